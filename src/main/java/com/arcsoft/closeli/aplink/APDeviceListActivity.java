@@ -1,0 +1,18 @@
+package com.arcsoft.closeli.aplink;
+
+import android.os.Bundle;
+
+import com.arcsoft.closeli.utils.BaseActivity2;
+
+/**
+ * Shows the AP device list fragment as the whole content view.
+ */
+public class APDeviceListActivity extends BaseActivity2{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportFragmentManager().a().a(android.R.id.content,
+                new ApDeviceListFragment()).d();
+    }
+}

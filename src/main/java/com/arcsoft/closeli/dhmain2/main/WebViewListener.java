@@ -1,0 +1,7 @@
+package com.arcsoft.closeli.dhmain2.main;
+
+public interface WebViewListener {
+    public void onResult(boolean result);
+    public void onDismiss();
+    public boolean isReady();
+}

@@ -1,0 +1,11 @@
+package com.arcsoft.closeli.login;
+
+import com.arcsoft.closeli.ValueConsumer;
+
+/**
+ * Login outcome callback that also receives values through the inherited consumer method.
+ */
+public interface LoginListener<T> extends ValueConsumer<T> {
+    void onLoginSuccess();
+    void onLoginCancelled();
+}

@@ -1,0 +1,23 @@
+package com.arcsoft.privarex.hybirdbridge.dispatch.presenter;
+
+import com.arcsoft.privarex.adddevice.stats.StatsRecorder;
+
+public class PresenterFactory {
+	/**
+	 * Records stats before choosing: type 1000 is a gateway, 99/1001/1002 are cameras, and
+	 * anything else is IoT.
+	 */
+	public static BasePresenter create(int deviceType, boolean wired, int addWay) {
+		StatsRecorder.getInstance().record(addWay, deviceType, !wired);
+		switch (deviceType) {
+		case 1000:
+			return new GatewayCheckPresenter();
+		case 99:
+		case 1001:
+		case 1002:
+			return new CameraCheckPresenter();
+		default:
+			return new CheckIOTPresenter();
+		}
+	}
+}

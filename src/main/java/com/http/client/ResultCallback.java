@@ -1,0 +1,8 @@
+package com.http.client;
+
+/**
+ * Called on the main thread exactly once per async request.
+ */
+public interface ResultCallback {
+    void onResult(HttpResult result);
+}

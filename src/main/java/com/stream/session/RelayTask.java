@@ -1,0 +1,7 @@
+package com.stream.session;
+
+/**
+ * Marker type; CloudClient's execute accepts only these.
+ */
+public interface RelayTask extends Runnable {
+}

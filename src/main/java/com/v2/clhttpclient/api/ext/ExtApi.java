@@ -1,0 +1,9 @@
+package com.v2.clhttpclient.api.ext;
+
+import com.v2.clhttpclient.api.request.PairChecker;
+
+/**
+ * Adds no members of its own, so an implementation owes only what PairChecker declares.
+ */
+public interface ExtApi extends PairChecker {
+}

@@ -1,0 +1,10 @@
+package com.v2.clhttpclient.api.legacy;
+
+import com.v2.clhttpclient.api.request.PairChecker;
+
+/**
+ * Adds no members of its own, so an implementation owes only what PairChecker declares.
+ */
+public interface LegacyApi extends PairChecker {
+
+}

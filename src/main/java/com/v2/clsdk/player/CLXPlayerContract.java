@@ -1,0 +1,8 @@
+package com.v2.clsdk.player;
+
+/**
+ * Combines the player API and control interfaces into one type.
+ */
+public interface CLXPlayerContract extends PlayerApi, PlayerControl {
+
+}
