@@ -13,7 +13,7 @@ import tosee.tocoding.com.en.R;
  */
 public class AppConfig
 {
-	public static final BuildVariant buildVariant = RegionHolder.buildVariant;
+	public static final BuildVariant buildVariant = RegionHolder.DEFAULT_REGION;
 	public static enum BuildVariant
 	{
 		/**

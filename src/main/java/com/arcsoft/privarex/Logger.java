@@ -53,6 +53,14 @@ public class Logger
     	}
     }
     
+    public static void warn(String tag, String msg)
+    {
+    	if (logLevel >= 2)
+    	{
+    		Log.w(tag, msg + callerLocation());
+    	}
+    }
+
     public static void error(String tag, String msg)
     {
     	if (logLevel >= 1)

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import com.arcsoft.privarex.login.DHLoginActivity;
+import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.privarex.utils.BaseActivity2;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 import com.arcsoft.privarex.utils.SplashTutorialBackgroundView;

@@ -3,7 +3,7 @@ package com.arcsoft.reactnative;
 import dalrenor.HybridContext;
 import dalrenor.JsBridgeSender;
 
-import com.arcsoft.privarex.hybirdbridge.device.WiredDeviceBindModule;
+import com.arcsoft.closeli.hybirdbridge.device.WiredDeviceBindModule;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 

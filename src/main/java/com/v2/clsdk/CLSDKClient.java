@@ -21,7 +21,7 @@ import com.camera.app.model.HostPort;
 import com.e.a.tcpsession.HolePunchManager;
 import com.e.a.tcpsession.SessionRouter;
 import com.e.a.tcpsession.WebsocketSession;
-import com.onenet.fullrelayjni.Mp4MuxProxy;
+import com.arcsoft.fullrelayjni.Mp4MuxProxy;
 import com.v2.core.session.ClipSessionInternal;
 import com.v2.sdk.ClipSession;
 import com.v2.clhttpclient.CloudManager;

@@ -29,7 +29,7 @@ import com.v2.clsdk.SdkParamsProvider;
 import com.v2.clsdk.core.util.RequestInfo;
 import com.v2.clsdk.env.SdkEnvironment.ServerEnv;
 import com.v2.settings.impl.SettingsClient;
-import com.v2.settings.b.SettingsApi;
+import com.v2.settings.api.SettingsApi;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

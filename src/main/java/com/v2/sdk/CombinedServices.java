@@ -10,7 +10,7 @@ import com.v2.clhttpclient.api.smb2.SmbApi;
 import com.v2.clhttpclient.api.contract.TimelineService;
 import com.v2.clhttpclient.api.trial.TrialApi;
 import com.v2.clhttpclient.api.upns.UpnsApi;
-import com.v2.settings.b.SettingsApi;
+import com.v2.settings.api.SettingsApi;
 
 /**
  * Service interfaces whose calls are dispatched by ApiProxy.

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.arcsoft.closeli.h5.BaseH5Fragment;
-import com.arcsoft.closeli.utils.WeakHandler;
+import com.arcsoft.privarex.utils.WeakHandler;
 import com.arcsoft.closeli.widget.ResizeConstraintLayout;
 
 public class BaseFragment extends BaseH5Fragment implements ResizeConstraintLayout.OnResizeListener {

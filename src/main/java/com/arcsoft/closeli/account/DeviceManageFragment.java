@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.SmartSuiteSettingsActivity;
 import com.arcsoft.closeli.event.DeviceEvent;
-import com.arcsoft.closeli.iot.IOTDomainManager;
-import com.arcsoft.closeli.iot.model.IOTOperate;
+import com.arcsoft.privarex.iot.IOTDomainManager;
+import com.arcsoft.privarex.iot.model.IOTOperate;
 import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
-import com.arcsoft.closeli.utils.SystemUtils;
+import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.closeli.widget.TipsDialog;
 import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.CameraDevice;

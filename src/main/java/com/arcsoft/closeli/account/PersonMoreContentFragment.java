@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.dhmain2.cluster.ClusterItem;
-import com.arcsoft.closeli.dhmain2.config.AppConfigManager;
-import com.arcsoft.closeli.utils.SystemUtils;
+import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
+import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.closeli.utils.WebIntentFactory;
 import com.squareup.picasso.Picasso;
 import com.v2.clhttpclient.api.model.ListByLocaleInfo;

@@ -2,7 +2,7 @@ package com.arcsoft.closeli.aplink;
 
 import android.os.Bundle;
 
-import com.arcsoft.closeli.utils.BaseActivity2;
+import com.arcsoft.privarex.utils.BaseActivity2;
 
 /**
  * Shows the AP device list fragment as the whole content view.

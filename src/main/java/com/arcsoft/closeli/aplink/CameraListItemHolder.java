@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.adapter.ItemViewHolder;
+import com.arcsoft.privarex.adapter.ItemViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
-import com.arcsoft.closeli.thumbnail.ThumbnailManager;
+import com.arcsoft.privarex.thumbnail.ThumbnailManager;
 
 import tosee.tocoding.com.en.R;
 

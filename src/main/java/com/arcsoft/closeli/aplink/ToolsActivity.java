@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.arcsoft.closeli.database.db.CacheUtil;
-import com.arcsoft.closeli.utils.BaseActivity;
-import com.arcsoft.closeli.utils.MessageUtils;
-import com.arcsoft.closeli.utils.SystemUtils;
+import com.arcsoft.privarex.database.db.CacheUtil;
+import com.arcsoft.privarex.utils.BaseActivity;
+import com.arcsoft.privarex.utils.MessageUtils;
+import com.arcsoft.privarex.utils.SystemUtils;
 import com.privarex.task.BackgroundTask;
 
 import tosee.tocoding.com.en.R;

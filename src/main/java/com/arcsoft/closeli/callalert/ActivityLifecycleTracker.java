@@ -5,11 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.arcsoft.closeli.ApplicationManager;
+import com.arcsoft.privarex.ApplicationManager;
 import com.arcsoft.closeli.SplashActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
-import com.arcsoft.closeli.dhmain2.ContentActivity;
-import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.dhmain2.ContentActivity;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Set;

@@ -5,12 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.ApplicationManager;
-import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity;
+import com.arcsoft.privarex.ApplicationManager;
+import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
-import com.arcsoft.closeli.dhmain2.ContentActivity;
-import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
-import com.arcsoft.closeli.utils.NotificationUtils;
+import com.arcsoft.privarex.dhmain2.ContentActivity;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.utils.NotificationUtils;
 import com.privarex.task.BaseTask;
 
 import java.util.Iterator;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.arcsoft.closeli.splash.SplashAdInfo;
-import com.arcsoft.closeli.utils.WeakHandler;
+import com.arcsoft.privarex.splash.SplashAdInfo;
+import com.arcsoft.privarex.utils.WeakHandler;
 
 /**
  * Runs ad database writes on one background thread, so they run one at a time in the order they

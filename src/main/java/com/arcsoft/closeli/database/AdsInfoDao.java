@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
-import com.arcsoft.closeli.database.db.CacheDao;
+import com.arcsoft.privarex.database.db.CacheDao;
 
 import net.sqlcipher.database.SQLiteDatabase;
 

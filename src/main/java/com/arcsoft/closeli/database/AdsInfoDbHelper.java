@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.arcsoft.closeli.splash.SplashAdInfo;
+import com.arcsoft.privarex.splash.SplashAdInfo;
 
 /**
  * Static helpers over the ads table; all methods lock the same class monitor, so calls from

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 
 import java.util.ArrayList;

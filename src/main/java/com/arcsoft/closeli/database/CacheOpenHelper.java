@@ -3,7 +3,7 @@ package com.arcsoft.closeli.database;
 import android.content.Context;
 import android.os.Build;
 
-import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.privarex.AppConfig;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteDatabaseHook;

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.arcsoft.closeli.request.AccountManager;
+import com.arcsoft.privarex.request.AccountManager;
 import com.privarex.cljsbridge.BridgeCallback;
 
 import org.json.JSONObject;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.adddevice.callback.TitleBarCallback;
+import com.arcsoft.privarex.Logger;
+import com.arcsoft.privarex.adddevice.callback.TitleBarCallback;
 import com.arcsoft.closeli.h5.model.ThemeBean;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
 import com.google.gson.Gson;

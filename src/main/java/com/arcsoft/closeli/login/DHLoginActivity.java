@@ -4,12 +4,12 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.dhmain2.ad.SplashAdListener;
 import com.arcsoft.closeli.dhmain2.ad.SplashAdManager;
 import com.arcsoft.closeli.login.ui.LoginFragment;
-import com.arcsoft.closeli.utils.BaseActivity2;
-import com.arcsoft.closeli.utils.DisplayUtils;
+import com.arcsoft.privarex.utils.BaseActivity2;
+import com.arcsoft.privarex.utils.DisplayUtils;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.login;
 
-import com.arcsoft.closeli.ValueConsumer;
+import com.arcsoft.privarex.ValueConsumer;
 
 /**
  * Login outcome callback that also receives values through the inherited consumer method.

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.AccountManager;
-import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.ProductInfoManager;
-import com.arcsoft.closeli.dhmain2.ads.AdsManager;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.Logger;
+import com.arcsoft.privarex.ProductInfoManager;
+import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.closeli.h5.DHWebActivity;
-import com.arcsoft.closeli.stats.MtaStatisticUtils;
+import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.v2.clhttpclient.api.model.GetActiveInfo;
 import com.v2.clhttpclient.api.model.GetActiveResultInfo;

@@ -2,7 +2,7 @@ package com.arcsoft.closeli.utils;
 
 import android.content.Context;
 
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.widget.wheel.WheelChangeListener;
 import com.arcsoft.closeli.widget.wheel.WheelView;
 import com.arcsoft.closeli.widget.wheel.adapter.DateWheelAdapter;

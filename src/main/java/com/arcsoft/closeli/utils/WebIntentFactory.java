@@ -7,13 +7,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.aplink.APConnectActivity;
 import com.arcsoft.closeli.dhmain2.cluster.ClusterItem;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
-import com.arcsoft.closeli.stats.MtaStatisticUtils;
+import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.privarex.devicecomponents.CameraDevice;

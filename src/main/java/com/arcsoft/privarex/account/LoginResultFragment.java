@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentManager;
 
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
-import com.arcsoft.privarex.login.AccountLoginCallback;
-import com.arcsoft.privarex.login.FragmentNavigator;
+import com.arcsoft.closeli.login.AccountLoginCallback;
+import com.arcsoft.closeli.login.FragmentNavigator;
 import com.arcsoft.privarex.login.email.ConfirmEmailFragment;
 import com.arcsoft.privarex.request.AccountManager;
 import com.arcsoft.privarex.request.SendActivateMailTask;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.arcsoft.privarex.dhmain2.devicelist.item.SelectableDeviceItem;
+import com.arcsoft.closeli.dhmain2.devicelist.item.SelectableDeviceItem;
 import com.v2.clsdk.core.ClSdkLog;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.arcsoft.privarex.AppLog;
-import com.arcsoft.privarex.h5.JsMessage;
+import com.arcsoft.closeli.h5.JsMessage;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.privarex.cljsbridge.BridgeCallback;
 import com.example.permissionlib.PermissionListener;

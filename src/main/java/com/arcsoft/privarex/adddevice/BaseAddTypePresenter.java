@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.privarex.AppLog;
 import com.arcsoft.privarex.adddevice.callback.PresenterCallback;
-import com.arcsoft.privarex.h5.JsMessage;
+import com.arcsoft.closeli.h5.JsMessage;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.privarex.cljsbridge.BridgeCallback;
 import com.example.permissionlib.PermissionUtils;

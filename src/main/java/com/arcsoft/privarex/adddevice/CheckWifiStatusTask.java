@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.arcsoft.privarex.AppLog;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPWifiMessage;
-import com.arcsoft.privarex.h5.JsMessage;
+import com.arcsoft.closeli.h5.JsMessage;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.example.permissionlib.PermissionUtils;
 import com.v2.clsdk.dns.DnsManager;

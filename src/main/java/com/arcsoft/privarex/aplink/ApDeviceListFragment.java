@@ -9,16 +9,16 @@ import android.widget.ListView;
 
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.account.BaseFragment;
+import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.privarex.adapter.DeviceListAdapter;
 import com.arcsoft.privarex.adapter.ItemViewHolder;
-import com.arcsoft.privarex.dhlive.DHRefactorPlayerActivity;
-import com.arcsoft.privarex.dhmain2.devicelist.item.CameraApDeviceItem;
-import com.arcsoft.privarex.dhmain2.devicelist.item.SelectableDeviceItem;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
+import com.arcsoft.closeli.dhmain2.devicelist.item.SelectableDeviceItem;
 import com.arcsoft.privarex.utils.CustomDialog;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.privarex.utils.WebIntentFactory;
+import com.arcsoft.closeli.utils.WebIntentFactory;
 import com.e.a.tcpsession.SessionRouter;
 import com.v2.clsdk.apdevice.ApDeviceManager;
 

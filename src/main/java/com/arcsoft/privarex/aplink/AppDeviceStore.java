@@ -3,8 +3,8 @@ package com.arcsoft.privarex.aplink;
 import android.text.TextUtils;
 
 import com.arcsoft.privarex.IPCamApplication;
-import com.arcsoft.privarex.database.ApCameraDbHelper;
-import com.arcsoft.privarex.dhmain2.devicelist.item.CameraApDeviceItem;
+import com.arcsoft.closeli.database.ApCameraDbHelper;
+import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.arcsoft.privarex.account.BaseFragment;
-import com.arcsoft.privarex.dhmain2.devicelist.item.CameraApDeviceItem;
+import com.arcsoft.closeli.account.BaseFragment;
+import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.RegexUtils;
 import com.arcsoft.privarex.utils.SystemUtils;

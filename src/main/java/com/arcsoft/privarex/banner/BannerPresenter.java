@@ -10,7 +10,7 @@ import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLAdsMessage;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
-import com.arcsoft.privarex.utils.AdvertJumpUtil;
+import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.flybanner.FlyBanner;
 import com.arcsoft.flybanner.FlyIndicator;

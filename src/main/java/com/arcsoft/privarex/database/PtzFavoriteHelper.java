@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.data.PropertyHolder;
+import com.arcsoft.closeli.data.PropertyHolder;
 
 import java.util.ArrayList;
 

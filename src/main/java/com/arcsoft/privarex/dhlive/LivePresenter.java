@@ -19,7 +19,7 @@ import com.arcsoft.privarex.fulllink.model.CLGPSetMuteMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPTimelineMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPTurnOnOffMessage;
 import com.arcsoft.privarex.iot.model.IOTOperateWrapper;
-import com.arcsoft.privarex.data.TimedRecord;
+import com.arcsoft.closeli.data.TimedRecord;
 import com.arcsoft.privarex.data.TimelineRecord;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.preview.SnapshotManager;

@@ -2,7 +2,7 @@ package com.arcsoft.privarex.dhlive;
 
 import android.content.Context;
 
-import com.arcsoft.privarex.data.TimedRecord;
+import com.arcsoft.closeli.data.TimedRecord;
 import com.arcsoft.privarex.data.TimelineRecord;
 import com.arcsoft.privarex.preview.SnapshotManager;
 import com.arcsoft.privarex.request.TimelineDataManager;

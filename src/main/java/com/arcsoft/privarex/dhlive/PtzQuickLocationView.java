@@ -21,11 +21,11 @@ import android.widget.ToggleButton;
 
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.adapter.ThrottledClickListener;
-import com.arcsoft.privarex.data.PropertyHolder;
+import com.arcsoft.closeli.data.PropertyHolder;
 import com.arcsoft.privarex.database.PtzFavoriteHelper;
 import com.arcsoft.privarex.utils.ClipNameDialog;
 import com.arcsoft.privarex.utils.FileUtils;
-import com.arcsoft.privarex.utils.Md5Util;
+import com.arcsoft.closeli.utils.Md5Util;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.homelink.HomelinkPaths;
 import com.privarex.task.BackgroundTask;

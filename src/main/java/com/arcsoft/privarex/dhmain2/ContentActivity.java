@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.privarex.account.BaseFragment;
+import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.privarex.account.AboutFragment;
 import com.arcsoft.privarex.account.AccountFragment;
-import com.arcsoft.privarex.account.DeviceManageFragment;
-import com.arcsoft.privarex.account.PersonMoreContentFragment;
-import com.arcsoft.privarex.aplink.ApCameraSettingFragment;
-import com.arcsoft.privarex.aplink.ApPirSettingFragment;
-import com.arcsoft.privarex.aplink.ApRecordTimeSettingFragment;
-import com.arcsoft.privarex.aplink.ApSettingDetailFragment;
+import com.arcsoft.closeli.account.DeviceManageFragment;
+import com.arcsoft.closeli.account.PersonMoreContentFragment;
+import com.arcsoft.closeli.aplink.ApCameraSettingFragment;
+import com.arcsoft.closeli.aplink.ApPirSettingFragment;
+import com.arcsoft.closeli.aplink.ApRecordTimeSettingFragment;
+import com.arcsoft.closeli.aplink.ApSettingDetailFragment;
 import com.arcsoft.privarex.aplink.ModifyPasswordFragment;
-import com.arcsoft.privarex.dhmain2.message.event.EventListFragment;
+import com.arcsoft.closeli.dhmain2.message.event.EventListFragment;
 import com.arcsoft.privarex.utils.BaseActivity2;
-import com.arcsoft.privarex.utils.WebIntentFactory;
+import com.arcsoft.closeli.utils.WebIntentFactory;
 
 import tosee.tocoding.com.en.R;
 

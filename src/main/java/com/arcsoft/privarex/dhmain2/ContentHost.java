@@ -1,6 +1,6 @@
 package com.arcsoft.privarex.dhmain2;
 
-import com.arcsoft.privarex.account.BaseFragment;
+import com.arcsoft.closeli.account.BaseFragment;
 
 /**
  * Implemented by screens that host a content fragment and receive device status changes.

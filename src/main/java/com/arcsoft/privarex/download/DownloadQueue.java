@@ -3,7 +3,7 @@ package com.arcsoft.privarex.download;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.arcsoft.privarex.utils.Md5Util;
+import com.arcsoft.closeli.utils.Md5Util;
 import com.privarex.task.BackgroundTask;
 
 import java.io.File;

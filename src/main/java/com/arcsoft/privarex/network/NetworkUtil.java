@@ -54,7 +54,7 @@ public class NetworkUtil {
 							Intent intent = new Intent(
 									".NetworkConnectedChanged");
 							LocalBroadcastManager.getInstance(context)
-									.a(intent);
+									.sendBroadcast(intent);
 						} else {
 							Logger.info("NetworkManager",
 									"App is suspended, notify all when come back");
@@ -84,7 +84,7 @@ public class NetworkUtil {
 
 		Intent intent = new Intent(".NetworkStateChanged");
 		intent.putExtra(".NetworkCurrentState", networkConnected);
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		// Listeners run in arbitrary map order; adding or removing one during this loop can throw.
 		for (NetworkListener listener : listeners.keySet()) {

@@ -7,7 +7,7 @@ import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.utils.EncryptedPreference;
-import com.arcsoft.privarex.utils.Md5Util;
+import com.arcsoft.closeli.utils.Md5Util;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.stream.session.channel.DataSource;

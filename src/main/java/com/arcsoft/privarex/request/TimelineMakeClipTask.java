@@ -1,7 +1,7 @@
 package com.arcsoft.privarex.request;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.data.TimedRecord;
+import com.arcsoft.closeli.data.TimedRecord;
 import com.privarex.devicecomponents.CameraDevice;
 import com.v2.clhttpclient.api.model.TimelineClipResult;
 import com.v2.cloud.request.CloudApi;

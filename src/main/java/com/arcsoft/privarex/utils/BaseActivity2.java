@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.privarex.ApplicationManager;
 import com.arcsoft.privarex.IPCamApplication;
-import com.arcsoft.privarex.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.privarex.request.AccountManager;
 

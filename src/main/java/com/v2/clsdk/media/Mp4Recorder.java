@@ -2,8 +2,8 @@ package com.v2.clsdk.media;
 
 import android.text.TextUtils;
 
-import com.onenet.fullrelayjni.Mp4MuxProxy;
-import com.onenet.fullrelayjni.TCPBufferCallback;
+import com.arcsoft.fullrelayjni.Mp4MuxProxy;
+import com.arcsoft.fullrelayjni.TCPBufferCallback;
 import com.v2.clsdk.core.ClSdkLog;
 import com.v2.clsdk.core.util.LibraryLoader;
 

@@ -2,12 +2,12 @@ package com.arcsoft.closeli.adddevice.stats;
 
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.IPCamApplication;
-import com.arcsoft.closeli.fulllink.CLGPManager;
-import com.arcsoft.closeli.fulllink.model.CLGPAVFluencyMessage;
-import com.arcsoft.closeli.fulllink.model.CLGPAVPlayerStatus;
+import com.arcsoft.privarex.IPCamApplication;
+import com.arcsoft.privarex.fulllink.CLGPManager;
+import com.arcsoft.privarex.fulllink.model.CLGPAVFluencyMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPAVPlayerStatus;
 import com.arcsoft.closeli.fulllink.model.CLGPDevice;
-import com.arcsoft.closeli.stats.MtaStatisticUtils;
+import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.privarex.analytics.Analytics;
 import com.privarex.devicecomponents.CameraDevice;
 import com.v2.clsdk.elk.ProtoLogManager;

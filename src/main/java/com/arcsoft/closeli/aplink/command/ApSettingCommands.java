@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.aplink.command;
 
-import com.arcsoft.closeli.AppLog;
+import com.arcsoft.privarex.AppLog;
 import com.arcsoft.fullrelayjni.SDCardInfo;
 import com.privarex.task.BackgroundTask;
 import com.e.a.camera.CameraSessionApi;

@@ -15,7 +15,7 @@ import com.arcsoft.closeli.h5.webview.BridgeMessageHandler;
 import com.arcsoft.closeli.h5.webview.BridgeWebViewClient;
 import com.arcsoft.closeli.h5.webview.CornersWebview;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
-import com.arcsoft.closeli.utils.UrlConfig;
+import com.arcsoft.privarex.utils.UrlConfig;
 import com.privarex.cljsbridge.BridgeCallback;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 

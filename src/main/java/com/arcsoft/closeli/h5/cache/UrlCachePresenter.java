@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
-import com.arcsoft.closeli.IPCamApplication;
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.IPCamApplication;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.h5.model.CacheEntry;
-import com.arcsoft.closeli.StoragePaths;
+import com.arcsoft.privarex.StoragePaths;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.v2.clsdk.BackgroundTask;
 import com.v2.clsdk.core.util.Md5Utils;

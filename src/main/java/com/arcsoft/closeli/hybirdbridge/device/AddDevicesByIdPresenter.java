@@ -3,9 +3,9 @@ package com.arcsoft.closeli.hybirdbridge.device;
 import android.content.Context;
 
 import com.arcsoft.closeli.hybirdbridge.module.dispatch.AddDeviceContracts.ModuleInitializer;
-import com.arcsoft.closeli.hybirdbridge.protocol.HybridController;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeJsonUtils;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeLog;
+import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
 import dalrenor.BridgeCallback;
 
 import java.util.ArrayList;

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import dalrenor.BridgeCallback;
 
-import com.arcsoft.closeli.hybirdbridge.dispatch.BridgeCallbacks;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
-import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.PresenterFactory;
-import com.arcsoft.closeli.hybirdbridge.protocol.HybridController;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeJsonUtils;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeLog;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
+import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
 import com.privarex.async.BackgroundTask;
 import com.v2.clsdk.iot.IOTDeviceManager;
 import com.v2.clsdk.iot.model.IOTHttpResponse;

@@ -9,10 +9,10 @@ import dalrenor.BridgeCallback;
 import dalrenor.HybridConstants;
 
 import com.arcsoft.closeli.adddevice.config.WifiConfig;
-import com.arcsoft.closeli.hybirdbridge.dispatch.BridgeCallbacks;
-import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.PresenterFactory;
-import com.arcsoft.closeli.hybirdbridge.protocol.HybridController;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeJsonUtils;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
+import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
 import com.wifilink.codec.message.WifiConfigMessage;
 
 import java.util.ArrayList;

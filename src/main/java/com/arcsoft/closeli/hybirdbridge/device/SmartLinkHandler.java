@@ -7,12 +7,12 @@ import dalrenor.BridgeCallback;
 import dalrenor.HybridConstants;
 
 import com.arcsoft.closeli.adddevice.config.WifiConfig;
-import com.arcsoft.closeli.hybirdbridge.dispatch.BridgeCallbacks;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
-import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.PresenterFactory;
-import com.arcsoft.closeli.hybirdbridge.protocol.HybridController;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeJsonUtils;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeLog;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
+import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
 import com.v2.clsdk.smartlink.SmartLinkManager;
 import com.wifilink.codec.message.WifiConfigMessage;
 

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 
 import dalrenor.BridgeCallback;
 
-import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.adddevice.CheckWifiStatusTask;
-import com.arcsoft.closeli.doorbell.SettingSaver;
-import com.arcsoft.closeli.hybirdbridge.dispatch.BridgeCallbacks;
-import com.arcsoft.closeli.hybirdbridge.dispatch.Releasable;
-import com.arcsoft.closeli.hybirdbridge.protocol.HybridController;
-import com.arcsoft.closeli.hybirdbridge.util.BridgeJsonUtils;
-import com.arcsoft.closeli.network.NetworkUtil;
+import com.arcsoft.privarex.Logger;
+import com.arcsoft.privarex.adddevice.CheckWifiStatusTask;
+import com.arcsoft.privarex.doorbell.SettingSaver;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks;
+import com.arcsoft.privarex.hybirdbridge.dispatch.Releasable;
+import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
+import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
+import com.arcsoft.privarex.network.NetworkUtil;
 import com.privarex.async.BackgroundTask;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.adddevice.callback.TitleBarCallback;
+import com.arcsoft.privarex.Logger;
+import com.arcsoft.privarex.adddevice.callback.TitleBarCallback;
 import com.arcsoft.closeli.h5.model.ThemeBean;
 import com.arcsoft.closeli.hybirdbridge.CLXWebView;
-import com.arcsoft.closeli.hybirdbridge.protocol.HybridController;
+import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.v2.clsdk.dns.DnsManager;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.login.register;
 
-import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.privarex.AppConfig;
 
 public class RegisterInputAccountPresenter implements RegisterContract.Presenter {
 

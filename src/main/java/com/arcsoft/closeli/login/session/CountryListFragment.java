@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.login.country.CountryEntry;
 import com.arcsoft.closeli.account.BaseFragment;
-import com.arcsoft.closeli.utils.DisplayUtils;
-import com.arcsoft.closeli.utils.EncryptedPreference;
+import com.arcsoft.privarex.utils.DisplayUtils;
+import com.arcsoft.privarex.utils.EncryptedPreference;
 
 import java.util.ArrayList;
 

@@ -2,9 +2,9 @@ package com.arcsoft.closeli.login.session;
 
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.CloudApiManager;
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.CloudApiManager;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.login.country.CountryEntry;
 import com.v2.clhttpclient.api.model.CountryDetail;
 import com.v2.clhttpclient.api.model.SupportMobileCountryResult;

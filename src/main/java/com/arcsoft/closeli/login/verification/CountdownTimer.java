@@ -3,7 +3,7 @@ package com.arcsoft.closeli.login.verification;
 import android.os.Handler;
 import android.os.Message;
 
-import com.arcsoft.closeli.utils.WeakHandler;
+import com.arcsoft.privarex.utils.WeakHandler;
 
 /**
  * Description     :验证码倒计时

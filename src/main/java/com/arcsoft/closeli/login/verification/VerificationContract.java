@@ -1,7 +1,7 @@
 package com.arcsoft.closeli.login.verification;
 
 import com.arcsoft.closeli.BasePresenter;
-import com.arcsoft.closeli.ValueConsumer;
+import com.arcsoft.privarex.ValueConsumer;
 
 /**
  * Description     :验证码输入页面的Contract

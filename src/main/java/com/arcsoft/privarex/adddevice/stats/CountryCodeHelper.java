@@ -3,7 +3,7 @@ package com.arcsoft.privarex.adddevice.stats;
 import android.text.TextUtils;
 
 import com.arcsoft.privarex.AppConfig;
-import com.arcsoft.privarex.login.session.CountryManager;
+import com.arcsoft.closeli.login.session.CountryManager;
 import com.v2.clhttpclient.CloudManager;
 
 /**

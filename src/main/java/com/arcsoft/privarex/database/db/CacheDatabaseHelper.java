@@ -3,9 +3,9 @@ package com.arcsoft.privarex.database.db;
 import android.content.Context;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.database.AdsInfoDao;
-import com.arcsoft.privarex.database.ApCameraDao;
-import com.arcsoft.privarex.database.CacheOpenHelper;
+import com.arcsoft.closeli.database.AdsInfoDao;
+import com.arcsoft.closeli.database.ApCameraDao;
+import com.arcsoft.closeli.database.CacheOpenHelper;
 import com.arcsoft.privarex.database.PtzFavoriteDao;
 
 import net.sqlcipher.database.SQLiteDatabase;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.arcsoft.privarex.StoragePaths;
-import com.arcsoft.privarex.h5.cache.UrlCachePresenter;
+import com.arcsoft.closeli.h5.cache.UrlCachePresenter;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -3,8 +3,8 @@ package com.arcsoft.privarex.database.db;
 import android.content.UriMatcher;
 import android.net.Uri;
 
-import com.arcsoft.privarex.database.AdsInfoDao;
-import com.arcsoft.privarex.database.ApCameraDao;
+import com.arcsoft.closeli.database.AdsInfoDao;
+import com.arcsoft.closeli.database.ApCameraDao;
 import com.arcsoft.privarex.database.PtzFavoriteDao;
 
 import net.sqlcipher.database.SQLiteDatabase;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.privarex.h5.BaseH5Fragment;
-import com.arcsoft.privarex.h5.TitleBarController;
+import com.arcsoft.closeli.h5.TitleBarController;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.privarex.utils.UrlConfig;

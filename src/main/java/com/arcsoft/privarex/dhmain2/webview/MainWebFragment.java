@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.arcsoft.privarex.dhmain2.main.cluster.ClusterItem;
 import com.arcsoft.privarex.h5.BaseH5Fragment;
-import com.arcsoft.privarex.h5.TitleBarController;
-import com.arcsoft.privarex.utils.AdvertJumpUtil;
+import com.arcsoft.closeli.h5.TitleBarController;
+import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.v2.clhttpclient.api.model.GetActiveInfo;
 import com.v2.clhttpclient.api.request.ResultCallback;

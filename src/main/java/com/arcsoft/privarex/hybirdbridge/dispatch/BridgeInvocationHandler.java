@@ -2,13 +2,13 @@ package com.arcsoft.privarex.hybirdbridge.dispatch;
 
 import android.content.Context;
 
-import com.arcsoft.privarex.hybirdbridge.device.AddDevicesByIdPresenter;
-import com.arcsoft.privarex.hybirdbridge.device.ApLinkPresenter;
-import com.arcsoft.privarex.hybirdbridge.device.IotDeviceHandler;
-import com.arcsoft.privarex.hybirdbridge.device.QrCodeHandler;
-import com.arcsoft.privarex.hybirdbridge.device.SmartLinkHandler;
-import com.arcsoft.privarex.hybirdbridge.device.WifiHandler;
-import com.arcsoft.privarex.hybirdbridge.device.WiredDeviceBindModule;
+import com.arcsoft.closeli.hybirdbridge.device.AddDevicesByIdPresenter;
+import com.arcsoft.closeli.hybirdbridge.device.ApLinkPresenter;
+import com.arcsoft.closeli.hybirdbridge.device.IotDeviceHandler;
+import com.arcsoft.closeli.hybirdbridge.device.QrCodeHandler;
+import com.arcsoft.closeli.hybirdbridge.device.SmartLinkHandler;
+import com.arcsoft.closeli.hybirdbridge.device.WifiHandler;
+import com.arcsoft.closeli.hybirdbridge.device.WiredDeviceBindModule;
 import com.arcsoft.privarex.hybirdbridge.protocol.BridgeProtocols;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 

@@ -11,7 +11,7 @@ import dalrenor.HybridCallBack;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.hybirdbridge.presenter.ProtocolEventAdapter;
-import com.arcsoft.privarex.hybirdbridge.presenter.SettingPresenter;
+import com.arcsoft.closeli.hybirdbridge.presenter.SettingPresenter;
 import com.arcsoft.privarex.hybirdbridge.dispatch.NoOpBridgeListener;
 import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.DevicePoller;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;

@@ -3,7 +3,7 @@ package com.arcsoft.privarex.hybirdbridge.protocol;
 import dalrenor.HybridContext;
 import dalrenor.JsBridgeSender;
 
-import com.arcsoft.privarex.hybirdbridge.device.WiredDeviceBindModule.BindCallback;
+import com.arcsoft.closeli.hybirdbridge.device.WiredDeviceBindModule.BindCallback;
 
 /**
  * Operations the hybrid page host exposes to bridge modules; isReady reports whether the host can

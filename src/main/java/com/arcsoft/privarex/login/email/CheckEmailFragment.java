@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.arcsoft.privarex.account.BaseFragment;
+import com.arcsoft.closeli.account.BaseFragment;
 
 import tosee.tocoding.com.en.R;
 

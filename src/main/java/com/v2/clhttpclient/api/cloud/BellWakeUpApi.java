@@ -3,7 +3,7 @@ package com.v2.clhttpclient.api.cloud;
 import com.google.gson.JsonObject;
 import com.v2.clhttpclient.api.BaseConfiguration;
 import com.v2.clhttpclient.api.BaseRequestWrapper;
-import com.v2.clhttpclient.api.contract.cloud.WakeUpApi;
+import com.v2.clhttpclient.api.contract.WakeUpApi;
 import com.v2.clhttpclient.api.model.BellWakeUpResult;
 import com.v2.clhttpclient.api.request.ApiConfig;
 import com.v2.clhttpclient.api.request.ResultCallback;

@@ -2,8 +2,8 @@ package com.arcsoft.closeli.dhmain2.devicelist.holder;
 
 import android.view.View;
 
-import com.arcsoft.closeli.AppLog;
-import com.arcsoft.closeli.banner.BannerPresenter;
+import com.arcsoft.privarex.AppLog;
+import com.arcsoft.privarex.banner.BannerPresenter;
 import com.arcsoft.flybanner.FlyBanner;
 import com.arcsoft.flybanner.FlyIndicator;
 

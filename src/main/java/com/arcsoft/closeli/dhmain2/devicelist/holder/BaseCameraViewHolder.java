@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.dhmain2.devicelist.DeviceItemHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.DeviceListCallbacks;
 import com.arcsoft.closeli.dhmain2.devicelist.item.DragDeviceItem;
 import com.arcsoft.closeli.dhmain2.devicelist.item.SelectableDeviceItem;
-import com.arcsoft.closeli.thumbnail.ThumbnailManager;
-import com.arcsoft.closeli.utils.SystemUtils;
+import com.arcsoft.privarex.thumbnail.ThumbnailManager;
+import com.arcsoft.privarex.utils.SystemUtils;
 import com.privarex.ptz.PtzUtils;
 import com.privarex.devicecomponents.CameraDevice;
 import com.v2.clsdk.core.util.LocaleUtils;

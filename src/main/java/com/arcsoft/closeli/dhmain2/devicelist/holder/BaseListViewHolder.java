@@ -2,7 +2,7 @@ package com.arcsoft.closeli.dhmain2.devicelist.holder;
 
 import android.view.View;
 
-import com.arcsoft.closeli.adapter.RecyclerItemHolder;
+import com.arcsoft.privarex.adapter.RecyclerItemHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.item.SelectableDeviceItem;
 
 /**

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.Logger;
 import com.privarex.devicecomponents.CameraDevice;
 import com.arcsoft.closeli.dhmain2.devicelist.item.DragDeviceItem;
 import com.arcsoft.closeli.dhmain2.devicelist.item.SelectableDeviceItem;

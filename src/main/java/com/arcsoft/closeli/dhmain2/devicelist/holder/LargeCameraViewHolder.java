@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.utils.SystemUtils;
+import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.closeli.dhmain2.devicelist.item.IotDeviceItem;
 import com.arcsoft.closeli.dhmain2.devicelist.item.SelectableDeviceItem;
 

@@ -2,8 +2,8 @@ package com.arcsoft.closeli.dhmain2.devicelist.item;
 
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.AppLog;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.AppLog;
 import com.privarex.devicecomponents.CameraDevice;
 import com.v2.clhttpclient.api.model.DeviceUpdateInfo;
 import com.v2.clsdk.apdevice.model.CLXApDeviceSettings;

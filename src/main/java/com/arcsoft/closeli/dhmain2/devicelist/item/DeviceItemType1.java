@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.dhmain2.devicelist.item;
 
-import com.arcsoft.closeli.adapter.ViewTypeItem;
+import com.arcsoft.privarex.adapter.ViewTypeItem;
 
 /**
  * Fixed placeholder row with view type 1; it is never selectable and has an empty source id, so it

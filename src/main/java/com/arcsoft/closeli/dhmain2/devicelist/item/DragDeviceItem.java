@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.dhmain2.devicelist.item;
 
-import com.arcsoft.closeli.AppLog;
+import com.arcsoft.privarex.AppLog;
 import com.privarex.devicecomponents.CameraDevice;
 
 /**

@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.dhmain2.devicelist.item;
 
-import com.arcsoft.closeli.adapter.ViewTypeItem;
+import com.arcsoft.privarex.adapter.ViewTypeItem;
 
 /**
  * 接口SelectableDeviceItem

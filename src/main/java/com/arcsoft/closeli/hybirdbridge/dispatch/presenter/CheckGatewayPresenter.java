@@ -3,8 +3,8 @@ package com.arcsoft.closeli.hybirdbridge.dispatch.presenter;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.iot.IOTManager;
+import com.arcsoft.privarex.Logger;
+import com.arcsoft.privarex.iot.IOTManager;
 import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
 import com.privarex.devicecomponents.DeviceManager;
 import com.e.a.camera.CameraEventListener;

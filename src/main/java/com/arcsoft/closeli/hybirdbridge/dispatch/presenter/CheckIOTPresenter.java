@@ -2,7 +2,7 @@ package com.arcsoft.closeli.hybirdbridge.dispatch.presenter;
 
 import android.os.SystemClock;
 
-import com.arcsoft.closeli.Logger;
+import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
 import com.privarex.task.BackgroundTask;
 import com.e.a.camera.CameraEventListener;

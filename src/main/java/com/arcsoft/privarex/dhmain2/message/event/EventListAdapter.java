@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.arcsoft.privarex.IPCamApplication;
-import com.arcsoft.privarex.callalert.AppLifecycleManager;
+import com.arcsoft.closeli.callalert.AppLifecycleManager;
 import com.arcsoft.privarex.dhmain2.message.callback.MessageListener;
 import com.arcsoft.privarex.dhmain2.message.detail.MessageDetailActivity;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
-import com.arcsoft.privarex.utils.AdvertJumpUtil;
+import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.privarex.widget.ShapedImageView;
 import com.privarex.devicecomponents.CameraDevice;

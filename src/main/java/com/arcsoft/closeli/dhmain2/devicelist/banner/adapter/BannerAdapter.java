@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.arcsoft.closeli.adapter.RecyclerItemHolder;
+import com.arcsoft.privarex.adapter.RecyclerItemHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.holder.FlipBannerHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.holder.MultipleBannerHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.holder.SingleBannerHolder;

@@ -2,7 +2,7 @@ package com.arcsoft.closeli.dhmain2.devicelist.banner.holder;
 
 import android.view.View;
 
-import com.arcsoft.closeli.adapter.RecyclerItemHolder;
+import com.arcsoft.privarex.adapter.RecyclerItemHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.adapter.BannerAdapter;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.model.BannerGroup;
 

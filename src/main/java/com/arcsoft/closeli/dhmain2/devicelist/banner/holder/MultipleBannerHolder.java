@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.arcsoft.closeli.adapter.ThrottledClickListener;
+import com.arcsoft.privarex.adapter.ThrottledClickListener;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.adapter.BannerAdapter;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.model.BannerGroup;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
-import com.arcsoft.closeli.utils.SystemUtils;
+import com.arcsoft.privarex.utils.SystemUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.i;
 import com.v2.clhttpclient.api.model.GetBootStrapAdvertResult;

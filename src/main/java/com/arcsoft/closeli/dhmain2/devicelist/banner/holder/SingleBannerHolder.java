@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.arcsoft.closeli.adapter.ThrottledClickListener;
+import com.arcsoft.privarex.adapter.ThrottledClickListener;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.adapter.BannerAdapter;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.model.BannerGroup;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
