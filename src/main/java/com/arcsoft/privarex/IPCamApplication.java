@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.privarex.devicecomponents.database.CameraContract;
+
 /**
  * The app's Application: holds the process context and handlers, and runs the start-up that
  * nothing else calls.
@@ -29,6 +31,7 @@ public class IPCamApplication extends Application {
 
         StoragePaths.initPaths(this);
         Logger.setLogLevel(debugMode ? (byte) 5 : (byte) 0);
+        CameraContract.initUris(getPackageName());
     }
 
     public static Context getAppContext() {

@@ -1,7 +1,7 @@
 package com.privarex.devicecomponents;
 
-import com.privarex.common.AppGlobals;
-import com.privarex.common.BackgroundTask;
+import com.arcsoft.privarex.IPCamApplication;
+import com.privarex.task.BackgroundTask;
 import com.privarex.analytics.Analytics;
 import com.privarex.devicecomponents.UpdateProgress.UpdateListener;
 import com.v2.clsdk.core.ClSdkLog;
@@ -89,7 +89,7 @@ public class DownloadDaemon implements Cloneable {
 					
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("result", "false");
-					Analytics.getInstance().logEvent(AppGlobals.appContext,
+					Analytics.getInstance().logEvent(IPCamApplication.getAppContext(),
 							"Screen_result_FW_update_in_setup", map, 0);
 					if (DownloadDaemon.this.callback != null)
 						DownloadDaemon.this.callback.onComplete(owner.getSrcId());

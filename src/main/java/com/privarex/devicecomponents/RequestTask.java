@@ -3,14 +3,14 @@ package com.privarex.devicecomponents;
 import com.e.a.camera.StreamInfo;
 import com.camera.app.model.ClxMsgParam;
 import com.camera.app.model.XmppResult;
-import com.v2.clsdk.SdkAsyncTask;
+import com.privarex.task.BackgroundTask;
 import com.v2.clsdk.message.XmppSendTask;
 
 /**
  * Sends one message to a camera in the background and hands the result to the callback with the
  * camera's srcId and the request.
  */
-public class RequestTask extends SdkAsyncTask<Void, Void, XmppResult> {
+public class RequestTask extends BackgroundTask<Void, Void, XmppResult> {
 
 	public interface ResultCallback {
 		void onResult(String srcId, StreamInfo streamInfo, XmppResult result);

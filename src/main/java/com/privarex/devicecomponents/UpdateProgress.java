@@ -1,7 +1,7 @@
 package com.privarex.devicecomponents;
 
 import com.privarex.analytics.Analytics;
-import com.privarex.common.AppGlobals;
+import com.arcsoft.privarex.IPCamApplication;
 import com.v2.clsdk.core.ClSdkLog;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class UpdateProgress implements Cloneable {
 
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("result", "false");
-				Analytics.getInstance().logEvent(AppGlobals.appContext,
+				Analytics.getInstance().logEvent(IPCamApplication.getAppContext(),
 						"Screen_result_FW_update_in_setup", map, 0);
 
 				if (updateListener != null)
@@ -307,7 +307,7 @@ public class UpdateProgress implements Cloneable {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("result", "false");
-		Analytics.getInstance().logEvent(AppGlobals.appContext,
+		Analytics.getInstance().logEvent(IPCamApplication.getAppContext(),
 				"Screen_result_FW_update_in_setup", map, 0);
 
 		stopDaemon();

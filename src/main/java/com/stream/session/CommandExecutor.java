@@ -7,7 +7,7 @@ import com.e.a.camera.CameraEventListener.CameraEventType;
 import com.e.a.camera.CameraSessionApi;
 import com.e.a.camera.StreamInfo;
 import com.camera.app.model.ClxMsgParam;
-import com.stream.session.model.DownloadProgress;
+import com.camera.app.model.DownloadProgress;
 import com.camera.app.model.XmppResponse;
 import com.camera.app.model.XmppResult;
 import com.camera.app.model.XmppSettingsResponse;

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.aplink;
 
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;

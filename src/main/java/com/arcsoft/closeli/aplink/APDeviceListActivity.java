@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.aplink;
 
+import com.arcsoft.privarex.aplink.ApDeviceListFragment;
 import android.os.Bundle;
 
 import com.arcsoft.privarex.utils.BaseActivity2;

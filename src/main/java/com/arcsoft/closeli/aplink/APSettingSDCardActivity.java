@@ -1,5 +1,7 @@
 package com.arcsoft.closeli.aplink;
 
+import com.arcsoft.privarex.aplink.AppDeviceStore;
+import com.arcsoft.privarex.aplink.MoreActionSheet;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;

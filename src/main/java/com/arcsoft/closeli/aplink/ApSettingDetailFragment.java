@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.aplink;
 
+import com.arcsoft.privarex.aplink.MoreActionSheet;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;

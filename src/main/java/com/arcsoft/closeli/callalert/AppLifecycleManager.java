@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.callalert;
 
+import com.arcsoft.privarex.callalert.CallAlertManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.utils.NotificationUtils;
-import com.privarex.task.BaseTask;
+import com.privarex.task.BackgroundTask;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -92,9 +93,9 @@ public class AppLifecycleManager {
                     CallTimeoutTask task = entry.getValue();
                     if (!candidate.isHandled() && !candidate.isClosed()) {
                         if (task != null && !task.isCancelled()) {
-                            BaseTask.Status state = task.getStatus();
+                            BackgroundTask.Status state = task.getStatus();
 
-                            if (state == BaseTask.Status.RUNNING) {
+                            if (state == BackgroundTask.Status.RUNNING) {
                                 task.cancel(true);
                                 Map<String, String> extras = candidate.getExtras();
                                 // 取消通知

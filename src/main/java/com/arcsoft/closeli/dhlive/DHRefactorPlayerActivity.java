@@ -1,5 +1,10 @@
 package com.arcsoft.closeli.dhlive;
 
+import com.arcsoft.privarex.dhlive.DeviceInfoWrapper;
+import com.arcsoft.privarex.dhlive.LiveModelAdapter;
+import com.arcsoft.privarex.dhlive.LivePresenter;
+import com.arcsoft.privarex.dhlive.LiveView;
+import com.arcsoft.privarex.dhlive.SnapshotPaths;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
@@ -84,7 +89,7 @@ import com.arcsoft.closeli.widget.NewTimeline;
 import com.arcsoft.closeli.widget.OverlayWidget;
 import com.arcsoft.common.SizeFormatter;
 import com.privarex.analytics.Analytics;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DataSource;
 import com.privarex.devicecomponents.DeviceManager;
@@ -1926,7 +1931,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         } else {
             playerController.playTimeline(0, timestamps, this.timelineUrl, playbackType, null);
         }
-        ShowTimeTracker.record(ShowTimeTracker.Stage.RenderTimeline);
+        ShowTimeTracker.startStage(ShowTimeTracker.ShowTimeStage.RenderTimeline);
         Analytics.getInstance().trackEvent(this, "playing_timeline");
         Logger.info(TAG, "startPlayTimelineData end ");
         if (liveView != null) {

@@ -1,5 +1,8 @@
 package com.arcsoft.closeli.dhmain2;
 
+import com.arcsoft.privarex.dhmain2.ContentActivity;
+import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
+import com.arcsoft.privarex.dhmain2.DeviceLookup;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,7 +96,7 @@ import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.preview.DevicePreviewManager;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.privarex.stats.ShowTimeTracker;
-import com.arcsoft.closeli.stats.TimelineAnalytics;
+import com.arcsoft.privarex.stats.TimelineAnalytics;
 import com.arcsoft.privarex.ui.DragItemTouchHelperCallback;
 import com.arcsoft.privarex.update.CameraUpdateChecker;
 import com.arcsoft.closeli.update.UpdateCheckTask;
@@ -506,7 +509,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         View rootView = inflater.inflate(R.layout.dh_device_list, container, false);
         startResult = getActivity().getIntent().getIntExtra(".startresult", 0);
         rootView.findViewById(R.id.rl_top_bar).setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, 0);
-        ShowTimeTracker.mark(ShowTimeTracker.Event.GetFirstThumbnail);
+        ShowTimeTracker.startStage(ShowTimeTracker.ShowTimeStage.GetFirstThumbnail);
         Logger.info(logTag, "TimeTest MainPhonePage onCreated end: " + System.currentTimeMillis());
         uiHandler = new WeakHandler(handlerCallback);
         updateThread = new HandlerThread("UpdateThumbnailThread");

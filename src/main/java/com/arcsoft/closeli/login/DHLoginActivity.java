@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.closeli.dhmain2.ad.SplashAdListener;
-import com.arcsoft.closeli.dhmain2.ad.SplashAdManager;
+import com.arcsoft.privarex.dhmain2.ads.AdsListener;
+import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.closeli.login.ui.LoginFragment;
 import com.arcsoft.privarex.utils.BaseActivity2;
 import com.arcsoft.privarex.utils.DisplayUtils;
@@ -32,20 +32,20 @@ public class DHLoginActivity extends BaseActivity2 {
         this.splashView = findViewById(R.id.bgSplash);
         // The splash overlay is shown only when the ad manager reports it is displaying an ad for
         // these extras; otherwise it keeps its layout default.
-        if (getIntent() != null && SplashAdManager.getInstance().showSplashAd(this, getIntent().getExtras())) {
+        if (getIntent() != null && AdsManager.getInstance().showSplashAd(this, getIntent().getExtras())) {
             splashView.setVisibility(View.VISIBLE);
             // Every way the ad can end (error, dismissal, skip) hides the overlay, so the login
             // screen is never left covered.
-            SplashAdManager.getInstance().setListener(new SplashAdListener() {
+            AdsManager.getInstance().setListener(new AdsListener() {
                 @Override
-                public void onAdError(int statusCode) {
-                    super.onAdError(statusCode);
+                public void onAdFailed(int statusCode) {
+                    super.onAdFailed(statusCode);
                     splashView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAdDismissed() {
-                    super.onAdDismissed();
+                public void onAdFinished() {
+                    super.onAdFinished();
                     splashView.setVisibility(View.GONE);
                 }
 
@@ -80,7 +80,7 @@ public class DHLoginActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         // only the login fragment is left: leave the app instead of popping it
-        if (getSupportFragmentManager().e() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             // Sends the task to the background before finishing, rather than popping the login
             // fragment and leaving an empty container.
             moveTaskToBack(true);

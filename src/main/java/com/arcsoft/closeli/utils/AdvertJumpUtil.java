@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.utils;
 
+import com.arcsoft.privarex.utils.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.utils;
 
+import com.arcsoft.privarex.utils.SystemUtils;
 import android.content.Context;
 
 import com.arcsoft.privarex.Logger;

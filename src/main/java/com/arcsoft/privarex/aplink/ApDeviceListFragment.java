@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.aplink;
 
+import com.arcsoft.closeli.aplink.CameraListItemHolder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.callalert;
 
+import com.arcsoft.closeli.callalert.AppLifecycleManager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.Ringtone;
@@ -14,7 +15,7 @@ import android.text.TextUtils;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.utils.NotificationUtils;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.MsgTimestampCache;
 import com.v2.clhttpclient.CloudManager;

@@ -2,7 +2,7 @@ package com.arcsoft.privarex.callalert;
 
 import android.os.SystemClock;
 
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.dhmain2;
 
+import com.arcsoft.closeli.dhmain2.DHXCameraListFragment;
 import android.os.Bundle;
 import android.view.View;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.arcsoft.privarex.AccountManager;
 import com.arcsoft.privarex.h5.DHWebActivity;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.v2.clhttpclient.api.callback.ResultCallback;
+import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clhttpclient.api.model.GetBundleIdInfoResult;
 
 import tosee.tocoding.com.en.R;

@@ -16,7 +16,7 @@ import com.privarex.devicecomponents.DeviceManager;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clhttpclient.api.model.BellWakeUpResult;
-import com.v2.clsdk.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.v2.clsdk.CameraInfoAdapter;
 import com.v2.clsdk.CLSDKClient;
 import com.v2.clsdk.ap.UDPManager;

@@ -2,7 +2,7 @@ package com.arcsoft.privarex.doorbell;
 
 import com.arcsoft.privarex.Logger;
 import com.privarex.devicecomponents.CameraDevice;
-import com.v2.clsdk.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;

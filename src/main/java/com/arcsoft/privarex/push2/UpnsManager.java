@@ -11,7 +11,7 @@ import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.push.FirebasePushProvider;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.camera.app.stream.StreamUrls;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.v2.clhttpclient.api.model.UpnsRegisterResult;
 import com.v2.clhttpclient.api.model.UpnsRequestResult;
 import com.v2.clhttpclient.api.request.ResultCallback;

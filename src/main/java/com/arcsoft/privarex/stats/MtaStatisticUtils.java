@@ -16,12 +16,12 @@ public class MtaStatisticUtils {
 		StatService.trackCustomKVEvent(IPCamApplication.getAppContext(), event, null);
 	}
 	
-	public static void onEventStart(String event) {
+	public static void startTiming(String event) {
 		AppLog.info("MTAStatisticUtils", String.format("onEventStart=[%s]", event));
 		StatService.trackCustomBeginKVEvent(IPCamApplication.getAppContext(), event, null);
 	}
 	
-	public static void onEventEnd(String event) {
+	public static void endTiming(String event) {
 		AppLog.info("MTAStatisticUtils", String.format("onEventEnd=[%s]", event));
 		StatService.trackCustomEndKVEvent(IPCamApplication.getAppContext(), event, null);
 	}
@@ -46,4 +46,18 @@ public class MtaStatisticUtils {
 		StatService.trackCustomKVEvent(IPCamApplication.getAppContext(), event, properties);
 	}
 
+	public static void track(String event) { onEvent(event); }
+	public static void track(String event, String from) { onEventFrom(event, from); }
+	public static void track(String event, Properties properties) { onEvent(event, properties); }
+	public static void trackEvent(String event) { onEvent(event); }
+	public static void trackEvent(String event, String from) { onEventFrom(event, from); }
+	public static void trackEvent(String event, Properties properties) { onEvent(event, properties); }
+	public static void reportEvent(String event) { onEvent(event); }
+	public static void reportEvent(String event, String from) { onEventFrom(event, from); }
+	public static void reportEvent(String event, Properties properties) { onEvent(event, properties); }
+	public static void reportEventWithLabel(String event, String from) { onEventFrom(event, from); }
+	public static void reportEventWithProperties(String event, Properties properties) { onEvent(event, properties); }
+	public static void logEvent(String event, String from) { onEventFrom(event, from); }
+	public static void report(String event, String from) { onEventFrom(event, from); }
+	public static void countEvent(String event) { onEvent(event); }
 }

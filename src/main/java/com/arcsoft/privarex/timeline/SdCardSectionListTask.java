@@ -3,7 +3,7 @@ package com.arcsoft.privarex.timeline;
 import android.content.Context;
 
 import com.arcsoft.fullrelayjni.TimelineDef;
-import com.v2.clsdk.BaseTask;
+import com.privarex.task.BackgroundTask;
 import com.v2.clsdk.CameraInfoAdapter;
 import com.v2.clsdk.core.ClSdkLog;
 import com.v2.clsdk.model.CameraInfo;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pages SD-card timeline sections for one camera channel, publishing each page to the callback and
  * reporting whether paging ended normally.
  */
-public class SdCardSectionListTask extends BaseTask<Void, List<TimelineSection>, Boolean> {
+public class SdCardSectionListTask extends BackgroundTask<Void, List<TimelineSection>, Boolean> {
     private Context context = null;
     private CameraInfoAdapter relayClient = null;
     private CameraInfo camera = null;

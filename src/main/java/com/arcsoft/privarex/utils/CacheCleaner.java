@@ -3,7 +3,7 @@ package com.arcsoft.privarex.utils;
 import android.content.Context;
 
 import com.arcsoft.homelink.HomelinkPaths;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 
 import java.io.File;
 

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.utils;
 
+import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

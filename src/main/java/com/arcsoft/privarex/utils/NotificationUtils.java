@@ -29,7 +29,7 @@ import com.arcsoft.privarex.fulllink.model.CLGPPushMessage;
 import com.arcsoft.privarex.h5.DHWebActivity;
 import com.arcsoft.privarex.request.AccountManager;
 import com.privarex.analytics.Analytics;
-import com.privarex.common.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.privarex.common.DateFormatter;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.MsgTimestampCache;

@@ -28,7 +28,7 @@ public class XmppRequest implements StreamInfo {
         this.category = "camera";
     }
 
-    public int getSession() {
+    public int getFrameRate() {
         return this.session;
     }
 
@@ -36,7 +36,7 @@ public class XmppRequest implements StreamInfo {
         return (long) this.status;
     }
 
-    public void setStreamMode(int streamMode) {
+    public void setTimeout(int streamMode) {
         this.status = streamMode;
     }
 
@@ -65,7 +65,7 @@ public class XmppRequest implements StreamInfo {
     /**
      * Writes only the envelope fields. Status and version are left out.
      */
-    public JSONObject toJsonObject() {
+    public JSONObject createBaseJson() {
         JSONObject requestObj = new JSONObject();
         try {
             requestObj.put("msgSession", this.session);

@@ -3,7 +3,6 @@ package com.v2.clhttpclient.api;
 import android.text.TextUtils;
 
 import com.dorveren.api.GatewayClient;
-import com.camera.http.client.HttpCallback;
 import com.http.client.HttpRequest;
 import com.http.client.HttpResult;
 import com.v2.clhttpclient.api.request.ApiConfig;
@@ -84,7 +83,7 @@ public abstract class BaseRequestWrapper {
      */
     private <T> void sendAsync(String request, String payload, String body, final Class<T> clazz, final ResultCallback<T> callback)
     {
-        requestAsync(request, payload, body.toString(), new HttpCallback(){
+        requestAsync(request, payload, body.toString(), new com.http.client.ResultCallback(){
             @Override
             public void onResult(HttpResult result)
             {
@@ -142,7 +141,7 @@ public abstract class BaseRequestWrapper {
         return httpResult;
     }
 
-    public void requestAsync(String request, String payload, String body, final HttpCallback callback)
+    public void requestAsync(String request, String payload, String body, final com.http.client.ResultCallback callback)
     {
         String ua = (String) configuration.getValue("user_agent");
         String flowInfo = (String) configuration.getValue("flow_info");
@@ -179,7 +178,7 @@ public abstract class BaseRequestWrapper {
      */
     protected <T> void requestTypedAsync(String requestService, String path, String jsonObject, final ResultCallback<T> callback)
     {
-        HttpCallback listener = new HttpCallback(){
+        com.http.client.ResultCallback listener = new com.http.client.ResultCallback(){
 
             @Override
             public void onResult(HttpResult httpResult)
@@ -220,7 +219,7 @@ public abstract class BaseRequestWrapper {
     protected <T> void requestEncryptedTyped(String requestService, String path, String jsonObject, final ResultCallback<T> callback) {
         if (callback != null) {
 
-            requestEncrypted(requestService, path, jsonObject, new HttpCallback(){
+            requestEncrypted(requestService, path, jsonObject, new com.http.client.ResultCallback(){
 
                 @Override
                 public void onResult(HttpResult httpResult)
@@ -251,7 +250,7 @@ public abstract class BaseRequestWrapper {
      * The body is logged before encryption, then sent as form field jsonObject alongside the plain
      * body. Unlike requestRaw, this path attaches no token.
      */
-    protected void requestEncrypted(String request, String payload, String body, final HttpCallback callback)
+    protected void requestEncrypted(String request, String payload, String body, final com.http.client.ResultCallback callback)
     {
         String ua = (String) configuration.getValue("user_agent");
         String flowInfo = (String) configuration.getValue("flow_info");

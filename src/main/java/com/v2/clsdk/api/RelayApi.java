@@ -126,7 +126,7 @@ public class RelayApi extends BaseRequestWrapper {
     private <T> T sendAsync(final String endpoint, final String action, final String params,
                        final Class<T> classOfT, final ResultCallback<T> callback) {
         if (callback != null) {
-            postAsync(endpoint, action, params, new com.common.http.model.ResultCallback() {
+            postAsync(endpoint, action, params, new com.http.client.ResultCallback() {
                 @Override
                 public void onResult(HttpResult result) {
                     T t = null;
@@ -152,7 +152,7 @@ public class RelayApi extends BaseRequestWrapper {
         return GatewayClient.getInstance().request(request);
     }
 
-    private void postAsync(String endpoint, String action, String params, com.common.http.model.ResultCallback callback) {
+    private void postAsync(String endpoint, String action, String params, com.http.client.ResultCallback callback) {
         String clientId = (String) configuration.getValue("user_agent");
         String flowInfo = (String) configuration.getValue("flow_info");
         HttpRequest request = new HttpRequest(endpoint, action, "jsonObject=" + CryptoManager.getInstance().encryptBody("0P7Z4VfP", params), clientId, flowInfo, params);

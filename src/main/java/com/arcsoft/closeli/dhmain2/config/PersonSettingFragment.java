@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.dhmain2.config;
 
+import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;

@@ -11,7 +11,7 @@ import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.h5.model.CacheEntry;
 import com.arcsoft.privarex.StoragePaths;
 import com.privarex.cljsbridge.protocol.BridgeJson;
-import com.v2.clsdk.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.v2.clsdk.core.util.Md5Utils;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.v2.clsdk.iot.IOTDeviceManager;
 import com.v2.clsdk.iot.model.IOTHttpResponse;
 

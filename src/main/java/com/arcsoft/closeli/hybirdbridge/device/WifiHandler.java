@@ -17,7 +17,7 @@ import com.arcsoft.privarex.hybirdbridge.dispatch.Releasable;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
 import com.arcsoft.privarex.network.NetworkUtil;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
 import com.example.permissionlib.PermissionListener;

@@ -19,7 +19,7 @@ import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.closeli.utils.TimeSignConverter;
 import com.arcsoft.privarex.utils.TimeZoneUtils;
 import com.arcsoft.fullrelayjni.SDCardInfo;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
 import com.stream.session.CameraManager;

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.cloudalbum.ui;
 
+import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumFragment2;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import com.arcsoft.privarex.cloudalbum.AlbumActions;
 import com.arcsoft.privarex.devicebase.DeviceBaseActivity;
-import com.e.a.camera.CameraEventType;
+import com.e.a.camera.CameraEventListener.CameraEventType;
 
 import java.util.ArrayList;
 import java.util.List;

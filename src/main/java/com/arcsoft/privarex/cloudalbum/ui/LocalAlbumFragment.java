@@ -27,7 +27,7 @@ import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPCloudAlbumMessage;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.privarex.async.BackgroundTask;
+import com.privarex.task.BackgroundTask;
 import com.example.permissionlib.PermissionListener;
 import com.example.permissionlib.PermissionManager;
 

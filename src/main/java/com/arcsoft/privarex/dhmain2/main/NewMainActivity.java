@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.dhmain2.main;
 
+import com.arcsoft.closeli.dhmain2.main.WebViewController;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -71,7 +72,7 @@ import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.PrivacyUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.e.a.camera.CameraEventType;
+import com.e.a.camera.CameraEventListener.CameraEventType;
 import com.camera.app.model.XmppUpdateResponse;
 import com.privarex.analytics.Analytics;
 import com.privarex.cljsbridge.protocol.BridgeJson;

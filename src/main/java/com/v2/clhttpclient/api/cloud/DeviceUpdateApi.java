@@ -44,7 +44,7 @@ public class DeviceUpdateApi extends BaseRequestWrapper implements com.v2.clhttp
             // With a null callback no request is sent at all.
             if (null != callback) {
                 requestAsync(requestHelper.getUpdateUrl(), "/auto-update/app/checkDeviceUpdate", deviceUpdateParam.toString(),
-                        new com.http.client.core.ResultCallback(){
+                        new com.http.client.ResultCallback(){
                             @Override
                             public void onResult(HttpResult result) {
                                 if ((callback != null) && (result != null)) {

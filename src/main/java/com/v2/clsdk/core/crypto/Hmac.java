@@ -1,6 +1,6 @@
 package com.v2.clsdk.core.crypto;
 
-import com.v2.clsdk.core.codec.HexCodec;
+import com.v2.clsdk.core.util.HexUtils;
 import com.v2.clsdk.core.codec.StringCodec;
 
 import java.security.InvalidKeyException;
@@ -73,7 +73,7 @@ public final class Hmac {
     }
 
     public String doFinalHex(byte[] data) {
-        return HexCodec.encode(this.doFinal(data));
+        return HexUtils.toHex(this.doFinal(data));
     }
 
     public byte[] doFinalText(String input) {

@@ -1,5 +1,9 @@
 package com.arcsoft.closeli.dhmain2.message.event;
 
+import com.arcsoft.privarex.dhmain2.message.event.EventListAdapter;
+import com.arcsoft.privarex.dhmain2.message.event.EventType;
+import com.arcsoft.privarex.dhmain2.message.event.TimelineModelImpl;
+import com.arcsoft.privarex.dhmain2.message.event.TimelinePresenterImpl;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.arcsoft.privarex.hybirdbridge.dispatch.presenter;
 
+import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
+import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.ResultCallback;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.hybirdbridge.dispatch.presenter;
 
+import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.CheckIOTPresenter;
 import com.arcsoft.privarex.adddevice.stats.StatsRecorder;
 
 public class PresenterFactory {
