@@ -52,6 +52,11 @@ public class AppConfig
 	    {
 	    	return new int[]{16,9};
 	    }
+
+	    public boolean useYuvSurfaceFormat()
+	    {
+	    	return false;
+	    }
 	}
 	/**
 	 * Each test compares string literals, so the result is fixed at compile time.
@@ -91,6 +96,20 @@ public class AppConfig
 		return useShortInterval? 5 * 60 : 15 * 60;
 	}
     public static boolean enableRelogin;
+
+	public static String currentSrcId;
+	public static String currentParentMac;
+	public static boolean isMainVisible;
+	public static boolean inBackground;
+	public static long eventSeekOffset = 5 * 1000;
+	public static int idleTimeoutMode = 0;
+	public static boolean hideHomeExtras = false;
+	public static boolean useSingleTermsLink = false;
+	public static boolean usePrefixedDbName = false;
+	public static boolean showUpdateSuccess = true;
+	public static boolean showHomepageTop = false;
+	public static boolean reportForeverRealTimeDataFlow = false;
+	public static boolean isModuleModelType = false;
 
 	// Variant-specific overrides of the defaults above
 	static

@@ -2,22 +2,13 @@ package com.arcsoft.privarex;
 
 import android.content.Context;
 
-import com.http.client.HttpResult;
-import com.v2.cloud.api.CloudApi;
 import com.v2.clhttpclient.api.model.BellWakeUpResult;
 import com.v2.clhttpclient.api.model.ChangePasswordResult;
 import com.v2.clhttpclient.api.model.CheckDeviceUpdateResult;
 import com.v2.clhttpclient.api.model.CheckTrialAllowResult;
-import com.v2.clhttpclient.api.model.CloudLoginResult;
-import com.v2.clhttpclient.api.model.CloudRegisterResult;
-import com.v2.clhttpclient.api.model.CloudRequestResult;
-import com.v2.clhttpclient.api.model.EsdCheckCompatibilityRet;
-import com.v2.clhttpclient.api.model.EsdRequestResult;
 import com.v2.clhttpclient.api.model.ForgetPasswordResult;
-import com.v2.clhttpclient.api.model.GetActiveResultInfo;
 import com.v2.clhttpclient.api.model.GetBootStrapAdvertResult;
 import com.v2.clhttpclient.api.model.GetBundleIdInfoResult;
-import com.v2.clhttpclient.api.model.GetCaptchaResult;
 import com.v2.clhttpclient.api.model.GetCheckIdResultInfo;
 import com.v2.clhttpclient.api.model.GetDeviceListResult;
 import com.v2.clhttpclient.api.model.GetMissedEventCountResult;
@@ -25,21 +16,15 @@ import com.v2.clhttpclient.api.model.GetProductKeyInfoResult;
 import com.v2.clhttpclient.api.model.GetRelayIpInfoListResult;
 import com.v2.clhttpclient.api.model.GetScoreListResultInfo;
 import com.v2.clhttpclient.api.model.ListByLocaleInfo;
-import com.v2.clhttpclient.api.model.SMBAddFollowResult;
 import com.v2.clhttpclient.api.model.SMBGetDeviceListResult;
 import com.v2.clhttpclient.api.model.SMBLoginResult;
 import com.v2.clhttpclient.api.model.SMBRequestResult;
-import com.v2.clhttpclient.api.model.ShareIdToTokenResult;
-import com.v2.clhttpclient.api.model.SupportMobileCountryResult;
-import com.v2.clhttpclient.api.model.TimelineShareFileResult;
-import com.v2.clhttpclient.api.model.UpnsRegisterResult;
-import com.v2.clhttpclient.api.model.UpnsRequestResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clsdk.CLSDKClient;
 import com.v2.clsdk.dns.DnsManager;
-import com.v2.settings.bean.BaseProfile;
 import com.v2.sdk.ApiClient;
 import com.v2.sdk.ApiProxy;
+import com.v2.timeline.request.ClipService;
 
 import java.util.List;
 
@@ -47,10 +32,10 @@ import org.json.JSONObject;
 
 /**
  * Holds one process-wide ApiClient built by ApiProxy.create from this class; its own methods are
- * empty, and getName and getCloudApi return null.
+ * empty and never run, since the instance is the proxy.
  */
 @SuppressWarnings("all")
-public class CloudApiManager  implements ApiClient {
+public abstract class CloudApiManager  implements ApiClient {
 
     public static void setCloudDebug(boolean isDebug){
         CLSDKClient.setDebug(isDebug);
@@ -99,23 +84,8 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public boolean configure(String s, String s1) {
-        return ApiProxy.configure(s,s1);
-    }
-
-    @Override
-    public String getName() {
+    public ClipService getCloudApi() {
         return null;
-    }
-
-    @Override
-    public CloudApi getCloudApi() {
-        return null;
-    }
-
-    @Override
-    public void release() {
-
     }
 
     @Override
@@ -129,32 +99,7 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public <T extends EsdRequestResult> void esdRequest(String s, String s1, String s2, String s3, int i, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends CloudRequestResult> void cloudRequest(String s, String s1, String s2, int i, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends EsdRequestResult> void esdRequest(String s, String s1, int i, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends CloudLoginResult> void cloudLogin(String s, String s1, int i, int i1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends SMBLoginResult> void smbLogin(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends BaseProfile> void getProfile(String s, String s1, int i, ResultCallback<T> resultCallback) {
 
     }
 
@@ -164,32 +109,12 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public <T extends EsdRequestResult> void esdRequest(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends EsdRequestResult> void sendEsdRequest(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends GetBundleIdInfoResult> void getBundleIdInfo(String s, ResultCallback<T> resultCallback) {
 
     }
 
     @Override
-    public <T extends SMBRequestResult> void smbRequest(String s, String s1, String s2, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends GetRelayIpInfoListResult> void getRelayIpInfoList(String s, String s1, String s2, int i, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends GetDeviceListResult> void getDeviceList(String s, String s1, ResultCallback<T> resultCallback) {
 
     }
 
@@ -204,16 +129,6 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public <T extends CloudLoginResult> void cloudLogin(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends CloudRequestResult> void cloudRequest(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends BellWakeUpResult> void bellWakeUp(String s, ResultCallback<T> resultCallback) {
 
     }
@@ -224,27 +139,7 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public <T extends SMBRequestResult> void sendSmbRequest(String s, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends ForgetPasswordResult> void forgetPassword(String s, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends TimelineShareFileResult> void timelineShareFile(String s, String s1, String s2, String s3, String s4, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends SMBAddFollowResult> void smbAddFollow(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends GetActiveResultInfo> void getActiveResult(String s, String s1, long l, ResultCallback<T> resultCallback) {
 
     }
 
@@ -254,32 +149,7 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public <T extends CloudRequestResult> void sendCloudRequest(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends EsdRequestResult> void esdRequest(String s, String s1, int i, String s2, Object o, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends GetCaptchaResult> void getCaptcha(String s, int i, int i1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends CloudRegisterResult> void cloudRegister(String s, String s1, String s2, int i, int i1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends ChangePasswordResult> void changePassword(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends EsdCheckCompatibilityRet> void esdCheckCompatibility(String s, String s1, String[] strings, boolean b, String s2, String s3, ResultCallback<T> resultCallback) {
 
     }
 
@@ -289,42 +159,12 @@ public class CloudApiManager  implements ApiClient {
     }
 
     @Override
-    public <T extends SupportMobileCountryResult> void getSupportMobileCountry(ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends ListByLocaleInfo> void listByLocale(String s, String s1, List<String> list, String s2, ResultCallback<T> resultCallback) {
 
     }
 
     @Override
-    public <T extends UpnsRegisterResult> void upnsRegister(String s, int i, String s1, String s2, String s3, boolean b, String s4, int i1, String s5, String s6, String s7, String s8, String s9, String s10, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends UpnsRequestResult> void upnsRequest(String s, int i, String s1, boolean b, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends HttpResult> void httpRequest(String s, String s1, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends CloudRequestResult> void cloudRequest(String s, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
     public <T extends GetBootStrapAdvertResult> void getBootStrapAdvert(int i, String s, String s1, JSONObject jsonObject, ResultCallback<T> resultCallback) {
-
-    }
-
-    @Override
-    public <T extends ShareIdToTokenResult> void shareIdToToken(String s, ResultCallback<T> resultCallback) {
 
     }
 

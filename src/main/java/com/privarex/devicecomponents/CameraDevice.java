@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.e.a.camera.CameraSessionApi;
 import com.e.a.camera.StreamInfo;
 import com.camera.app.model.ClxMsgParam;
-import com.camera.app.model.DownloadInfo;
+import com.camera.app.model.DownloadProgress;
 import com.camera.app.model.XmppResult;
 import com.camera.app.model.XmppSettingsRequest;
 import com.camera.app.model.XmppUpdateRequest;
 import com.privarex.analytics.Analytics;
 import com.privarex.devicecomponents.model.IPopupDeviceItem;
-import com.privarex.event.EventCategory;
+import com.arcsoft.privarex.IPCamApplication;
 import com.v2.clhttpclient.api.model.DeviceUpdateInfo;
 import com.v2.clhttpclient.api.model.GetDeviceListResult;
 import com.v2.clhttpclient.api.model.SMBGetDeviceListResult;
@@ -79,11 +79,11 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
         ClSdkLog.logInfo("CameraInfo", String.format("CameraInfo account = [%s], index = [%s]", deviceId, model));
     }
 
-    public String getExtraSetting() {
+    public String getSortId() {
         return extraSetting;
     }
 
-    public void setExtraSetting(String extraSetting) {
+    public void setSortId(String extraSetting) {
         this.extraSetting = extraSetting;
     }
 
@@ -260,6 +260,10 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
         return password;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }
@@ -396,12 +400,12 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
         }
     }
 
-    public void startUpdate() {
+    public void startFirmwareUpdate() {
         // Only a device still waiting for its update is moved to downloading and sent the request;
         // any other state is ignored.
         if (isHaveUpdate() && getCameraUpdateInfo() != null) {
             if (UpdateInfoManager.getInstance().isWaitingUpdate(this.srcId)) {
-                Analytics.getInstance().logEvent(EventCategory.DEFAULT,
+                Analytics.getInstance().logEvent(IPCamApplication.getAppContext(),
                         "Screen_start_FW_update_in_setup");
                 // Status is set to downloading before the request is sent, so a failed request
                 // must go through fail to leave that state.
@@ -469,7 +473,7 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
         task.execute(new Void[0]);
     }
 
-    public void onUpdateProgress(DownloadInfo info) {
+    public void onUpdateProgress(DownloadProgress info) {
         UpdateInfoManager.getInstance().putDownloadInfo(this.srcId, info);
         if (info != null) {
             // Download counts as complete only when the total is known and positive and fully
@@ -560,7 +564,7 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
                 Map<String, String> map = new HashMap<>();
                 map.put("result", "true");
                 Analytics.getInstance().logEvent(
-                        EventCategory.DEFAULT,
+                        IPCamApplication.getAppContext(),
                         "Screen_result_FW_update_in_setup", map, 1);
                 UpdateInfoManager.getInstance().getProgressInfo(srcId).finish();
             }
@@ -646,6 +650,10 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
         return DeviceStatus.CLDeviceInfoStatusOnline;
     }
 
+    public DeviceStatus getStatusDescription() {
+        return getDisplayStatus();
+    }
+
     @Override
     public String getName() {
         // Channel devices are named with a "C" prefix and the channel number, e.g. channel 2 named
@@ -691,7 +699,7 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
 
     public int getRelayNumber() {
         try {
-            return Integer.valueOf(getRelayNumbs());
+            return Integer.valueOf(getMaxSubNumber());
         } catch (Exception e) {
             return 0;
         }
@@ -742,7 +750,7 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
         }
 
         if (audioTalkerListener != null && audioTalker != null) {
-            audioTalkerListener.attachStreamBuffer(audioTalker.getHandle());
+            audioTalkerListener.setTimeout(audioTalker.getHandle());
             ClSdkLog.logDebug("testAudioTalker", "startAudioTalker add buffer end");
         }
     }

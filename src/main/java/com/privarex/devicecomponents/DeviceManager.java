@@ -8,9 +8,9 @@ import com.arcsoft.privarex.CloudApiManager;
 import com.stream.session.CameraManager;
 import com.e.a.camera.CameraEventListener;
 import com.e.a.camera.StreamInfo;
-import com.camera.app.model.ProgressInfo;
+import com.camera.app.model.DownloadProgress;
 import com.camera.app.model.TaggedValue;
-import com.camera.app.model.XmppEventMessage;
+import com.camera.app.model.CameraOnlineInfo;
 import com.camera.app.model.XmppSettingsRequest;
 import com.camera.app.model.XmppUpdateResponse;
 import com.camera.app.stream.StreamUrls;
@@ -157,7 +157,7 @@ public class DeviceManager {
                 }
 
             } else if (event == CameraEventListener.CameraEventType.DownloadProgress) {
-                ProgressInfo progressInfo = (ProgressInfo) obj;
+                DownloadProgress progressInfo = (DownloadProgress) obj;
                 CameraDevice camera;
                 // A positive channel number means the progress belongs to a child device under
                 // srcId. Zero or less means a top-level device.
@@ -167,7 +167,7 @@ public class DeviceManager {
                     camera = findDeviceBySrcId(null, progressInfo.getSrcId());
                 }
                 if (camera != null) {
-                    camera.setProgressInfo(progressInfo);
+                    camera.onUpdateProgress(progressInfo);
                     if (eventListener != null) {
                         eventListener.onDeviceOnline((CameraDevice) camera.clone());
                     }
@@ -186,13 +186,13 @@ public class DeviceManager {
                 if (response.getResponse() == -1073741566) {
 
                     if (camera != null) {
-                        camera.resetUpgrade();
+                        camera.onUpdateFailed();
                         camera.setDeviceStatus(5);
                     }
 
                 } else if (response.getResponse() == -1073741564) {
                     if (camera != null) {
-                        camera.setUpgradeDone();
+                        camera.markUpdateCompleted();
 
                         if (contextRef != null && contextRef.get() != null) {
                             Map<String, String> analytics = new HashMap<>();
@@ -205,8 +205,8 @@ public class DeviceManager {
                 } else if (response.getResponse() == -1) {
                     // A plain -1 clears upgrade state only if the camera is not currently
                     // upgrading.
-                    if (camera != null && !camera.isUpgrading()) {
-                        camera.resetUpgrade();
+                    if (camera != null && !camera.isUpdateInstalling()) {
+                        camera.onUpdateFailed();
                     }
                 }
 
@@ -223,14 +223,14 @@ public class DeviceManager {
                         XmppSettingsRequest request = (XmppSettingsRequest) obj;
                         String deviceId = resolveSrcIdFromMap(request.getSourceId(), metaData);
                         CameraDevice camera = findDeviceBySrcId(null, deviceId);
-                        if (camera != null && !camera.isUpgrading()) {
+                        if (camera != null && !camera.isUpdateInstalling()) {
                             // Integer.parseInt throws NumberFormatException if the params are not
                             // a plain integer. That exception propagates out of the listener.
                             int paramValue = Integer.parseInt(String.valueOf(request.getParams()));
 
                             // A zero value ends a reboot by setting status 1, unless an upgrade is
                             // running, which skips this whole block.
-                            if (paramValue == 0 && camera.isRebooting()) {
+                            if (paramValue == 0 && camera.isDeviceStatusOffByUpdate()) {
                                 camera.setDeviceStatus(1);
                             }
 
@@ -273,7 +273,7 @@ public class DeviceManager {
                         CameraDevice camera = findDeviceBySrcId(null, deviceId);
                         if (camera != null) {
                             // A value of 1 enables the device. Any other integer disables it.
-                            camera.setEnabled(paramValue == 1);
+                            camera.setBusy(paramValue == 1);
                             if (eventListener != null) {
                                 eventListener.onDeviceOffline((CameraDevice) camera.clone());
                             }
@@ -300,10 +300,10 @@ public class DeviceManager {
                 ClSdkLog.logInfo("DeviceComponents", String.format("onCameraOnline:isOnline=[%s], sleepOn=[%s]", camera.isOnline(), camera.isDormant()));
                 // Already active and online: skipped, so repeated online events cause no duplicate
                 // callback or database write.
-                if (camera.isActive() && camera.isOnline()) {
+                if (camera.isBusy() && camera.isOnline()) {
                     return;
                 }
-                DeviceTimelineManager.toJsonObject(srcId);
+                DeviceTimelineManager.clearRegionCache(srcId);
 
                 camera.setDormant(false);
                 camera.setOnline(true);
@@ -311,7 +311,7 @@ public class DeviceManager {
                 // at 0 of 100.
                 if (UpdateInfoManager.getInstance().isInstalling(srcId) || UpdateInfoManager.getInstance().isDownloading(srcId)) {
                     UpdateInfoManager.getInstance().putProgressInfo(srcId, new UpdateProgress(srcId));
-                    UpdateInfoManager.getInstance().putDownloadInfo(srcId, ProgressInfo.create(srcId, 0L, 100L, camera.getChannelNoInt()));
+                    UpdateInfoManager.getInstance().putDownloadInfo(srcId, DownloadProgress.create(srcId, 0L, 100L, camera.getChannelNoInt()));
                 }
 
                 eventListener.onDeviceValueChanged(camera, info);
@@ -360,9 +360,9 @@ public class DeviceManager {
         int count = 0;
         CameraDevice camera = findDeviceBySrcId(null, sourceId);
         if (camera != null) {
-            if (camera.isRelay()) {
+            if (camera.isRelayDevice()) {
                 for (CameraDevice subCamera : devices) {
-                    if (sourceId.equals(subCamera.getParentMac())) {
+                    if (sourceId.equals(subCamera.getRelaySrcId())) {
                         count++;
                     }
                 }
@@ -418,8 +418,8 @@ public class DeviceManager {
     private CameraDevice findDeviceForEvent(String srcId, Object info) {
         CameraDevice camera = null;
 
-        if (info != null && info instanceof XmppEventMessage) {
-            XmppEventMessage message = (XmppEventMessage) info;
+        if (info != null && info instanceof CameraOnlineInfo) {
+            CameraOnlineInfo message = (CameraOnlineInfo) info;
             String channelNo = message.getChannelNo();
             if (!TextUtils.isEmpty(channelNo)) {
                 camera = findDeviceByParentAndChannel(srcId, channelNo);
@@ -457,7 +457,7 @@ public class DeviceManager {
         // Locks on the list object, not on this manager, unlike the synchronized methods.
         synchronized (devices) {
             for (CameraDevice camera : devices) {
-                if (camera.isUpgrading() || camera.isDownloading()) {
+                if (camera.isUpdateInstalling() || camera.isUpdateDownloading()) {
                     return true;
                 }
             }
@@ -480,7 +480,7 @@ public class DeviceManager {
         ClSdkLog.logInfo("DeviceComponents", String.format("getDeviceInfoList sort, devices=[%s]", devices.size()));
         for (CameraDevice info : devices) {
             ClSdkLog.logInfo("DeviceComponents", String.format("origin, srcId=[%s], parentMac=[%s]," +
-                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
+                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
         }
 
         List<CameraDevice> submitRange = new ArrayList<>();
@@ -489,7 +489,7 @@ public class DeviceManager {
         ClSdkLog.logInfo("DeviceComponents", "--------------");
         for (CameraDevice info : submitRange) {
             ClSdkLog.logInfo("DeviceComponents", String.format("sort, srcId=[%s], parentMac=[%s]," +
-                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
+                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
         }
 
         List<CameraDevice> cameraDevices = new ArrayList<CameraDevice>();
@@ -501,8 +501,8 @@ public class DeviceManager {
             ClSdkLog.logInfo("DeviceComponents", "--------------");
             for (CameraDevice info : cameraDevices) {
                 ClSdkLog.logInfo("DeviceComponents", String.format("leave, srcId=[%s], parentMac=[%s]," +
-                        "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
-                if (parentMac.equals(info.getParentMac())) {
+                        "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
+                if (parentMac.equals(info.getRelaySrcId())) {
                     info.setSortId(submitRange.get(submitRange.size() - 1).getSrcId());
                     submitRange.add(info);
                     devices.remove(info);
@@ -514,7 +514,7 @@ public class DeviceManager {
         ClSdkLog.logInfo("DeviceComponents", "--------------" + submitRange.size());
         for (CameraDevice info : devices) {
             ClSdkLog.logInfo("DeviceComponents", String.format("sort after, srcId=[%s], parentMac=[%s]," +
-                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
+                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
         }
         ClSdkLog.logInfo("DeviceComponents", String.format("getDeviceInfoList sort after, devices=[%s]", devices.size()));
     }
@@ -529,10 +529,10 @@ public class DeviceManager {
             if (TextUtils.isEmpty(info.getSortId())) {
                 info.setSortId("");
             }
-            if (TextUtils.isEmpty(info.getParentMac())) {
-                info.setParentMac("");
+            if (TextUtils.isEmpty(info.getRelaySrcId())) {
+                info.bindRelaySrcId("");
             }
-            if (parentMac.equals(info.getParentMac()) && info.getSortId().equals(sortId)) {
+            if (parentMac.equals(info.getRelaySrcId()) && info.getSortId().equals(sortId)) {
                 cameraDevices.add(info);
                 // Removing during the for-each is followed at once by break, so the iterator is
                 // never advanced after the change.
@@ -585,7 +585,7 @@ public class DeviceManager {
         ClSdkLog.logInfo("DeviceComponents", String.format("getDeviceInfoList from db, devices=[%s]", devices.size()));
         for (CameraDevice info : devices) {
             ClSdkLog.logInfo("DeviceComponents", String.format("switch, srcId=[%s], parentMac=[%s]," +
-                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
+                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
         }
         ClSdkLog.logInfo("DeviceComponents", "-----------------------------------");
 
@@ -605,10 +605,10 @@ public class DeviceManager {
 
         List<CameraDevice> childCameras = new ArrayList<>();
         for (CameraDevice camera : devices) {
-            if (TextUtils.isEmpty(camera.getParentMac())) {
-                camera.setParentMac("");
+            if (TextUtils.isEmpty(camera.getRelaySrcId())) {
+                camera.bindRelaySrcId("");
             }
-            if (parentMac.equals(camera.getParentMac())) {
+            if (parentMac.equals(camera.getRelaySrcId())) {
                 childCameras.add(camera);
             }
         }
@@ -630,7 +630,7 @@ public class DeviceManager {
         ClSdkLog.logInfo("DeviceComponents", String.format(childCameras.size() + "switch before, from=[%s], to=[%s]", from, to));
         for (CameraDevice info : childCameras) {
             ClSdkLog.logInfo("DeviceComponents", String.format("switch before, srcId=[%s], parentMac=[%s]," +
-                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
+                    "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
         }
 
         if (from < childCameras.size() && to < childCameras.size()) {
@@ -643,7 +643,7 @@ public class DeviceManager {
                 CameraInfoHelper.updateSortId(resolver, nextCameraInfo.getSrcId(), nextCameraInfo.getSortId());
 
                 ClSdkLog.logInfo("DeviceComponents", String.format("nextCameraInfo, srcId=[%s], parentMac=[%s]," +
-                        "sortId=[%s], name=[%s]", nextCameraInfo.getSrcId(), nextCameraInfo.getParentMac(), nextCameraInfo.getSortId(), nextCameraInfo.getName()));
+                        "sortId=[%s], name=[%s]", nextCameraInfo.getSrcId(), nextCameraInfo.getRelaySrcId(), nextCameraInfo.getSortId(), nextCameraInfo.getName()));
             }
             operationCamera.setSortId("");
             childCameras.remove(operationCamera);
@@ -660,7 +660,7 @@ public class DeviceManager {
 
                 ClSdkLog.logInfo("DeviceComponents", String.format(childCameras.size() +
                         "insertNextCamera, srcId=[%s], parentMac=[%s]," +
-                        "sortId=[%s], name=[%s]", outOfRangeCamera.getSrcId(), outOfRangeCamera.getParentMac(),
+                        "sortId=[%s], name=[%s]", outOfRangeCamera.getSrcId(), outOfRangeCamera.getRelaySrcId(),
                         outOfRangeCamera.getSortId(), outOfRangeCamera.getName()));
             } else {
                 sortId = childCameras.get(to - 1).getSrcId();
@@ -670,7 +670,7 @@ public class DeviceManager {
             CameraInfoHelper.updateSortId(resolver, operationCamera.getSrcId(), operationCamera.getSortId());
 
             ClSdkLog.logInfo("DeviceComponents", String.format("operationCamera, srcId=[%s], parentMac=[%s]," +
-                    "sortId=[%s], name=[%s]", operationCamera.getSrcId(), operationCamera.getParentMac(), operationCamera.getSortId(), operationCamera.getName()));
+                    "sortId=[%s], name=[%s]", operationCamera.getSrcId(), operationCamera.getRelaySrcId(), operationCamera.getSortId(), operationCamera.getName()));
 
             childCameras.add(to, operationCamera);
 
@@ -682,7 +682,7 @@ public class DeviceManager {
             ClSdkLog.logInfo("DeviceComponents", "--------------------");
             for (CameraDevice info : devices) {
                 ClSdkLog.logInfo("DeviceComponents", String.format("switch after, srcId=[%s], parentMac=[%s]," +
-                        "sortId=[%s], name=[%s]", info.getSrcId(), info.getParentMac(), info.getSortId(), info.getName()));
+                        "sortId=[%s], name=[%s]", info.getSrcId(), info.getRelaySrcId(), info.getSortId(), info.getName()));
             }
         }
     }
@@ -874,7 +874,7 @@ public class DeviceManager {
             CameraDevice existCamera = findDeviceBySrcId(sortId, tmpDevInfo.getDeviceid());
 
             CameraDevice cameraDevice = new CameraDevice(tmpDevInfo);
-            cameraDevice.setParentMac(sortId);
+            cameraDevice.bindRelaySrcId(sortId);
 
             if (!TextUtils.isEmpty(sortId)) {
                 copyServiceInfoTo(sortId, cameraDevice);
@@ -883,7 +883,7 @@ public class DeviceManager {
             if (existCamera != null) {
                 // Known devices are updated in place, so their sortId link is kept. New devices
                 // are appended after the current last device.
-                existCamera.updateFrom(cameraDevice);
+                existCamera.copyFrom(cameraDevice);
             } else {
                 if (devices.isEmpty()) {
                     cameraDevice.setSortId("");
@@ -899,10 +899,10 @@ public class DeviceManager {
         }
         List<CameraDevice> sortIdDevices = new ArrayList<>();
         for (CameraDevice info : devices) {
-            if (TextUtils.isEmpty(info.getParentMac())) {
-                info.setParentMac("");
+            if (TextUtils.isEmpty(info.getRelaySrcId())) {
+                info.bindRelaySrcId("");
             }
-            if (sortId.equals(info.getParentMac())) {
+            if (sortId.equals(info.getRelaySrcId())) {
                 sortIdDevices.add(info);
             }
         }
@@ -1046,10 +1046,10 @@ public class DeviceManager {
         /***
          * update service information 更新服务信息
          */
-        if (camera.isRelay()) {
+        if (camera.isRelayDevice()) {
             // A relay's service fields are pushed to every cached child.
             for (int i = 0; i < devices.size(); i++) {
-                if (camera.getSrcId().equalsIgnoreCase(devices.get(i).getParentMac())) {
+                if (camera.getSrcId().equalsIgnoreCase(devices.get(i).getRelaySrcId())) {
                     copyServiceFields(camera, devices.get(i));
                 }
             }
@@ -1067,8 +1067,8 @@ public class DeviceManager {
 
     public synchronized CameraDevice findDeviceByParentAndChannel(String sortId, String channelNo) {
         for (CameraDevice camera : devices) {
-            if (!TextUtils.isEmpty(camera.getParentMac())
-                    && camera.getParentMac().equals(sortId) && !TextUtils.isEmpty(camera.getChannelNo())
+            if (!TextUtils.isEmpty(camera.getRelaySrcId())
+                    && camera.getRelaySrcId().equals(sortId) && !TextUtils.isEmpty(camera.getChannelNo())
                     && camera.getChannelNo().equals(channelNo)) {
                 return camera;
             }
@@ -1089,7 +1089,7 @@ public class DeviceManager {
         for (CameraDevice camera : devices) {
             if (camera.getSrcId().equalsIgnoreCase(srcId)) {
                 if (!TextUtils.isEmpty(sortId)) {
-                    if (TextUtils.isEmpty(camera.getParentMac())) {
+                    if (TextUtils.isEmpty(camera.getRelaySrcId())) {
                         return null;
                     }
                 }
@@ -1139,7 +1139,7 @@ public class DeviceManager {
      * Clears the shared static state and drops the singleton, so the next getInstance() builds and
      * registers a new one.
      */
-    public void release() {
+    public void clear() {
         devices.clear();
         eventListener = null;
         CameraManager.getInstance().removeListener(cameraEventListener);
@@ -1183,9 +1183,9 @@ public class DeviceManager {
 
                                 // Every websocket-capable camera reconnects with its updated relay
                                 // address and online state.
-                                CameraManager.getInstance().reconnect(camera.getSrcId(), camera.getSrcId(), null,
-                                        camera.isOnline(), CameraManager.getInstance().getAccount(),
-                                        CameraManager.getInstance().getToken());
+                                CameraManager.getInstance().notifyCameraStatus(camera.getSrcId(), camera.getSrcId(), null,
+                                        camera.isOnline(), CameraManager.getInstance().getOnlineCameras(),
+                                        CameraManager.getInstance().getListeners());
 
                             }
                         }
@@ -1199,7 +1199,7 @@ public class DeviceManager {
      */
     public boolean hasActiveDevices() {
         for (CameraDevice camera : devices) {
-            if (camera.isActive() || camera.isPending()) {
+            if (camera.isBusy() || camera.isCreatedJustNow()) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package com.privarex.devicecomponents;
 
-import com.camera.app.model.DownloadInfo;
+import com.camera.app.model.DownloadProgress;
 import com.privarex.devicecomponents.UpdateProgress.UpdateStatus;
 import com.v2.clsdk.core.ClSdkLog;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +10,7 @@ public class UpdateInfoManager {
 	private static final UpdateInfoManager instance = new UpdateInfoManager();
 
 	private ConcurrentHashMap<String, UpdateProgress> progressInfos = new ConcurrentHashMap<String, UpdateProgress>();
-	private ConcurrentHashMap<String, DownloadInfo> downloadInfos = new ConcurrentHashMap<String, DownloadInfo>();
+	private ConcurrentHashMap<String, DownloadProgress> downloadInfos = new ConcurrentHashMap<String, DownloadProgress>();
 
 	private UpdateInfoManager() {
 	}
@@ -19,11 +19,11 @@ public class UpdateInfoManager {
 		return instance;
 	}
 
-	void putDownloadInfo(String srcId, DownloadInfo info) {
+	void putDownloadInfo(String srcId, DownloadProgress info) {
 		downloadInfos.put(srcId, info);
 	}
 
-	private DownloadInfo getDownloadInfo(String srcId) {
+	private DownloadProgress getDownloadInfo(String srcId) {
 		return downloadInfos.get(srcId);
 	}
 
@@ -85,7 +85,7 @@ public class UpdateInfoManager {
 	public int getDownloadProgress(String srcId) {
 		if (getProgressInfo(srcId).getStatus() == UpdateStatus.Downloading) {
 			if (getDownloadInfo(srcId) != null) {
-				long currentSize = getDownloadInfo(srcId).getCurrentSize();
+				long currentSize = getDownloadInfo(srcId).getDownloadedSize();
 				long totalSize = getDownloadInfo(srcId).getTotalSize();
 
 				// A zero or negative total returns 0, avoiding division by zero.

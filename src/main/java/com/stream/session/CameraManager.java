@@ -30,7 +30,7 @@ public class CameraManager {
     private ConcurrentMap<String, String> onlineCameras = new ConcurrentHashMap<>();
     private ConcurrentMap<String, String> lanCameras = new ConcurrentHashMap<>();
     /**
-     * Plain ArrayList with no locking; clear and resolveCameraId use it directly.
+     * Plain ArrayList with no locking; clear and getFullPeerId use it directly.
      */
     private List<String> cameraIds = new ArrayList<>();
 
@@ -106,7 +106,7 @@ public class CameraManager {
      * The list update and the listener calls run later on the main looper, not on the caller's
      * thread. Each listener gets cameraId as both ids and null data.
      */
-    public void notifyLanCameraStatus(final String cameraId, final boolean online, final List<String> onlineCameraIds, final List<CameraEventListener> messageListeners) {
+    public void updateCameraOnlineStatus(final String cameraId, final boolean online, final List<String> onlineCameraIds, final List<CameraEventListener> messageListeners) {
         ClSdkLog.logDebug("CLMessageManager", String.format("notifyLanCameraOnlineStatus prepare, messageListeners is null ? = [%b]", messageListeners == null));
 
         mainHandler.post(new Runnable() {
@@ -185,7 +185,7 @@ public class CameraManager {
         });
     }
 
-    public void notifyCameraMessage(final CameraEventListener.CameraEventType camEvent, final Object data, final Map<String, String> info) {
+    public void dispatchEvent(final CameraEventListener.CameraEventType camEvent, final Object data, final Map<String, String> info) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +240,7 @@ public class CameraManager {
      * The lookup order decides the result: a LAN mapping wins over a known id, which wins over an
      * online mapping. An empty or unknown id gives null.
      */
-    public String resolveCameraId(String cameraId) {
+    public String getFullPeerId(String cameraId) {
         if (!TextUtils.isEmpty(cameraId)) {
             if (lanCameras.containsKey(cameraId)) {
                 return lanCameras.get(cameraId);
@@ -256,7 +256,7 @@ public class CameraManager {
     }
 
 
-    public boolean isCameraOnline(String cameraId) {
+    public boolean isP2POnline(String cameraId) {
         // Returns false if getInstance has never run, without creating the singleton.
         if (instance == null || TextUtils.isEmpty(cameraId))
             return false;

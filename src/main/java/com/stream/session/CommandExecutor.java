@@ -44,7 +44,7 @@ public class CommandExecutor {
      * CameraManager posts to the main looper, so calling this on the main thread lets no reply in
      * before the timeout.
      */
-    public XmppResult sendAndWait() {
+    public XmppResult execute() {
         // Returns before the listener is registered, so there is nothing to remove.
         if (TextUtils.isEmpty(deviceInfo.getDeviceId()) || request == null) {
             return new XmppResponse(4097, "device id or request is null");
@@ -162,7 +162,7 @@ public class CommandExecutor {
             DownloadProgress progress = (DownloadProgress) data;
             // Progress for this device, compared case-insensitively, ends the wait with a success
             // response.
-            if (deviceInfo.getDeviceId().equalsIgnoreCase(progress.getDeviceId())) {
+            if (deviceInfo.getDeviceId().equalsIgnoreCase(progress.getSrcId())) {
                 synchronized (request) {
                     response = new XmppResponse(0, request.getStreamName());
                     request.notifyAll();

@@ -36,7 +36,7 @@ public class RelayManager {
      */
     private List<WeakReference<RelayCallback>> listeners = new CopyOnWriteArrayList<>();
 
-    public void addListener(RelayCallback callback) {
+    public void addCallback(RelayCallback callback) {
         boolean inList = false;
         for (WeakReference<RelayCallback> lis : listeners) {
             // Compared by identity, so an equal but distinct callback is still added.
@@ -50,7 +50,7 @@ public class RelayManager {
         }
     }
 
-    public void removeListener(RelayCallback callback) {
+    public void removeCallback(RelayCallback callback) {
         for (WeakReference<RelayCallback> lis : listeners) {
             // Removing while iterating is allowed here because the loop walks a snapshot. Cleared
             // references are pruned at the same time.
@@ -66,7 +66,7 @@ public class RelayManager {
 
     private WeakReference<ErrorCallback> callbackRef;
 
-    public void notifyStatus(String peerId, int cmd) {
+    public void onTcpBufferResult(String peerId, int cmd) {
         for (WeakReference<RelayCallback> relayCallback : listeners) {
             if (relayCallback.get() != null) {
                 relayCallback.get().onStatus(peerId, cmd);
@@ -74,7 +74,7 @@ public class RelayManager {
         }
     }
 
-    public void notifyMessage(String message) {
+    public void onCommonMessage(String message) {
         for (WeakReference<RelayCallback> relayCallback : listeners) {
             if (relayCallback.get() != null) {
                 relayCallback.get().onMessage(message);
@@ -82,7 +82,7 @@ public class RelayManager {
         }
     }
 
-    public void notifyData(int devType, int streamType, String peerId, byte[] frame) {
+    public void onTypedMessage(int devType, int streamType, String peerId, byte[] frame) {
         int index = 0;
         for (WeakReference<RelayCallback> relayCallback : listeners) {
             if (relayCallback.get() != null) {
@@ -96,7 +96,7 @@ public class RelayManager {
 
     }
 
-    public void notifyError(String msg){
+    public void dispatchCommonMessage(String msg){
         if (callbackRef != null){
             ErrorCallback errorCallback = callbackRef.get();
             if (errorCallback!=null){

@@ -3,6 +3,8 @@ package com.v2.clsdk;
 import android.content.Context;
 
 import com.v2.clsdk.core.ClSdkLog;
+import com.v2.clsdk.core.util.DeviceInfo;
+import com.v2.clsdk.core.util.RequestInfo;
 import com.v2.clsdk.core.util.PathUtils;
 import com.v2.clsdk.dns.DnsManager;
 
@@ -14,14 +16,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Holds the app credentials in static fields and copies configuration assets into the directory
- * given by PathUtils.getFilesDirPath().
+ * Base of CLSDKClient: holds the app credentials (key, then secret) in static fields and copies
+ * configuration assets into the directory given by PathUtils.getFilesDirPath().
  */
 public class BaseSdk
 {
     /**
-     * The fields are static, so the most recently constructed instance sets what getAppId() and
-     * getAppKey() return for the whole process.
+     * The fields are static, so the most recently constructed instance sets what getAppKey() and
+     * getAppSecret() return for the whole process.
      */
     public BaseSdk(String appid, String appKey)
     {
@@ -31,17 +33,60 @@ public class BaseSdk
 
     public static void setDebugEnabled(boolean debug)
     {
-        setDebugLevel(debug ? 0xff : 0);
+        setLogLevel(debug ? 0xff : 0);
     }
 
-    public static void setDebugLevel(int debugLevel)
+    public static void setLogLevel(int debugLevel)
     {
         ClSdkLog.setLevel(debugLevel);
     }
 
-    public static String getVersion()
+    public static String getSdkVersion()
     {
-        return version;
+        return appSdkVersion;
+    }
+
+    /**
+     * Only stored; nothing in the SDK reads it.
+     */
+    public static void setTestMode(boolean testMode)
+    {
+        BaseSdk.testMode = testMode;
+    }
+
+    /**
+     * Copies cloud.ini (for the current environment), ca.crt, ArcPlugin.ini and MV3Plugin.ini into
+     * the files directory, which the DNS and session set-up read next.
+     */
+    protected void initEnvironment(Context ctx, boolean overwrite, boolean testserver)
+    {
+        copyConfigFiles(ctx, overwrite, testserver);
+        copyArcPluginIni(ctx, overwrite);
+        copyMv3PluginIni(ctx, overwrite);
+    }
+
+    /**
+     * Writes the SDK and app versions to the SDK log; runs off the main thread.
+     */
+    protected void reportStartup(Context ctx, boolean enabled)
+    {
+        if (enabled)
+        {
+            ClSdkLog.logInfo(TAG, String.format("startup: sdk=[%s], app=[%s %s]", appSdkVersion,
+                    RequestInfo.getAppPackageName(ctx), RequestInfo.getAppVersion(ctx)));
+        }
+    }
+
+    /**
+     * Writes the phone's id and build details to the SDK log; runs off the main thread.
+     */
+    protected void reportDevice(Context ctx, boolean enabled)
+    {
+        if (enabled)
+        {
+            ClSdkLog.logInfo(TAG, String.format("device: id=[%s], build=[%s]",
+                    DeviceInfo.getPrefixedDeviceId(ctx), DeviceInfo.getBuildInfoJson()));
+        }
     }
 
     protected void copyArcPluginIni(Context ctx, boolean overwrite)
@@ -172,15 +217,38 @@ public class BaseSdk
             ClSdkLog.logException(TAG, ex, "copyFileFromAssetWithReplace");
         }
     }
-    public static String getAppId()
+    public static String getAppKey()
     {
         return appId;
     }
-    public static String getAppKey()
+    public static String getAppSecret()
     {
         return appKey;
     }
-    static String version = "3.0.8.97-c9d9784";
+    /**
+     * The product key is the app key passed to init; the cloud calls send it as client_id.
+     */
+    public static String getProductKey()
+    {
+        return appId;
+    }
+    public static String getProductSecret()
+    {
+        return appKey;
+    }
+    public static String getClientId()
+    {
+        return appId;
+    }
+    /**
+     * The secret that prefixes signed strings (as the app secret does for the timeline URLs).
+     */
+    public static String getSessionId()
+    {
+        return appKey;
+    }
+    static String appSdkVersion = "3.0.8.97-c9d9784";
+    private static boolean testMode;
     private static String appId;
     private static String appKey;
 

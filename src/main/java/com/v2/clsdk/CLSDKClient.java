@@ -22,7 +22,7 @@ import com.e.a.tcpsession.HolePunchManager;
 import com.e.a.tcpsession.SessionRouter;
 import com.e.a.tcpsession.WebsocketSession;
 import com.arcsoft.fullrelayjni.Mp4MuxProxy;
-import com.v2.core.session.ClipSessionInternal;
+import com.v2.timeline.request.ClipService;
 import com.v2.sdk.ClipSession;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.BaseConfiguration;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * Process-wide SDK entry point: a single instance created by init, whose constructor loads DNS
  * config, registers API credentials and starts the P2P core once domains arrive.
  */
-public final class CLSDKClient extends CLSDKBase implements ClipSession {
+public final class CLSDKClient extends BaseSdk implements ClipSession {
 
     private volatile static CLSDKClient instance;
     private static TimelineService checkIdClient;
@@ -136,7 +136,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
                 }
             }
         }
-        ClSdkLog.warn("CLSDK", "Initialize failed: already initialized");
+        ClSdkLog.logWarn("CLSDK", "Initialize failed: already initialized");
         return false;
     }
 
@@ -156,28 +156,28 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
         checkIdClient = client;
         CheckIdRegistry.register(new CheckIdApi() {
             @Override
-            public <T extends GetCheckIdResultInfo> void getCheckIdResult(String sn, String appid, String appkey, ResultCallback<T> callback) {
+            public <T extends GetCheckIdResultInfo> void getCheckId(String sn, String appid, String appkey, ResultCallback<T> callback) {
                 if (checkIdClient != null) {
-                    checkIdClient.getCheckIdResult(sn, appid, appkey, callback);
+                    checkIdClient.getCheckId(sn, appid, appkey, callback);
                 } else if (callback != null) {
                     callback.onResult(null);
                 }
             }
 
             @Override
-            public boolean verifyCheckId(String sn, String appid) {
+            public boolean accept(String sn, String appid) {
                 return false;
             }
         }, new ExtApi() {
             @Override
-            public boolean verify(String appkey, String appsecret) {
+            public boolean accept(String appkey, String appsecret) {
                 return false;
             }
         });
     }
 
     @Override
-    public String getToken() {
+    public String getDebugInfo() {
         final String coreversion = SessionRouter.getInstance().getP2PApi().getSDKVersion();
         final String rtplayerversion = CLXBasePlayer.getVersion();
         final String tcpversion = TCPBufferProxy.AM_Tcp_Buffer_Get_Version();
@@ -199,7 +199,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
     }
 
     @Override
-    public void reset() {
+    public void clearToken() {
         SessionRouter.getInstance().disconnect2();
         CloudManager.getInstance().logout();
         CameraManager.getInstance().clear();
@@ -214,7 +214,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
             String sn = appInfo.metaData.getString("SN");
             // The check exits whenever the manifest "SN" metadata is set to any non-empty value.
             if (!TextUtils.isEmpty(sn) && !sn.equalsIgnoreCase("")) {
-                ClSdkLog.error("CLSDK", "error: SN not match");
+                ClSdkLog.logError("CLSDK", "error: SN not match");
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -224,8 +224,8 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
 
         this.context = context;
 
-        ClSdkLog.info("CLSDK", String.format("SDK version=[%s]", getSdkVersion()));
-        ClSdkLog.info("CLSDK", String.format("ALLOW_FULLRELAY=[%s]", LogFlags.enabledSecond));
+        ClSdkLog.logInfo("CLSDK", String.format("SDK version=[%s]", getSdkVersion()));
+        ClSdkLog.logInfo("CLSDK", String.format("ALLOW_FULLRELAY=[%s]", LogFlags.enabledSecond));
 
         // Only ProInt and StgInt count as international. This chooses the abroad domain list and
         // turns off the zero prefix in LocaleUtils.
@@ -235,7 +235,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
         PathUtils.init(context);
 
         // 加载Dns配置文件
-        DnsManager.loadConfig(PathUtils.getFilesDirPath(), serverEnv);
+        DnsManager.setup(PathUtils.getFilesDirPath(), serverEnv);
 
         initEnvironment(context, true, useInternational);
 
@@ -277,14 +277,14 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
         // Domains load lazily only when a DomainsCallback was set beforehand. The callback must
         // therefore be set before init so it can take effect.
         boolean lazyLoadDomains = (domainsCallback != null);
-        DnsManager.requestDomains(lazyLoadDomains, maxDomainRetries, new DomainDataSource() {
+        DnsManager.updateGlobalDomains(lazyLoadDomains, maxDomainRetries, new DomainDataSource() {
             @Override
             public List<DnsDomain> loadDomains() {
                 // The timestamp argument is an MD5 digest of the current milliseconds, not the raw
                 // time.
                 String timestamp = Md5Utils.getMd5(String.valueOf(System.currentTimeMillis()));
                 String storagePath = StreamUrls.getStoragePath(context);
-                GetGlobalDomainsResult result = ApiManager.getInstance().getGlobalApi().getGlobalDomains(
+                GetGlobalDomainsResult result = ApiManager.getInstance().getGlobalApi().queryGlobalDomains(
                         timestamp, storagePath, "3.0.8.97-c9d9784", new String[]{"privarex"});
                 // Any non-200 code or any missing level of the response gives null, which
                 // DnsManager treats as a failed load.
@@ -302,25 +302,25 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
                     @Override
                     public int sendLog(byte[] bytes) {
                         int result = SessionRouter.getInstance().getTcpApi().sendData(bytes);
-                        ClSdkLog.info("CLSDK", String.format("Fullink send log result = %s, data length = %s", result,
+                        ClSdkLog.logInfo("CLSDK", String.format("Fullink send log result = %s, data length = %s", result,
                                 bytes != null ? bytes.length : 0));
                         return result;
                     }
                 });
 
-                SessionRouter.getInstance().init2(context, CLSDKBase.getAppKey(), DnsManager.getCloudConfigPath(), DnsManager.getDefaultCaCertPath(),
+                SessionRouter.getInstance().init2(context, BaseSdk.getAppKey(), DnsManager.getCloudConfigPath(), DnsManager.getDefaultCaCertPath(),
                         PathUtils.getFilesDirPath() + "ArcPlugin.ini", DnsManager.getRelayIpListUrl(),
                         new StreamUrls.StreamConfigProvider() {
                             @Override
                             public HostPort getHostPort() {
-                                return ApiManager.getInstance().getP2pApi().getHostPort(context);
+                                return ApiManager.getInstance().getP2pApi().getP2pAddress(context);
                             }
 
                             @Override
                             public ConnectionOptions getConnectionOptions() {
                                 ConnectionOptions result = new ConnectionOptions();
-                                LogonPrivInfoResult privsInfo = ApiManager.getInstance().getP2pApi().getLogonPrivsInfo();
-                                ClSdkLog.info("CLSDK", String.format("getLogonPrivsInfo result:%s,%s", privsInfo, privsInfo != null ? privsInfo.getR() : null));
+                                LogonPrivInfoResult privsInfo = ApiManager.getInstance().getP2pApi().getLogonPrivInfo();
+                                ClSdkLog.logInfo("CLSDK", String.format("getLogonPrivsInfo result:%s,%s", privsInfo, privsInfo != null ? privsInfo.getR() : null));
                                 if (privsInfo != null && privsInfo.getR() != null) {
                                     List<LogonPrivInfo> infoList = privsInfo.getR();
                                     // Options are applied only when exactly two entries come back.
@@ -350,9 +350,9 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
                             public String buildStreamUrl(String uuid, String sn, int streamType, String checkCode, String swId) {
                                 // The relay address reply is passed to the native layer as a JSON
                                 // string, and a null result is serialised as-is.
-                                String resultJson = JsonUtils.toJson(ApiManager.getInstance().getRelayApi().getRelayIpPort(
+                                String resultJson = JsonUtils.toJson(ApiManager.getInstance().getRelayApi().getRelayIpList(
                                         swId, checkCode, uuid, sn, streamType, null));
-                                ClSdkLog.info("CLSDK", String.format("getRelayIpPort result = %s", resultJson));
+                                ClSdkLog.logInfo("CLSDK", String.format("getRelayIpPort result = %s", resultJson));
                                 return resultJson;
                             }
                         },
@@ -368,12 +368,12 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
     }
 
     @Override
-    public ClipSessionInternal createClipService() {
+    public ClipService getCloudApi() {
         return null;
     }
 
     private void uploadTcpBufferLog(int type, String msg) {
-        ClSdkLog.info("CLSDK", String.format("uploadTcpBufferLog, type = %s, data = %s", type, msg));
+        ClSdkLog.logInfo("CLSDK", String.format("uploadTcpBufferLog, type = %s, data = %s", type, msg));
         // Only type 2 is reported as a fluency event. Bad JSON still sends the event, with the
         // exception text as its message and a null request id.
         if (type == 2) {
@@ -403,18 +403,18 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
         @Override
         public void HandleTCPBufferCB(int sockFd, String freeReason,
                                       long appData) {
-            ClSdkLog.info("CLTCPBufferCallback", "HandleTCPBufferCB result: " + sockFd);
+            ClSdkLog.logInfo("CLTCPBufferCallback", "HandleTCPBufferCB result: " + sockFd);
             RelayManager.getInstance().onTcpBufferResult(freeReason, sockFd);
         }
 
         @Override
         public void HandleTCPBufferCBUserData(int sockFd, long appData) {
-            ClSdkLog.info("CLTCPBufferCallback", String.format("HandleTCPBufferCBUserData, type=[%s], code=[%s] ", sockFd, appData));
+            ClSdkLog.logInfo("CLTCPBufferCallback", String.format("HandleTCPBufferCBUserData, type=[%s], code=[%s] ", sockFd, appData));
         }
 
         @Override
         public void HandleTCPBufferCBCommon(String freeReason, long appData) {
-            ClSdkLog.info("CLTCPBufferCallback", String.format("HandleTCPBufferCBCommon, data=[%s]", freeReason));
+            ClSdkLog.logInfo("CLTCPBufferCallback", String.format("HandleTCPBufferCBCommon, data=[%s]", freeReason));
             // Messages that MessageProcessor consumes stop here. Empty or unhandled messages go to
             // RelayManager.
             if (!TextUtils.isEmpty(freeReason) && MessageProcessor.processRelayMessage(freeReason, "CLTCPBufferCallback")) {
@@ -429,7 +429,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
                 int iSessionID,
                 String cmd,
                 long appData) {
-            ClSdkLog.info("CLTCPBufferCallback", String.format("HandleTCPBufferCBInternal, type = [%s], data = [%s]", iSessionID, cmd));
+            ClSdkLog.logInfo("CLTCPBufferCallback", String.format("HandleTCPBufferCBInternal, type = [%s], data = [%s]", iSessionID, cmd));
             if (iSessionID == 1) {
                 String parsedChannelNo = "";
                 try {
@@ -444,16 +444,16 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
                 SessionRouter.getInstance().queryDevice(cmd, new ResultCallback<DeviceInfo>() {
                     @Override
                     public void onResult(DeviceInfo result) {
-                        ClSdkLog.info("CLTCPBufferCallback", String.format("HandleTCPBufferCBInternal onResponse:%s", result));
-                        ClSdkLog.info("CLTCPBufferCallback", String.format("HandleTCPBufferCBInternal iplist %s is null ", result.getIpList()));
+                        ClSdkLog.logInfo("CLTCPBufferCallback", String.format("HandleTCPBufferCBInternal onResponse:%s", result));
+                        ClSdkLog.logInfo("CLTCPBufferCallback", String.format("HandleTCPBufferCBInternal iplist %s is null ", result.getIpList()));
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("sdkCode", 0);
                             jsonObject.put("sdkData", result.getIpList());
 
                             // Port -1 is passed along with the JSON built from the device IP list.
-                            SessionRouter.getInstance().updateRelayIpAndPort(result.getRelayIp(),
-                                    result.getRelayPort(),
+                            SessionRouter.getInstance().updateRelayIpAndPort(result.getSrcId(),
+                                    result.getSessionId(),
                                     jsonObject.toString(),
                                     -1,
                                     channelno);
@@ -470,7 +470,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
                                           int type,
                                           String data, byte[] extraData,
                                           long appData) {
-            ClSdkLog.info("CLTCPBufferCallback", String.format("HandleTCPBufferCBType, type=[%s],code=[%s],data=[%s]", iSessionId, type, data));
+            ClSdkLog.logInfo("CLTCPBufferCallback", String.format("HandleTCPBufferCBType, type=[%s],code=[%s],data=[%s]", iSessionId, type, data));
             if(iSessionId == 18){
                 HolePunchManager.getInstance().onDeviceStatus(type, data);
             }else if(iSessionId == 19){
@@ -510,7 +510,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
 
         @Override
         public void HandleTCPBufferCBCommon(String msg, long userData) {
-            ClSdkLog.info("CLWebsocketCallback", String.format("HandleTCPBufferCBCommon msg=[%s]", msg));
+            ClSdkLog.logInfo("CLWebsocketCallback", String.format("HandleTCPBufferCBCommon msg=[%s]", msg));
             if(TextUtils.isEmpty(msg)){
                 return;
             }
@@ -523,7 +523,7 @@ public final class CLSDKClient extends CLSDKBase implements ClipSession {
 
         @Override
         public void HandleTCPBufferCBInternal(final int iSessionID, String msg, long userData) {
-            ClSdkLog.info("CLWebsocketCallback", String.format("HandleTCPBufferCBInternal, type = [%s], data = [%s]", iSessionID, msg));
+            ClSdkLog.logInfo("CLWebsocketCallback", String.format("HandleTCPBufferCBInternal, type = [%s], data = [%s]", iSessionID, msg));
 
             if(iSessionID == 0 && !TextUtils.isEmpty(msg)){
                 try {

@@ -60,4 +60,26 @@ public class CoreServiceBaseAPI {
         return BaseAPIModuleJNI.CoreServiceBaseAPI_SignatureWithMD5V1(cPtr, this, src, key);
     }
 
+    /**
+     * Encrypts body with the key named by identifier; CryptoManager.encryptBody sends the result as
+     * the jsonObject form field.
+     */
+    public native String a(String identifier, String body);
+
+    /**
+     * The core service's key/version text that CryptoManager.getCoreKey reports.
+     */
+    public native String b();
+
+    /**
+     * Decrypts (or signs, for the "signature" fields) text with key; CryptoManager.decrypt.
+     */
+    public native String b(String key, String text);
+
+    /**
+     * Signs or encrypts text with key (the product secret for the "sig" fields);
+     * CryptoManager.encrypt.
+     */
+    public native String c(String key, String text);
+
 }

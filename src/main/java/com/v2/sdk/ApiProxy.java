@@ -27,7 +27,7 @@ import com.v2.clhttpclient.utils.MethodSignature;
 import com.v2.clsdk.CLSDKClient;
 import com.v2.clsdk.SdkParamsProvider;
 import com.v2.clsdk.core.util.RequestInfo;
-import com.v2.clsdk.env.SdkEnvironment.ServerEnv;
+import com.v2.clsdk.dns.DnsManager.ServerEnv;
 import com.v2.settings.impl.SettingsClient;
 import com.v2.settings.api.SettingsApi;
 

@@ -32,7 +32,7 @@ public class ClipServiceImpl extends BaseRequestWrapper implements ClipServicePr
      * wrapper's request helper and configuration.
      */
     @Override
-    public ClipService createClipService() {
+    public ClipService getCloudApi() {
         return new ServiceProxyHandler().create(TimelineServiceStub.class, this.requestHelper, this.configuration, StorageType.DYNAMIC);
     }
 }

@@ -7,5 +7,5 @@ import com.v2.timeline.request.ClipService;
  */
 public interface ClipServiceProvider
 {
-    ClipService createClipService();
+    ClipService getCloudApi();
 }

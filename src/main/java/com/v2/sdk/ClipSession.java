@@ -5,5 +5,5 @@ package com.v2.sdk;
  */
 public interface ClipSession extends ClipServiceProvider, TokenProvider{
 
-    void reset();
+    void clearToken();
 }

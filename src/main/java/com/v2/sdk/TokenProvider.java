@@ -1,9 +1,9 @@
 package com.v2.sdk;
 
 /**
- * Package-private source of a session token.
+ * Package-private source of the SDK's debug text (library versions).
  */
 interface TokenProvider {
 
-    String getToken();
+    String getDebugInfo();
 }

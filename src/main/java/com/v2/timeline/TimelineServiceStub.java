@@ -7,16 +7,16 @@ import com.v2.clhttpclient.api.model.GetClipFileListResult;
 import com.v2.clhttpclient.api.model.GetTimelineDataListResult;
 import com.v2.clhttpclient.api.model.TimelineClipResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.List;
 
 /**
  * Does nothing and returns false from both boolean methods. Its class is handed to
  * ServiceProxyHandler.create, which takes the proxy's interfaces from it, so this class must
- * implement CloudApi directly.
+ * implement ClipService directly.
  */
-public class TimelineServiceStub implements CloudApi {
+public class TimelineServiceStub implements ClipService {
     @Override
     public void fetchTimelineData(int appId, String token, String localId, TimeRegion timeRegion, long minIntervalMs, int maxCount, String includeTypes, String excludeTypes, TimelineCallback<GetTimelineDataListResult> callback) {
 

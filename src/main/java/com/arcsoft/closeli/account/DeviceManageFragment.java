@@ -381,7 +381,7 @@ public class DeviceManageFragment extends BaseFragment{
 
                 // For gateways the display name is looked up from the camera device registered
                 // under the gateway MAC with the "xxxxS_" prefix, falling back to the SD name.
-                CameraDevice rawCam = DeviceManager.getInstance().findDevice(null, "xxxxS_" + device.getGwMac());
+                CameraDevice rawCam = DeviceManager.getInstance().findDeviceBySrcId(null, "xxxxS_" + device.getGwMac());
                 if (rawCam != null) {
                     viewHolder.nameView.setText(rawCam.getName());
                 } else {

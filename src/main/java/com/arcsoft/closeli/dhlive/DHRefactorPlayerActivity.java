@@ -58,7 +58,7 @@ import com.arcsoft.privarex.dialog.WarningDialog;
 import com.arcsoft.closeli.event.DeviceEvent;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPAudioTalkMessage;
-import com.arcsoft.closeli.fulllink.model.CLGPDevice;
+import com.arcsoft.privarex.fulllink.model.CLGPDevice;
 import com.arcsoft.closeli.fulllink.model.CLGPTimelineMessage;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.network.NetworkUtil;
@@ -79,7 +79,7 @@ import com.arcsoft.privarex.utils.EncryptedPreference;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.PermissionUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.closeli.utils.TimeFormatUtils;
+import com.arcsoft.privarex.utils.TimeFormatUtils;
 import com.arcsoft.privarex.utils.TimeZoneUtils;
 import com.arcsoft.privarex.utils.WakeLockHolder;
 import com.arcsoft.privarex.utils.WeakHandler;
@@ -102,7 +102,7 @@ import com.stream.sdk.network.RttMonitor;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.model.ShareIdToTokenResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 import com.v2.clsdk.CameraInfoAdapter;
 import com.v2.clsdk.core.ClSdkLog;
 import com.v2.clsdk.elk.ProtoLogManager;
@@ -196,7 +196,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     boolean isReleasing = false;
     float downX = 0;
     float downY = 0;
-    private CloudApi accountStore = CloudApiManager.getInstance().getCloudApi();
+    private ClipService accountStore = CloudApiManager.getInstance().getCloudApi();
     private boolean isMuteOnPause = false;
 
     final MessageCenter.MessageCallback messageCallback = new MessageCenter.MessageCallback() {
@@ -212,7 +212,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 String deviceId = object.optString("deviceid");
                 int channelNo = object.optInt("channelno");
                 if (channelNo > 0) {
-                    message = DeviceManager.getInstance().getChannelSrcId(deviceId, String.valueOf(channelNo));
+                    message = DeviceManager.getInstance().resolveSrcIdByChannel(deviceId, String.valueOf(channelNo));
                 } else {
                     message = deviceId;
                 }
@@ -228,7 +228,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     };
 
     private Dialog lowBatteryDialog = null;
-    private int[] aspectRatio = AppConfig.buildVariant.getDefaultAspect();
+    private int[] aspectRatio = AppConfig.buildVariant.getAspectRatio();
     private int[] screenSize = new int[2];
     private float scaleRatio = 0;
     /**
@@ -446,14 +446,14 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 String deviceSrcId = intent.getStringExtra(EXTRA_SRC);
                 // If srcId is null, getDeviceId() returns null and this throws. Deletion and
                 // firmware update of this device both close the player.
-                if (getDeviceId().equalsIgnoreCase(deviceSrcId)) {
+                if (getCurrentDeviceId().equalsIgnoreCase(deviceSrcId)) {
                     finish();
                 }
             } else if (".close.activities".equalsIgnoreCase(action)) {
                 Logger.info(TAG, "receiver close activity broadcast");
             } else if (".UpdateCameraFirmware".equalsIgnoreCase(action)) {
                 String deviceSrcId = intent.getStringExtra(EXTRA_SRC);
-                if (getDeviceId().equalsIgnoreCase(deviceSrcId)) {
+                if (getCurrentDeviceId().equalsIgnoreCase(deviceSrcId)) {
                     finish();
                 }
             } else {
@@ -464,13 +464,13 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
     private ApplicationManager.AppStateListener appStateListener = new ApplicationManager.AppStateListener() {
         @Override
-        public void onAppSuspended() {
+        public void onSuspended() {
             Logger.info(TAG, "on app suspended");
             presenter.onAppSuspended();
         }
 
         @Override
-        public void onAppActivated() {
+        public void onActivated() {
             Logger.info(TAG, "on app activated");
         }
     };
@@ -708,11 +708,11 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 TimelineDataManager.getInstance().reset();
             }
         } else {
-            cameraInfo = DeviceManager.getInstance().findDeviceBySrcId(null, getDeviceId());
+            cameraInfo = DeviceManager.getInstance().findDeviceBySrcId(null, getCurrentDeviceId());
         }
 
         if (cameraInfo == null) {
-            Logger.info(TAG, String.format("Activity finished because no cameara info found for %s", getDeviceId()));
+            Logger.info(TAG, String.format("Activity finished because no cameara info found for %s", getCurrentDeviceId()));
             finish();
             return;
         }
@@ -799,7 +799,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         TimeFormatUtils.applyClockStyleAndName(TimeZone.getTimeZone(TimeZoneUtils.getZoneIdFromString(deviceConfig.getTimeZone())),
                 TimeZoneUtils.getZoneName(this, TimeZoneUtils.getZoneIdFromString(deviceConfig.getTimeZone())), SystemUtils.is24HourFormat(this));
 
-        ApplicationManager.getInstance().addAppStateListener(appStateListener);
+        ApplicationManager.getInstance().addListener(appStateListener);
         SystemUtils.getScreenSize(this, screenSize);
 
         initLivePresenter();
@@ -1132,7 +1132,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
     @Override
     protected void onResume() {
-        ApplicationManager.getInstance().setActive(true);
+        ApplicationManager.getInstance().setAllowSuspend(true);
         super.onResume();
         isMuteOnPause = false;
         Logger.debug(TAG, "test live onResume, start : " + System.currentTimeMillis());
@@ -1177,7 +1177,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // During a permission request the app is marked inactive and playback is not paused.
         // onResume resets the flag.
         if (isPermissionRequested) {
-            ApplicationManager.getInstance().setActive(false);
+            ApplicationManager.getInstance().setAllowSuspend(false);
         }
         if (apFailDialog != null) {
             apFailDialog.dismiss();
@@ -1234,7 +1234,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         if (liveView != null) {
             liveView.destroy();
         }
-        ApplicationManager.getInstance().removeAppStateListener(appStateListener);
+        ApplicationManager.getInstance().removeListener(appStateListener);
         CLGPTimelineMessage.playId = null;
         if (lowBatteryDialog != null) {
             lowBatteryDialog.dismiss();
@@ -1297,7 +1297,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return srcId;
     }
 
@@ -1897,7 +1897,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             Logger.info(TAG, "startPlayLiveData getMediaPlayer not null, release");
             playerController.releasePlayer();
         }
-        rttStats = RttMonitor.getInstance().getRttInfo(getDeviceId());
+        rttStats = RttMonitor.getInstance().getRttInfo(getCurrentDeviceId());
         playerController.preparePlayer();
         Logger.info(TAG, "startPlayLiveData start, CLPlayer status:" + (playerView != null ? playerController.getPlayStatus() : -1));
         // The stream session is read after preparePlayer. Talkback later passes it to the
@@ -1953,48 +1953,48 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onLineDevice(CameraDevice device, Object data) {
-        super.onLineDevice(device, data);
-        if (isActive) {
+    public void onDeviceValueChanged(CameraDevice device, Object data) {
+        super.onDeviceValueChanged(device, data);
+        if (matchesCurrentDevice) {
             Logger.debug(TAG, "onLineDevice cameraInfo srcId is " + device.getSrcId());
             presenter.onDeviceOnline();
         }
     }
 
     @Override
-    public void offLineDevice(CameraDevice device, boolean value) {
+    public void onDeviceFlagChanged(CameraDevice device, boolean value) {
         Logger.debug(TAG, "offLineDevice cameraInfo srcId is " + device.getSrcId());
-        super.offLineDevice(device, value);
-        if (isActive) {
+        super.onDeviceFlagChanged(device, value);
+        if (matchesCurrentDevice) {
             presenter.onDeviceOffline();
         }
     }
 
     @Override
-    public void turnOnDevice(CameraDevice device) {
-        super.turnOnDevice(device);
+    public void onDeviceChanged(CameraDevice device) {
+        super.onDeviceChanged(device);
         Logger.debug(TAG, "turnOnDevice cameraInfo srcId is " + device.getSrcId());
-        if (isActive) {
+        if (matchesCurrentDevice) {
             presenter.onDevicePowerChanged(true);
         }
     }
 
     @Override
-    public void turnOffDevice(CameraDevice device) {
-        super.turnOffDevice(device);
+    public void onDeviceAdded(CameraDevice device) {
+        super.onDeviceAdded(device);
         Logger.debug(TAG, "turnOffDevice cameraInfo srcId is " + device.getSrcId());
-        if (isActive) {
+        if (matchesCurrentDevice) {
             presenter.onDevicePowerChanged(false);
         }
     }
 
     @Override
-    public void removeDevice(String deviceSrcId, String value, boolean isShared) {
+    public void onSessionResult(String deviceSrcId, String value, boolean isShared) {
         Logger.debug(TAG, "removeDevice cameraInfo srcId is " + deviceSrcId);
-        super.removeDevice(deviceSrcId, value, isShared);
+        super.onSessionResult(deviceSrcId, value, isShared);
         // The shared-device removal dialog is suppressed when the user deleted the camera here,
         // because isDeleteConfirmed was set in the delete dialog.
-        if (isActive && isShared && !isDeleteConfirmed) {
+        if (matchesCurrentDevice && isShared && !isDeleteConfirmed) {
             MessageUtils.builder(this).setMessage(R.string.share_device_delete)
                     .setButton(R.string.common_btn_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -2007,24 +2007,24 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void updatingStatus(CameraDevice device, int value) {
-        super.updatingStatus(device, value);
-        if (isActive) {
+    public void onDeviceCodeChanged(CameraDevice device, int value) {
+        super.onDeviceCodeChanged(device, value);
+        if (matchesCurrentDevice) {
             Logger.debug(TAG, "updatingStatus src is " + device.getSrcId() + " value is " + value);
             presenter.onDeviceUpdating(device, value);
         }
     }
 
     @Override
-    public void onDeviceSettingChanged(CameraDevice device) {
-        super.onDeviceSettingChanged(device);
-        if (isActive) {
+    public void onDeviceRemoved(CameraDevice device) {
+        super.onDeviceRemoved(device);
+        if (matchesCurrentDevice) {
             setPresetAction(device.getPresetState());
         }
     }
 
     @Override
-    public void notifyDeviceChange(List<CameraDevice> list, DataSource source) {
+    public void onDeviceListLoaded(List<CameraDevice> list, DataSource source) {
         if (deviceConfig.isApConnection()) {
             if (cameraInfo != null) {
                 liveView.setDeviceName(cameraInfo.getName());
@@ -2198,7 +2198,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     private void openCameraPage(int nextId) {
-        startActivity(AdvertJumpUtil.getJumpIntent(this, cameraInfo.getSrcId(), nextId));
+        startActivity(AdvertJumpUtil.buildWebIntent(this, cameraInfo.getSrcId(), nextId));
     }
 
     public void openEventsScreen(long timestamp) {
@@ -2208,7 +2208,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         map.put("from", "PhonePlayer");
         Analytics.getInstance().trackEvent(this, "View_events_screen", map);
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_SRC, cameraInfo.isSubChannel() ? cameraInfo.getRelaySrcId() : cameraInfo.getSrcId());
+        intent.putExtra(EXTRA_SRC, cameraInfo.isChannelDevice() ? cameraInfo.getRelaySrcId() : cameraInfo.getSrcId());
         intent.putExtra(".fragmentType", 5);
         intent.putExtra(".CHANNEL_ID", cameraInfo.getChannelNo());
         intent.setClass(this, ContentActivity.class);
@@ -2217,7 +2217,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
     private void openCloudAlbum() {
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_SRC, cameraInfo.isSubChannel() ? cameraInfo.getRelaySrcId() : cameraInfo.getSrcId());
+        intent.putExtra(EXTRA_SRC, cameraInfo.isChannelDevice() ? cameraInfo.getRelaySrcId() : cameraInfo.getSrcId());
         intent.putExtra(".ALBUM_TYPE", 901);
         intent.setClass(this, CloudAlbumActivity.class);
         startActivity(intent);
@@ -2334,7 +2334,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         requestId = ProtoLogManager.generateRequestId();
         playerView.setInnerDataSource(new PlayerSource() {
             @Override
-            public String getRequestId() {
+            public String getUrl() {
                 return requestId;
             }
         });
@@ -2413,7 +2413,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 .setButton(R.string.ap_readd, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        startActivity(WebIntentFactory.createApReaddIntent(DHRefactorPlayerActivity.this));
+                        startActivity(WebIntentFactory.createApLinkAddIntent(DHRefactorPlayerActivity.this));
                         dialog.dismiss();
                     }
                 }).setCancelButton(R.string.common_cancel, null).build();
@@ -2440,7 +2440,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onCameraEvent(CameraEventListener.CameraEventType eventType, Object data, Map<String, String> params) {
+    public void onRequestCompleted(CameraEventListener.CameraEventType eventType, Object data, Map<String, String> params) {
     }
 
     @Override
@@ -2486,7 +2486,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             if (cameraInfo.isApMode()) {
                 Intent intent = new Intent();
                 intent.putExtra(".fragmentType", 7);
-                intent.putExtra(EXTRA_SRC, getDeviceId());
+                intent.putExtra(EXTRA_SRC, getCurrentDeviceId());
                 intent.setClass(DHRefactorPlayerActivity.this, ContentActivity.class);
                 startActivity(intent);
                 return;

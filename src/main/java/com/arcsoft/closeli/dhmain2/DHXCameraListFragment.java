@@ -83,7 +83,7 @@ import com.arcsoft.closeli.event.DeviceEvent;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.closeli.fulllink.model.CLGPDNotifyMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPDUpdateMessage;
-import com.arcsoft.closeli.fulllink.model.CLGPDevice;
+import com.arcsoft.privarex.fulllink.model.CLGPDevice;
 import com.arcsoft.closeli.fulllink.model.CLGPLConnStatusMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPOperation;
 import com.arcsoft.closeli.fulllink.model.CLGPTurnOnOffMessage;
@@ -133,7 +133,7 @@ import com.stream.session.RelayManager;
 import com.relay.sdk.account.AccountManager;
 import com.e.a.camera.CameraEventListener;
 import com.relay.sdk.message.CameraOnlineMessage;
-import com.relay.sdk.message.DeviceMessage;
+import com.camera.app.model.XmppUpdateResponse;
 import com.camera.app.model.SleepMessage;
 import com.e.a.tcpsession.SessionRouter;
 import com.v2.clhttpclient.CloudManager;
@@ -152,7 +152,7 @@ import com.v2.clsdk.core.util.LocaleUtils;
 import com.v2.clsdk.iot.IOTDeviceManager;
 import com.v2.clsdk.iot.model.IOTGateWayInfo;
 import com.v2.clsdk.iot.result.IOTGateWayListResult;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -205,7 +205,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     private ImageView addDeviceView;
     private DevicePreviewManager thumbnailManager;
     private ImageView emptyView;
-    private CloudApi session = CloudApiManager.getInstance().getCloudApi();
+    private ClipService session = CloudApiManager.getInstance().getCloudApi();
     private boolean serverLoaded = false;
     private boolean bannerPending = true;
     private FlexibleSwipeRefreshLayout swipeRefresh;
@@ -246,7 +246,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         UserDataStore.clear();
         AccountManager.reset();
         DeviceManager.getInstance().clear();
-        CacheCleaner.clearAllCache(IPCamApplication.getAppContext().getApplicationContext());
+        CacheCleaner.cleanCacheAsync(IPCamApplication.getAppContext().getApplicationContext());
         LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".close.activities"));
         Intent intent = new Intent();
         intent.setClass(IPCamApplication.getAppContext(), DHLoginActivity.class);
@@ -355,7 +355,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                     String token = AppConfig.useSecureChannel
                             ? ((DragDeviceItem) data).device.getToken()
                             : CloudManager.getInstance().getToken();
-                    startActivity(WebIntentFactory.createShareIntent(getActivity(), data.getSrcId(), token));
+                    startActivity(WebIntentFactory.createHybirdIntent(getActivity(), data.getSrcId(), token));
                 }
                 break;
             case Cloud:
@@ -407,10 +407,10 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
                     // Any model name containing "Gateway" is flagged as a gateway.
                     intent.putExtra(".isGateway", !TextUtils.isEmpty(device.getModel()) && device.getModel().contains("Gateway"));
-                    if (device.isBaseStation()) {
-                        startActivity(WebIntentFactory.createBaseStationSettingIntent(getActivity(), data.getSrcId(), token));
+                    if (device.isRelayDevice()) {
+                        startActivity(WebIntentFactory.createHybirdTypeIntent(getActivity(), data.getSrcId(), token));
                     } else {
-                        startActivity(WebIntentFactory.createSettingIntent(getActivity(), data.getSrcId(), token,
+                        startActivity(WebIntentFactory.createHybirdChannelIntent(getActivity(), data.getSrcId(), token,
                                 device.getChannelNo(), parentMac));
                     }
                 }
@@ -468,7 +468,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                         Intent shapeEvent = new Intent();
                         // Event pages for a sub-device are opened under the parent mac, together
                         // with its channel number.
-                        shapeEvent.putExtra(".src", device.isSubDevice() ? device.getParentMac() : device.getSrcId());
+                        shapeEvent.putExtra(".src", device.isChannelDevice() ? device.getRelaySrcId() : device.getSrcId());
                         shapeEvent.putExtra(".fragmentType", 5);
                         shapeEvent.putExtra(".fromplayer", 913);
                         shapeEvent.putExtra(".CHANNEL_ID", device.getChannelNo());
@@ -873,8 +873,8 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                     CameraDevice device = ((DragDeviceItem) item).device;
                     // Relay devices and doorbells open directly unless a relay device is
                     // downloading, installing or updating.
-                    if (device.usesRelay()) {
-                        if (device.isDownloading() || device.isInstalling() || device.isUpdating()) {
+                    if (device.isSupportWebsocket()) {
+                        if (device.isUpdateDownloading() || device.isUpdateInstalling() || device.isDeviceStatusOffByUpdate()) {
                             return;
                         }
                         Analytics.getInstance().trackEvent(activity, "mainscreen_enter_live_preview");
@@ -895,20 +895,20 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
                     // A pending update blocks entry unless the user chose "next time" for that
                     // device and the update is not forced.
-                    boolean dpiUpdate = device.needsUpdate() && (device.isForceUpdate() || updateDeferred.get(device.getSrcId()) == null || !updateDeferred.get(device.getSrcId()));
-                    boolean dcUpdate = device.isUpdating();
-                    if (device.isDownloading() || device.isInstalling() || dpiUpdate || dcUpdate) {
+                    boolean dpiUpdate = device.isHaveUpdate() && (device.isForceUpdate() || updateDeferred.get(device.getSrcId()) == null || !updateDeferred.get(device.getSrcId()));
+                    boolean dcUpdate = device.isDeviceStatusOffByUpdate();
+                    if (device.isUpdateDownloading() || device.isUpdateInstalling() || dpiUpdate || dcUpdate) {
                         Logger.info(logTag, String.format("can not enter live preview, downloading=[%s], " +
                                         " installing=[%s]" +
                                         ", isForceUpdate=[%s]",
-                                device.isDownloading(), device.isInstalling(), device.isForceUpdate()));
+                                device.isUpdateDownloading(), device.isUpdateInstalling(), device.isForceUpdate()));
                         return;
                     }
                     // Base stations open their sub-device list instead of a player.
-                    if (device.isBaseStation()) {
+                    if (device.isRelayDevice()) {
                         openSubDevices(null, device);
                     } else {
-                        if (device.isUpdating()) {
+                        if (device.isDeviceStatusOffByUpdate()) {
                             Logger.info(logTag, "can not enter live preview, updating status");
                             Analytics.getInstance().trackEvent(activity, "mainscreen_enter_live_preview");
                             openLivePreview(device);
@@ -994,10 +994,10 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void openSubDevices(Bundle bundle, CameraDevice device) {
-        if (device.isSubDevice() || device.isBaseStation()) {
+        if (device.isChannelDevice() || device.isRelayDevice()) {
             // A base station records its own id as the current parent. A sub-device records its
             // parent mac.
-            AppConfig.currentParentMac = device.isBaseStation() ? device.getSrcId() : device.getParentMac();
+            AppConfig.currentParentMac = device.isRelayDevice() ? device.getSrcId() : device.getRelaySrcId();
         }
         Intent intent = new Intent();
         if (bundle != null) {
@@ -1080,7 +1080,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             for (SelectableDeviceItem selectableDeviceItem : cameraInfos) {
                 if (selectableDeviceItem instanceof DragDeviceItem) {
                     DragDeviceItem item = (DragDeviceItem) selectableDeviceItem;
-                    item.device.release();
+                    item.device.destroyAudioTalker();
                     item.device.removeUpdateListener(updateListener);
                 }
             }
@@ -1102,7 +1102,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public boolean onBackKey(int keyCode, KeyEvent event) {
-        if (!DeviceManager.getInstance().isLoading() && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (!DeviceManager.getInstance().hasDevicesInProgress() && keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
             return true;
         }
@@ -1335,7 +1335,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceOnline(CameraDevice cameraStatusInfo, Object arg1) {
+    public void onDeviceValueChanged(CameraDevice cameraStatusInfo, Object arg1) {
         Logger.debug(logTag, "callback function onLineDevice:" + cameraStatusInfo);
         if (cameraStatusInfo != null) {
             SelectableDeviceItem item = findDeviceItem(cameraStatusInfo.getSrcId());
@@ -1353,7 +1353,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceOffline(CameraDevice cameraStatusInfo, boolean arg1) {
+    public void onDeviceFlagChanged(CameraDevice cameraStatusInfo, boolean arg1) {
         Logger.debug(logTag, "callback function offLineDevice");
         if (cameraStatusInfo != null) {
             SelectableDeviceItem item = findDeviceItem(cameraStatusInfo.getSrcId());
@@ -1375,7 +1375,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceTurnOn(CameraDevice cameraStatusInfo) {
+    public void onDeviceChanged(CameraDevice cameraStatusInfo) {
         Logger.debug(logTag, "callback function turnOnDevice");
         if (cameraStatusInfo != null) {
             Logger.debug(logTag, "callback function turnOnDevice mCameraInfo status is : " + cameraStatusInfo.getStatusDescription());
@@ -1393,7 +1393,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceTurnOff(CameraDevice cameraStatusInfo) {
+    public void onDeviceAdded(CameraDevice cameraStatusInfo) {
         Logger.debug(logTag, "callback function turnOffDevice");
         if (cameraStatusInfo != null) {
             Logger.debug(logTag, "callback function turnOffDevice mCameraInfo status is : " + cameraStatusInfo.getStatusDescription());
@@ -1413,12 +1413,12 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     private boolean shouldUpdateItem(CameraDevice info) {
         // Added devices are shown only in the matching list: sub-devices in a parent's list,
         // top-level devices on the home list.
-        return (hasParentMac() && !TextUtils.isEmpty(info.getParentMac()))
-                || (!hasParentMac() && TextUtils.isEmpty(info.getParentMac()));
+        return (hasParentMac() && !TextUtils.isEmpty(info.getRelaySrcId()))
+                || (!hasParentMac() && TextUtils.isEmpty(info.getRelaySrcId()));
     }
 
     @Override
-    public void onDeviceAdded(String msgInfo) {
+    public void showMessage(String msgInfo) {
         Logger.debug(logTag, "callback function addDevice");
         if (!TextUtils.isEmpty(msgInfo)) {
             CameraDevice info = DeviceManager.getInstance().findDeviceBySrcId(parentMac, msgInfo);
@@ -1429,8 +1429,8 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             SelectableDeviceItem item = findDeviceItem(msgInfo);
             if (item == null) {
                 DragDeviceItem dragDeviceItem = new DragDeviceItem(info);
-                Logger.debug(logTag, "callback function addDevice mCameraInfo new, isBaseStation : " + info.isBaseStation());
-                if (info.isBaseStation() && getActivity() != null) {
+                Logger.debug(logTag, "callback function addDevice mCameraInfo new, isBaseStation : " + info.isRelayDevice());
+                if (info.isRelayDevice() && getActivity() != null) {
                     // A new base station goes to the top, and its stored order moves from the end
                     // (index size) to 0.
                     DeviceManager
@@ -1468,7 +1468,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceRemoved(String msgInfo, String extra1, boolean extra2) {
+    public void onSessionResult(String msgInfo, String extra1, boolean extra2) {
         Logger.debug(logTag, "callback function removeDevice");
         if (!TextUtils.isEmpty(msgInfo)) {
             SelectableDeviceItem item = findDeviceItem(msgInfo);
@@ -1483,7 +1483,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onServiceChanged(CameraDevice statusInfo) {
+    public void onDeviceRemoved(CameraDevice statusInfo) {
         Logger.debug(logTag, "callback function serviceChange");
         if (statusInfo != null) {
             Logger.debug(logTag, "callback function serviceChange mCameraInfo status is : " + statusInfo.getStatusDescription());
@@ -1498,7 +1498,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onUpdatingStatus(CameraDevice cameraStatusInfo, int updateStatus) {
+    public void onDeviceCodeChanged(CameraDevice cameraStatusInfo, int updateStatus) {
         Logger.debug(logTag, "callback function updatingStatus, value is " + updateStatus);
         if (cameraStatusInfo != null) {
             Logger.debug(logTag, "callback function updatingStatus mCameraInfo status is : " + cameraStatusInfo.getStatusDescription());
@@ -1515,7 +1515,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDownloadProgress(CameraDevice cameraStatusInfo) {
+    public void onDeviceOnline(CameraDevice cameraStatusInfo) {
         Logger.debug(logTag, "callback function downloadProgress");
         if (cameraStatusInfo != null) {
             Logger.debug(logTag, "callback function downloadProgress mCameraInfo status is : " + cameraStatusInfo.getStatusDescription());
@@ -1529,7 +1529,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
     private UpdateProgress.UpdateListener updateListener = new UpdateProgress.UpdateListener() {
         @Override
-        public void onUpdateReport(String srcId, int module, String srcVersion, String dstVersion) {
+        public void onEvent(String srcId, int module, String srcVersion, String dstVersion) {
             CLGPDUpdateMessage detail = CLGPManager.getInstance().getEventMsg("70006", CLGPDUpdateMessage.class);
             detail.setOperation(new CLGPOperation(1));
             detail.setUpdateModule(module);
@@ -1552,7 +1552,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onDownloadTimeout(final String srcId) {
+        public void onComplete(final String srcId) {
             Logger.info("TestUpdate", "downloading timeout");
             // Update callbacks can arrive after the view is destroyed, which sets uiHandler to
             // null, or after the activity has finished. These checks drop them in that case.
@@ -1571,12 +1571,12 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onInstallTimeout(String srcId) {
+        public void onCancel(String srcId) {
             Logger.info("TestUpdate", "installing timeout");
         }
 
         @Override
-        public void onFailed(final String srcId, final int result) {
+        public void onError(final String srcId, final int result) {
             Logger.info("TestUpdate", "onFailed");
             if (activity == null || activity.isFinishing() || uiHandler == null) {
                 return;
@@ -1591,7 +1591,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onCompleted(final String srcId) {
+        public void onStop(final String srcId) {
             Logger.info("TestUpdate", "onCompleted");
             if (activity == null || activity.isFinishing() || uiHandler == null) {
                 return;
@@ -1613,7 +1613,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             }
             // The update status is reset before the list refreshes, so the row stops showing
             // progress.
-            camera.resetUpdateStatus();
+            camera.onUpdateFailed();
             refreshProgressState();
             // These two result codes go to the checker's result dialog. Any other failure shows
             // the force-update or normal-update dialog, based on the device's update flags.
@@ -1657,7 +1657,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceMessage(CameraEventListener.CameraEventType event, final Object arg,
+    public void onRequestCompleted(CameraEventListener.CameraEventType event, final Object arg,
                                 final Map<String, String> result) {
         Logger.info(logTag, String.format("MessageType = %s, arg = %s", event, String.valueOf(arg)));
         if (event == CameraEventListener.CameraEventType.ChangePassword) {
@@ -1896,7 +1896,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                         // The relay address is updated only when the message carries both a host
                         // and a non-zero port.
                         if (dItem.device != null && !TextUtils.isEmpty(msg.getRelayHost()) && msg.getRelayPort() != 0) {
-                            if (dItem.device.usesRelay() && !TextUtils.isEmpty(msg.getTimestamp())) {
+                            if (dItem.device.isSupportWebsocket() && !TextUtils.isEmpty(msg.getTimestamp())) {
                                 long activetimestamp = MsgTimestampCache.getInstance().getLatestTime(msg.getDeviceId());
                                 long onlineTimestamp = 0;
                                 try {
@@ -2207,7 +2207,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     };
 
     @Override
-    public void onSubRelaysChanged(final String srcId, final int hasRelay) {
+    public void onStatusCode(final String srcId, final int hasRelay) {
         SelectableDeviceItem item = findDeviceItem(srcId);
         if (item instanceof DragDeviceItem) {
             ((DragDeviceItem) item).device.setHadAddSubRelays(String.valueOf(hasRelay));
@@ -2360,17 +2360,17 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         if (AppConfig.useSecureChannel) {
             DeviceManager
                     .getInstance()
-                    .refreshDevices(DeviceManager.RefreshType.TYPE_SERVER,
+                    .refreshDeviceList(DeviceManager.RefreshType.TYPE_SERVER,
                             CloudManager.getInstance()
                                     .getAccountInfo().getUserId(), System.currentTimeMillis(), parentMac);
         } else {
-            DeviceManager.getInstance().refreshDevices(DeviceManager.RefreshType.TYPE_SERVER,
+            DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_SERVER,
                     "", System.currentTimeMillis(), parentMac);
         }
     }
 
     @Override
-    public void onGetCameraListError(long errorCode) {
+    public void onTimeUpdate(long errorCode) {
         hideProgress();
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
@@ -2409,7 +2409,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDeviceListChanged(List<CameraDevice> cameras, DataSource dataSource) {
+    public void onDeviceListLoaded(List<CameraDevice> cameras, DataSource dataSource) {
         Logger.debug(logTag, "callback function notifyDeviceChange:" + (cameras == null ? 0 : cameras.size()) + dataSource);
 
         List<CameraDevice> filtered = filterDevices(cameras);
@@ -2630,7 +2630,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             // The base-station mac is cleared after one use, so a repeated pass over the intent
             // does not start another refresh.
             intent.putExtra(".BASE_STATION_MAC", "");
-            DeviceManager.getInstance().refreshDevices(DeviceManager.RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), mac);
+            DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), mac);
             showProgress(getString(R.string.common_loading_msg));
             return;
         }
@@ -2822,8 +2822,8 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         AppConfig.currentSrcId = device.getSrcId();
-        if (device.isSubDevice() || device.isBaseStation()) {
-            AppConfig.currentParentMac = device.isBaseStation() ? device.getSrcId() : device.getParentMac();
+        if (device.isChannelDevice() || device.isRelayDevice()) {
+            AppConfig.currentParentMac = device.isRelayDevice() ? device.getSrcId() : device.getRelaySrcId();
         }
 
         TimelineAnalytics.track(TimelineAnalytics.TimelineEventType.LivePreview,
@@ -2888,8 +2888,8 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         AppConfig.currentSrcId = device.getSrcId();
-        if (device.isSubDevice() || device.isBaseStation()) {
-            AppConfig.currentParentMac = device.isBaseStation() ? device.getSrcId() : device.getParentMac();
+        if (device.isChannelDevice() || device.isRelayDevice()) {
+            AppConfig.currentParentMac = device.isRelayDevice() ? device.getSrcId() : device.getRelaySrcId();
         }
 
         TimelineAnalytics
@@ -3007,7 +3007,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     private void applyDeviceFlag(String srcId, int flag) {
         CameraDevice device = DeviceManager.getInstance().findDeviceBySrcId(parentMac, srcId);
         if (device != null) {
-            device.setStubStatus(flag == 1);
+            device.setBusy(flag == 1);
             refreshProgressState();
         }
     }
@@ -3124,13 +3124,13 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             for (CameraDevice device : cameras) {
                 // In a sub-device list, only children of this parentMac are kept. On the home
                 // list, only devices without a parent are kept.
-                if (!TextUtils.isEmpty(device.getParentMac()) && device.getParentMac().equals(parentMac)) {
+                if (!TextUtils.isEmpty(device.getRelaySrcId()) && device.getRelaySrcId().equals(parentMac)) {
                     filterWrapper.add(device);
                 }
             }
         } else {
             for (CameraDevice device : cameras) {
-                if (TextUtils.isEmpty(device.getParentMac())) {
+                if (TextUtils.isEmpty(device.getRelaySrcId())) {
                     filterWrapper.add(device);
                 }
             }
@@ -3242,7 +3242,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         AccountManager.reset();
         DeviceManager.getInstance().clear();
         if (activity != null) {
-            CacheCleaner.clearAllCache(activity.getApplicationContext());
+            CacheCleaner.cleanCacheAsync(activity.getApplicationContext());
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(".close.activities"));
             Intent intent = new Intent();
             intent.setClass(activity, DHLoginActivity.class);
@@ -3266,7 +3266,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         AccountManager.reset();
         DeviceManager.getInstance().clear();
         if (activity != null) {
-            CacheCleaner.clearAllCache(activity.getApplicationContext());
+            CacheCleaner.cleanCacheAsync(activity.getApplicationContext());
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(".close.activities"));
             Intent intent = new Intent();
             intent.putExtra(".passwordchanged", true);
@@ -3286,7 +3286,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         UserDataStore.clear();
         AccountManager.reset();
         DeviceManager.getInstance().clear();
-        CacheCleaner.clearAllCache(activity.getApplicationContext());
+        CacheCleaner.cleanCacheAsync(activity.getApplicationContext());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(".close.activities"));
 
         Intent intent = new Intent();
@@ -3304,7 +3304,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             updateDialog.dismiss();
             updateDialog = null;
         }
-        camera.clearUpdateProgress();
+        camera.cancelUpdate();
         Map<String, String> result = new HashMap<>();
         result.put("result", "false");
         Analytics.getInstance().trackEvent(activity, "Screen_result_FW_update_in_setup", result, 0);
@@ -3338,7 +3338,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             updateDialog.dismiss();
             updateDialog = null;
         }
-        camera.clearUpdateProgress();
+        camera.cancelUpdate();
         Map<String, String> result = new HashMap<String, String>();
         result.put("result", "false");
         Analytics.getInstance().trackEvent(activity, "Screen_result_FW_update_in_setup", result, 0);
@@ -3376,8 +3376,8 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         final boolean deviceStatus = info.getDeviceStatus() == 1;
         sendPowerEvent(info.getSrcId(), !deviceStatus);
         // Sub-devices are switched through their parent mac and channel.
-        String srcId = info.isSubDevice() ? info.getParentMac() : info.getSrcId();
-        if (info.isSubDevice()) {
+        String srcId = info.isChannelDevice() ? info.getRelaySrcId() : info.getSrcId();
+        if (info.isChannelDevice()) {
             try {
                 // A channel number that cannot be parsed leaves channel 0.
                 channel = Integer.valueOf(info.getChannelNo());
@@ -3444,7 +3444,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onCameraBusy(CameraDevice cameraStatusInfo) {
+    public void onDeviceOffline(CameraDevice cameraStatusInfo) {
         Logger.debug(logTag, "callback function isCameraBusy");
         if (cameraStatusInfo != null) {
             Logger.debug(logTag, "callback function isCameraBusy mCameraInfo status is : " + cameraStatusInfo.getStatusDescription());
@@ -3458,12 +3458,12 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onAddDeviceError(JSONObject error) {
+    public void onJsonReceived(JSONObject error) {
         Logger.debug(logTag, "callback function addDeviceError");
     }
 
     @Override
-    public void onDeviceMessageReceived(CameraDevice device, DeviceMessage message) {
+    public void onDeviceResult(CameraDevice device, XmppUpdateResponse message) {
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.thumbnail.ThumbnailManager;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.closeli.utils.TimeFormatUtils;
+import com.arcsoft.privarex.utils.TimeFormatUtils;
 import com.arcsoft.privarex.utils.TimeZoneUtils;
 import com.arcsoft.fullrelayjni.SDCardInfo;
 import com.privarex.task.BackgroundTask;

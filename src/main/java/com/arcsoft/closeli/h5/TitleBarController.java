@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.adddevice.callback.TitleBarCallback;
+import com.arcsoft.closeli.h5.TitleBarListener;
 import com.arcsoft.closeli.h5.model.ThemeBean;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
 import com.google.gson.Gson;
@@ -34,7 +34,7 @@ public class TitleBarController {
      * the page first.
      */
     private boolean interceptBack = true;
-    private TitleBarCallback listener;
+    private TitleBarListener listener;
     private View statusBar;
 
     public TitleBarController(Context context) {
@@ -128,7 +128,7 @@ public class TitleBarController {
         return message.toJsonString();
     }
 
-    public void setListener(TitleBarCallback listener) {
+    public void setListener(TitleBarListener listener) {
         this.listener = listener;
     }
 

@@ -31,18 +31,18 @@ public class FreePurchaseAcivity extends Activity {
 		// Extras may be absent; an empty body is replaced with bridge-built data so getBytes never
 		// sees null.
 		if(TextUtils.isEmpty(postData)) {
-			postData = com.privarex.cljsbridge.a.a_2.a((JSONObject) null);
+			postData = com.privarex.cljsbridge.protocol.BridgeJson.buildQuery((JSONObject) null);
 		}
 		wv.postUrl(url, postData.getBytes());
 		
-		wv.setDefaultHandler(new com.arcsoft.closeli.h5.webview.a_2(wv) {
+		wv.setDefaultHandler(new com.arcsoft.closeli.h5.webview.BridgeMessageHandler(wv) {
 			@Override
-			public boolean a(String method) {
+			public boolean setPageTitle(String method) {
 				return false;
 			}
 			
 			@Override
-			public boolean a(JSONObject params, com.privarex.cljsbridge.d_2 cb) {
+			public boolean handleCustomMessage(JSONObject params, com.privarex.cljsbridge.BridgeCallback cb) {
 				// optString returns an empty string for a missing key, so no null check is needed.
 				if(params.optString("activity").equalsIgnoreCase("goBuyServiceTrial")) {
 					z.b(FreePurchaseAcivity.this, src, 0);

@@ -36,7 +36,7 @@ import com.arcsoft.closeli.discovery.DiscoveryMessage;
 import com.arcsoft.closeli.discovery.WifiDialogController;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.closeli.fulllink.model.CLGPChangeWifiMessage;
-import com.arcsoft.closeli.fulllink.model.CLGPDevice;
+import com.arcsoft.privarex.fulllink.model.CLGPDevice;
 import com.arcsoft.privarex.request2.RequestTask;
 import com.arcsoft.privarex.utils.BaseActivity;
 import com.arcsoft.privarex.utils.MessageUtils;
@@ -286,7 +286,7 @@ public class ChangeWifiActivity extends BaseActivity {
         // The listener is registered in onResume but only unregistered in onDestroy. The
         // registration therefore survives pauses, so online events still arrive while a dialog
         // covers the screen.
-        CameraManager.getInstance().registerListener(cameraListener);
+        CameraManager.getInstance().addListener(cameraListener);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class ChangeWifiActivity extends BaseActivity {
             ex.printStackTrace();
         }
 
-        CameraManager.getInstance().unregisterListener(cameraListener);
+        CameraManager.getInstance().removeListener(cameraListener);
 
         super.onDestroy();
     }

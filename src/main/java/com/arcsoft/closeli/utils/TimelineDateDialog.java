@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.utils;
 
 import com.arcsoft.privarex.utils.SystemUtils;
+import com.arcsoft.privarex.utils.TimeFormatUtils;
 import android.content.Context;
 
 import com.arcsoft.privarex.Logger;

@@ -404,7 +404,7 @@ public class WebIntentFactory {
         if (subItem.getLinkTypeFlag()) {
             // The callback starts the activity itself, after this method has already returned
             // null. A null result opens nothing.
-            AdIntentFactory.fetchActiveInfo(subItem.getLinkUrl(), "", new ResultCallback<GetActiveInfo>() {
+            AdvertJumpUtil.fetchActiveInfo(subItem.getLinkUrl(), "", new ResultCallback<GetActiveInfo>() {
                 @Override
                 public void onResult(GetActiveInfo ga) {
                     if (ga != null) {

@@ -37,7 +37,7 @@ import com.arcsoft.privarex.utils.CameraIntentFactory;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 import com.arcsoft.privarex.utils.PushSettings;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.privarex.widget.ClickableLinkSpan;
+import com.arcsoft.closeli.widget.ClickableLinkSpan;
 import com.camera.app.stream.StreamUrls;
 import com.privarex.analytics.Analytics;
 import com.google.android.gms.common.ConnectionResult;

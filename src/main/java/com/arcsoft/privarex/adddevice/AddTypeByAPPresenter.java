@@ -10,8 +10,8 @@ import com.arcsoft.privarex.AppLog;
 import com.arcsoft.closeli.h5.JsMessage;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.privarex.cljsbridge.BridgeCallback;
-import com.example.permissionlib.PermissionListener;
-import com.example.permissionlib.PermissionManager;
+import com.arcsoft.privarex.utils.PermissionListener;
+import com.arcsoft.privarex.utils.PermissionManager;
 import com.v2.clhttpclient.utils.JsonUtils;
 import com.v2.clsdk.ap.APManager;
 

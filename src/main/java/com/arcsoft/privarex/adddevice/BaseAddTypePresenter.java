@@ -12,7 +12,7 @@ import com.arcsoft.privarex.adddevice.callback.PresenterCallback;
 import com.arcsoft.closeli.h5.JsMessage;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.privarex.cljsbridge.BridgeCallback;
-import com.example.permissionlib.PermissionUtils;
+import com.arcsoft.privarex.utils.PermissionUtils;
 
 import java.util.List;
 

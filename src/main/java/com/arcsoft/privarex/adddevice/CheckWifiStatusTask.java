@@ -14,7 +14,7 @@ import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPWifiMessage;
 import com.arcsoft.closeli.h5.JsMessage;
 import com.arcsoft.privarex.network.NetworkUtil;
-import com.example.permissionlib.PermissionUtils;
+import com.arcsoft.privarex.utils.PermissionUtils;
 import com.v2.clsdk.dns.DnsManager;
 
 import java.io.BufferedReader;

@@ -189,7 +189,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                     s.delete(errXY, errXY + 1);
                     return;
                 }
-                if (RegexUtils.isChineseChar(ch)) {
+                if (RegexUtils.isWideChar(ch)) {
                     SystemUtils.showShortToast(getActivity(), getResources().getString(R.string.register_invalid_chinese_et));
                     s.delete(errXY, errXY + 1);
                     return;

@@ -357,8 +357,8 @@ public class CallAlertManager {
 			// devInfo is passed on only for devType "1".
 			devInfo = "1".equals(devType) ? devInfo : null;
 
-			if ((AppConfig.autoLogin) || (!AppConfig.autoLogin && AppConfig.appChannel != null
-					&& !AppConfig.appChannel.equalsIgnoreCase(srcId))) {
+			if ((AppConfig.autoLogin) || (!AppConfig.autoLogin && AppConfig.currentSrcId != null
+					&& !AppConfig.currentSrcId.equalsIgnoreCase(srcId))) {
 				String message2 = message;
 				// When the gateway device is known, the notification is attributed to it and the
 				// original text is kept; otherwise a generic missed-call text naming the device is

@@ -11,7 +11,7 @@ import com.v2.clhttpclient.api.model.CloudRequestResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clsdk.player.PlayerEngine;
 import com.v2.clsdk.player.PlayerListener;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
      * Obtained when the presenter is constructed, so a later change of account is not seen by this
      * instance.
      */
-    private CloudApi albumApi = AccountManager.getInstance().getCloudApi();
+    private ClipService albumApi = AccountManager.getInstance().getCloudApi();
 
     public void renameItem(final CloudClipInfo cloud_clip, final String text) {
         albumApi.sendCloudRequestByKey(cloud_clip.getDeviceId(), cloud_clip.getFileId(), text, cloud_clip.getDownloadUrl(), new ResultCallback<CloudRequestResult>() {

@@ -16,7 +16,7 @@ import com.v2.clhttpclient.api.model.GetClipFileList;
 import com.v2.clhttpclient.api.model.GetClipFileListResult;
 import com.v2.clsdk.elk.ProtoLogManager;
 import com.v2.timeline.TimelineCallback;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ public class CloudAlbumLoader extends BackgroundTask<List<GetClipFileList.ClipFi
     private AlbumLoadListener listener;
     private String groupId;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-    public com.v2.cloud.request.CloudApi api;
+    public com.v2.cloud.request.ClipService api;
 
-    public CloudAlbumLoader(CloudApi api) {
+    public CloudAlbumLoader(ClipService api) {
         this.api = api;
     }
 

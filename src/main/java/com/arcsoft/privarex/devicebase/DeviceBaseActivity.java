@@ -81,14 +81,14 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
             DeviceManager.getInstance().setContext(this);
             // Every device event callback below calls getSrcId on its event, so none of them
             // accepts a null device.
-            DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_CHANGED,getDeviceId(),lastStopTime,getTargetDeviceId());
+            DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_CHANGED,getCurrentDeviceId(),lastStopTime,getTargetDeviceId());
             if(!TextUtils.isEmpty(CloudManager.getInstance().getToken())) {
-                DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_SERVER,getDeviceId(),lastStopTime,getTargetDeviceId());
+                DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_SERVER,getCurrentDeviceId(),lastStopTime,getTargetDeviceId());
                 onServerConnected();
             }
             firstResume = false;
         } else {
-            DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_CHANGED,getDeviceId(),lastStopTime,getTargetDeviceId());
+            DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_CHANGED,getCurrentDeviceId(),lastStopTime,getTargetDeviceId());
         }
     }
 
@@ -109,22 +109,22 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
 
     @Override
     public void onDeviceValueChanged(CameraDevice device, Object value) {
-        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
 
     @Override
     public void onDeviceFlagChanged(final CameraDevice device,
                                     final boolean newRelayStatus) {
-        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
         // With a device id set, flag changes for other devices are ignored; with no device id set,
         // every device gets through.
-        if(!TextUtils.isEmpty(getDeviceId()) && !matchesCurrentDevice){
+        if(!TextUtils.isEmpty(getCurrentDeviceId()) && !matchesCurrentDevice){
             return;
         }
         // Going offline triggers a fresh info fetch; coming online needs no action here.
         if (newRelayStatus == false) {
-            DeviceManager.getInstance().fetchCameraInfoById(getTargetDeviceId(),new DeviceManager.DeviceListCallback() {
+            DeviceManager.getInstance().getCameraInfosFromServer(getTargetDeviceId(),new DeviceManager.DeviceListCallback() {
                 @Override
                 public void onDevicesLoaded(List<CameraDevice> cameraDeviceList) {
                     if (cameraDeviceList == null) {
@@ -155,17 +155,17 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
 
     @Override
     public void onDeviceChanged(CameraDevice device) {
-        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
     public void onDeviceAdded(CameraDevice device) {
-        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
     public void showMessage(String deviceId) {
-        matchesCurrentDevice = deviceId.equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = deviceId.equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
@@ -178,7 +178,7 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
                                 boolean opened) {
         // A session for this activity's device that did not open closes the activity; sessions for
         // other devices are ignored.
-        matchesCurrentDevice = deviceSrcId.equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = deviceSrcId.equalsIgnoreCase(getCurrentDeviceId());
         if(!matchesCurrentDevice){
             return ;
         }
@@ -189,28 +189,28 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
     
     @Override
     public void onDeviceRemoved(CameraDevice device) {
-        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
     public void onDeviceCodeChanged(CameraDevice device, int status) {
-        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = device.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
     public void onDeviceOnline(CameraDevice cameraDevice) {
-        matchesCurrentDevice = cameraDevice.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = cameraDevice.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
     public void onDeviceOffline(CameraDevice cameraDevice) {
-        matchesCurrentDevice = cameraDevice.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = cameraDevice.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
     @Override
     public void onDeviceResult(CameraDevice device,
                                XmppUpdateResponse xmppUpdateResponse) {
-        matchesCurrentDevice = xmppUpdateResponse.getSrcId().equalsIgnoreCase(getDeviceId());
+        matchesCurrentDevice = xmppUpdateResponse.getSrcId().equalsIgnoreCase(getCurrentDeviceId());
     }
 
 
@@ -233,7 +233,8 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
         NetworkUtil.removeListener(this);
     }
 
-    public abstract String getDeviceId();
+    // Not getDeviceId(): Context.getDeviceId() (API 34) returns int.
+    public abstract String getCurrentDeviceId();
 
     /**
      * Null by default; subclasses that work through a target device override this.

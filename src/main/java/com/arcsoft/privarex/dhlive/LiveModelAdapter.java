@@ -42,7 +42,7 @@ import com.v2.clsdk.CameraInfoAdapter;
 import com.v2.clsdk.core.ClSdkLog;
 import com.v2.clsdk.media.Mp4Recorder;
 import com.v2.clsdk.model.EventInfo;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	private Mp4Recorder mp4Muxer;
 	private DoorbellWakeupTask bellWakeUpRequest = null;
 	private SendAppMessageTask pendingRequest = null;
-	private CloudApi client;
+	private ClipService client;
 	private CameraDevice device2;
 	/**
 	 * Last requested seek position; startStream replays it, so a seek made before the stream
@@ -76,7 +76,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	 */
 	private long position;
 
-	LiveModelAdapter(CloudApi client, CameraDevice camera, CameraInfoAdapter liveClient,
+	LiveModelAdapter(ClipService client, CameraDevice camera, CameraInfoAdapter liveClient,
 					 EncryptedPreference prefs, String sourceUrl)
 	{
 		super(camera, liveClient);
@@ -325,7 +325,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 
 	@Override
 	public void refreshDevice() {
-		device2.startUpdate();
+		device2.startFirmwareUpdate();
 	}
 
 
@@ -475,7 +475,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	public void sendPtzPosition(final int pan, final int tilt) {
 		// Opcodes 0x701 with sub-command 0x51 carry pan and tilt plus the channel number.
 		StreamInfo cmdObj = new XmppSettingsRequest(0x701,0x51,pan,tilt,device2.getChannelNoInt());
-		cmdObj.setStreamMode(0);
+		cmdObj.setTimeout(0);
 		new RequestTask(device2, cmdObj, null).execute();
 	}
 
@@ -518,7 +518,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	@Deprecated
 	public void sendRawCommand(int cmd, Object value) {
 		StreamInfo cmdObj = new XmppSettingsRequest(0x701,cmd,value,device2.getChannelNoInt());
-		cmdObj.setStreamMode(0);
+		cmdObj.setTimeout(0);
 		new RequestTask(device2, cmdObj, null).execute();
 	}
 
@@ -564,7 +564,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 		if (device2.isApMode() && 99 == cmd)
 		{
 			StreamInfo cmdObj = new XmppSettingsRequest(0x701,cmd,value,device2.getChannelNoInt());
-			cmdObj.setStreamMode(0);
+			cmdObj.setTimeout(0);
 			new RequestTask(device2, cmdObj, null).execute();
 		}
 		else

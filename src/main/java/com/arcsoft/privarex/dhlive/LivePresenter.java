@@ -62,7 +62,7 @@ import com.v2.clsdk.model.Net4GStatus;
 import com.v2.clsdk.model.TimelineEventInfo;
 import com.v2.clsdk.model.TimelineSectionInfo;
 import com.v2.clsdk.player.CLXPlayerContract;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,7 +115,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     private final int pollInterval = 1000;
     boolean bSwitch = false;
     private String reportTag;
-    private CloudApi cloudApi;
+    private ClipService cloudApi;
     private LiveCountTask liveCountTask;
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
@@ -395,7 +395,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         }
     };
 
-    LivePresenter(CloudApi cloudApi, LiveViewContracts.DeviceController device, LiveViewContracts.DeviceInfoProvider settings, LiveViewContracts.LiveViewControl view) {
+    LivePresenter(ClipService cloudApi, LiveViewContracts.DeviceController device, LiveViewContracts.DeviceInfoProvider settings, LiveViewContracts.LiveViewControl view) {
         this.cloudApi = cloudApi;
         this.device = device;
         this.view = view;
@@ -414,8 +414,8 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
                     ? ProductInfoManager.getInstance().getPlayIdleTime()
                     : AppConfig.getRefreshInterval()) * 1000;
         } else {
-            timeout = (ProductInfoManager.getInstance().getIdleTime() > 0
-                    ? ProductInfoManager.getInstance().getIdleTime()
+            timeout = (ProductInfoManager.getInstance().getPlayIdleTime() > 0
+                    ? ProductInfoManager.getInstance().getPlayIdleTime()
                     : AppConfig.getRefreshInterval()) * 1000;
         }
         // This overwrites the static value, so the most recently built presenter sets the timeout
@@ -503,8 +503,8 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
                 }
             } else if (eventType == CameraEventListener.CameraEventType.DoorbellSleepOn && data != null) {
                 SleepMessage message = (SleepMessage) data;
-                if (!TextUtils.isEmpty(message.getSrcId()) && message.getSrcId().equalsIgnoreCase(device.getSrcId())) {
-                    Logger.debug("LivePresenter", String.format("wakeup when DoorbellSleepOn:%s", message.getSrcId()));
+                if (!TextUtils.isEmpty(message.getDeviceId()) && message.getDeviceId().equalsIgnoreCase(device.getSrcId())) {
+                    Logger.debug("LivePresenter", String.format("wakeup when DoorbellSleepOn:%s", message.getDeviceId()));
                     // The doorbell is woken again only when it went to sleep during live view with
                     // nothing rendering.
                     if (isLive() && !view.isRendering()) {
@@ -707,7 +707,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         // restarted.
         boolean hasMessage = handler.hasMessages(13);
         handler.removeMessages(13);
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkConnected()) {
             view.showNoNetwork();
         } else if (device.isUpgradeMode()) {
             Logger.debug("LivePresenter", "update view onResume");
@@ -991,7 +991,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             Logger.debug("LivePresenter", "stopUpdateTimelineStatus isDoorbell");
             stopPlayTimer();
             view.updateLiveState(isLive);
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (!NetworkUtil.isNetworkConnected()) {
                 view.showNoNetwork();
             } else if (device.isUpgradeMode()) {
                 Logger.debug("LivePresenter", "update view onGotoLivePressed");
@@ -1105,7 +1105,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         } else if (!device.isRelayMode()) {
             if (errorCode == 12898) {
                 Logger.info("LivePresenter", "should via full relay error");
-            } else if (!ProductInfoManager.getInstance().isProductInfoLoaded()) {
+            } else if (!ProductInfoManager.getInstance().isLoaded()) {
                 // Any previous load is cancelled first, so only one product info load runs at a
                 // time.
                 if (relayTask != null) {
@@ -1146,7 +1146,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
                     Logger.debug("LivePresenter", "stopUpdateTimelineStatus isDoorbell");
                     stopPlayTimer();
                     view.updateLiveState(isLive);
-                    if (!NetworkUtil.isNetworkAvailable()) {
+                    if (!NetworkUtil.isNetworkConnected()) {
                         view.showNoNetwork();
                     } else if (device.isUpgradeMode()) {
                         Logger.debug("LivePresenter", "update view onPlayCompleted");
@@ -1810,7 +1810,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             int type = jsonObject.optInt("type", -1);
             int data = jsonObject.optInt("data", -1);
             if (type == 1 && data == 0 && device.isDoorbell() && !TextUtils.isEmpty(deviceId) && deviceId.equals(device.getSrcId())) {
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (NetworkUtil.isNetworkConnected()) {
                     if (isLive) {
                         Logger.debug("LivePresenter", "receive tcpbuffer re-wakeup doorbell msg");
                     }
@@ -1894,7 +1894,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         Logger.debug("LivePresenter", "stopUpdateTimelineStatus");
         stopPlayTimer();
         view.updateLiveState(true);
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkConnected()) {
             view.showNoNetwork();
         } else if (device.isUpgradeMode()) {
             Logger.debug("LivePresenter", "update view resumePlayLive");
@@ -1936,7 +1936,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     private void resumePlayTimeline(boolean isRestart) {
         handler.removeMessages(10);
         view.updateLiveState(false);
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkConnected()) {
             view.showNoNetwork();
         } else if (device.isUpgradeMode()) {
             Logger.debug("LivePresenter", "update view resumePlayTimeline");
@@ -2313,7 +2313,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     private void load4GStrength() {
-        CameraDevice cameraDevice = DeviceManager.getInstance().getDevice(null, device.getSrcId());
+        CameraDevice cameraDevice = DeviceManager.getInstance().findDeviceBySrcId(null, device.getSrcId());
         if (cameraDevice == null || !cameraDevice.isSupportG4NetWork() || cameraDevice.isPrivateShare()) {
             return;
         }
@@ -2332,7 +2332,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
 
     @Override
     public void makeClip(final TimedRecord record) {
-        CameraDevice cameraDevice = DeviceManager.getInstance().getDevice(null, device.getSrcId());
+        CameraDevice cameraDevice = DeviceManager.getInstance().findDeviceBySrcId(null, device.getSrcId());
         if (cameraDevice == null) {
             view.onClipResult(false, -1, "");
             return;
@@ -2377,7 +2377,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
 
     @Override
     public void deleteRecords(final long start, final long end) {
-        CameraDevice cameraDevice = DeviceManager.getInstance().getDevice(null, device.getSrcId());
+        CameraDevice cameraDevice = DeviceManager.getInstance().findDeviceBySrcId(null, device.getSrcId());
         if (cameraDevice == null) {
             view.onDeleteResult(false, -1);
             return;

@@ -67,7 +67,7 @@ public class PtzOverallViewPresenter
 		private int expectedType = 22;
 
 		@Override
-		public void onRelayData(int type, int code, String targetId, byte[] data)
+		public void onData(int type, int code, String targetId, byte[] data)
 		{
 			// The header JSON travels in targetId, so a blank one cannot be parsed and is dropped
 			// early.
@@ -126,12 +126,12 @@ public class PtzOverallViewPresenter
 		}
 
 		@Override
-		public void onRelayStatus(String data)
+		public void onMessage(String data)
 		{
 		}
 
 		@Override
-		public void onRelayEvent(String type, int code)
+		public void onStatus(String type, int code)
 		{
 		}
 	};
@@ -234,7 +234,7 @@ public class PtzOverallViewPresenter
 			this.overallView.setBitmap(path);
 		} else
 		{
-			this.overallView.initSizes();
+			this.overallView.initViewHeight();
 			refresh();
 		}
 	}
@@ -265,7 +265,7 @@ public class PtzOverallViewPresenter
 		bitmaps = null;
 		// The value is 1 for refresh and 0 for close; the same request id is used for both.
 		XmppSettingsRequest request = new XmppSettingsRequest(153, value, 30);
-		Log.i(TAG, "request:" + request.getBody());
+		Log.i(TAG, "request:" + request.getStreamName());
 		RequestTask task = new RequestTask(device, request, new RequestTask.ResultCallback()
 		{
 			@Override

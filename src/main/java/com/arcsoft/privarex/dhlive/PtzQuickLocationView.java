@@ -151,7 +151,7 @@ public class PtzQuickLocationView {
                         if (thumbFile.exists()) {
                             Picasso.get()
                                  .load(thumbFile)
-                                 .a(R.drawable.default_video)
+                                 .placeholder(R.drawable.default_video)
                                  .into(entry.ivPtz);
                         }
                     } else {
@@ -177,7 +177,7 @@ public class PtzQuickLocationView {
                 @Override
                 public void onThrottledClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d());
+                        itemClickListener.onItemClick(view, getAdapterPosition());
                     }
                 }
             };
@@ -194,7 +194,7 @@ public class PtzQuickLocationView {
                     public void onClick(View view) {
                         // Position comes from the holder at click time, so it stays right after
                         // earlier deletions.
-                        int position = d();
+                        int position = getAdapterPosition();
                         PropertyHolder location = locations.get(position);
                         deleteLocation(location);
                     }

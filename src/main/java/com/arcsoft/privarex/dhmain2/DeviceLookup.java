@@ -26,7 +26,7 @@ public class DeviceLookup {
         if (!TextUtils.isEmpty(channelNo)) {
             CameraDevice device = DeviceManager.getInstance().findDeviceByParentAndChannel(srcId, channelNo);
             if (device == null) {
-                DeviceManager.getInstance().copyServiceInfoTo(srcId, new DeviceManager.DeviceListCallback() {
+                DeviceManager.getInstance().getCameraInfosFromServer(srcId, new DeviceManager.DeviceListCallback() {
                     @Override
                     public void onDevicesLoaded(List<CameraDevice> devices) {
                         if (callback != null) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.arcsoft.privarex.AccountManager;
-import com.arcsoft.privarex.h5.DHWebActivity;
+import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clhttpclient.api.model.GetBundleIdInfoResult;

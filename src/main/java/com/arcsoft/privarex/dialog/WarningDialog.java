@@ -101,7 +101,7 @@ public class WarningDialog  extends Dialog {
      */
     private void sendWarningState(int type, boolean enable) {
         if (NetworkUtil.isNetworkConnected()) {
-            PlayerApi.setDeviceSetting(device.isSubDevice() ? device.getParentSrcId() : device.getSrcId(),
+            PlayerApi.setDeviceSetting(device.isChannelDevice() ? device.getRelaySrcId() : device.getSrcId(),
                     device.getChannelNoInt(), type, enable ? "1" : "0", new ResultCallback<EsdRequestResult>() {
 
                         @Override

@@ -95,7 +95,7 @@ public class DoorbellWakeupTask {
                     // devices use their own id, channel -1 and method id 0.
                     if (device.isChannelDevice()) {
                         cmpObj.setChannelNo(device.getChannelNoInt());
-                        cmpObj.setDeviceId(device.getParentSrcId());
+                        cmpObj.setDeviceId(device.getRelaySrcId());
                         methodid=31;
                     }
                     else{

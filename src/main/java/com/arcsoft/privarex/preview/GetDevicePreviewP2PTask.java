@@ -65,10 +65,10 @@ public class GetDevicePreviewP2PTask implements ControllableTask {
         while (!cancelled) {
             long beginTime = System.currentTimeMillis();
             // A fresh adapter is built each loop; p2pRequest is kept only for getP2PInfo.
-            byte[] thumbnailData = new CameraInfoAdapter(device).getThumbnailData(0, 0);
+            byte[] thumbnailData = new CameraInfoAdapter(device).readData(0, 0);
             if (!device.isPrivateShare() && !LogFlags.enabledSecond) {
                 if (device.isSupportNewP2P()) {
-                    HolePunchManager.getInstance().postCallback(p2pRequest.getP2PInfo(false, false, false), "");
+                    HolePunchManager.getInstance().postCallback(p2pRequest.openLive(false, false, false), "");
                 } else {
                     HolePunchManager.getInstance().punchHole(getName());
                 }

@@ -17,7 +17,7 @@ import com.arcsoft.privarex.utils.FileDownloader;
 import com.arcsoft.privarex.utils.FileUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.common.BitmapDecoder;
-import com.privarex.feature.PtzUtils;
+import com.privarex.ptz.PtzUtils;
 import com.privarex.devicecomponents.CameraDevice;
 import com.e.a.tcpsession.HolePunchManager;
 import com.v2.clsdk.CameraInfoAdapter;
@@ -118,7 +118,7 @@ public class DevicePreviewTask implements ControllableTask {
                     Logger.info(tag, String.format("get Thumbnail start time = %s, camera srcid = %s", com.arcsoft.privarex.utils.SystemUtils.getTimestampString(), camera.getSrcId()));
                     // PTZ-capable cameras are asked with arguments (1, 1) and all others with (0,
                     // 0).
-                    if (PtzUtils.isSupported(camera.getPtzFeature()))
+                    if (PtzUtils.hasPtzFeature(camera.getPtzFeature()))
                         result = cloudClient.getThumbnail(1, 1);
                     else
                         result = cloudClient.getThumbnail(0, 0);

@@ -4,14 +4,14 @@ import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.Logger;
 import com.v2.clhttpclient.api.model.ClipStorageResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 /**
  * Fetches the clip storage info for one device and passes the result to the callback.
  */
 public class TimelineClipStorageTask {
     private String deviceId;
-    private CloudApi clipStorageApi = CloudApiManager.getInstance().getCloudApi();
+    private ClipService clipStorageApi = CloudApiManager.getInstance().getCloudApi();
     private ClipStorageCallback callback;
 
     public interface ClipStorageCallback {

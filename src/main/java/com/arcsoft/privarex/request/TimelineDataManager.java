@@ -470,7 +470,7 @@ public class TimelineDataManager {
         }
 
         List<TimelineRecord> currentEvents = getAllEvents();
-        List<TimelineRecord> eventsToRemove = new ArrayList<TimelineRecord>();
+        ArrayList<TimelineRecord> eventsToRemove = new ArrayList<TimelineRecord>();
 
         for (int i = currentEvents.size() - 1; i >= 0; i--) {
             TimelineRecord record = currentEvents.get(i);
@@ -479,7 +479,7 @@ public class TimelineDataManager {
                 eventsToRemove.add(record);
             }
         }
-        List<TimelineRecord> eventsToAdd = new ArrayList<TimelineRecord>();
+        ArrayList<TimelineRecord> eventsToAdd = new ArrayList<TimelineRecord>();
         for (int i = 0; i < eventsToRemove.size(); i++) {
             TimelineRecord existingRecord = eventsToRemove.get(i);
             // Cut starts at the record's start: only the tail after toTime is kept.
@@ -503,14 +503,14 @@ public class TimelineDataManager {
             }
         }
         List<TimelineRecord> currentSections = getAllSections();
-        List<TimelineRecord> sectionsToRemove = new ArrayList<TimelineRecord>();
+        ArrayList<TimelineRecord> sectionsToRemove = new ArrayList<TimelineRecord>();
         for (int i = currentSections.size() - 1; i >= 0; i--) {
             TimelineRecord record = currentSections.get(i);
             if ((fromTime >= record.getStartTime() && fromTime <= record.getStartTime() + record.getDuration()) || (toTime >= record.getStartTime() && record.getStartTime() > fromTime)) {
                 sectionsToRemove.add(record);
             }
         }
-        List<TimelineRecord> sectionsToAdd = new ArrayList<TimelineRecord>();
+        ArrayList<TimelineRecord> sectionsToAdd = new ArrayList<TimelineRecord>();
         for (int i = 0; i < sectionsToRemove.size(); i++) {
             TimelineRecord existingRecord = sectionsToRemove.get(i);
             if (fromTime == existingRecord.getStartTime() && toTime < existingRecord.getStartTime() + existingRecord.getDuration()) {

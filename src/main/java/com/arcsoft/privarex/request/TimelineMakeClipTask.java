@@ -4,14 +4,14 @@ import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.data.TimedRecord;
 import com.privarex.devicecomponents.CameraDevice;
 import com.v2.clhttpclient.api.model.TimelineClipResult;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 import com.v2.timeline.TimelineCallback;
 
 /**
  * 为时光记录事件生成切片
  */
 public class TimelineMakeClipTask {
-    private CloudApi clipApi;
+    private ClipService clipApi;
     private long startTime, endTime;
     private CameraDevice cameraInfo;
     private String fileName = "";
@@ -21,7 +21,7 @@ public class TimelineMakeClipTask {
         void onClipResult(TimelineMakeClipTask task, boolean success, int code);
     }
 
-    public TimelineMakeClipTask(CloudApi clipApi, TimedRecord timedRecord,
+    public TimelineMakeClipTask(ClipService clipApi, TimedRecord timedRecord,
                                 CameraDevice cameraInfo, MakeClipCallback callback) {
         this.clipApi = clipApi;
         this.cameraInfo = cameraInfo;

@@ -15,7 +15,7 @@ public class XmppSettingsRequest extends XmppRequest {
     public XmppSettingsRequest(int subRequest, int value, int angle) {
         // Stream mode 50000 is set before the body is filled and is part of what the parent
         // serializes.
-        super.setStreamMode(50000);
+        super.setTimeout(50000);
         body.request = 1793;
         body.subRequest = subRequest;
         body.params.setValue(value);
@@ -26,7 +26,7 @@ public class XmppSettingsRequest extends XmppRequest {
     public String getStreamName() {
         // Starts from the parent's JSON so the common fields sit beside "msgContent"; if a put
         // fails, the logged exception leaves the parent fields without "msgContent".
-        JSONObject object = super.toJsonObject();
+        JSONObject object = super.createBaseJson();
         try {
             JSONObject msgContent = new JSONObject();
             msgContent.put("request", body.request);

@@ -392,7 +392,7 @@ public class AccountChangePasswordActivity extends BaseActivity {
 		TimelineAnalytics.track(TimelineAnalytics.TimelineEventType.P2pLogout, TimelineAnalytics.TimelineStep.Step2);
 
 		UpnsManager.logout();
-		DeviceManager.getInstance().release();
+		DeviceManager.getInstance().clear();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.arcsoft.ads.AdListener;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.h5.DHWebActivity;
+import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.privarex.utils.WeakHandler;
 import com.privarex.cljsbridge.protocol.BridgeJson;

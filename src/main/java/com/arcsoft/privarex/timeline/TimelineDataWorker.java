@@ -19,7 +19,7 @@ import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clsdk.CameraInfoAdapter;
 import com.v2.clsdk.model.TimelineEventInfo;
 import com.v2.clsdk.model.TimelineSectionInfo;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 import com.v2.timeline.TimeRegion;
 import com.v2.timeline.TimelineCallback;
 
@@ -49,9 +49,9 @@ public class TimelineDataWorker {
     private DataListener listener;
     private CameraDevice mCameraInfo;
     private String sessionId = "";
-    private CloudApi apiClient;
+    private ClipService apiClient;
 
-    public TimelineDataWorker(CloudApi apiClient, CameraInfoAdapter sdkClient, CameraDevice cameraInfo, DataListener listener) {
+    public TimelineDataWorker(ClipService apiClient, CameraInfoAdapter sdkClient, CameraDevice cameraInfo, DataListener listener) {
         this.apiClient = apiClient;
         this.sdkClient = sdkClient;
         this.mCameraInfo = cameraInfo;
@@ -59,7 +59,7 @@ public class TimelineDataWorker {
     }
 
     /**
-     * This clears the token on the shared CloudApi, so later calls on that client run without a
+     * This clears the token on the shared ClipService, so later calls on that client run without a
      * share token. Nulling the listener lets callbacks still in flight finish without delivering
      * anything.
      */
@@ -339,7 +339,7 @@ public class TimelineDataWorker {
      */
     private String getDeviceId(){
         if (mCameraInfo.isChannelDevice()) {
-            return mCameraInfo.getChannelDeviceId();
+            return mCameraInfo.getRelaySrcId();
         } else {
             return mCameraInfo.getSrcId();
         }

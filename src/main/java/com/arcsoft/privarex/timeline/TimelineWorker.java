@@ -12,7 +12,7 @@ import com.arcsoft.privarex.utils.TimeFormatUtils;
 import com.privarex.devicecomponents.CameraDevice;
 import com.e.a.tcpsession.HolePunchManager;
 import com.v2.clsdk.CameraInfoAdapter;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class TimelineWorker implements Handler.Callback, TimelineDataWorker.Data
      */
     private Object lock;
 
-    public TimelineWorker(CloudApi apiClient, CameraInfoAdapter sdkClient, CameraDevice cameraInfo, int historyDays) {
+    public TimelineWorker(ClipService apiClient, CameraInfoAdapter sdkClient, CameraDevice cameraInfo, int historyDays) {
         this.cameraInfo = cameraInfo;
         dataWorker = new TimelineDataWorker(apiClient, sdkClient, cameraInfo, this);
         lock = new Object();
@@ -167,7 +167,7 @@ public class TimelineWorker implements Handler.Callback, TimelineDataWorker.Data
         if (cameraInfo.isPlayRecordWithSDCard()) {
             if (cameraInfo.isDoorbell()) {
                 if (cameraInfo.isSupportNewP2P()) {
-                    HolePunchManager.getInstance().postCallback(cameraInfo.getStreamSession(), "");
+                    HolePunchManager.getInstance().postCallback(new CameraInfoAdapter(cameraInfo).openLive(false, false, false), "");
                 } else {
                     HolePunchManager.getInstance().punchHole(cameraInfo.getSrcId());
                 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.v2.clhttpclient.api.model.GetBootStrapAdvertResult;
 
 import tosee.tocoding.com.en.R;
@@ -128,10 +129,10 @@ public class CustomDialog extends Dialog {
 			
 			contentView = LayoutInflater.from(dialog.getContext().getApplicationContext()).inflate(R.layout.theme_custom_dialog, null);
 
-			titleView = (TextView)contentView.findViewById(com.facebook.react.R.id.title);//标题
-			contentLayout = (LinearLayout)contentView.findViewById(com.facebook.react.R.id.content);
-			messageView = (TextView)contentView.findViewById(com.facebook.react.R.id.message);//文本内容
-			bottomView = contentView.findViewById(com.facebook.react.R.id.bottom);//按键
+			titleView = (TextView)contentView.findViewById(R.id.title);//标题
+			contentLayout = (LinearLayout)contentView.findViewById(R.id.content);
+			messageView = (TextView)contentView.findViewById(R.id.message);//文本内容
+			bottomView = contentView.findViewById(R.id.bottom);//按键
 			positiveButton = (Button)contentView.findViewById(R.id.positiveButton);
 			negativeButton = (Button)contentView.findViewById(R.id.negativeButton);
 			bannerView = (ImageView) contentView.findViewById(R.id.dialog_banner);
@@ -145,7 +146,7 @@ public class CustomDialog extends Dialog {
 			}
 			((RequestBuilder) Glide.with(dialog.getContext())
 					.load(ad.getImageUrl())
-					.a(R.drawable.default_image_banner)).into(bannerView);
+					.apply(RequestOptions.placeholderOf(R.drawable.default_image_banner))).into(bannerView);
 			MtaStatisticUtils.logEvent("Activity_" + ad.getType(), "Show");
 			bannerView.setVisibility(View.VISIBLE);
 			// NEW_TASK is added because the banner's context comes from the application-context

@@ -26,7 +26,7 @@ import com.arcsoft.privarex.SplashActivity;
 import com.arcsoft.privarex.callalert.CallAlertManager;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPPushMessage;
-import com.arcsoft.privarex.h5.DHWebActivity;
+import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.request.AccountManager;
 import com.privarex.analytics.Analytics;
 import com.privarex.task.BackgroundTask;
@@ -489,7 +489,7 @@ public class NotificationUtils
 
         String macAddress = "1".equals( devType ) ? devInfo : null;
         // A message whose device ID equals the app channel, ignoring case, is dropped here.
-        if( AppConfig.appChannel != null && AppConfig.appChannel.equalsIgnoreCase(deviceId) )
+        if( AppConfig.currentSrcId != null && AppConfig.currentSrcId.equalsIgnoreCase(deviceId) )
             return;
 
         AppLog.info("NotificationUtils", "generate notification");
@@ -570,9 +570,9 @@ public class NotificationUtils
             String macAddress = "1".equals( devType ) ? devInfo : null;
             // With auto login every message passes; otherwise the app channel must be set and
             // differ from the device ID.
-            boolean condition = AppConfig.isAutoLogin
-                || (!AppConfig.isAutoLogin
-                && AppConfig.appChannel != null && !AppConfig.appChannel.equalsIgnoreCase(deviceId));
+            boolean condition = AppConfig.autoLogin
+                || (!AppConfig.autoLogin
+                && AppConfig.currentSrcId != null && !AppConfig.currentSrcId.equalsIgnoreCase(deviceId));
 
             if (condition)
             {

@@ -2,6 +2,8 @@ package com.arcsoft.privarex.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import tosee.tocoding.com.en.R;
 
@@ -55,5 +57,21 @@ public class PermissionUtils {
         // The permission name fills the placeholder in the toast text, and an unknown index leaves
         // it empty.
         SystemUtils.showShortToast( context, String.format(context.getResources().getString(R.string.permission_deny_toast_content), getPermissionName( context, index)));
+    }
+
+    /**
+     * True when every permission is granted; an empty array gives true.
+     */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean checkPermissions(Context context, String[] permissions) {
+        return hasPermissions(context, permissions);
     }
 }

@@ -11,7 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.StoragePaths;
+import com.v2.clsdk.core.util.LibraryLoader;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -143,5 +146,26 @@ public class SystemUtils {
 
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    public static void loadLibrary(String name) {
+        LibraryLoader.loadLibrary(name);
+    }
+
+    /** The libraries of the core service, which signs and encrypts the account requests. */
+    public static void loadNativeLibraries() {
+        loadLibrary("ssl.so");
+        loadLibrary("crypto.so");
+        loadLibrary("coreservice");
+    }
+
+    /** The path of a file named after the key in the app's cache folder, or null without one. */
+    public static String createCacheFile(String name) {
+        String dir = StoragePaths.getCacheDir();
+        if (dir == null || name == null) {
+            return null;
+        }
+        new File(dir).mkdirs();
+        return dir + name;
     }
 }

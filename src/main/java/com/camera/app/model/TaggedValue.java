@@ -14,7 +14,7 @@ public class TaggedValue {
         this.value = value2;
     }
 
-    public String getKey() {
+    public String getSrcId() {
         return this.key;
     }
 

@@ -98,6 +98,10 @@ public class XmppSettingsRequest extends XmppRequest {
 		return  this.header.params.value;
 	}
 
+	public void setChannelNo(int msgChannelNo) {
+		header.msgChannelNo = msgChannelNo;
+	}
+
 	@Override
 	public String getStreamName() {
 		JSONObject jsonObject = super.createBaseJson();

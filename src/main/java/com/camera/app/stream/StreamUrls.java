@@ -14,7 +14,7 @@ public class StreamUrls {
     public interface StreamConfigProvider {
         ConnectionOptions getConnectionOptions();
 
-        String buildStreamUrl(String streamName, String user, String password, int flags, String params);
+        String buildStreamUrl(String uuid, String sn, int streamType, String checkCode, String swId);
 
         HostPort getHostPort();
     }
@@ -36,10 +36,10 @@ public class StreamUrls {
         // The logon session handle is read on each call, so the URL carries whatever handle is
         // current at that moment.
         long session = LogonSessionFactory.getInstance().getHandle();
-        ClSdkLog.logDebug("SessionDef", String.format("[%s] is logon online: [%s]", streamName, CameraManager.getInstance().isOnline(streamName)));
+        ClSdkLog.logDebug("SessionDef", String.format("[%s] is logon online: [%s]", streamName, CameraManager.getInstance().isP2POnline(streamName)));
         // The stream name is only used to look up the device URL. The quality parameter is always
         // "720p", whatever stream was asked for.
-        return String.format("rtpliveview://%s&%s&param=streamname=%s", CameraManager.getInstance().getDeviceUrl(streamName), session, "720p");
+        return String.format("rtpliveview://%s&%s&param=streamname=%s", CameraManager.getInstance().getFullPeerId(streamName), session, "720p");
     }
 
     public static String buildRtpHandleUrl(long tcpHandle) {

@@ -108,7 +108,7 @@ public class HolePunchManager {
      * call does nothing.
      */
     public void punchHole(String deviceId) {
-        if (CameraManager.getInstance().isLogonOnline(deviceId)) {
+        if (CameraManager.getInstance().isP2POnline(deviceId)) {
             enqueuePunch(deviceId);
         }
     }
@@ -170,7 +170,7 @@ public class HolePunchManager {
      */
     private boolean sendPunchData(String deviceId) {
         ClSdkLog.logInfo("HolePunchManager", String.format("HolePunch start oldP2P, %s is Logon online: %s",
-                deviceId, CameraManager.getInstance().isLogonOnline(deviceId)));
+                deviceId, CameraManager.getInstance().isP2POnline(deviceId)));
         long handle = LogonSessionFactory.getInstance().createSession(deviceId);
         ClSdkLog.logInfo("HolePunchManager", "Session = " + handle);
 

@@ -42,8 +42,8 @@ public class P2PSession implements CameraSessionApi {
             if (msgType == CameraEventType.CameraMessage && TaggedValue.class.isInstance(tagValueList)) {
                 TaggedValue tagValue = (TaggedValue)tagValueList;
 
-                if (!getSrcId().equalsIgnoreCase(tagValue.getKey())) {
-                    ClSdkLog.logDebug(TAG, String.format("SrcId:%s, doesn't match %s)", getSrcId(), tagValue.getKey()));
+                if (!getSrcId().equalsIgnoreCase(tagValue.getSrcId())) {
+                    ClSdkLog.logDebug(TAG, String.format("SrcId:%s, doesn't match %s)", getSrcId(), tagValue.getSrcId()));
                     return;
                 }
 
@@ -75,7 +75,7 @@ public class P2PSession implements CameraSessionApi {
         TCPBufferProxy.AM_Tcp_Buffer_Set_Loglevel(ClSdkLog.getLevel() > 0 ? 1 : 0); // 1 enable, 0 disable
         // The listener is registered here and must be removed in releaseBuffer, or CameraManager
         // keeps a reference to this session.
-        CameraManager.getInstance().addCameraEventListener(cameraMessageListener);
+        CameraManager.getInstance().addListener(cameraMessageListener);
 
         ClSdkLog.logDebug(TAG, "add cameraMessageListener");
     }
@@ -138,7 +138,7 @@ public class P2PSession implements CameraSessionApi {
      */
     private int releaseBuffer() {
         int ret = -1;
-        CameraManager.getInstance().removeCameraEventListener(cameraMessageListener);
+        CameraManager.getInstance().removeListener(cameraMessageListener);
         ClSdkLog.logDebug(TAG, String.format("Uninit start srcId=[%s], channel=[%s], handle=[%s], session=[%s]", srcId, "OldP2P", bufferHandle, this));
         if (isBufferReady()) {
             long handle = bufferHandle;
@@ -250,7 +250,7 @@ public class P2PSession implements CameraSessionApi {
     }
 
     @Override
-    public int setDeviceParam(String deviceId, int value) {
+    public int queryStreamStatus(String deviceId, int value) {
         return 0;
     }
 

@@ -427,7 +427,15 @@ public class SessionRouter {
         return WebsocketSession.getInstance();
     }
 
-    public void setNetworkStatus2(boolean available) {
+    /**
+     * The logon connection to the P2P/XMPP server; live view calls reconnect on it when the
+     * network comes back.
+     */
+    public CameraDeviceApi getConnection() {
+        return getP2PApi();
+    }
+
+    public void setNetworkAvailable(boolean available) {
         getP2PApi().setNetworkStatus(available);
         getTcpApi().setNetworkStatus(available);
     }
@@ -566,7 +574,7 @@ public class SessionRouter {
                     String shareid = jsonObject.optString("shareid");
                     String token = jsonObject.optString("token");
                     ClSdkLog.logDebug("CLSessionRouter","deviceId : "+deviceId2+", streamname : "+streamname+" , channelname : "+channelname+" , channelno : "+channelno+" , shareid : "+shareid);
-                    cloudClient.queryDevice(deviceId2, streamname, channelname, channelno, shareid, token, resultCallback);
+                    cloudClient.requestRelayIpPort(deviceId2, streamname, channelname, channelno, shareid, token, resultCallback);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

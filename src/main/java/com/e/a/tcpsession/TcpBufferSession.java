@@ -78,7 +78,7 @@ public class TcpBufferSession implements CameraDeviceApi, CameraSessionApi {
     public TcpBufferSession(TcpConnectParam connectParam) {
         this.srcId = connectParam.srcId;
         int shareFlag = connectParam.getShareFlag();
-        String clientId1 = connectParam.clientId;
+        String clientId1 = connectParam.uid;
         this.deviceSerial = connectParam.relayHost2;
         this.port = connectParam.relayPort2;
         relayAddress = TcpConnectParam.selectResolution(connectParam.multi, connectParam.cameraModel);
@@ -96,9 +96,9 @@ public class TcpBufferSession implements CameraDeviceApi, CameraSessionApi {
             config.setClientInfo(clientId1,clientId1,clientId1,clientId1);
         }
 
-        config.setPrivateIdConf(srcId, connectParam.privateIdKey, connectParam.privateIdValue);
-        config.setPurchaseInfo(connectParam.purchaseId, connectParam.purchaseToken);
-        config.setProductInfo(connectParam.productInfo);
+        config.setPrivateIdConf(srcId, connectParam.clientVersion, connectParam.clientName);
+        config.setPurchaseInfo(connectParam.serverKey, connectParam.region);
+        config.setProductInfo(connectParam.password);
         config.setShareid(connectParam.shareId);
         config.setFlowinfo(connectParam.flowInfo);
         // A negative channelNo means single-channel; -1 is passed explicitly so the native side
@@ -462,8 +462,8 @@ public class TcpBufferSession implements CameraDeviceApi, CameraSessionApi {
         if (response.getResponse() == 0 && response instanceof XmppMessageResponse) {
             XmppMessageResponse pos = (XmppMessageResponse)response;
             if (pos != null && pos.getPtzPosition() != null) {
-                ptzPosition[0] = pos.getPtzPosition().getX();
-                ptzPosition[1] = pos.getPtzPosition().getY();
+                ptzPosition[0] = pos.getPtzPosition().getPan();
+                ptzPosition[1] = pos.getPtzPosition().getTilt();
                 return ptzPosition;
             }
         }
@@ -592,7 +592,7 @@ public class TcpBufferSession implements CameraDeviceApi, CameraSessionApi {
 
 
     @Override
-    public int setSessionInfo(String param, int count) {
+    public int setPlaybackSpeed(String param, int count) {
         ClxMsgParam clxMsgParam = new ClxMsgParam(param);
         XmppResult response = sendRequest(clxMsgParam, CommandFactory.queryTour(count));
         return response.getResponse();

@@ -440,8 +440,8 @@ public class WebsocketSession implements CameraDeviceApi {
             XmppMessageResponse response = (XmppMessageResponse)xmppResult;
             if(response != null && response.getPtzPosition() != null) {
 
-                position[0] = response.getPtzPosition().getX();
-                position[1] = response.getPtzPosition().getY();
+                position[0] = response.getPtzPosition().getPan();
+                position[1] = response.getPtzPosition().getTilt();
 
                 return position;
             }

@@ -13,7 +13,8 @@ import org.json.JSONObject;
 import com.v2.clsdk.core.ClSdkLog;
 
 public final class BridgeJson {
-    private static HashMap<String, Object> baseParams;
+    // Starts empty, not null: nothing calls setBaseParams, and putBaseParam drops values on null.
+    private static HashMap<String, Object> baseParams = new HashMap<String, Object>();
 
     public static void setBaseParams(HashMap<String, Object> baseParams) {
         BridgeJson.baseParams = baseParams;
@@ -25,8 +26,20 @@ public final class BridgeJson {
         }
     }
 
+    public static void putGlobalParam(String key, String value) {
+        putBaseParam(key, value);
+    }
+
+    public static void putValue(String key, String value) {
+        putBaseParam(key, value);
+    }
+
     public static Object getBaseParam(String key) {
         return baseParams == null ? null : baseParams.get(key);
+    }
+
+    public static Object getValue(String key) {
+        return getBaseParam(key);
     }
 
     public static String buildResultJson(String action, BridgeResult bridgeResult) {
@@ -38,6 +51,7 @@ public final class BridgeJson {
             dataObj.put("code", bridgeResult.getCode());
             dataObj.put("msg", bridgeResult.getMsg());
             dataObj.put("paymentType", bridgeResult.getPaymentType());
+            dataObj.put("status", bridgeResult.getStatus());
             jsonObject.put("data", dataObj);
             return jsonObject.toString();
         } catch (JSONException e) {
@@ -46,12 +60,48 @@ public final class BridgeJson {
         return null;
     }
 
+    public static String wrap(String action, BridgeResult bridgeResult) {
+        return buildResultJson(action, bridgeResult);
+    }
+
     public static String buildQuery(Pair<String, String>... extras) {
         return buildQuery("jsonstr", null, extras);
     }
 
     public static String buildQuery(JSONObject data) {
         return buildQuery("jsonstr", data);
+    }
+
+    public static String build(Pair<String, String>... extras) {
+        return buildQuery(extras);
+    }
+
+    public static String build(JSONObject data) {
+        return buildQuery(data);
+    }
+
+    public static String toJson(Pair<String, String>... extras) {
+        return buildQuery(extras);
+    }
+
+    public static String toJson(JSONObject data) {
+        return buildQuery(data);
+    }
+
+    public static String toJsonString(JSONObject data) {
+        return buildQuery(data);
+    }
+
+    public static String buildPostData(Pair<String, String>... extras) {
+        return buildQuery(extras);
+    }
+
+    public static String fromPairs(Pair<String, String>... extras) {
+        return buildQuery(extras);
+    }
+
+    public static String encode(Pair<String, String>... extras) {
+        return buildQuery(extras);
     }
 
     public static BridgeMessage parse(String data) {
@@ -125,7 +175,22 @@ public final class BridgeJson {
         return joinBasePostData(null, extras);
     }
 
+    public static JSONObject toJsonPair(Pair<String, String>... extras) {
+        return buildBasePostData(extras);
+    }
+
     public static HashMap<String, Object> getBaseParams() {
         return baseParams == null ? new HashMap<String, Object>() : baseParams;
+    }
+
+    public static HashMap<String, Object> getDefaultParams() {
+        return getBaseParams();
+    }
+
+    /**
+     * A copy of the base params, so a caller can add its own keys without changing them.
+     */
+    public static HashMap<String, Object> createParams() {
+        return new HashMap<String, Object>(getBaseParams());
     }
 }

@@ -46,12 +46,33 @@ public class BridgeMessage {
          this.data = data;
      }
 
+     public JSONObject getParams() {
+         return data;
+     }
+
+     public JSONObject getPayload() {
+         return data;
+     }
+
+     public JSONObject getJson() {
+         return data;
+     }
+
+     public JSONObject getJsonObject() {
+         return data;
+     }
+
      public String getType() {
          return type;
      }
 
      public void setType(String type) {
          this.type = type;
+     }
+
+     /** The request method ("post"/"get"), i.e. {@link #getType()}. */
+     public String getMethod() {
+         return type;
      }
 
      public String getUrl() {
@@ -63,6 +84,10 @@ public class BridgeMessage {
      }
 
      public String getNextPostData() { return nextPostData; }
+
+     public String getPostData() { return nextPostData; }
+
+     public String getBody() { return nextPostData; }
 
      public void setNextPostData(String nextPostData) { this.nextPostData = nextPostData; }
  }

@@ -14,12 +14,19 @@ public class BridgeResult {
     /** 支付类型*/
     private int paymentType;
 
+    /** 支付结果: 1 成功, 2 失败 */
+    private int status;
+
     public String getActivity() {
         return activity;
     }
 
     public void setActivity(String activity) {
         this.activity = activity;
+    }
+
+    public void setType(String activity) {
+        setActivity(activity);
     }
 
     public int getCode() {
@@ -40,5 +47,13 @@ public class BridgeResult {
 
     public void setPaymentType(int paymentType) {
         this.paymentType = paymentType;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -168,7 +168,7 @@ public class CameraInfoHelper {
                 .withValue("parent_mac", info.getRelaySrcId())
                 .withValue("model", info.getModel())
                 .withValue("device_tag", info.getDeviceTag())
-                .withValue("sort_id", info.getExtraSetting())
+                .withValue("sort_id", info.getSortId())
                 .withValue("g4_support", info.isSupportG4NetWork() ? 1 : 0)
                 .withValue("device_model_type", info.getCameraModelType())
                 .withValue("device_model", info.getModel())
@@ -207,7 +207,7 @@ public class CameraInfoHelper {
                 .withValue("parent_mac", info.getRelaySrcId())
                 .withValue("model", info.getModel())
                 .withValue("device_tag", info.getDeviceTag())
-                .withValue("sort_id", info.getExtraSetting())
+                .withValue("sort_id", info.getSortId())
                 .withValue("g4_support", info.isSupportG4NetWork() ? 1 : 0)
                 .withValue("device_model_type", info.getCameraModelType())
                 .withValue("device_model", info.getModel())
@@ -278,7 +278,7 @@ public class CameraInfoHelper {
         values.put("parent_mac", info.getRelaySrcId());
         values.put("model", info.getModel());
         values.put("device_tag", info.getDeviceTag());
-        values.put("sort_id", info.getExtraSetting());
+        values.put("sort_id", info.getSortId());
         values.put("g4_support", info.isSupportG4NetWork() ? 1 : 0);
         values.put("device_model_type", info.getCameraModelType());
         values.put("device_model", info.getModel());
@@ -321,7 +321,7 @@ public class CameraInfoHelper {
         info.bindRelaySrcId(cameras.getString(cameras.getColumnIndex("parent_mac")));
         info.setModel(cameras.getString(cameras.getColumnIndex("model")));
         info.setDeviceTag(cameras.getString(cameras.getColumnIndex("device_tag")));
-        info.setExtraSetting(cameras.getString(cameras.getColumnIndex("sort_id")));
+        info.setSortId(cameras.getString(cameras.getColumnIndex("sort_id")));
         if (1 == cameras.getInt(cameras.getColumnIndex("g4_support"))) {
             info.setSupportG4NetWork(true);
         } else {

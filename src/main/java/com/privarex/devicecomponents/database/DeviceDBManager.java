@@ -76,7 +76,7 @@ public class DeviceDBManager {
     /**
      * save to local db
      */
-    public void saveCamera(Context context, final CameraDevice info) {
+    public void saveCameras(Context context, final CameraDevice info) {
         if (context == null) {
             return;
         }

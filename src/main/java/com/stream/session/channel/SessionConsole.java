@@ -76,11 +76,11 @@ public abstract class SessionConsole {
     }
 
     public void addListener(RelayManager.RelayCallback cb) {
-        RelayManager.getInstance().addListener(cb);
+        RelayManager.getInstance().addCallback(cb);
     }
 
     public void removeListener(RelayManager.RelayCallback cb) {
-        RelayManager.getInstance().removeListener(cb);
+        RelayManager.getInstance().removeCallback(cb);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class SessionConsole {
         boolean onlySupportNewP2p = isNewP2P();
         // A device the CameraManager reports as supported is handled as new P2P even when isNewP2P
         // is false.
-        if(!onlySupportNewP2p && CameraManager.getInstance().isSupported(getDeviceId())) {
+        if(!onlySupportNewP2p && CameraManager.getInstance().isP2POnline(getDeviceId())) {
             onlySupportNewP2p = true;
         }
         boolean networkAP = isApMode();

@@ -135,7 +135,8 @@ public abstract class BaseRequestWrapper {
         String ua = (String) configuration.getValue("user_agent");
         String flowInfo = (String) configuration.getValue("flow_info");
         HashMap<String, String> kvParams = JsonUtils.parseToMap(body);
-        // The current token is attached, so setToken must be called before requests that need it.
+        // The field token is the request id: it goes out as the msgTraceId header (and tags the
+        // 70010 event), so setRequestId must be called before the requests it should mark.
         HttpRequest httpRequest = new HttpRequest(request, payload, "", ua, flowInfo, kvParams, "", null, token);
         HttpResult httpResult = GatewayClient.getInstance().request(httpRequest);
         return httpResult;
@@ -260,8 +261,15 @@ public abstract class BaseRequestWrapper {
         GatewayClient.getInstance().requestAsync(httpRequest, callback);
     }
 
-    public void setToken(String token) {
+    public void setRequestId(String token) {
         this.token = token;
+    }
+
+    /**
+     * The register flow's name for setRequestId: its action id marks the requests the same way.
+     */
+    public void setActionId(String actionId) {
+        setRequestId(actionId);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.v2.clsdk.core.util.ThreadPoolManager;
 import com.v2.timeline.TimeRegion;
 import com.v2.timeline.TimelineCallback;
 import com.v2.timeline.TimelineInterval;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Shares timeline requests across cloud regions: each device's region list is split by time, and
  * each request goes to the CDS server of every region that covers the asked range.
  */
-public class DeviceTimelineManager extends BaseRequestWrapper implements CloudApi, PairChecker {
+public class DeviceTimelineManager extends BaseRequestWrapper implements ClipService, PairChecker {
     private static final String TAG = "NewDeviceData";
     /**
      * Static and keyed by device token, so every instance and CloudManager (given this same map in
@@ -595,7 +595,7 @@ public class DeviceTimelineManager extends BaseRequestWrapper implements CloudAp
 
     @Override
     public boolean accept(String s, String luaResult) {
-        return cloudClient.acceptPair(s, luaResult);
+        return cloudClient.accept(s, luaResult);
     }
 
     /**

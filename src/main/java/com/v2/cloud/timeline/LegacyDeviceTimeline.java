@@ -17,7 +17,7 @@ import com.v2.clsdk.core.ClSdkLog;
 import com.v2.timeline.TimeRegion;
 import com.v2.timeline.TimelineCallback;
 import com.v2.timeline.TimelineInterval;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * CloudApi backed by TimelineApi. The two timeline fetches page on a new thread per call, and the
  * other calls pass straight through to the client.
  */
-public class LegacyDeviceTimeline extends BaseRequestWrapper implements CloudApi, PairChecker {
+public class LegacyDeviceTimeline extends BaseRequestWrapper implements ClipService, PairChecker {
     private TimelineApi client;
 
     public LegacyDeviceTimeline(ApiConfig apiConfig, BaseConfiguration configuration) {

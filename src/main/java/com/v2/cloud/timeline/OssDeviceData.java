@@ -161,7 +161,7 @@ public class OssDeviceData extends DeviceTimelineManager {
 
                     // Every region gets the same full startTime..endTime, not the region's clipped
                     // bounds. Each region's result goes to the callback on its own.
-                    CloudRequestResult result = cloudClient.deleteTimelineSection(requestDomain, deviceId, isContentSearch, startTime, endTime, region.getCds_url(), null);
+                    CloudRequestResult result = cloudClient.syncTimelineState(requestDomain, deviceId, isContentSearch, startTime, endTime, region.getCds_url(), null);
                     if (result == null) {
                         callback.onResult(emptyResult);
                         continue;

@@ -4,7 +4,7 @@ import com.v2.clhttpclient.api.BaseConfiguration;
 import com.v2.clhttpclient.api.request.ApiConfig;
 import com.v2.clhttpclient.utils.MethodSignature;
 import com.v2.timeline.StorageType;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ public class ServiceProxyHandler implements InvocationHandler {
      * implementation. Because the signature map is built in list order, a later implementation
      * overrides an earlier one for shared methods.
      */
-    public CloudApi create(Class<?> cls, ApiConfig apiConfig, BaseConfiguration configuration, StorageType storageType) {
+    public ClipService create(Class<?> cls, ApiConfig apiConfig, BaseConfiguration configuration, StorageType storageType) {
         this.storageType = storageType;
         switch (storageType) {
             case DYNAMIC:
@@ -62,8 +62,8 @@ public class ServiceProxyHandler implements InvocationHandler {
         }
 
         // The proxy implements only the interfaces cls declares itself, not inherited ones. The
-        // cast holds only if CloudApi is among them.
-        return (CloudApi) Proxy.newProxyInstance(
+        // cast holds only if ClipService is among them.
+        return (ClipService) Proxy.newProxyInstance(
                 cls.getClassLoader(),
                 cls.getInterfaces(),
                 this

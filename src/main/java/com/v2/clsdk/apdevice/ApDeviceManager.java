@@ -299,7 +299,7 @@ public class ApDeviceManager {
     /**
      * 释放资源
      */
-    public void release() {
+    public void unsubscribeBattery() {
         if (udpClient != null) {
             udpClient.stop();
             batteryCallback = null;

@@ -140,7 +140,7 @@ public class LogonSession implements CameraDeviceApi {
                         // listeners and never retried. -20 is also what the login helpers return
                         // when the wrapper call throws.
                         if (result == -20 || result == -1 || result == -5 || result == -8 || result == 0xF000) {
-                            CameraManager.getInstance().notifyListeners(
+                            CameraManager.getInstance().dispatchEvent(
                                     CameraEventListener.CameraEventType.P2PLoginError, result, null);
                         } else if (result == 0 || result == -2) {
                             isConnected = true;
@@ -180,7 +180,7 @@ public class LogonSession implements CameraDeviceApi {
      * 0. On failure it stays null and a following login returns -1.
      */
     private void create() {
-        CameraManager.getInstance().registerListener(messageListener);
+        CameraManager.getInstance().addListener(messageListener);
         P2PWrapper w = P2PWrapper.getInstance(mP2PWrapperCallback);
         w.SetLogMode(false, false);
         getXmppIpAndPort();
@@ -545,7 +545,7 @@ public class LogonSession implements CameraDeviceApi {
             return -1;
         }
         XmppResponse rs = (XmppResponse) result;
-        XmppResponse.Payload.ResponseParams params = rs.getResponseParams();
+        XmppResponse.ResponseContent.ResponseParams params = rs.getResponseParams();
         return params != null ? params.getValue() : -1;
     }
 
@@ -557,7 +557,7 @@ public class LogonSession implements CameraDeviceApi {
             return -1;
         }
         XmppResponse rs = (XmppResponse) result;
-        XmppResponse.Payload.ResponseParams params = rs.getResponseParams();
+        XmppResponse.ResponseContent.ResponseParams params = rs.getResponseParams();
         return params != null ? params.getValue() : -1;
     }
 
@@ -576,7 +576,7 @@ public class LogonSession implements CameraDeviceApi {
             return -1;
         }
         XmppResponse rs = (XmppResponse) result;
-        XmppResponse.Payload.ResponseParams params = rs.getResponseParams();
+        XmppResponse.ResponseContent.ResponseParams params = rs.getResponseParams();
         return params != null ? (int) params.getValue() : -1;
     }
 

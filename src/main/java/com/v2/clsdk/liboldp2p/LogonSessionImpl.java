@@ -20,7 +20,6 @@ import com.camera.app.model.ConnectConfig;
 import com.camera.app.model.ConnectionOptions;
 import com.camera.app.model.HostPort;
 import com.camera.app.model.PtzPosition;
-import com.camera.app.model.PtzPositionResponse;
 import com.camera.app.model.WifiInfo2;
 import com.camera.app.model.WifiScanResult;
 import com.camera.app.model.XmppMessageResponse;
@@ -384,9 +383,9 @@ public class LogonSessionImpl implements LogonSession {
                 CommandFactory.queryTimed(param.getDeviceId(), param.getChannelNo()));
 
         // The result is cast without an instanceof check. A response code of 0 is trusted to mean
-        // the result is a PtzPositionResponse. Returns {pan, tilt}, or null on any failure.
+        // the result is an XmppMessageResponse. Returns {pan, tilt}, or null on any failure.
         if (result.getResponse() == 0) {
-            PtzPositionResponse ptzResult = ((PtzPositionResponse) result);
+            XmppMessageResponse ptzResult = ((XmppMessageResponse) result);
             if (ptzResult != null && ptzResult.getPtzPosition() != null) {
                 ptzPosition[0] = ptzResult.getPtzPosition().getPan();
                 ptzPosition[1] = ptzResult.getPtzPosition().getTilt();
@@ -733,7 +732,7 @@ public class LogonSessionImpl implements LogonSession {
         // The device must have a known full peer id. Otherwise -1 is returned without sending.
         // Online status is only logged.
         String toId = CameraManager.getInstance().getFullPeerId(clxMsgParam.getDeviceId());
-        boolean isP2POnline = CameraManager.getInstance().isP2pOnline(clxMsgParam.getDeviceId());
+        boolean isP2POnline = CameraManager.getInstance().isP2POnline(clxMsgParam.getDeviceId());
 
         ClSdkLog.logDebug(TAG, String.format("Send xmpp message via Logon start: srcId=[%s], fullPeerId=[%s], isP2POnline=[%s]",
                 clxMsgParam.getDeviceId(), toId, isP2POnline));

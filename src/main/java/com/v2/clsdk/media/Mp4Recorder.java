@@ -19,17 +19,22 @@ public class Mp4Recorder {
     private static long lastRecordTimeMs = 0;
     private TCPBufferCallback tcpCallback = new TCPBufferCallback() {
         @Override
-        public void HandleTCPBufferCB(int errorId, String desc) {
+        public void HandleTCPBufferCB(int errorId, String desc, long userdata) {
 
         }
 
         @Override
-        public void HandleTCPBufferCBCommon(String strCommon) {
+        public void HandleTCPBufferCBCommon(String strCommon, long userdata) {
 
         }
 
         @Override
-        public void HandleTCPBufferCBType(int iFindType, int iFindData, String strFindInfo) {
+        public void HandleTCPBufferCBType(int iFindType, int iFindData, String strFindInfo, byte[] data, long userdata) {
+
+        }
+
+        @Override
+        public void HandleTCPBufferCBInternal(int type, String account, long userdata) {
 
         }
 

@@ -26,7 +26,7 @@ public class MessageProcessor
 
         ClSdkLog.logDebug("MessageProcessor", String.format("%s invoke callback for CameraOnline did: %s , channelNo: %s", source, did, channelNo));
         CameraOnlineInfo cmera = new CameraOnlineInfo(did, ip, port, time, channelNo);
-        CameraManager.getInstance().notifyCameraStatus(did, did, cmera, true, CameraManager.getInstance().getEventListener(), CameraManager.getInstance().getHandler());
+        CameraManager.getInstance().notifyCameraStatus(did, did, cmera, true, CameraManager.getInstance().getOnlineCameras(), CameraManager.getInstance().getListeners());
     }
 
     private static void notifyCameraOffline(JSONObject jsonBody, String source)
@@ -39,7 +39,7 @@ public class MessageProcessor
 
         ClSdkLog.logDebug("MessageProcessor", String.format("%s invoke callback for CameraOffline did: %s , channelNo: %s", source, did, channelNo));
         CameraOnlineInfo cmera = new CameraOnlineInfo(did, ip, port, time, channelNo);
-        CameraManager.getInstance().notifyCameraStatus(did, did, cmera, false, CameraManager.getInstance().getEventListener(), CameraManager.getInstance().getHandler());
+        CameraManager.getInstance().notifyCameraStatus(did, did, cmera, false, CameraManager.getInstance().getOnlineCameras(), CameraManager.getInstance().getListeners());
     }
 
     private static void notifyDoorbell(JSONObject jsonBody, CameraEventType eventType, String source)
@@ -155,7 +155,7 @@ public class MessageProcessor
     private static void logEventMessage(String src, String message, String source)
     {
         ClSdkLog.logDebug("MessageProcessor", String.format("%s invoke callback for event msg=[%s]", source, message));
-        CameraManager.getInstance().onMessageReceived(src, message);
+        CameraManager.getInstance().notifyCameraInfo(src, message);
     }
 
     private static boolean isPasswordChangeMessage(JSONObject jsonBody)

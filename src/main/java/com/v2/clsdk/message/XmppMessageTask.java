@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.stream.session.CameraManager;
 import com.e.a.camera.CameraEventListener.CameraEventType;
-import com.camera.app.model.PlayerConfig;
+import com.camera.app.model.DownloadProgress;
 import com.camera.app.model.TaggedValue;
 import com.camera.app.model.XmppMessageResponse;
 import com.camera.app.model.XmppSettingsRequest;
@@ -94,10 +94,10 @@ public class XmppMessageTask
         if (XmppSettingsResponse.class.isInstance(result))
         {
             XmppSettingsResponse xmppResponse = (XmppSettingsResponse)result;
-            if (xmppResponse.getResponseRequest() == 8193 && xmppResponse.getResultCode() == 0)
+            if (xmppResponse.getResponseRequest() == 8193 && xmppResponse.getResponse() == 0)
             {
                 eventType = CameraEventType.Customized;
-                result = new CustomizedMessageInfo(xmppResponse.getSourceId(), xmppResponse.getResponseText());
+                result = new CustomizedMessageInfo(xmppResponse.getSrcId(), xmppResponse.getResponseText());
             }
         }
         else if (XmppSettingsRequest.class.isInstance(result))
@@ -134,7 +134,7 @@ public class XmppMessageTask
             if (xur.getResponse() == 0)
             {
                 eventType = CameraEventType.DownloadProgress;
-                result = PlayerConfig.createProgress(xur.getSourceId(), xur.getSize(), xur.getTotalSize(), xur.getMsgChannelNo());
+                result = DownloadProgress.create(xur.getSrcId(), xur.getSize(), xur.getTotalSize(), xur.getMsgChannelNo());
             }
         }
 

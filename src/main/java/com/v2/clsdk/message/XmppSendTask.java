@@ -58,7 +58,7 @@ public class XmppSendTask {
 		boolean isAp = camera.isApMode();
 		boolean isCmd = ProtocolCodes.isCommandCode(session.getHeight());
 		boolean isSupport = camera.isSupportLiveCtrl();
-		CameraSessionApi streamSession = new CameraInfoAdapter(camera).getSessionApi(false, false, false);
+		CameraSessionApi streamSession = new CameraInfoAdapter(camera).openLive(false, false, false);
 		ClSdkLog.logDebug("SENDXMPPMESSAGETASK",
 				String.format("Send xmpp message task start: srcId=[%s],isRelayOnline=[%s],isP2POnline=[%s],supportWebsocket:[%s],isPTZ:[%s],isAp:[%s],supportLiveCtrl:[%s],isLiveCount:[%s],streamSession:[%s]",
 						srcId, camera.isRelayOnline(), CameraManager.getInstance().isP2POnline(srcId), camera.isSupportWebsocket(), isPtzCtrl, isAp, isSupport, isCmd, streamSession));
@@ -104,7 +104,7 @@ public class XmppSendTask {
 				result = isSuccess ? 0 : -1;
 				ClSdkLog.logDebug("SENDXMPPMESSAGETASK", String.format("Send xmpp message via oldP2P result = [%s], srcId=[%s]", result, srcId));
 			} else {
-				result = camera.sendMessage(session);
+				result = streamSession.sendMessage(request != null ? request : param, session);
 				if (streamSession.isReady()) {
 					ClSdkLog.logDebug("SENDXMPPMESSAGETASK", String.format("Send xmpp message via newP2P result = [%s], srcId=[%s]", result, srcId));
 				} else {

@@ -70,6 +70,10 @@ public abstract class EventInfo {
         return eventType;
     }
 
+    public String getServer() {
+        return downloadServer;
+    }
+
     public abstract String getEventId();
 
     public abstract String getC_Key();

@@ -16,6 +16,10 @@ public abstract class SectionInfo {
         this.channelid = channelid;
     }
 
+    public String getServer() {
+        return downloadServer;
+    }
+
     public abstract String getSectionId();
 
     public abstract long getStartTime();

@@ -73,8 +73,8 @@ public class P2PCallbackHandler implements P2PWrapperCallback {
     }
 
     private void handleCameraEvent(P2PWrapper p2PWrapper, String fullId, int status) {
-        List<String> interestedCameras = CameraManager.getInstance().getInterestedCameras();
-        List<CameraEventListener> listeners = CameraManager.getInstance().getCameraListeners();
+        List<String> interestedCameras = CameraManager.getInstance().getCameraIds();
+        List<CameraEventListener> listeners = CameraManager.getInstance().getListeners();
         // 17: camera online, 16: camera offline
         if (status == 17) {
             CameraManager.getInstance().updateCameraOnlineStatus(fullId, true, interestedCameras, listeners);
@@ -89,14 +89,14 @@ public class P2PCallbackHandler implements P2PWrapperCallback {
         ConcurrentMap<String, String> cameraIds;
         List<CameraEventListener> listeners;
         if (isFriendEvent) {
-            cameraIds = CameraManager.getInstance().getFriendCameraIds();
-            listeners = CameraManager.getInstance().getFriendCameraListeners();
+            cameraIds = CameraManager.getInstance().getLanCameras();
+            listeners = CameraManager.getInstance().getSecondaryListeners();
         } else {
-            cameraIds = CameraManager.getInstance().getCameraIds();
-            listeners = CameraManager.getInstance().getCameraListeners();
+            cameraIds = CameraManager.getInstance().getOnlineCameras();
+            listeners = CameraManager.getInstance().getListeners();
         }
         ClSdkLog.logDebug(TAG, String.format("CBHandleUserEventSecondPart, isFriendEvent=[%b], resourceId=[%s], status=[%s]", isFriendEvent, resourceId, status));
-        CameraManager.getInstance().updateResourceOnlineStatus(resourceId, fullId, null, status == 1, cameraIds, listeners);
+        CameraManager.getInstance().notifyCameraStatus(resourceId, fullId, null, status == 1, cameraIds, listeners);
     }
 
     @Override

@@ -144,8 +144,8 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
             synchronized (CLXPlayerView.class) {
                 if (playerController == null) {
                     playerController = PlayerProxy.createProxy(context, this);
-                    playerController.attachView(this);
-                    playerController.init(context);
+                    playerController.setDataSource(this);
+                    playerController.initRenderView(context);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
          * @param data 推送通知参数(json格式)
          */
         @Override
-        public void onRelayNotify(int type, int level, String data, byte[] bytes) {
+        public void onData(int type, int level, String data, byte[] bytes) {
             ClSdkLog.logDebug("CLXPlayerView", String.format("type = [%s], value = [%s], data = [%s]", type, level, data));
             // Only type 15 with non-empty data is parsed; basetime falls back to 0 and p2ptype to
             // -1 when missing, and a failed parse leaves the previous values in place.
@@ -238,12 +238,12 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
          * @param status 语音对讲状态
          */
         @Override
-        public void onAudioTalkStatusChanged(String key, int status) {
+        public void onStatus(String key, int status) {
             ClSdkLog.logDebug("CLXPlayerView", String.format("onAudioTalkStatusChanged， status = [%s]", status));
         }
 
         @Override
-        public void onCommon(String data) {
+        public void onMessage(String data) {
             ClSdkLog.logDebug("CLXPlayerView", String.format("onCommon， data = [%s]", data));
         }
     };
@@ -273,7 +273,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
 
 
     @Override
-    public void onRenderViewAdded(SurfaceView surfaceView) {
+    public void onRenderViewCreated(SurfaceView surfaceView) {
         // The previous surface is removed before the new one is added, so at most one render view
         // sits at index 0, under any other children.
         removeRenderView(this.surfaceView);
@@ -282,7 +282,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
     }
 
     @Override
-    public void onRenderViewRemoved(SurfaceView surfaceView) {
+    public void onRenderViewReleased(SurfaceView surfaceView) {
         removeRenderView(surfaceView);
     }
 
@@ -308,7 +308,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
     }
 
     @Override
-    public long getServerTime() {
+    public long getMuxHandle() {
         if (viewCallback != null) {
             return viewCallback.getDuration();
         }
@@ -354,12 +354,12 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
      */
 
     @Override
-    public boolean isTimeShift() {
+    public boolean isAccurateSeek() {
         return false;
     }
 
     @Override
-    public boolean isLowLatency() {
+    public boolean isDataCollectionEnabled() {
         return true;
     }
 
@@ -431,16 +431,16 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
         boolean hasStartTime = startTime > 0;
         // The session is replaced on every call; the relay callback is registered again each time,
         // and onPlayerReleased removes it.
-        streamSession = sessionManager.createStreamSession(liveMode, hasStartTime, viewCallback != null && viewCallback
+        streamSession = sessionManager.openLiveWithIndex(liveMode, hasStartTime, viewCallback != null && viewCallback
                 .isPlaying(), quality);
         ClSdkLog.logError("CLXPlayerView", "mStreamSession is:" + streamSession);
         if (streamSession == null) {
             return;
         }
-        sessionManager.addRelayCallback(streamCallback);
+        sessionManager.addListener(streamCallback);
         // The NVR/GB check is part of the same playing condition resolveChannelType uses, so
         // channel choice and channel type stay in step.
-        int channel = sessionManager.getChannel(hasStartTime, viewCallback != null && viewCallback.isPlaying() && (cameraInfo.isNVRDevice() || cameraInfo.isGBDevice()), liveMode, quality);
+        int channel = sessionManager.selectChannelMode(hasStartTime, viewCallback != null && viewCallback.isPlaying() && (cameraInfo.isNVRDevice() || cameraInfo.isGBDevice()), liveMode, quality);
         SessionRouter.getInstance().setStreamId(cameraInfo.getSrcId(), cameraInfo.getChannelNoInt(),"");
         streamSession.notifyStatus(channel, startTime, innerDataSource != null ? innerDataSource.getUrl() : null, reqId);
         ClSdkLog.logError("CLXPlayerView", "startLiveStream end");
@@ -472,7 +472,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
             streamSession.disconnect();
         }
         if (sessionManager != null) {
-            sessionManager.removeRelayCallback(streamCallback);
+            sessionManager.removeListener(streamCallback);
         }
         streamSession = null;
     }
@@ -559,7 +559,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
     @Override
     public int getChannelType() {
         if (sessionManager != null) {
-            return sessionManager.getChannelType();
+            return sessionManager.nextChannelIndex();
         }
         return -1;
     }
@@ -754,7 +754,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
 
         if (streamSession != null) {
             if (streamSession.isConnected() && cameraInfo != null) {
-                int connectType = LogonSessionFactory.getInstance().getP2pConnectType(CameraManager.getInstance().getPortInfo(cameraInfo.getSrcId()));
+                int connectType = LogonSessionFactory.getInstance().getP2pConnectType(CameraManager.getInstance().getFullPeerId(cameraInfo.getSrcId()));
                 if (connectType == 0) {
                     return "OldReturn";
                 } else {

@@ -6,7 +6,7 @@ import java.util.Map;
  * Supplies play URLs, channel choice and timeline state. The controller calls it on every prepare,
  * seek and release.
  */
-public interface DataSource {
+public interface DataSource extends PlayerConfig {
 
     void onPlayerReleased();
 
@@ -24,7 +24,7 @@ public interface DataSource {
 
     boolean isFishEye();
 
-    boolean isTimeShift();
+    boolean isAccurateSeek();
 
     float getCruiseVelocity();
 
@@ -38,7 +38,7 @@ public interface DataSource {
 
     String getPlayUrl(String timelineUrl, long startTime, PlayerController.PlaybackType type);
 
-    boolean isLowLatency();
+    boolean isDataCollectionEnabled();
 
     Map<String, String> getHeaders();
 
@@ -46,7 +46,7 @@ public interface DataSource {
 
     boolean isRecording();
 
-    long getServerTime();
+    long getMuxHandle();
 
     boolean isLoopPlay();
 

@@ -50,7 +50,7 @@ public class PlayerUtils {
      */
     public static String formatPlaybackUrl(String url, String cameraId, String second
             , CameraSessionApi streamSession, String accessToken, String viaCloudP2P
-            , PlayerTypes.PlaybackType playbackType) {
+            , PlayerController.PlaybackType playbackType) {
         // Unlike live play, a missing session is not an error path here: playback goes through the
         // cloud URL built from the token and the time.
         if (null == streamSession) {

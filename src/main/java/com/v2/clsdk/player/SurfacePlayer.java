@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  */
 public class SurfacePlayer extends CLXBasePlayer {
 
-    public SurfacePlayer(Context context, SurfaceView surfaceView, boolean useGLSurfaceType, SurfaceTexture.OnFrameAvailableListener frameAvailableListener, DataSourceFactory factory, PlayerListener listener, String url, long[] timestamps, ByteBuffer byteBuffer, int i, PlaybackOptions options) {
+    public SurfacePlayer(Context context, SurfaceView surfaceView, boolean useGLSurfaceType, SurfaceTexture.OnFrameAvailableListener frameAvailableListener, DataSource factory, PlayerListener listener, String url, long[] timestamps, ByteBuffer byteBuffer, int i, PlaybackOptions options) {
         super(context, surfaceView, useGLSurfaceType, frameAvailableListener, factory, listener, url, timestamps, byteBuffer, i, options);
     }
 

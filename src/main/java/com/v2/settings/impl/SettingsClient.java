@@ -36,13 +36,13 @@ public class SettingsClient extends BaseRequestWrapper implements SettingsApi {
     private SettingApi settingApi;
 
     private SettingsClient(ApiConfig request, BaseConfiguration configuration) {
-        settingApi = com.v2.clhttpclient.api.impl.cloud.SettingsApi.newInstance(request, configuration);
+        settingApi = com.v2.clhttpclient.api.cloud.SettingsApi.newInstance(request, configuration);
         requestHelper = request;
         this.configuration = configuration;
     }
 
     @Override
-    public <T extends BaseProfile> void getCurrentSetting(String deviceId, String channel, int type,
+    public <T extends BaseProfile> void getDeviceProfile(String deviceId, String channel, int type,
                                                           final ResultCallback<T> callback) {
         settingApi.getCurrentSetting(deviceId, channel, type, new ResultCallback<GetCurrentSettingResult>() {
             @Override
@@ -81,7 +81,7 @@ public class SettingsClient extends BaseRequestWrapper implements SettingsApi {
     }
 
     @Override
-    public <T extends EsdRequestResult> void saveSetting(String deviceId, String channel, int type, String
+    public <T extends EsdRequestResult> void updateDeviceSetting(String deviceId, String channel, int type, String
             key, Object profile, ResultCallback<T> callback) {
 
         // An empty or missing motion region list is rejected locally with failflag -1 and never

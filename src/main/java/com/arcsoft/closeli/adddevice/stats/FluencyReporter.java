@@ -6,7 +6,7 @@ import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPAVFluencyMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPAVPlayerStatus;
-import com.arcsoft.closeli.fulllink.model.CLGPDevice;
+import com.arcsoft.privarex.fulllink.model.CLGPDevice;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.privarex.analytics.Analytics;
 import com.privarex.devicecomponents.CameraDevice;

@@ -42,7 +42,7 @@ import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.model.ClipStorageResult;
 import com.v2.clhttpclient.api.model.CloudRequestResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import tosee.tocoding.com.en.R;
  * Cloud video manager
  */
 public class CloudAlbumFragment2 extends CloudAlbumFragment {
-    private CloudApi cloudApi = CloudApiManager.getInstance().getCloudApi();
+    private ClipService cloudApi = CloudApiManager.getInstance().getCloudApi();
 
     private View switchLayout;
     private SwipeRefreshLayout refreshLayout;

@@ -84,7 +84,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
     public SettingPresenter(HybridController bridgeHost, Bundle args, String did) {
         this.bridgeHost = bridgeHost;
         this.args = args;
-        this.camera = DeviceManager.getInstance().findCamera(null,did);
+        this.camera = DeviceManager.getInstance().findDeviceBySrcId(null,did);
         BridgeLog.log("SettingPresenter find camera:"+camera);
         RelayManager.getInstance().addCallback(fullRelayCallback);
         // If no camera matches did, this returns without changing currentSetting. It stays 0,
@@ -314,7 +314,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
         }
         // Saved even when no field changed, which persists the in-memory camera as it currently
         // stands.
-        DeviceManager.getInstance().saveDevice(camera);
+        DeviceManager.getInstance().updateDevice(camera);
     }
 
     /**

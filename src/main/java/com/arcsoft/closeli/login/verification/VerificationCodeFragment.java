@@ -24,7 +24,7 @@ import com.arcsoft.privarex.request.AccountManager;
 import com.arcsoft.privarex.request.CheckCodeTask;
 import com.arcsoft.privarex.account.LoginResultFragment;
 import com.arcsoft.privarex.fulllink.CLGPManager;
-import com.arcsoft.closeli.fulllink.model.CLGPForgetPasswordMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPForgetPasswordMessage;
 import com.arcsoft.closeli.login.FragmentNavigator;
 import com.arcsoft.closeli.login.session.CountryManager;
 import com.arcsoft.closeli.login.arguments.InputPasswordFragment;

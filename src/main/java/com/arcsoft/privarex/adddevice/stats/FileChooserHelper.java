@@ -13,8 +13,8 @@ import android.util.Log;
 
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.privarex.Logger;
-import com.example.permissionlib.PermissionListener;
-import com.example.permissionlib.PermissionManager;
+import com.arcsoft.privarex.utils.PermissionListener;
+import com.arcsoft.privarex.utils.PermissionManager;
 
 import java.io.File;
 import java.io.IOException;

@@ -28,8 +28,8 @@ import com.arcsoft.privarex.fulllink.model.CLGPCloudAlbumMessage;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.privarex.task.BackgroundTask;
-import com.example.permissionlib.PermissionListener;
-import com.example.permissionlib.PermissionManager;
+import com.arcsoft.privarex.utils.PermissionListener;
+import com.arcsoft.privarex.utils.PermissionManager;
 
 import java.io.File;
 import java.util.List;

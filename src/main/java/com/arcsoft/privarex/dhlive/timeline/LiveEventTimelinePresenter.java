@@ -155,19 +155,19 @@ public class LiveEventTimelinePresenter
     public void pause()
     {
         active = true;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     public void resume()
     {
         active = false;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     public void stop()
     {
         active = false;
         lastEvent = null;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 }

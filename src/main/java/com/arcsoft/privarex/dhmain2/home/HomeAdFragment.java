@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.arcsoft.privarex.dhmain2.ads.AdsManager;
-import com.arcsoft.privarex.h5.BaseH5Fragment;
+import com.arcsoft.closeli.h5.BaseH5Fragment;
 import com.arcsoft.closeli.h5.TitleBarController;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.privarex.utils.SystemUtils;

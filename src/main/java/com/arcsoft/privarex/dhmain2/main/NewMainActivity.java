@@ -59,7 +59,7 @@ import com.arcsoft.privarex.dhmain2.webview.MainWebFragment;
 import com.arcsoft.privarex.devicebase.DeviceBaseActivity;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPAPPUpgradeMessage;
-import com.arcsoft.privarex.h5.DHWebActivity;
+import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.request.TimelineDataManager;
 import com.arcsoft.privarex.push.FirebasePushProvider;
 import com.arcsoft.privarex.push2.UpnsManager;

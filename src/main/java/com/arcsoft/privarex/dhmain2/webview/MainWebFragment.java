@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.arcsoft.privarex.dhmain2.main.cluster.ClusterItem;
-import com.arcsoft.privarex.h5.BaseH5Fragment;
+import com.arcsoft.closeli.h5.BaseH5Fragment;
 import com.arcsoft.closeli.h5.TitleBarController;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.privarex.cljsbridge.protocol.BridgeJson;

@@ -27,7 +27,7 @@ public class AccountManageApi extends BaseRequestWrapper implements CloudRequest
     }
 
     @Override
-    public <T extends CloudRequestResult> void fetchCloudData(String account, String newPwd, String code, int countryCode, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void resetPassword(String account, String newPwd, String code, int countryCode, ResultCallback<T> callback) {
         JSONObject reqData = new JSONObject();
         try{
             // client_id and sig are put before the request is sent; on JSONException the request
@@ -54,7 +54,7 @@ public class AccountManageApi extends BaseRequestWrapper implements CloudRequest
     }
 
     @Override
-    public <T extends CloudRequestResult> void postCloudRequest(String code, String password, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void bindPhone(String code, String password, ResultCallback<T> callback) {
         // Starts from the token fields, so the bind request carries the session token as well as
         // the signed fields.
         JSONObject reqData = getCommonParams(configuration);
@@ -75,7 +75,7 @@ public class AccountManageApi extends BaseRequestWrapper implements CloudRequest
     }
 
     @Override
-    public <T extends CloudRequestResult> void queryCloudStatus(String account, String password, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void deleteAccount(String account, String password, ResultCallback<T> callback) {
         JSONObject reqData = new JSONObject();
         try{
             reqData.put("client_id", configuration.getValue("product_key"));
@@ -108,7 +108,7 @@ public class AccountManageApi extends BaseRequestWrapper implements CloudRequest
     }
 
     @Override
-    public <T extends EsdRequestResult> void fetchEsdData(String newEmail, String oldpwd, String newpwd, String code, int countryCode, ResultCallback<T> callback) {
+    public <T extends EsdRequestResult> void changePasswordWithEsd(String newEmail, String oldpwd, String newpwd, String code, int countryCode, ResultCallback<T> callback) {
         JSONObject reqData = getCommonParams(configuration);
         try {
             reqData.put("email", newEmail);
@@ -166,7 +166,7 @@ public class AccountManageApi extends BaseRequestWrapper implements CloudRequest
     }
 
     @Override
-    public boolean setConfig(String name, String value) {
+    public boolean accept(String name, String value) {
         return trySetConfig(name, value);
     }
 

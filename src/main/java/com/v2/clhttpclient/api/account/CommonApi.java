@@ -16,7 +16,7 @@ public class CommonApi extends BaseRequestWrapper implements CloudBaseApi {
     }
 
     @Override
-    public boolean setConfig(String name, String value){
+    public boolean accept(String name, String value){
         return trySetConfig(name, value);
     }
 

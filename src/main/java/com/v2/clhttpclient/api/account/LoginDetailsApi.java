@@ -21,7 +21,7 @@ public class LoginDetailsApi extends BaseRequestWrapper implements CloudChecker 
      * Delegates to the inherited trySetConfig, the same call checkAll makes on every service.
      */
     @Override
-    public boolean setConfig(String name, String value) {
+    public boolean accept(String name, String value) {
         return trySetConfig(name, value);
     }
 

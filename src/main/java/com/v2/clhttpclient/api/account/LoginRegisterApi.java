@@ -31,12 +31,12 @@ public class LoginRegisterApi extends BaseRequestWrapper implements CloudLoginAp
     }
 
     @Override
-    public boolean setConfig(String name, String value) {
+    public boolean accept(String name, String value) {
         return trySetConfig(name, value);
     }
 
     @Override
-    public <T extends CloudLoginResult> void loginCloud(String account, String password, int mode, int countryCode, final ResultCallback<T> callback) {
+    public <T extends CloudLoginResult> void loginWithPassword(String account, String password, int mode, int countryCode, final ResultCallback<T> callback) {
         JSONObject reqData = new JSONObject();
         try{
             reqData.put("client_id", configuration.getValue("product_key"));
@@ -85,7 +85,7 @@ public class LoginRegisterApi extends BaseRequestWrapper implements CloudLoginAp
     }
 
     @Override
-    public <T extends CloudLoginResult> void refreshLogin(String token, String loc, ResultCallback<T> callback) {
+    public <T extends CloudLoginResult> void loginWithToken(String token, String loc, ResultCallback<T> callback) {
         JSONObject reqData = new JSONObject();
         try {
             reqData.put("client_id", configuration.getValue("product_key"));
@@ -125,7 +125,7 @@ public class LoginRegisterApi extends BaseRequestWrapper implements CloudLoginAp
     }
 
     @Override
-    public <T extends CloudRegisterResult> void registerCloud(String account, String password, String code, int personalTag, int countryCode, ResultCallback<T> callback){
+    public <T extends CloudRegisterResult> void registerAccount(String account, String password, String code, int personalTag, int countryCode, ResultCallback<T> callback){
         JSONObject reqData = new JSONObject();
         try {
             reqData.put("client_id", configuration.getValue("product_key"));
@@ -181,8 +181,8 @@ public class LoginRegisterApi extends BaseRequestWrapper implements CloudLoginAp
             return;
         }
         // 兼容获取token接口
-        setConfig("token", TextUtils.isEmpty(token) ? globalresult.getToken() : token);
-        setConfig("unified_id", globalresult.getUnifiedId());
+        accept("token", TextUtils.isEmpty(token) ? globalresult.getToken() : token);
+        accept("unified_id", globalresult.getUnifiedId());
 
         // logout runs before getAccountInfo, so the new login is written into the account object
         // left after logout.

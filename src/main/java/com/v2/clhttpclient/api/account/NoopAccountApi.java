@@ -26,7 +26,7 @@ public class NoopAccountApi implements CloudApi {
     }
 
     @Override
-    public boolean setConfig(String name, String value) {
+    public boolean accept(String name, String value) {
         // Because of the proxy, this body only runs if called on a NoopAccountApi instance
         // directly; proxied calls are routed by signature instead.
         return ServiceProxyHandler.checkAll(name, value);
@@ -37,32 +37,32 @@ public class NoopAccountApi implements CloudApi {
      * object runs instead.
      */
     @Override
-    public <T extends CloudLoginResult> void loginCloud(String account, String password, int mode, int countryCode, ResultCallback<T> callback) {
+    public <T extends CloudLoginResult> void loginWithPassword(String account, String password, int mode, int countryCode, ResultCallback<T> callback) {
 
     }
 
     @Override
-    public <T extends CloudRegisterResult> void registerCloud(String account, String password, String code, int personalTag, int countryCode, ResultCallback<T> callback){
+    public <T extends CloudRegisterResult> void registerAccount(String account, String password, String code, int personalTag, int countryCode, ResultCallback<T> callback){
 
     }
 
     @Override
-    public <T extends CloudRequestResult> void fetchCloudData(String account, String newPwd, String code, int countryCode, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void resetPassword(String account, String newPwd, String code, int countryCode, ResultCallback<T> callback) {
 
     }
 
     @Override
-    public <T extends EsdRequestResult> void fetchEsdData(String account, String oldPwd, String newPwd, String code, int countryCode, ResultCallback<T> callback) {
+    public <T extends EsdRequestResult> void changePasswordWithEsd(String account, String oldPwd, String newPwd, String code, int countryCode, ResultCallback<T> callback) {
 
     }
 
     @Override
-    public <T extends CloudRequestResult> void postCloudRequest(String code, String password, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void bindPhone(String code, String password, ResultCallback<T> callback) {
 
     }
 
     @Override
-    public <T extends CloudRequestResult> void queryCloudStatus(String code, String password, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void deleteAccount(String code, String password, ResultCallback<T> callback) {
 
     }
 
@@ -77,7 +77,7 @@ public class NoopAccountApi implements CloudApi {
     }
 
     @Override
-    public <T extends CloudLoginResult> void refreshLogin(String token, String loc, ResultCallback<T> callback) {
+    public <T extends CloudLoginResult> void loginWithToken(String token, String loc, ResultCallback<T> callback) {
 
     }
 }

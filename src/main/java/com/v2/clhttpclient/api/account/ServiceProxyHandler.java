@@ -38,7 +38,7 @@ public class ServiceProxyHandler implements InvocationHandler {
 
         // Map each method signature to the service object that implements it
         for (Object o : services){
-            // getMethods includes inherited public methods such as setConfig, so a signature found
+            // getMethods includes inherited public methods such as accept, so a signature found
             // in several services maps to the one added last, which is commonApi.
             Method[] methods = o.getClass().getMethods();
             for (Method m : methods){

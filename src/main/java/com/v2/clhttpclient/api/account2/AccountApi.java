@@ -38,7 +38,7 @@ public class AccountApi implements ProductApi {
      * Empty on purpose: calls reach AccountCodeApi through the proxy, never this body.
      */
     @Override
-    public <T extends GetCaptchaResult> void getCaptcha(String phone, int country, int flag, ResultCallback<T> callback) {
+    public <T extends GetCaptchaResult> void requestCaptcha(String phone, int country, int flag, ResultCallback<T> callback) {
 
     }
 
@@ -53,7 +53,7 @@ public class AccountApi implements ProductApi {
     }
 
     @Override
-    public <T extends CloudRequestResult> void getCloudAccountInfo(String requestKey, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void sendActivateMail(String requestKey, ResultCallback<T> callback) {
 
     }
 

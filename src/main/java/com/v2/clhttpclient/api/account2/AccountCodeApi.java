@@ -33,7 +33,7 @@ public class AccountCodeApi extends BaseRequestWrapper implements CaptchaApi {
     }
 
     @Override
-    public <T extends GetCaptchaResult> void getCaptcha(String telPhone, int type, int countryCode, ResultCallback<T> callback) {
+    public <T extends GetCaptchaResult> void requestCaptcha(String telPhone, int type, int countryCode, ResultCallback<T> callback) {
         JSONObject param = new JSONObject();
         try {
             param.put("client_id", configuration.getValue("product_key"));
@@ -57,10 +57,10 @@ public class AccountCodeApi extends BaseRequestWrapper implements CaptchaApi {
 
     /**
      * requestKey is sent as "email" to the activate-mail path. The locale key here is "locale",
-     * while getCaptcha uses "local".
+     * while requestCaptcha uses "local".
      */
     @Override
-    public <T extends CloudRequestResult> void getCloudAccountInfo(String requestKey, ResultCallback<T> callback) {
+    public <T extends CloudRequestResult> void sendActivateMail(String requestKey, ResultCallback<T> callback) {
         JSONObject param = new JSONObject();
         try {
             param.put("client_id", configuration.getValue("product_key"));

@@ -24,7 +24,7 @@ public class BellWakeUpApi extends BaseRequestWrapper implements WakeUpApi {
     }
 
     @Override
-    public <T extends BellWakeUpResult> void wakeUpBell(String deviceId, ResultCallback<T> callback) {
+    public <T extends BellWakeUpResult> void bellWakeUp(String deviceId, ResultCallback<T> callback) {
         JsonObject content = new JsonObject();
         JsonObject params = new JsonObject();
         params.addProperty("deviceid", deviceId);

@@ -113,12 +113,18 @@ public class CloudApiImpl extends BaseRequestWrapper implements TimelineApi {
     private final String imageListUrl = "/core/v1/image/list";
 
     /**
+     * Host of the file rename and delete calls when the caller passes no endpoint.
+     */
+    private final String defaultServerUrl;
+
+    /**
      * Private so that instances are only obtained through create(), which hands them out as
      * TimelineApi.
      */
     private CloudApiImpl(final ApiConfig helper, final BaseConfiguration config) {
         requestHelper = helper;
         configuration = config;
+        defaultServerUrl = helper.getServerUrl();
     }
 
     public static TimelineApi create(final ApiConfig helper, final BaseConfiguration config) {
@@ -362,7 +368,7 @@ public class CloudApiImpl extends BaseRequestWrapper implements TimelineApi {
      * Posts to the legacy unversioned section path despite the V3 name.
      */
     @Override
-    public GetTimelineSectionListV3Result listTimelineSectionsV3(final String host, String shareId, final String sign,
+    public GetTimelineSectionListV3Result getTimelineSectionListV3(final String host, String shareId, final String sign,
                                                                  final int channelId, final String deviceId,
                                                                  final long startTime, final long endTime,
                                                                  final int size,
@@ -572,7 +578,7 @@ public class CloudApiImpl extends BaseRequestWrapper implements TimelineApi {
      * Posts to the legacy unversioned event path. The sign and lastTime arguments are never read.
      */
     @Override
-    public GetTimelineEventListV5Result listTimelineEvents(String host, final String sign, final int channelId,
+    public GetTimelineEventListV5Result getTimelineEventListV5(String host, final String sign, final int channelId,
                                                            final boolean isAll,
                                                            final String deviceId, final long startTime,
                                                            final long endTime, final int pageSize,
@@ -840,7 +846,7 @@ public class CloudApiImpl extends BaseRequestWrapper implements TimelineApi {
      * legacy delete path.
      */
     @Override
-    public CloudRequestResult syncTimelineIds(String host, String deviceId, List<String> list,
+    public CloudRequestResult reportEvents(String host, String deviceId, List<String> list,
                                                      final ResultCallback<CloudRequestResult> callback) {
         JSONObject jsonObject = buildCommonParams(configuration);
         try {

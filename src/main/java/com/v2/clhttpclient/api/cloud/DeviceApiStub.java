@@ -44,12 +44,12 @@ public class DeviceApiStub extends BaseRequestWrapper implements TimelineService
     }
 
     @Override
-    public <T extends EsdRequestResult> void queryEsdDeviceStatus(String shareId, String deviceId, int timeout, ResultCallback<T> callback) {
+    public <T extends EsdRequestResult> void cancelShare(String shareId, String deviceId, int timeout, ResultCallback<T> callback) {
 
     }
 
     @Override
-    public <T extends GetCheckIdResultInfo> void getCheckIdResult(String account, String bundleId, String timeZone, ResultCallback<T> callback) {
+    public <T extends GetCheckIdResultInfo> void getCheckId(String account, String bundleId, String timeZone, ResultCallback<T> callback) {
 
     }
 
@@ -83,7 +83,7 @@ public class DeviceApiStub extends BaseRequestWrapper implements TimelineService
     }
 
     @Override
-    public <T extends BellWakeUpResult> void wakeUpBell(String deviceId, ResultCallback<T> callback) {
+    public <T extends BellWakeUpResult> void bellWakeUp(String deviceId, ResultCallback<T> callback) {
 
     }
 

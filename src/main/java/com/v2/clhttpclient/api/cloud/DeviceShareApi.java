@@ -152,7 +152,7 @@ public class DeviceShareApi extends BaseRequestWrapper implements DeviceApi {
     }
 
     @Override
-    public <T extends EsdRequestResult> void queryEsdDeviceStatus(String did, String shareId, int canceltype, ResultCallback<T> callback) {
+    public <T extends EsdRequestResult> void cancelShare(String did, String shareId, int canceltype, ResultCallback<T> callback) {
         JSONObject jsonParams = getCommonParams(this.configuration);
         try {
             jsonParams.put("deviceid", did);

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceUpdateApi extends BaseRequestWrapper implements com.v2.clhttpclient.api.contract.cloud.DeviceUpdateApi {
+public class DeviceUpdateApi extends BaseRequestWrapper implements com.v2.clhttpclient.api.contract.DeviceUpdateApi {
 
     public DeviceUpdateApi(ApiConfig requestHelper, BaseConfiguration configuration) {
         this.requestHelper = requestHelper;

@@ -22,7 +22,7 @@ public class TrialApi extends BaseRequestWrapper implements CheckIdApi {
     }
 
     @Override
-    public <T extends GetCheckIdResultInfo> void getCheckIdResult(String email, String bundleId, String timeZone, ResultCallback<T> callback) {
+    public <T extends GetCheckIdResultInfo> void getCheckId(String email, String bundleId, String timeZone, ResultCallback<T> callback) {
         JSONObject params = new JSONObject();
         JSONObject param = new JSONObject();
         try{

@@ -9,6 +9,6 @@ import com.v2.clhttpclient.api.request.ResultCallback;
  */
 public interface CheckIdApi extends PairChecker {
 
-    <T extends GetCheckIdResultInfo> void getCheckIdResult(String appId, String cmd,
+    <T extends GetCheckIdResultInfo> void getCheckId(String appId, String cmd,
                                                            String account, ResultCallback<T> callback);
 }

@@ -32,15 +32,15 @@ public interface TimelineApi extends PairChecker {
      * Same return-plus-callback shape as the event listing; page is an int while size is passed as
      * a String.
      */
-    GetTimelineSectionListV3Result listTimelineSectionsV3(String targetId, String deviceId, String deviceNo,
+    GetTimelineSectionListV3Result getTimelineSectionListV3(String targetId, String deviceId, String deviceNo,
                                                           int page, String size, long clipId, long cmdId,
                                                           int photoCount,
                                                           ResultCallback<GetTimelineSectionListV3Result> callback);
 
     /**
-     * Filter variant of listTimelineSectionsV3 with the same leading parameters in the same order.
+     * Filter variant of getTimelineSectionListV3 with the same leading parameters in the same order.
      */
-    GetTimelineSectionListV3Result listTimelineSectionsV3ByFilter(String targetId, String deviceId, String deviceNo,
+    GetTimelineSectionListV3Result listTimelineSectionsByKey(String targetId, String deviceId, String deviceNo,
                                                                   int page, String size, long clipId, long cmdId,
                                                                   String filter, String extra,
                                                                   ResultCallback<GetTimelineSectionListV3Result> callback);
@@ -67,7 +67,7 @@ public interface TimelineApi extends PairChecker {
 
     <T extends CloudRequestResult> void syncTimelineEntry(String deviceNo, String uniqueId, String startDate, ResultCallback<T> callback);
 
-    <T extends CloudRequestResult> void removeTimelineEntryByKey(String appId, String fileId, String ymd, ResultCallback<T> callback);
+    <T extends CloudRequestResult> void removeTimelineEntry(String appId, String fileId, String ymd, ResultCallback<T> callback);
 
     /**
      * The order differs from the other listings: s comes before right, and both left and s are
@@ -78,7 +78,7 @@ public interface TimelineApi extends PairChecker {
     /**
      * Same shape as listTimelineEventsV5 minus the photo and extra string arguments.
      */
-    GetTimelineEventListV5Result listTimelineEvents(String deviceNo, String deviceId, int requestId,
+    GetTimelineEventListV5Result getTimelineEventListV5(String deviceNo, String deviceId, int requestId,
                                                     boolean isSelfId, String cmdId, long clipId, long left,
                                                     int right, long s, ResultCallback<GetTimelineEventListV5Result> callback);
 
@@ -114,7 +114,7 @@ public interface TimelineApi extends PairChecker {
     /**
      * Same parameters as uploadTimelineIds.
      */
-    CloudRequestResult syncTimelineIds(String value, String lockOwner, List<String> folderNames,
+    CloudRequestResult reportEvents(String value, String lockOwner, List<String> folderNames,
                                        ResultCallback<CloudRequestResult> callback);
 
     <T extends CloudRequestResult> void deleteTimelineItem(String appId, long timelineItemId, String expireAt,
@@ -141,7 +141,7 @@ public interface TimelineApi extends PairChecker {
     /**
      * Takes both a version and an expectedVersion alongside forceOverwrite.
      */
-    CloudRequestResult removeTimelineEntry(String folderName, String bucketName, boolean forceOverwrite,
+    CloudRequestResult updateTimelineState(String folderName, String bucketName, boolean forceOverwrite,
                                            long version, long expectedVersion,
                                            String destinationPath, ResultCallback<CloudRequestResult> callback);
 

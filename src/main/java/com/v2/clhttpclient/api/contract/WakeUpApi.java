@@ -9,5 +9,5 @@ import com.v2.clhttpclient.api.request.ResultCallback;
  */
 public interface WakeUpApi extends PairChecker {
 
-    <T extends BellWakeUpResult> void wakeUpBell(String accessId, ResultCallback<T> callback);
+    <T extends BellWakeUpResult> void bellWakeUp(String accessId, ResultCallback<T> callback);
 }

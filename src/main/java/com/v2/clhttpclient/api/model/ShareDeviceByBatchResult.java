@@ -1,5 +1,7 @@
 package com.v2.clhttpclient.api.model;
 
+import com.privarex.devicecomponents.model.ShareDeviceInfo;
+
 import java.util.List;
 import java.util.Locale;
 

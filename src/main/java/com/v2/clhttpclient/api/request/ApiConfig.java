@@ -1,7 +1,5 @@
 package com.v2.clhttpclient.api.request;
 
-import com.v2.clhttpclient.CloudManager;
-
 /**
  * 请求地址提供者<p>
  * The abstract getters are the server addresses read from cloud.ini (SdkParamsProvider answers
@@ -168,9 +166,10 @@ public interface ApiConfig {
     }
 
     /**
-     * The token of the signed-in account, read at each call.
+     * The host of the static (legacy) timeline: LegacyDeviceTimeline passes it as the host of every
+     * list, clip, rename and delete call, so it is a server address, not the account token.
      */
     default String getToken() {
-        return CloudManager.getInstance().getToken();
+        return getApiServer();
     }
 }

@@ -6,7 +6,7 @@ import com.v2.clhttpclient.api.model.GetScoreListResultInfo;
 import com.v2.clhttpclient.api.model.ListByLocaleInfo;
 import com.v2.clhttpclient.api.request.PairChecker;
 import com.v2.clhttpclient.api.request.ResultCallback;
-import com.common.base.model.ServiceInfoResult;
+import com.http.client.HttpResult;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface ServiceQueryApi extends PairChecker {
 
     <T extends GetActiveResultInfo> void getActiveInfo(String deviceid, String device_account, long type, ResultCallback<T> callback);
 
-    <T extends ServiceInfoResult> void getServiceInfo(String version, String account_id, ResultCallback<T> callback);
+    <T extends HttpResult> void postCloudRequest(String version, String account_id, ResultCallback<T> callback);
 
     <T extends ListByLocaleInfo> void listByLocale(String deviceid, String account_id, List<String> locale, String language, ResultCallback<T> callback);
 

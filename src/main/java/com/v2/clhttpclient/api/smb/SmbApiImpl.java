@@ -175,7 +175,7 @@ public class SmbApiImpl extends BaseRequestWrapper implements SmbApi {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends SMBAddFollowResult> void smbAddFollow(String cameraId, String groupId,
+    public <T extends SMBAddFollowResult> void addFollow(String cameraId, String groupId,
                                                         final ResultCallback<T> callback) {
         String path = "/app/v1/star/addStarCamera";
         JSONObject content = new JSONObject();
@@ -196,7 +196,7 @@ public class SmbApiImpl extends BaseRequestWrapper implements SmbApi {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends SMBRequestResult> void smbRequestSimple(String cameraId,
+    public <T extends SMBRequestResult> void removeFollow(String cameraId,
                                                               final ResultCallback<T> callback) {
         String path = "/app/v1/star/deleteStarCamera";
         JSONObject content = new JSONObject();
@@ -242,7 +242,7 @@ public class SmbApiImpl extends BaseRequestWrapper implements SmbApi {
     }
 
     @Override
-    public <T extends GetDeviceListResult> void getDeviceList(String token, String deviceId,
+    public <T extends GetDeviceListResult> void getSubDeviceList(String token, String deviceId,
                                                               final ResultCallback<T> callback) {
         String path = "/lecam/openapiSig/device/device2rdList";
 

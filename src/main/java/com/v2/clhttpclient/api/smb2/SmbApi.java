@@ -30,9 +30,9 @@ public interface SmbApi extends PairChecker {
 
     <T extends ChangePasswordResult> void changePassword(String s1, String s2, ResultCallback<T> callback);
 
-    <T extends SMBRequestResult> void smbRequestSimple(String s1, ResultCallback<T> callback);
+    <T extends SMBRequestResult> void removeFollow(String s1, ResultCallback<T> callback);
 
-    <T extends SMBAddFollowResult> void smbAddFollow(String s1, String s2, ResultCallback<T> callback);
+    <T extends SMBAddFollowResult> void addFollow(String s1, String s2, ResultCallback<T> callback);
 
-    <T extends GetDeviceListResult> void getDeviceList(String s1, String s2, ResultCallback<T> callback);
+    <T extends GetDeviceListResult> void getSubDeviceList(String s1, String s2, ResultCallback<T> callback);
 }

@@ -157,7 +157,7 @@ public class BaseCameraViewHolder extends BaseListViewHolder {
             // shows remaining days plus one, so 0 days left reads "1days", or "1日" when the locale
             // contains "ja".
             boolean serviceNearlyExpired = cam.getServiceStatus() == 2 && cam.getRemainingDaysToBeExpire() >= 0;
-            if (cam.isSelected() || serviceNearlyExpired) {
+            if (camera.isSelected() || serviceNearlyExpired) {
                 cloudRedPoint.setVisibility(View.VISIBLE);
                 if (serviceNearlyExpired) {
                     if (AppConfig.useShortInterval) {

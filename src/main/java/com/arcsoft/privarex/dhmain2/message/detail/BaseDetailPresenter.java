@@ -11,7 +11,7 @@ import com.v2.clhttpclient.api.model.TimelineClipResult;
 import com.v2.clsdk.player.PlayerEngine;
 import com.v2.clsdk.player.PlayerListener;
 import com.v2.timeline.TimelineCallback;
-import com.v2.cloud.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class BaseDetailPresenter implements MessageContract.Presenter, PlayerLis
      * The API is taken once, when the presenter is constructed, so a later account change is not
      * picked up by this instance.
      */
-    CloudApi dataManager = AccountManager.getInstance().getCloudApi();
+    ClipService dataManager = AccountManager.getInstance().getCloudApi();
 
     public MessageContract.View view;
 

@@ -279,7 +279,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     MtaStatisticUtils.trackEvent("36_buy_click", "event_list");
                     String deviceId = device.isRelayDevice()? null : device.getSrcId();
                     String relayDeviceId = device.isRelayDevice() ? device.getSrcId() : null;
-                    Intent intent = AdvertJumpUtil.getBuyServiceIntent(activity, deviceId, 16, relayDeviceId);
+                    Intent intent = AdvertJumpUtil.buildPayIntent(activity, deviceId, 16, relayDeviceId);
                     activity.startActivity(intent);
                 }
             });
@@ -287,7 +287,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cloudHolder.helpView.setOnClickListener(view -> {
                 String deviceId = device.isRelayDevice()? null : device.getSrcId();
                 String relayDeviceId = device.isRelayDevice() ? device.getSrcId() : null;
-                Intent intent = AdvertJumpUtil.getCloudHelpIntent(activity, deviceId, 16, relayDeviceId);
+                Intent intent = AdvertJumpUtil.buildWebIntentWithData(activity, deviceId, 16, relayDeviceId);
                 activity.startActivity(intent);
             });
         } else {

@@ -18,7 +18,7 @@ import com.v2.clhttpclient.api.model.CloudRequestResult;
 import com.v2.clhttpclient.api.model.EventInfo;
 import com.v2.clhttpclient.api.model.GetTimelineDataListResult;
 import com.v2.clsdk.elk.ProtoLogManager;
-import com.v2.timeline.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 import com.v2.timeline.TimeRegion;
 import com.v2.timeline.TimelineCallback;
 
@@ -31,7 +31,7 @@ import java.util.Locale;
  * through a weak handler.
  */
 public class TimelineModelImpl implements TimelineContract.TimelineModel{
-    private CloudApi cloudService;
+    private ClipService cloudService;
     private long startTime;
     private long endTime;
     private long maxEndTime;

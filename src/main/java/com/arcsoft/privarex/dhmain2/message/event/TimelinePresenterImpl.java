@@ -11,7 +11,7 @@ import com.privarex.devicecomponents.DeviceManager;
 import com.v2.clhttpclient.api.model.CloudRequestResult;
 import com.v2.clhttpclient.api.model.EventInfo;
 import com.v2.clhttpclient.api.model.TimelineClipResult;
-import com.v2.timeline.request.CloudApi;
+import com.v2.timeline.request.ClipService;
 import com.v2.timeline.TimelineCallback;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
     private EventType eventType;
     private ArrayList<EventType> eventTypes =new ArrayList<>();
     private boolean sameDevice;
-    CloudApi cloudService = AccountManager.getInstance().getCloudApi();
+    ClipService cloudService = AccountManager.getInstance().getCloudApi();
 
     TimelinePresenterImpl(TimelineContract.TimelineView timelineView, TimelineContract.TimelineModel timelineModel, String sourceId, EventType eventType) {
         this.view = timelineView;

@@ -238,7 +238,7 @@ public class CameraCheckPresenter extends BasePresenter {
 					};
 					DeviceManager
 							.getInstance()
-							.copyServiceInfoTo(null, callback);
+							.getCameraInfosFromServer(null, callback);
 					if (!(!found && checking && (!retry || System
 							.currentTimeMillis() < deadline)))
 						break;
@@ -294,7 +294,7 @@ public class CameraCheckPresenter extends BasePresenter {
 				CameraCheckPresenter.this.finish(resultCode);
 			}
 		};
-		DeviceManager.getInstance().copyServiceInfoTo(null, callback);
+		DeviceManager.getInstance().getCameraInfosFromServer(null, callback);
 	}
 
 	@Override

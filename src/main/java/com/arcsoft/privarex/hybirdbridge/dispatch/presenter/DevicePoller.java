@@ -84,7 +84,7 @@ public class DevicePoller {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (running) {
-					DeviceManager.getInstance().copyServiceInfoTo(deviceId,
+					DeviceManager.getInstance().getCameraInfosFromServer(deviceId,
 							new DeviceManager.DeviceListCallback() {
 								@Override
 								public void onDevicesLoaded(

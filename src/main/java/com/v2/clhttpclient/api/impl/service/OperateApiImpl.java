@@ -54,7 +54,7 @@ public class OperateApiImpl extends BaseRequestWrapper implements ServiceQueryAp
     }
 
     @Override
-    public <T extends HttpResult> void getServiceInfo(String device_id, String function, ResultCallback<T> callback) {
+    public <T extends HttpResult> void postCloudRequest(String device_id, String function, ResultCallback<T> callback) {
         JSONObject jsonObject = buildCommonParams(configuration);
         try {
             jsonObject.put("device_id", device_id);

@@ -50,7 +50,7 @@ public class OperateApiProxyFactory extends BaseRequestWrapper implements Combin
     }
 
     @Override
-    public <T extends HttpResult> void getServiceInfo(String device_id, String function, ResultCallback<T> callback) {
+    public <T extends HttpResult> void postCloudRequest(String device_id, String function, ResultCallback<T> callback) {
 
     }
 

@@ -10,11 +10,11 @@ import com.v2.clhttpclient.api.request.ResultCallback;
  */
 public interface CloudLoginApi extends PairChecker {
 
-    <T extends CloudLoginResult> void loginCloud(String account, String password, int accountType,
+    <T extends CloudLoginResult> void loginWithPassword(String account, String password, int accountType,
             int extraType, ResultCallback<T> callback);
 
-    <T extends CloudRegisterResult> void registerCloud(String account, String verifyCode,
+    <T extends CloudRegisterResult> void registerAccount(String account, String verifyCode,
             String password, int photoId, int requestId, ResultCallback<T> callback);
 
-    <T extends CloudLoginResult> void refreshLogin(String account, String refreshToken, ResultCallback<T> callback);
+    <T extends CloudLoginResult> void loginWithToken(String account, String refreshToken, ResultCallback<T> callback);
 }

@@ -10,17 +10,17 @@ import com.v2.clhttpclient.api.request.ResultCallback;
  */
 public interface CloudRequestApi extends PairChecker {
 
-    <T extends CloudRequestResult> void queryCloudStatus(String deviceId, String account, ResultCallback<T> callback);
+    <T extends CloudRequestResult> void deleteAccount(String deviceId, String account, ResultCallback<T> callback);
 
-    <T extends CloudRequestResult> void postCloudRequest(String deviceId, String deviceAccount, ResultCallback<T> callback);
+    <T extends CloudRequestResult> void bindPhone(String deviceId, String deviceAccount, ResultCallback<T> callback);
 
-    <T extends CloudRequestResult> void fetchCloudData(String deviceId, String deviceAccount,
+    <T extends CloudRequestResult> void resetPassword(String deviceId, String deviceAccount,
             String accessToken, int resolution, ResultCallback<T> callback);
 
     <T extends EsdRequestResult> void queryEsdStatus(String deviceId, String account, ResultCallback<T> callback);
 
     <T extends EsdRequestResult> void postEsdRequest(String deviceId, String deviceAccount, ResultCallback<T> callback);
 
-    <T extends EsdRequestResult> void fetchEsdData(String deviceId, String deviceAccount,
+    <T extends EsdRequestResult> void changePasswordWithEsd(String deviceId, String deviceAccount,
             String accessToken, String extraInfo, int resolution, ResultCallback<T> callback);
 }

@@ -11,10 +11,10 @@ import com.v2.clhttpclient.api.request.ResultCallback;
  */
 public interface CaptchaApi extends PairChecker {
 
-    <T extends GetCaptchaResult> void getCaptcha(String region, int account, int requestId,
+    <T extends GetCaptchaResult> void requestCaptcha(String region, int account, int requestId,
             ResultCallback<T> callback);
 
     <T extends SupportMobileCountryResult> void getSupportMobileCountries(ResultCallback<T> callback);
 
-    <T extends CloudRequestResult> void getCloudAccountInfo(String account, ResultCallback<T> callback);
+    <T extends CloudRequestResult> void sendActivateMail(String account, ResultCallback<T> callback);
 }

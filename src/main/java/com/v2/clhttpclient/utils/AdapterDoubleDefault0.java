@@ -1,0 +1,34 @@
+package com.v2.clhttpclient.utils;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Reads a double that comes as null, "", a string that is not a number or any other non-number value
+ * as 0, so one bad field does not fail the whole reply. Numbers sent as strings ("12") are read.
+ */
+public class AdapterDoubleDefault0 extends TypeAdapter<Double> {
+
+    @Override
+    public void write(JsonWriter out, Double value) throws IOException {
+        out.value(value);
+    }
+
+    @Override
+    public Double read(JsonReader in) throws IOException {
+        JsonToken token = in.peek();
+        if (token != JsonToken.NUMBER && token != JsonToken.STRING) {
+            in.skipValue();
+            return 0d;
+        }
+        try {
+            return Double.parseDouble(in.nextString().trim());
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.v2.clsdk.player;
+
+/**
+ * Player side of CLXPlayerContract: what PlayerProxy forwards to the current player.
+ */
+public interface PlayerControl extends PlayerEngine {
+    boolean isPrepared();
+
+    int getCurrentPosition();
+}
