@@ -12,8 +12,11 @@ import com.arcsoft.flybanner.pager.BannerItem;
 import com.arcsoft.flybanner.widget.RotateFrameLayout;
 import com.arcsoft.flybanner.widget.RotateImageView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
+
+import tosee.tocoding.com.en.R;
 
 public class BannerPagerAdapter<T extends BannerItem> extends PagerAdapter {
     private FlyBanner banner;
@@ -166,7 +169,7 @@ public class BannerPagerAdapter<T extends BannerItem> extends PagerAdapter {
                 }
             });
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.b(banner.getContext()).a(data.getTitle()).a(placeholder).b(placeholder).a(imageView);
+            Glide.with(banner.getContext()).load(data.getTitle()).apply(new RequestOptions().placeholder(placeholder).error(placeholder)).into(imageView);
 
             layout = imageView;
         }

@@ -21,6 +21,8 @@ import com.arcsoft.flybanner.pager.BannerPager;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import tosee.tocoding.com.en.R;
+
 /**
  * 轮播控件
  */
@@ -117,7 +119,7 @@ public class FlyBanner<T extends BannerItem> extends ViewPager implements Banner
         return new Builder(this);
     }
 
-    private void setAutoPlayPause(android.support.v4.app.i activity) {
+    private void setAutoPlayPause(android.support.v4.app.FragmentActivity activity) {
         if(activity != null){
             lifecycle = activity.getLifecycle();
         }
@@ -409,7 +411,7 @@ public class FlyBanner<T extends BannerItem> extends ViewPager implements Banner
             this.banner = banner;
         }
 
-        public Builder setDatas2(List<T> data) {
+        public Builder setItems(List<T> data) {
             banner.setDatas(data);
             return this;
         }
@@ -419,12 +421,12 @@ public class FlyBanner<T extends BannerItem> extends ViewPager implements Banner
             return this;
         }
 
-        public Builder setIndicator2(FlyIndicator indicator) {
+        public Builder setIndicator(FlyIndicator indicator) {
             banner.setIndicator(indicator);
             return this;
         }
 
-        public Builder setAutoPlayPause2(android.support.v4.app.i activity) {
+        public Builder setActivity(android.support.v4.app.FragmentActivity activity) {
             banner.setAutoPlayPause(activity);
             return this;
         }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import tosee.tocoding.com.en.R;
+
 public class FlyIndicator extends RadioGroup {
 
     private int itemSize;

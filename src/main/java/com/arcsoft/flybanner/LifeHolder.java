@@ -20,25 +20,25 @@ public class LifeHolder implements DefaultLifecycleObserver {
         this.lifecycle = lifecycle;
         this.autoPlayController = autoPlayController;
         if (lifecycle != null) {
-            lifecycle.a(this);
+            lifecycle.addObserver(this);
         }
     }
 
 
     @Override
-    public void f(LifecycleOwner lifecycleOwner) {
+    public void onDestroy(LifecycleOwner lifecycleOwner) {
         Log.i("LifeFragment", "onDestroy22");
         if (autoPlayController != null) {
             autoPlayController.release();
         }
         if (lifecycle != null) {
-            lifecycle.b(this);
+            lifecycle.removeObserver(this);
         }
 
     }
 
     @Override
-    public void c(LifecycleOwner owner) {
+    public void onResume(LifecycleOwner owner) {
         if (autoPlayController != null) {
             autoPlayController.start();
         }
@@ -47,7 +47,7 @@ public class LifeHolder implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
         Log.i("LifeFragment", "onStop22");
         if (autoPlayController != null) {
             autoPlayController.stop();

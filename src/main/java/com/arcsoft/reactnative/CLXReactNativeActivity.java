@@ -28,13 +28,13 @@ import dalrenor.reactnative.activity.VariableBundleActivity;
 import com.arcsoft.privarex.ApplicationManager;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.privarex.adddevice.stats.StatsManager;
-import com.arcsoft.privarex.adddevice.stats.StatsTracker;
+import com.arcsoft.privarex.adddevice.stats.CheckIdManager;
+import com.arcsoft.privarex.adddevice.stats.SetupEventReporter;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.hybirdbridge.protocol.HyBirdBridgeIml;
-import com.arcsoft.privarex.utils.CameraIntentFactory;
 import com.arcsoft.privarex.utils.DisplayUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
+import com.arcsoft.closeli.utils.WebIntentFactory;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.privarex.cljsbridge.protocol.BridgeMessage;
 import com.privarex.devicecomponents.CameraDevice;
@@ -157,7 +157,7 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Intent intent = CameraIntentFactory.createFeedbackIntent((VariableBundleActivity) activity, route);
+                Intent intent = WebIntentFactory.createFeedbackIntent((VariableBundleActivity) activity, route);
                 ((VariableBundleActivity) activity).startActivity(intent);
             }
 
@@ -325,8 +325,8 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
         super.onCreate(savedInstanceState);
         // Resumes the React host straight away, before onResume runs.
         reactInstanceManager.onHostResume(this, this);
-        StatsTracker.getInstance().init();
-        StatsManager.getInstance().init();
+        SetupEventReporter.getInstance().clearPending();
+        CheckIdManager.getInstance().reset();
         registerReceiver();
         DisplayUtils.setStatusBarColor(this, R.color.clr_transparent_white);
 

@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import d.a.b_2;
-import d.a.c.e_2;
-import d.a.c_2;
-import d.a.d_2;
-import d.a.g.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class PermissionRequester {
             permissionFragment = new PermissionFragment();
             fragmentManager.beginTransaction()
                     .add(permissionFragment, fragmentTag)
-                    .e();
+                    .commitNow();
         }
         return permissionFragment;
     }
@@ -73,61 +73,61 @@ public class PermissionRequester {
         return (PermissionFragment)fragmentManager.findFragmentByTag(fragmentTag);
     }
 
-    public <T> d_2<T, Permission> ensure(final String... permissions) {
-        return new d_2<T, Permission>() {
+    public <T> ObservableTransformer<T, Permission> ensure(final String... permissions) {
+        return new ObservableTransformer<T, Permission>() {
             @Override
-            public c_2<Permission> a(b_2<T> o2) {
+            public ObservableSource<Permission> apply(Observable<T> o2) {
                 return requestImplementation(o2, permissions);
             }
         };
     }
 
-    public b_2<Permission> request(final String... permissions) {
-        return b_2.a(lock).a(ensure(permissions));
+    public Observable<Permission> request(final String... permissions) {
+        return Observable.just(lock).compose(ensure(permissions));
     }
 
 
-    private b_2<Permission> requestImplementation(b_2<?>in, final String[] permissions) {
+    private Observable<Permission> requestImplementation(Observable<?>in, final String[] permissions) {
         // A null or empty permission list is rejected before anything is combined.
         if (permissions==null||permissions.length==0) {
             throw new IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission");
         }
-        return combine(in,checkGranted(permissions)).a(new e_2() {
+        return combine(in,checkGranted(permissions)).flatMap(new Function() {
             @Override
-            public Object b(Object o) throws Exception {
+            public Object apply(Object o) throws Exception {
                 return requestMissingFor(o);
             }
 
-            public b_2<Permission> requestMissingFor(Object trigger) {
+            public Observable<Permission> requestMissingFor(Object trigger) {
                 return requestMissing(permissions);
             }
         });
     }
 
     /**
-     * Asks the fragment about each permission; the first one not granted yields b_2.b(), and only
-     * when all are granted is b_2.a(lock) returned.
+     * Asks the fragment about each permission; the first one not granted yields an empty
+     * Observable, and only when all are granted is Observable.just(lock) returned.
      */
-    private b_2<?> checkGranted(String... permisstions) {
+    private Observable<?> checkGranted(String... permisstions) {
         for (String permission : permisstions) {
             if (!fragmentSupplier.get().isGranted(permission)) {
-                return b_2.b();
+                return Observable.empty();
             }
         }
-        return b_2.a(lock);
+        return Observable.just(lock);
     }
 
-    private b_2<?> combine(b_2<?> first, b_2<?>second) {
-        // A null upstream is replaced by b_2.a(lock), and the granted check is then dropped.
+    private Observable<?> combine(Observable<?> first, Observable<?>second) {
+        // A null upstream is replaced by Observable.just(lock), and the granted check is then dropped.
         if (first==null) {
-            return b_2.a(lock);
+            return Observable.just(lock);
         }
-        return b_2.a(first,second);
+        return Observable.merge(first,second);
     }
 
     @TargetApi(23)
-    private b_2<Permission> requestMissing(String... permissions) {
-        List<b_2<Permission>> list = new ArrayList(permissions.length);
+    private Observable<Permission> requestMissing(String... permissions) {
+        List<Observable<Permission>> list = new ArrayList(permissions.length);
         List<String> unrequestedPermissions = new ArrayList<>();
 
         // Results go into list in input order. Granted and revoked permissions get an immediate
@@ -135,16 +135,16 @@ public class PermissionRequester {
         for (String permission : permissions) {
             fragmentSupplier.get().log("Requesting permission " + permission);
             if (isGranted(permission)) {
-                list.add(b_2.a(new Permission(permission, true, false)));
+                list.add(Observable.just(new Permission(permission, true, false)));
             } else if (isRevoked(permission)) {
-                list.add(b_2.a(new Permission(permission, false, false)));
+                list.add(Observable.just(new Permission(permission, false, false)));
             } else {
-                a_2<Permission> subject = fragmentSupplier.get().getSubject(permission);
+                PublishSubject<Permission> subject = fragmentSupplier.get().getSubject(permission);
                 // An existing subject means this permission is already pending, so it is shared
                 // and not requested again. Only new ones go into unrequestedPermissions.
                 if (subject == null) {
                     unrequestedPermissions.add(permission);
-                    subject = a_2.c();
+                    subject = PublishSubject.create();
 
                     // Stored before requestFromFragment runs, so the fragment holds the subject
                     // before the request is sent.
@@ -161,7 +161,7 @@ public class PermissionRequester {
             requestFromFragment(unrequestedPermissionArray);
         }
 
-        return b_2.a(b_2.a(list));
+        return Observable.concat(Observable.fromIterable(list));
     }
 
     @TargetApi(23)

@@ -15,18 +15,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.closeli.SmartSuiteSettingsActivity;
+import com.arcsoft.privarex.SmartSuiteSettingsActivity;
 import com.arcsoft.closeli.event.DeviceEvent;
 import com.arcsoft.privarex.iot.IOTDomainManager;
 import com.arcsoft.privarex.iot.model.IOTOperate;
-import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
+import com.arcsoft.privarex.iot.model.IOTOperateWrapper;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.closeli.widget.TipsDialog;
+import com.arcsoft.privarex.utils.CustomDialog;
 import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
-import com.push.client.MessageClient;
-import com.push.client.event.CameraMessageListener;
+import com.stream.session.CameraManager;
+import com.e.a.camera.CameraEventListener;
 import com.v2.clhttpclient.utils.JsonUtils;
 import com.v2.clsdk.iot.IOTDeviceManager;
 import com.v2.clsdk.iot.model.IOTDeviceInfo;
@@ -52,7 +52,7 @@ public class DeviceManageFragment extends BaseFragment{
     private List<IOTDeviceInfo> unsortedDevices;
     private int gatewayCount = 0;
     private IOTOperateWrapper operateWrapper;
-    private CameraMessageListener cameraListener = new CameraMessageListener() {
+    private CameraEventListener cameraListener = new CameraEventListener() {
 
         @Override
         public void onCameraOnline(String deviceid, String username, Object ex) {
@@ -65,8 +65,8 @@ public class DeviceManageFragment extends BaseFragment{
         }
 
         @Override
-        public void onCameraMessage(CameraMessageListener.MessageType type, Object ex, Map<String, String> from) {
-            if (type == CameraMessageListener.MessageType.IotDeviceOperation) {
+        public void onCameraMessage(CameraEventListener.CameraEventType type, Object ex, Map<String, String> from) {
+            if (type == CameraEventListener.CameraEventType.IotDeviceOperation) {
                 String xmppmessge = String.valueOf(ex);
                 Logger.info(TAG, "xmppmessge = " + xmppmessge);
                 // The listener is added in onResume and never removed in this class, so this
@@ -100,7 +100,7 @@ public class DeviceManageFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        MessageClient.getInstance().addListener(cameraListener);
+        CameraManager.getInstance().addListener(cameraListener);
     }
 
     @Override
@@ -261,8 +261,8 @@ public class DeviceManageFragment extends BaseFragment{
     }
 
     private void showDeleteDialog(final IOTDeviceInfo device) {
-        TipsDialog.Builder builder = new TipsDialog.Builder(getContext());
-        builder.setTitle(R.string.common_tips_ed)
+        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        builder.setTitle3(R.string.common_tips_ed)
                 .setMessage(getString(R.string.device_manage_confirm_delete, device.getSdName()))
                 .setPositiveButton(R.string.device_manage_confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -277,7 +277,7 @@ public class DeviceManageFragment extends BaseFragment{
                         dialog.dismiss();
                     }
                 });
-        TipsDialog dialog = builder.build();
+        CustomDialog dialog = builder.create();
         dialog.show();
     }
 

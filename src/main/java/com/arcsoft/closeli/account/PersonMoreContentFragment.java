@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.dhmain2.cluster.ClusterItem;
+import com.arcsoft.privarex.dhmain2.data.model.ClusterItem;
 import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.closeli.utils.WebIntentFactory;

@@ -95,7 +95,7 @@ public class APConnectActivity extends DHWebActivity {
 
     @Override
     public boolean openPage(String url, String size, String flag) {
-        startActivity(WebIntentFactory.createHybirdIntent(this, url, size, flag));
+        startActivity(WebIntentFactory.createWebIntentWithTheme(this, url, flag, size));
         return true;
     }
 
@@ -107,7 +107,7 @@ public class APConnectActivity extends DHWebActivity {
                 if (null != this.presenter) {
                     // A null callback means replyResult sends nothing back to the page for this
                     // action.
-                    this.presenter.handleBridgeAction(null, action);
+                    this.presenter.handleAppMessage(null, action);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -120,7 +120,7 @@ public class APConnectActivity extends DHWebActivity {
         if (data != null) {
             // The presenter gets first refusal; when it handles the action nothing below runs and
             // the base class is not called.
-            if (null != presenter && presenter.handleBridgeAction(callback, data)) {
+            if (null != presenter && presenter.handleAppMessage(callback, data)) {
                 return true;
             }
             final String action = data.optString("activity");

@@ -13,7 +13,7 @@ public class APDeviceListActivity extends BaseActivity2{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a().a(android.R.id.content,
-                new ApDeviceListFragment()).d();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new ApDeviceListFragment()).commit();
     }
 }

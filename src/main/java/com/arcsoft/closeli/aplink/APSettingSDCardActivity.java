@@ -24,7 +24,7 @@ import com.arcsoft.privarex.utils.BaseActivity2;
 import com.arcsoft.privarex.utils.CustomDialog;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.format.SizeFormatter;
+import com.arcsoft.common.SizeFormatter;
 import com.arcsoft.fullrelayjni.SDCardInfo;
 import com.e.a.camera.CameraSessionApi;
 import com.v2.clsdk.CameraInfoAdapter;
@@ -109,9 +109,9 @@ public class APSettingSDCardActivity extends BaseActivity2 {
             List<Integer> keyList = new ArrayList<>(recordModeLabels.keySet());
             // Only modes 1 to 3 show the record mode row; other values keep it hidden and leave
             // recordMode unchanged.
-            Integer mode = Integer.valueOf(apDevice.getSdRecordMode());
+            Integer mode = Integer.valueOf(apDevice.getChannelIndex());
             if (keyList.contains(mode)) {
-                recordMode = apDevice.getSdRecordMode();
+                recordMode = apDevice.getChannelIndex();
                 recordModeContainer.setVisibility(View.VISIBLE);
                 updateRecordModeText();
             }
@@ -123,7 +123,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
      */
     private CameraSessionApi getSessionApi() {
         if (sessionApi == null) {
-            sessionApi = new CameraInfoAdapter(apDevice).createSessionApi(false, false, false);
+            sessionApi = new CameraInfoAdapter(apDevice).openLive(false, false, false);
         }
         return sessionApi;
     }
@@ -159,7 +159,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
 
             List<Integer> keyList = new ArrayList<>(recordModeLabels.keySet());
             Collections.sort(keyList);
-            List<String> names = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             for (Integer mode : keyList) {
                 if (recordModeLabels.get(mode) != null) {
                     names.add(recordModeLabels.get(mode));
@@ -208,7 +208,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
      * screen.
      */
     DialogInterface.OnClickListener confirmListener = (dialog, which) -> {
-        EventBus.a().d(new DeviceEvent(11));
+        EventBus.getDefault().post(new DeviceEvent(11));
         finish();
     };
 
@@ -228,7 +228,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
                     sdCardUsage.freesize = sdCardUsage.totalsize;
                     updateSpaceView();
                 }
-                EventBus.a().d(new DeviceEvent(7));
+                EventBus.getDefault().post(new DeviceEvent(7));
                 SystemUtils.showShortToast(getApplicationContext(), getResources().getString(R.string.sdcard_status_operate_storage_format_success));
             } else {
                 SystemUtils.showShortToast(getApplicationContext(), getResources().getString(R.string.sdcard_status_format_failed_et));
@@ -246,7 +246,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
             if (results != null && 2 == results.length) {
                 if (results[0] == 0) {
                     this.recordMode = mode;
-                    this.apDevice.setSdRecordMode(recordMode);
+                    this.apDevice.setChannelIndex(recordMode);
                     updateRecordModeText();
                 } else {
                     SystemUtils.showShortToast((Context) this, getResources().getString(R.string.ios_setup_failed));

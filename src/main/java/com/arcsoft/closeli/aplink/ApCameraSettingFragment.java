@@ -11,7 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.arcsoft.privarex.IPCamApplication;
-import com.arcsoft.closeli.LogUtils;
+import com.arcsoft.privarex.AppLog;
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.closeli.aplink.command.ApSettingCommands;
 import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
@@ -77,7 +78,7 @@ public class ApCameraSettingFragment extends BaseFragment {
         // fetchDeviceInfo and the click listeners still use device.
         if (getArguments() != null) {
             final String src = getArguments().getString(".src");
-            device = DeviceRepository.getInstance().getDevice(src);
+            device = AppDeviceStore.getInstance().getDevice(src);
             if (device == null && getActivity() != null) {
                 getActivity().finish();
                 // Returning null leaves the fragment with no view while the activity finishes.
@@ -114,7 +115,7 @@ public class ApCameraSettingFragment extends BaseFragment {
         }
 
         nameItem.setSubtitleTextRight(device.getName());
-        LogUtils.debug("APSettingFrag", ">>>>>>>" + device.getCameraImageRotate());
+        AppLog.debug("APSettingFrag", ">>>>>>>" + device.getCameraImageRotate());
         // Only 180 counts as rotated; any other value shows the switch off. The quiet setter
         // avoids firing the listener and sending a command back.
         rotateItem.setSwitchCheckedQuietly(180 == device.getCameraImageRotate(), false);
@@ -151,7 +152,7 @@ public class ApCameraSettingFragment extends BaseFragment {
             // the progress is dismissed.
             if (clxApGetDeviceInfoResult != null && clxApGetDeviceInfoResult.getCode() == 0) {
                 device.applyDeviceInfo(clxApGetDeviceInfoResult);
-                DeviceRepository.getInstance().saveDevice(device);
+                AppDeviceStore.getInstance().saveDevice(device);
                 if (getActivity() != null)
                     getActivity().runOnUiThread(() -> getCurrentEvents());
             }
@@ -200,14 +201,14 @@ public class ApCameraSettingFragment extends BaseFragment {
 
         // Removing the device locally, broadcasting the deletion with its id and finishing the
         // screen all happen only after the user confirms.
-        MessageUtils.builder(activity).setTitle(getResources()
+        MessageUtils.builder(activity).setTitle5(getResources()
                 .getString(R.string.setting_remove_camera_title_ed, device.getName()))
                 .setPositiveButton(R.string.common_btn_ok, (dialog, which) -> {
-                    DeviceRepository.getInstance().removeDevice(device.getSrcId());
+                    AppDeviceStore.getInstance().removeDevice(device.getSrcId());
                     dialog.dismiss();
                     Intent intent = new Intent(".DeleteCamera");
                     intent.putExtra(".src", device.getSrcId());
-                    LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     getActivity().finish();
 
                 }).setNegativeButton(R.string.common_cancel, null).create().show();
@@ -220,7 +221,7 @@ public class ApCameraSettingFragment extends BaseFragment {
     private CameraSessionApi getSession() {
         if (session == null) {
             CameraInfoAdapter adapter = new CameraInfoAdapter(device);
-            session = adapter.createSession(false, false, false);
+            session = adapter.openLive(false, false, false);
         }
         return session;
     }
@@ -293,7 +294,7 @@ public class ApCameraSettingFragment extends BaseFragment {
      * Posts event 11, which this fragment's subscriber turns into closing the activity.
      */
     DialogInterface.OnClickListener confirmClickListener = (dialog, which) -> {
-        EventBus.getDefault().d(new DeviceEvent(11));
+        EventBus.getDefault().post(new DeviceEvent(11));
     };
 
 

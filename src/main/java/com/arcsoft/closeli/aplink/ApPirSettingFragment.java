@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.closeli.aplink.command.ApSettingCommands;
 import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
@@ -93,7 +94,7 @@ public class ApPirSettingFragment extends BaseFragment {
     private CameraSessionApi getCurrentEvents() {
         if (session == null) {
             CameraInfoAdapter adapter = new CameraInfoAdapter(device);
-            session = adapter.createSession(false, false, false);
+            session = adapter.openLive(false, false, false);
         }
 
         return session;
@@ -102,7 +103,7 @@ public class ApPirSettingFragment extends BaseFragment {
     private void loadDevice() {
         if (getArguments() != null) {
             final String src = getArguments().getString(".src");
-            device = DeviceRepository.getInstance().getDevice(src);
+            device = AppDeviceStore.getInstance().getDevice(src);
         }
 
         if (device == null) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.closeli.aplink.command.ApSettingCommands;
 import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
@@ -61,7 +62,7 @@ public class ApRecordTimeSettingFragment extends BaseFragment {
      * Despite its name, this only shows the notice about recording without a time limit.
      */
     private void getCurrentEvents() {
-        MessageUtils.builder(activity).setTitle(R.string.storage_permission_deny_title)
+        MessageUtils.builder(activity).setTitle3(R.string.storage_permission_deny_title)
                 .setMessage(R.string.forever_record_tips).setPositiveButton(R.string.group_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -72,7 +73,7 @@ public class ApRecordTimeSettingFragment extends BaseFragment {
     private void loadDevice() {
         if (getArguments() != null) {
             final String src = getArguments().getString(".src");
-            device = DeviceRepository.getInstance().getDevice(src);
+            device = AppDeviceStore.getInstance().getDevice(src);
         }
 
         if (device == null) {
@@ -121,7 +122,7 @@ public class ApRecordTimeSettingFragment extends BaseFragment {
 
             if (session == null) {
                 CameraInfoAdapter adapter = new CameraInfoAdapter(device);
-                session = adapter.createSession(false, false, false);
+                session = adapter.openLive(false, false, false);
             }
             int seconds = recordDurations[position];
 

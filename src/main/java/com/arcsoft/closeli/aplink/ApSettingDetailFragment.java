@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.aplink;
 
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.privarex.aplink.MoreActionSheet;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class ApSettingDetailFragment extends BaseFragment {
                 // The session is created lazily on first use and then reused for later changes on
                 // this screen.
                 if (cameraSdk == null) {
-                    cameraSdk = new CameraInfoAdapter(device).createSession(false, false, false);
+                    cameraSdk = new CameraInfoAdapter(device).openLive(false, false, false);
                 }
                 // The progress dialog needs an attached activity; settingCallback hides it again
                 // whatever the outcome.
@@ -116,7 +117,7 @@ public class ApSettingDetailFragment extends BaseFragment {
      */
     private void getCurrentEvents() {
         if (getArguments() != null) {
-            device = DeviceRepository.getInstance().getDevice(getArguments().getString(".src"));
+            device = AppDeviceStore.getInstance().getDevice(getArguments().getString(".src"));
         }
         if (device == null) {
             return;

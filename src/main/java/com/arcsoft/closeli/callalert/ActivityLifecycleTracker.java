@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.arcsoft.privarex.ApplicationManager;
-import com.arcsoft.closeli.SplashActivity;
+import com.arcsoft.privarex.SplashActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;

@@ -1,6 +1,8 @@
 package com.arcsoft.closeli.callalert;
 
 import com.arcsoft.privarex.callalert.CallAlertManager;
+import com.arcsoft.privarex.callalert.CallTimeoutTask;
+import com.arcsoft.privarex.callalert.PendingCallMessage;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;

@@ -1,9 +1,10 @@
 package com.arcsoft.closeli.dhlive;
 
 import com.arcsoft.privarex.dhlive.DeviceInfoWrapper;
+import com.arcsoft.privarex.dhlive.LiveBaseActivity;
 import com.arcsoft.privarex.dhlive.LiveModelAdapter;
 import com.arcsoft.privarex.dhlive.LivePresenter;
-import com.arcsoft.privarex.dhlive.LiveView;
+import com.arcsoft.privarex.dhlive.PtzQuickLocationView;
 import com.arcsoft.privarex.dhlive.SnapshotPaths;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -46,7 +47,7 @@ import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.adddevice.stats.FluencyReporter;
 import com.arcsoft.closeli.aplink.APDeviceListActivity;
-import com.arcsoft.closeli.aplink.DeviceRepository;
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.codec.CodecSupport;
 import com.arcsoft.closeli.data.ClipRecord;
@@ -59,12 +60,12 @@ import com.arcsoft.closeli.event.DeviceEvent;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPAudioTalkMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPDevice;
-import com.arcsoft.closeli.fulllink.model.CLGPTimelineMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPTimelineMessage;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.network.NetworkUtil;
-import com.arcsoft.closeli.permission.PermissionManager;
+import com.arcsoft.privarex.devicebase.DeviceBaseActivity;
 import com.arcsoft.privarex.request.TimelineDataManager;
-import com.arcsoft.closeli.snapshot.SnapshotTask;
+import com.arcsoft.privarex.preview.SnapshotManager;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.privarex.stats.ShowTimeTracker;
 import com.arcsoft.privarex.thumbnail.ThumbnailManager;
@@ -95,10 +96,10 @@ import com.privarex.devicecomponents.DataSource;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.UpdateProgress;
 import com.pelderex.MediaPlayer.CMMFMediaPlayer;
-import com.stream.sdk.MessageCenter;
+import com.stream.session.RelayManager;
 import com.e.a.camera.CameraEventListener;
 import com.e.a.camera.CameraSessionApi;
-import com.stream.sdk.network.RttMonitor;
+import com.e.a.tcpsession.HolePunchManager;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.model.ShareIdToTokenResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
@@ -153,7 +154,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     private ProgressDialog loadingDialog;
     private CLXPlayerView playerView;
     private CLXPlayerContract playerController;
-    private LiveView liveView;
+    private DHPlayerBarController liveView;
     private int videoWidth;
     private int videoHeight;
     private int playRecordMode;
@@ -176,7 +177,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     private float pinchStartDistance;
     private boolean isTouchOnControls;
     private Bitmap lastFrame;
-    private RttMonitor.RttInfo rttStats;
+    private HolePunchManager.RttInfo rttStats;
     private CustomDialog apFailDialog;
     CameraSessionApi streamSession;
     OverlayWidget overlayController;
@@ -199,14 +200,14 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     private ClipService accountStore = CloudApiManager.getInstance().getCloudApi();
     private boolean isMuteOnPause = false;
 
-    final MessageCenter.MessageCallback messageCallback = new MessageCenter.MessageCallback() {
+    final RelayManager.RelayCallback messageCallback = new RelayManager.RelayCallback() {
         @Override
-        public void onMessage(int type, int code, String message, byte[] data) {
-            presenter.onServerMessage(type, code, message);
+        public void onData(int type, int code, String message, byte[] data) {
+            presenter.onPlayerMessage(type, code, message);
         }
 
         @Override
-        public void onDeviceStatus(String message, int status) {
+        public void onStatus(String message, int status) {
             try {
                 JSONObject object = new JSONObject(message);
                 String deviceId = object.optString("deviceid");
@@ -218,12 +219,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 }
             } catch (Exception e) {
             }
-            presenter.onDeviceStatus(message, status);
+            presenter.onTCPBufferAudioTalkStatusChanged(message, status);
         }
 
         @Override
-        public void onDeviceMessage(String message) {
-            presenter.onDeviceMessage(message);
+        public void onMessage(String message) {
+            presenter.onTcpBufferStatus(message);
         }
     };
 
@@ -466,7 +467,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         @Override
         public void onSuspended() {
             Logger.info(TAG, "on app suspended");
-            presenter.onAppSuspended();
+            presenter.stopTalkAndRecord();
         }
 
         @Override
@@ -493,7 +494,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             Logger.info(TAG, "skip process player rendering because activity is finishing.");
             if (playState == 0) {
                 Logger.debug(TAG, "releaseMP4Mux, receive player STATE_STOPPED");
-                presenter.releasePlayer();
+                presenter.releaseMp4Mux();
                 Logger.debug(TAG, "releaseMP4Mux End");
             }
             return;
@@ -502,7 +503,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         Logger.debug(TAG, String.format("playState=[%s], code=[%s] ", playState, playMessage));
         switch (playState) {
             case 0:
-                presenter.onPlayerStopped();
+                presenter.onPlayStopped();
                 break;
             case 2:
                 isReleasing = false;
@@ -522,14 +523,14 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             case 6:
                 isReleasing = false;
                 if (playerController != null) {
-                    playerController.setVolume(playbackManager.isPreviewMuted() ? 0 : 1);
+                    playerController.setVolume(playbackManager.isMuted() ? 0 : 1);
                 }
                 if (liveView != null && playerView != null && deviceConfig.isFisheyeMode()) {
                     playerView.setFishEyeMode(liveView.getFisheyeMode());
                 }
                 break;
             case 7:
-                presenter.onTalkbackStateChanged();
+                presenter.onPlayerPrepared();
                 break;
             case 8:
                 // State 8 marks rendering only if the player is not in status 10 (stopped). This
@@ -554,7 +555,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 }
 
                 if (playerController != null) {
-                    playerController.setVolume(playbackManager.isPreviewMuted() ? 0 : 1);
+                    playerController.setVolume(playbackManager.isMuted() ? 0 : 1);
                 }
                 presenter.onRenderStarted(false, true);
 
@@ -569,7 +570,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 }
                 break;
             case 11:
-                presenter.onEndOfStream();
+                presenter.onPlayCompleted();
                 break;
             default:
                 break;
@@ -595,12 +596,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         if (playMessage == 12) {
             Logger.debug(TAG, "receive MESSAGE_TIMELINE_NEAR_END");
-            presenter.onTimelineNearEnd();
+            presenter.onPlayTimelineNearEnd();
         } else if (playMessage == 13) {
             boolean cruise = playPort == 1;
             liveView.setCruise(cruise);
         } else if (playMessage == 14) {
-            presenter.onPlayMessageReceived();
+            presenter.onPlayVCodec();
         }
     }
 
@@ -659,7 +660,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                presenter.onSingleTap();
+                presenter.toggleControls();
                 return super.onSingleTapConfirmed(e);
             }
         });
@@ -695,7 +696,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // A non-empty AP key means the device comes from the AP repository rather than
         // DeviceManager. A missing entry finishes immediately.
         if (!TextUtils.isEmpty(getIntent().getStringExtra(".AP_KEY3"))) {
-            CameraApDeviceItem deviceItem = DeviceRepository.getInstance().getDevice(srcId);
+            CameraApDeviceItem deviceItem = AppDeviceStore.getInstance().getDevice(srcId);
             if (deviceItem == null) {
                 finish();
                 return;
@@ -744,7 +745,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         final int[] priorityModes = cameraInfo.getPriorityAccess();
         if (priorityModes != null) {
             Logger.debug("updatePriorityAccess", "updatePriorityAccess" + priorityModes);
-            playerOptions.setPriorityAccess(priorityModes);
+            playerOptions.saveChannelIndexes(priorityModes);
         }
         Logger.debug("updatePriorityAccess", "isSupportModeFull:" + cameraInfo.getServiceRelayNumber());
 
@@ -757,14 +758,14 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         // Priority access becomes {1, modeFull} or {modeFull, modeFull}, where modeFull is 5 from
         // the home entry and 4 otherwise. This overrides the camera's own list set just above.
-        int modeFull = deviceConfig.isHomeEntry() ? 5 : 4;
+        int modeFull = deviceConfig.isDoorbell() ? 5 : 4;
         if (1 == cameraInfo.getSupportModeFull()) {
-            playerOptions.setPriorityAccess(new int[]{1, modeFull});
+            playerOptions.saveChannelIndexes(new int[]{1, modeFull});
         } else if (2 == cameraInfo.getSupportModeFull()) {
-            playerOptions.setPriorityAccess(new int[]{modeFull, modeFull});
+            playerOptions.saveChannelIndexes(new int[]{modeFull, modeFull});
         }
 
-        if (deviceConfig.isHomeEntry()) {
+        if (deviceConfig.isDoorbell()) {
             configStore.putBoolean(PREF_LIVE, true).commitChanges();
         }
 
@@ -785,7 +786,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // Any supplied event time marks event playback. Doorbell and record-playback modes still
         // discard the time and start at -1.
         isEventPlayback = eventTime != -1L;
-        if (deviceConfig.isDoorbellMode() || deviceConfig.isRecordPlayback()) {
+        if (deviceConfig.isDoorbell() || deviceConfig.isPlaySDCard()) {
             eventTime = -1L;
         }
         // presenter is assigned just above, so this branch cannot be taken. Even if it were,
@@ -794,7 +795,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             finish();
             Logger.error(TAG, "livePresenter is null");
         }
-        presenter.startTimelinePlayback(eventTime);
+        presenter.startTimeline(eventTime);
 
         TimeFormatUtils.applyClockStyleAndName(TimeZone.getTimeZone(TimeZoneUtils.getZoneIdFromString(deviceConfig.getTimeZone())),
                 TimeZoneUtils.getZoneName(this, TimeZoneUtils.getZoneIdFromString(deviceConfig.getTimeZone())), SystemUtils.is24HourFormat(this));
@@ -826,7 +827,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         }
         // Registered last. onDestroy removes it, so server messages reach the presenter only while
         // the activity exists.
-        MessageCenter.getInstance().addCallback(messageCallback);
+        RelayManager.getInstance().addCallback(messageCallback);
         handleNotificationReply(false);
     }
 
@@ -840,7 +841,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // initCamera must precede getPlayerController and setListener, since the controller comes
         // from the initialized view.
         playerView.initCamera(cameraInfo.isFishEyeCamera(),
-                CodecSupport.isAvcHwDecodeSupported(), cameraInfo, cameraInfo.getDoorbellPowerStatus2());
+                CodecSupport.isAvcHwDecodeSupported(), cameraInfo, true);
         if (cameraInfo.isPrivateShare()) {
             // The share token arrives asynchronously. Until the callback succeeds, the view has no
             // share token, and a failed result leaves it unset.
@@ -877,7 +878,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
             @Override
             public boolean isPlaying() {
-                return deviceConfig.isRecordPlayback() && !deviceConfig.isCloudOnly();
+                return deviceConfig.isPlaySDCard() && !deviceConfig.isPrivateShare();
             }
 
             @Override
@@ -976,7 +977,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 handleNotificationReply(true);
                 boolean isOpenDoor = intent.getBooleanExtra(".OpenDoorbellWakeup", false);
                 boolean isOpenDoorSucc = intent.getIntExtra(".startresult", -1) == 1;
-                if ((isOpenDoor || isOpenDoorSucc) && deviceConfig.isHomeEntry()) {
+                if ((isOpenDoor || isOpenDoorSucc) && deviceConfig.isDoorbell()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -995,7 +996,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             if (data != null) {
                 Analytics.getInstance().trackEvent(DHRefactorPlayerActivity.this, "clips_played_from_events_screen");
             }
-            presenter.playEventAt(false, data, eventTime);
+            presenter.onPlayEvent(false, data, eventTime);
             handleNotificationReply(true);
         }
     }
@@ -1015,7 +1016,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         refreshVideoLayout();
         if (liveView != null && presenter != null) {
             liveView.applyOrientation(isLandscape, presenter.isLive());
-            presenter.onOrientationChanged(isLandscape);
+            presenter.setAutoHideControls(isLandscape);
         }
     }
 
@@ -1030,7 +1031,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void releaseMuxHandle() {
+    public void releaseMp4Mux() {
         if (playerController != null) {
             playerController.setMP4MuxHandle(0L);
         }
@@ -1112,9 +1113,9 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void toggleBottomMargin() {
+    public void onCodecChanged() {
         if (playerView != null) {
-            playerController.refreshSurface();
+            playerController.resetView();
         }
 
         // Toggling the bottom margin between 0 and 1 forces a relayout of the video container in
@@ -1147,9 +1148,9 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             Logger.debug(TAG, "livePresenter is null");
             finish();
         }
-        presenter.onViewResumed(liveView != null && liveView.isFullScreen());
+        presenter.onResume(liveView != null && liveView.isFullScreen());
         if (liveView != null) {
-            liveView.setPlayMode(deviceConfig.getLeftDays());
+            liveView.setPlayMode(deviceConfig.getRemainingDaysToBeExpire());
         }
 
         Logger.debug(TAG, "test live onResume, end : " + System.currentTimeMillis());
@@ -1198,7 +1199,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         if (statsReporter != null) {
             statsReporter.flush();
         }
-        if (deviceConfig != null && deviceConfig.isHomeEntry()) {
+        if (deviceConfig != null && deviceConfig.isDoorbell()) {
             EncryptedPreference.open(IPCamApplication.getAppContext(), PREF_KEY).putBoolean(PREF_LIVE, false).commitChanges();
         }
 
@@ -1212,7 +1213,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         }
 
         if (playerOptions != null) {
-            CameraSessionApi session = playerOptions.openSession(false, false, false);
+            CameraSessionApi session = playerOptions.openLive(false, false, false);
             if (session != null) {
                 session.getState();
             }
@@ -1227,7 +1228,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             infoOverlay = null;
         }
         if (presenter != null) {
-            presenter.destroy();
+            presenter.onDestroy();
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.screenReceiver);
@@ -1241,7 +1242,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             lowBatteryDialog = null;
         }
         super.onDestroy();
-        MessageCenter.getInstance().removeCallback(messageCallback);
+        RelayManager.getInstance().removeCallback(messageCallback);
         if (notificationHandler != null) {
             notificationHandler.closeWarning();
         }
@@ -1256,7 +1257,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // blocks exit. A live, rendering stream saves a last-frame thumbnail before leaving.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setOrientation(false);
-        } else if (!presenter.consumeTip()) {
+        } else if (!presenter.dismissTips()) {
             if (presenter.isLive() && isRendering) {
                 captureSnapshot();
             }
@@ -1269,7 +1270,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
      * then written as JPEG (quality 100) off the UI thread.
      */
     private void captureSnapshot() {
-        if (!AppConfig.isTargetPackage && !deviceConfig.isApConnection()) {
+        if (!AppConfig.isTargetPackage && !deviceConfig.isApMode()) {
             return;
         }
         final Bitmap frame = playerController.captureFrame();
@@ -1301,12 +1302,19 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         return srcId;
     }
 
+    /**
+     * The source id of the camera this screen plays.
+     */
+    public String getPlayingSrcId() {
+        return srcId;
+    }
+
     @Override
-    public void onPlayStateChanged(int newState, int newReason) {
+    public void setBatteryValue(int newState, int newReason) {
         if (isFinishing()) {
             return;
         }
-        liveView.setPlayState(newState, newReason);
+        liveView.setBatteryValue(newState, newReason);
         // Play state 1 shows the low-battery dialog only once per activity instance.
         if (newState == 1 && !isLowBatteryShownFlag) {
             isLowBatteryShownFlag = true;
@@ -1315,23 +1323,23 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onZoomStep(int step) {
+    public void showLiveCount(int step) {
         if (isFinishing()) {
             return;
         }
-        liveView.setZoomStep(step);
+        liveView.showLiveCount(step);
     }
 
     @Override
-    public void onZoomChanged(int newScale) {
+    public void showUpdateProgress(int newScale) {
         if (isFinishing()) {
             return;
         }
-        liveView.setOpticalZoom(newScale);
+        liveView.showUpdateProgress(newScale);
     }
 
     @Override
-    public void onCoverChanged(boolean coverOn) {
+    public void showCameraOffView(boolean coverOn) {
         if (coverOn) {
             loadingBar.setVisibility(View.GONE);
             messageText.setVisibility(View.GONE);
@@ -1340,20 +1348,20 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void setLoadingHidden(boolean isHidden) {
+    public void showRefreshPlayView(boolean isHidden) {
         if (isHidden) {
             loadingBar.setVisibility(View.GONE);
             messageText.setVisibility(View.GONE);
         }
-        liveView.setLoadingState(isHidden);
+        liveView.showRefreshPlayView(isHidden);
     }
 
     @Override
-    public void showProgress(final String title, final int resId) {
+    public void showProgressDialog(final String title, final int resId) {
         if (isFinishing()) {
             return;
         }
-        dismissProgress();
+        dismissProgressDialog();
         loadingDialog = ProgressDialog.show(DHRefactorPlayerActivity.this, title, getResources().getString(resId), true, true);
         loadingDialog.setCancelable(false);
         loadingDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_anim_large));
@@ -1370,7 +1378,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void dismissProgress() {
+    public void dismissProgressDialog() {
         if (isFinishing()) {
             return;
         }
@@ -1395,14 +1403,14 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         Logger.info("NetworkManager", ">>>>>>>>>>onNetworkStatusChanged");
         if (isNetworkActive) {
             if (presenter != null) {
-                presenter.onNetworkConnected();
+                presenter.onNetworkReconnect();
             }
         } else {
             if (presenter != null) {
                 presenter.onNetworkDisconnected();
             }
 
-            if (deviceConfig.isApConnection()) {
+            if (deviceConfig.isApMode()) {
                 startActivity(new Intent(DHRefactorPlayerActivity.this, APDeviceListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
@@ -1410,18 +1418,18 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onPlayingChanged(boolean isPlaying) {
+    public void updateLiveState(boolean isPlaying) {
         if (isPlaying) {
             if (messageText != null) {
                 messageText.setVisibility(View.GONE);
             }
             loadingBar.setVisibility(View.GONE);
         }
-        liveView.setPlayingState(isPlaying);
+        liveView.updateLiveState(isPlaying);
     }
 
     @Override
-    public void showClosedState() {
+    public void showDoorbellSleepView() {
         playerView.setVisibility(View.GONE);
         liveView.showClosed();
         loadingBar.setVisibility(View.GONE);
@@ -1429,7 +1437,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void showLostConnection() {
+    public void showNoNetwork() {
         playerView.setVisibility(View.GONE);
         liveView.showResumeState();
         loadingBar.setVisibility(View.GONE);
@@ -1437,21 +1445,21 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void showConnecting() {
+    public void showDoorbellWakingView() {
         liveView.showClosed();
     }
 
     @Override
-    public void setVideoVisible(boolean isVisible) {
+    public void showReplayView(boolean isVisible) {
         playerView.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.GONE);
         if (liveView != null) {
-            liveView.setVideoState(isVisible);
+            liveView.showReplayView(isVisible);
         }
     }
 
     @Override
-    public void showReconnecting() {
+    public void showOfflineView() {
         playerView.setVisibility(View.GONE);
         liveView.showConnectionLost();
         loadingBar.setVisibility(View.GONE);
@@ -1460,7 +1468,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void showMaxConnection() {
+    public void showReachMaxCount() {
         stopPlayer();
         coverView.setBackgroundColor(getResources().getColor(R.color.player_black_cover));
         coverView.setVisibility(View.VISIBLE);
@@ -1471,7 +1479,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void showPlaying() {
+    public void stopUpdateTimelineStatus() {
         playerView.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.GONE);
@@ -1481,7 +1489,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onFirstFrame(final boolean isTimeline) {
+    public void onPlaySuccess(final boolean isTimeline) {
         hideCoverImage();
         if (isLandscape() && needsLayoutRefresh) {
             needsLayoutRefresh = false;
@@ -1503,7 +1511,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             getIntent().putExtra("common_notification_reply_type", "");
             if (presenter.isTalking()) {
                 SystemUtils.showShortToast(DHRefactorPlayerActivity.this, getString(R.string.one_button_call_busy));
-            } else if (isTimeline && liveView != null && playbackManager.hasAudioOutput()) {
+            } else if (isTimeline && liveView != null && playbackManager.hasMicrophone()) {
                 liveView.setAudioTalkEnabled(true);
                 liveControlListener.onTalkRequested();
             }
@@ -1511,9 +1519,9 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onPreviewReady(boolean isPoster) {
+    public void updateTimelineEvents(boolean isPoster) {
         if (liveView != null) {
-            liveView.hideLoading();
+            liveView.updateTimelineEvents(isPoster);
         }
     }
 
@@ -1524,9 +1532,9 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onLiveResumed() {
+    public void resetTimeline() {
         if (liveView != null) {
-            liveView.release();
+            liveView.resetTimeline();
         }
     }
 
@@ -1549,7 +1557,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
      * Exceptions from the controller and a missing controller both report status 0.
      */
     @Override
-    public int getPlayStatus() {
+    public int getPlayerState() {
         try {
             if (playerController != null) {
                 return playerController.getPlayStatus();
@@ -1560,16 +1568,16 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public boolean isRecordingEnabled() {
+    public boolean isRendering() {
         return isRendering;
     }
 
     @Override
-    public void onTimeTick(final long realTime) {
+    public void updatePlayDuration(final long realTime) {
         long currentTime = getCurrentTime();
         // Bitrate is shown only while the player has any status above 0 or is rendering. Otherwise
         // the speed string is empty.
-        boolean showSpeed = playerView != null && (getPlayStatus() > 0 || isRendering);
+        boolean showSpeed = playerView != null && (getPlayerState() > 0 || isRendering);
         List<EventInfo.EventType> events = presenter.getEventTypes(currentTime);
         String speed = showSpeed ? SizeFormatter.formatSize(playerController.getDownloadBitrate()) + "/s" : "";
         if (liveView != null) {
@@ -1578,7 +1586,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public long getTimelinePosition() {
+    public long getCurrentPlayTime() {
         if (liveView != null) {
             return liveView.getCurrentPosition();
         }
@@ -1590,7 +1598,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         switch (arg.getType()) {
             case 7:
                 Logger.info(TAG, "receive eventbus: format sd card success");
-                presenter.onSdCardFormatted();
+                presenter.onFormatSDCardSuccess();
                 break;
             case 8:
                 Logger.info(TAG, "receive eventbus : wake door bell");
@@ -1617,7 +1625,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 break;
             }
             case 13:
-                presenter.onCameraUpdated();
+                presenter.onFormatSDCardFail();
                 break;
             default:
                 break;
@@ -1649,7 +1657,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     private void computePlayerAspect() {
         if (isLandscape()) {
             aspectRatio = new int[]{screenSize[0], screenSize[1]};
-            if (deviceConfig.hasPlayerRatio()) {
+            if (deviceConfig.isFishEyeWallMounted()) {
                 if (deviceConfig.isTimelineAvailable()) {
                     Logger.debug(TAG, "updatePlayerAspect ratio is " + (float) screenSize[0] / screenSize[1]);
                     playerController.setScaleRation((float) screenSize[0] / screenSize[1]);
@@ -1695,7 +1703,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void showErrorPlaceholder(final int resId) {
+    public void showNoVideoHint(final int resId) {
         hideCoverImage();
         coverView.setVisibility(View.VISIBLE);
         coverView.setBackgroundColor(getResources().getColor(R.color.clr_black));
@@ -1707,29 +1715,29 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void seekTo(final long timestamp, final boolean isPlaying) {
+    public void updateTimelinePosition(final long timestamp, final boolean isPlaying) {
         liveView.seekTo(timestamp, isPlaying);
     }
 
     @Override
-    public void onSeekDone() {
+    public void refreshTimeline() {
         liveView.onSeekFinished();
     }
 
     @Override
-    public void showErrorDialog(final int resId) {
+    public void showPlayError(final int resId) {
         // Only one error dialog is open at a time. OK clears it and closes the activity.
         if (!isFinishing() && errorDialog == null) {
-            errorDialog = MessageUtils.builder(this).setTitle(getResources().getString(R.string.common_info_title))
+            errorDialog = MessageUtils.builder(this).setTitle5(getResources().getString(R.string.common_info_title))
                     .setMessage(getString(resId))
-                    .setButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             errorDialog = null;
                             finish();
                         }
-                    }).build();
+                    }).create();
             errorDialog.setCancelable(false);
             errorDialog.show();
         }
@@ -1741,7 +1749,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onMuteChanged(boolean isMuted) {
+    public void setMuteState(boolean isMuted) {
         if (playerController != null) {
             playerController.setVolume(isMuted ? 0 : 1);
         }
@@ -1751,30 +1759,30 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onAudioTalkChanged(boolean onAudioTalk) {
+    public void showTalkView(boolean onAudioTalk) {
         if (liveView != null) {
             liveView.setAudioTalkEnabled(onAudioTalk);
         }
     }
 
     @Override
-    public void stopPlaybackOverlay() {
+    public void hideTalkView() {
         if (overlayController != null) {
             overlayController.hide();
         }
     }
 
     @Override
-    public void onShareStateChanged(boolean shared) {
+    public void setControlsVisible(boolean shared) {
         if (liveView != null) {
-            liveView.setSnapshotVisible(shared);
+            liveView.setControlsVisible(shared);
         }
     }
 
     @Override
-    public void onTimelineSeek(long timestamp) {
+    public void showTalkVolume(long timestamp) {
         if (liveView != null) {
-            liveView.scrollTimelineTo(timestamp);
+            liveView.showTalkVolume(timestamp);
         }
     }
 
@@ -1785,7 +1793,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onSnapshotRequested(boolean recording) {
+    public void setRecordingState(boolean recording) {
         if (recording && playerController != null) {
             lastFrame = playerController.captureFrame();
         }
@@ -1796,7 +1804,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onRecordSaved(boolean success, String message, boolean allowRelaySharing) {
+    public void onRecordStopped(boolean success, String message, boolean allowRelaySharing) {
         if (success) {
             try {
                 // message holds one path, or several paths separated by commas. Each path is sent
@@ -1823,7 +1831,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onSnapshotResult(SnapshotTask.SnapshotResult result) {
+    public void onSnapshotResult(SnapshotManager.SnapshotResult result) {
         // The outer condition already requires status 0, so the low-memory and failure branches
         // below are never reached.
         if (result != null && result.status == 0 && !TextUtils.isEmpty(result.path)) {
@@ -1847,33 +1855,45 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void pauseTimeline() {
-        liveView.pauseUi();
+    public void showUpdateFailed() {
+        liveView.showUpdateFailed();
     }
 
     @Override
-    public void resumeTimeline() {
-        liveView.resumeUi();
+    public void showUpdateComplete() {
+        liveView.showUpdateComplete();
     }
 
     @Override
-    public void onSnapshotDone() {
+    public void onIotOperateSuccess() {
         liveView.snapshotDone();
         liveView.setSnapshotMode(true);
     }
 
     @Override
-    public void setPresetAction(int action) {
-        liveView.setPresetAction(action);
+    public void showLocalMissedCount(int action) {
+        liveView.showMissedEventCount(action);
     }
 
     @Override
-    public void onUpdateStatus(UpdateProgress.UpdateStatus state) {
+    public void showPtzHint() {
+        liveView.showPtzHint();
+    }
+
+    @Override
+    public void updateTimelineSections(boolean isEventRange) {
+        if (liveView != null) {
+            liveView.updateTimelineSections(isEventRange);
+        }
+    }
+
+    @Override
+    public void showUpdateStatus(UpdateProgress.UpdateStatus state) {
         liveView.setUpdateStatus(state);
     }
 
     @Override
-    public void startPlayLiveData() {
+    public void showConnecting() {
         Logger.info(TAG, "startPlayLiveData start, CLPlayer status:" + (playerView != null ? playerController.getPlayStatus() : -1));
         if (isFinishing()) {
             return;
@@ -1888,17 +1908,17 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // A live, non-releasing player past status 5 just seeks to live with {1, 0, 0}. Otherwise
         // any existing media player is released and prepared from scratch.
         if (!isReleasing && playerController.getPlayStatus() > 5) {
-            playerController.seekTo(0, new long[]{1L, 0L, 0L});
+            playerController.seekWithTimeline(0, new long[]{1L, 0L, 0L});
             Logger.info(TAG, "startPlayLiveData start, CLPlayer seek");
             return;
         }
         Logger.info(TAG, "startPlayLiveData start, CLPlayer preparePlayer");
-        if (playerController.getMediaPlayer() != null) {
+        if (playerController.getPlayer() != null) {
             Logger.info(TAG, "startPlayLiveData getMediaPlayer not null, release");
             playerController.releasePlayer();
         }
-        rttStats = RttMonitor.getInstance().getRttInfo(getCurrentDeviceId());
-        playerController.preparePlayer();
+        rttStats = HolePunchManager.getInstance().getRttInfo(getCurrentDeviceId());
+        playerController.prepare();
         Logger.info(TAG, "startPlayLiveData start, CLPlayer status:" + (playerView != null ? playerController.getPlayStatus() : -1));
         // The stream session is read after preparePlayer. Talkback later passes it to the
         // presenter.
@@ -1913,7 +1933,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void startPlayTimelineData(long[] timestamps, String url, boolean unused) {
+    public void startTimelinePlay(long[] timestamps, String url, boolean unused) {
         Logger.info(TAG, "startPlayTimelineData start, CLPlayer status:" + (playerView != null ? playerController.getPlayStatus() : -1));
         this.soundPlayer.acquire();
         refreshRequestId();
@@ -1921,15 +1941,15 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         this.timelineUrl = url;
         // A direct seek is used when the presenter allows it and the device is not cloud-only.
         // Otherwise the timeline URL is played from the start.
-        boolean seekDirectly = presenter.canSeekDirectly() && !deviceConfig.isCloudOnly();
+        boolean seekDirectly = presenter.isPlaySDCard() && !deviceConfig.isPrivateShare();
         if (isStopped()) {
             playerController.start();
         }
-        presenter.onTimelineStart();
+        presenter.onTimelineScrollStart();
         if (seekDirectly) {
-            playerController.seekTo(0, timestamps);
+            playerController.seekWithTimeline(0, timestamps);
         } else {
-            playerController.playTimeline(0, timestamps, this.timelineUrl, playbackType, null);
+            playerController.seekToTimeline(0, timestamps, this.timelineUrl, playbackType, null);
         }
         ShowTimeTracker.startStage(ShowTimeTracker.ShowTimeStage.RenderTimeline);
         Analytics.getInstance().trackEvent(this, "playing_timeline");
@@ -1944,8 +1964,8 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
      */
     public long getCurrentTime() {
         return presenter.isLive()
-                ? (deviceConfig.getTimeMode() == 1 ? System.currentTimeMillis() : playerController.getCurrentPosition())
-                : playerController.getCurrentPosition();
+                ? (deviceConfig.getTimeOSDFeature() ? System.currentTimeMillis() : playerController.getCurrentTime())
+                : playerController.getCurrentTime();
     }
 
     public void setOrientation(boolean isLandscape) {
@@ -1996,13 +2016,13 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         // because isDeleteConfirmed was set in the delete dialog.
         if (matchesCurrentDevice && isShared && !isDeleteConfirmed) {
             MessageUtils.builder(this).setMessage(R.string.share_device_delete)
-                    .setButton(R.string.common_btn_ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.common_btn_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             finish();
                         }
-                    }).build().show();
+                    }).create().show();
         }
     }
 
@@ -2011,7 +2031,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         super.onDeviceCodeChanged(device, value);
         if (matchesCurrentDevice) {
             Logger.debug(TAG, "updatingStatus src is " + device.getSrcId() + " value is " + value);
-            presenter.onDeviceUpdating(device, value);
+            presenter.onDeviceStatusChanged(device, value);
         }
     }
 
@@ -2019,13 +2039,13 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     public void onDeviceRemoved(CameraDevice device) {
         super.onDeviceRemoved(device);
         if (matchesCurrentDevice) {
-            setPresetAction(device.getPresetState());
+            liveView.setPresetAction(device.getPresetState());
         }
     }
 
     @Override
     public void onDeviceListLoaded(List<CameraDevice> list, DataSource source) {
-        if (deviceConfig.isApConnection()) {
+        if (deviceConfig.isApMode()) {
             if (cameraInfo != null) {
                 liveView.setDeviceName(cameraInfo.getName());
             }
@@ -2037,7 +2057,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             if (liveView != null && list != null && list.size() == 1 && DataSource.DB != source) {
                 cameraInfo = list.get(0);
                 if (statsReporter != null) {
-                    statsReporter.updateDevice(cameraInfo);
+                    statsReporter.setDevice(cameraInfo);
                 }
                 liveView.setDeviceName(cameraInfo.getName());
                 liveView.refreshDeviceInfo();
@@ -2045,7 +2065,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 Logger.debug(TAG, String.format("notifyDeviceChange lastMode:%s, currentMode:%s", playRecordMode, cameraInfo.getPlayRecordMode()));
                 if (playRecordMode != cameraInfo.getPlayRecordMode()) {
                     playRecordMode = cameraInfo.getPlayRecordMode();
-                    presenter.onPlayRecordModeChanged();
+                    presenter.onStorageSwitched();
                 }
                 // fisheyeInstallPos is compared with deviceConfig but refreshed from cameraInfo.
                 // Both must track the same device.
@@ -2069,35 +2089,35 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void setAdItems(List<AdItem> list) {
+    public void showAdList(List<AdItem> list) {
         if (liveView != null) {
             liveView.setAdItems(list);
         }
     }
 
     @Override
-    public void setDoorbellPowerState(final int doorbellPower) {
+    public void setWifiStrength(final int doorbellPower) {
         if (liveView != null) {
-            liveView.setDoorbellPower(doorbellPower);
+            liveView.setWifiStrength(doorbellPower);
         }
     }
 
     @Override
-    public void updatePlayMode(int mode) {
+    public void showMissedEventCount(int mode) {
         if (liveView != null) {
-            liveView.setPlayMode(mode);
+            liveView.showMissedEventCount(mode);
         }
     }
 
     @Override
-    public void setSdCardState(boolean state) {
+    public void setEventListVisible(boolean state) {
         if (liveView != null) {
-            liveView.setSdCardState(state);
+            liveView.setEventListVisible(state);
         }
     }
 
     @Override
-    public boolean isTimelineVisible() {
+    public boolean isControlsVisible() {
         if (liveView != null) {
             return liveView.isTimelineVisible();
         }
@@ -2105,26 +2125,26 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void setPrivacyMode(boolean enabled) {
+    public void showSwitchTip(boolean enabled) {
         if (liveView != null) {
-            liveView.setPrivacyMode(enabled);
+            liveView.showSwitchTip(enabled);
         }
     }
 
     @Override
-    public void setNightMode(boolean enabled) {
+    public void showPtzTip(boolean enabled) {
         if (liveView != null) {
-            liveView.setNightMode(enabled);
+            liveView.showPtzTip(enabled);
         }
     }
 
     @Override
-    public boolean isMobileNetwork() {
+    public boolean shouldRetryRtsp() {
         return NetworkUtil.isMobileConnected(getApplicationContext());
     }
 
     @Override
-    public void showNetworkWarningDialog() {
+    public void showRetryDialog() {
         if (isFinishing()) {
             return;
         }
@@ -2134,37 +2154,37 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         }
         View view = LayoutInflater.from(this).inflate(R.layout.warnning_change_to_3g_network_dialog, null);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.warnning_change_to_3g_network_dialog_cb);
-        networkWarningDialog = MessageUtils.builder(this).setView(view).setTitle(getString(R.string.change_wifi_3g_title_ed))
-                .setButton(getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
+        networkWarningDialog = MessageUtils.builder(this).setView(view).setTitle5(getString(R.string.change_wifi_3g_title_ed))
+                .setPositiveButton(getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        presenter.setNoRemindMobileNetwork(checkBox.isChecked());
+                        presenter.retryPlay(checkBox.isChecked());
                         dialog.dismiss();
                     }
-                }).build();
+                }).create();
         networkWarningDialog.setCancelable(false);
         networkWarningDialog.show();
     }
 
     @Override
-    public void setFaceDetection(boolean enabled) {
+    public void setTalkButtonEnabled(boolean enabled) {
         if (liveView != null) {
-            liveView.setFaceDetection(enabled);
+            liveView.setTalkButtonEnabled(enabled);
         }
     }
 
     @Override
-    public void showTimelineGuide() {
-        liveView.showTimelineGuide();
+    public void showDoorbellSleepHint() {
+        liveView.showDoorbellSleepHint();
     }
 
     @Override
-    public void closeView() {
+    public void onShareCancelled() {
         finish();
     }
 
     @Override
-    public void showUpdateDialog() {
+    public void showUpgradeView() {
         if (isFinishing()) {
             return;
         }
@@ -2172,7 +2192,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             return;
         }
         updateDialog = MessageUtils.builder(this).setMessage(UpdateManager.getUpdateMessage(this))
-                .setCancelButton(R.string.homepage_update_dialog_later, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.homepage_update_dialog_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         if (updateDialog != null) {
@@ -2181,7 +2201,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                         }
                     }
                 })
-                .setButton(R.string.homepage_dialog_update_this_device, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.homepage_dialog_update_this_device, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         if (updateDialog != null) {
@@ -2192,7 +2212,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                             presenter.refreshDeviceState();
                         }
                     }
-                }).setCancelable(false).build();
+                }).setCancelable(false).create();
         updateDialog.show();
         UpdateManager.setDialogShown(true);
     }
@@ -2285,7 +2305,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
      * unzoomed (zoom 100) and not pinching. Direction codes: 1 right, 2 left, 3 down, 4 up.
      */
     private void handleSlidePtz(MotionEvent event) {
-        if (deviceConfig.isCloudOnly() && deviceConfig.getPtzMode() != 1) {
+        if (deviceConfig.isPrivateShare() && deviceConfig.getPrivPTZ() != 1) {
             return;
         }
         float x = event.getX();
@@ -2301,7 +2321,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         Logger.info("SLIDEPTZ",
                 String.format("x=%s,y=%s,dtx=%s,dty=%s,isDownInSurface=%s,isRendering=%s,zoom=%s,isDoubleFinger:%s",
                         x, y, dx, dy, isTouchDownInPlayer, isRendering, displayZoom, isPinching));
-        if (isTouchDownInPlayer && deviceConfig.isPtzSupported() && presenter.isLive() && displayZoom == 100 && !isPinching
+        if (isTouchDownInPlayer && deviceConfig.isSupportPtzFeature() && presenter.isLive() && displayZoom == 100 && !isPinching
                 && isRendering && (Math.abs(dx) > 5 || Math.abs(dy) > 5)) {
             if (Math.abs(dx) > Math.abs(dy)) {
                 // The step is the drag as a millionth fraction of the screen extent. For example,
@@ -2338,7 +2358,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 return requestId;
             }
         });
-        presenter.setRequestId(requestId);
+        presenter.setReportTag(requestId);
         if (statsReporter != null) {
             statsReporter.reportEvent(1001, 0, playId, presenter != null && presenter.isLive(),
                     SystemUtils.getPlayerInfo(playerController, playerView, cameraInfo),
@@ -2347,7 +2367,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onClipSaved(boolean success, int code, String name) {
+    public void onClipResult(boolean success, int code, String name) {
         SystemUtils.dismissLoadingDialog();
         if (!success && code == 20041) {
             SystemUtils.showShortToast(this, R.string.live_save_record_failed_ed);
@@ -2362,7 +2382,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void onTimelineDeleted(boolean success, int code) {
+    public void onDeleteResult(boolean success, int code) {
         if (isFinishing()) {
             return;
         }
@@ -2383,17 +2403,17 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     }
 
     @Override
-    public void setPtzSpeed(int speed) {
-        liveView.setPtzSpeed(speed);
+    public void set4GStrength(int speed) {
+        liveView.set4GStrength(speed);
     }
 
     @Override
-    public void refreshPlaySpeed() {
-        liveView.refreshPlaySpeed();
+    public void updateDoorbellBattery() {
+        liveView.updateDoorbellBattery();
     }
 
     @Override
-    public void setPlaybackSpeed(int speedIndex) {
+    public void setPlayModeView(int speedIndex) {
         // speedIndex must be 0 to 3, mapping to 0.5x, 1x, 2x and 4x. Any other value throws.
         playerController.setPlaybackSpeed(PLAYBACK_SPEEDS[speedIndex]);
         liveView.setSpeedIndex(speedIndex, isRendering);
@@ -2408,15 +2428,15 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         if (apFailDialog != null && apFailDialog.isShowing()) {
             return;
         }
-        apFailDialog = MessageUtils.builder(this).setTitle(R.string.ap_play_fail_title)
+        apFailDialog = MessageUtils.builder(this).setTitle3(R.string.ap_play_fail_title)
                 .setMessage(getResources().getString(R.string.ap_play_fail))
-                .setButton(R.string.ap_readd, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ap_readd, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         startActivity(WebIntentFactory.createApLinkAddIntent(DHRefactorPlayerActivity.this));
                         dialog.dismiss();
                     }
-                }).setCancelButton(R.string.common_cancel, null).build();
+                }).setNegativeButton(R.string.common_cancel, null).create();
         apFailDialog.show();
     }
 
@@ -2429,12 +2449,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             lowBatteryDialog = null;
         }
         lowBatteryDialog = MessageUtils.builder(this).setMessage(getString(R.string.live_low_battery_alarm))
-                .setButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.dismiss();
                     }
-                }).build();
+                }).create();
         lowBatteryDialog.setCancelable(false);
         lowBatteryDialog.show();
     }
@@ -2453,7 +2473,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     /**
      * ui listener
      */
-    private LiveView.LiveViewListener liveControlListener = new LiveView.LiveViewListener() {
+    private DHPlayerBarController.LiveViewListener liveControlListener = new DHPlayerBarController.LiveViewListener() {
         @Override
         public void onResumeLive() {
             presenter.onGotoLivePressed();
@@ -2465,12 +2485,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onPauseRequested() {
-            presenter.onPausePressed();
+            presenter.stopTimelinePlay();
         }
 
         @Override
         public void onStopRequested() {
-            presenter.onStopPressed();
+            presenter.skipToEventEnd();
         }
 
         @Override
@@ -2482,7 +2502,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         public void onSettingsRequested() {
             // Opening settings from the home entry makes onPause and the next render mute the
             // player.
-            isMuteOnPause = deviceConfig.isHomeEntry();
+            isMuteOnPause = deviceConfig.isDoorbell();
             if (cameraInfo.isApMode()) {
                 Intent intent = new Intent();
                 intent.putExtra(".fragmentType", 7);
@@ -2516,7 +2536,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             } else {
                 isPermissionRequested = true;
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                        new PermissionManager.PermissionCallback() {
+                        new DeviceBaseActivity.PermissionCallback() {
                             @Override
                             public void onPermissionsGranted() {
                                 presenter.startRecord();
@@ -2532,17 +2552,17 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onEventSelected(TimelineRecord record, long timestamp) {
-            presenter.playEvent(record, timestamp);
+            presenter.onTimelineRecordSelected(record, timestamp);
         }
 
         @Override
         public void onAutoGotoLiveToggled(boolean enabled) {
-            presenter.setAutoGotoLive(enabled);
+            presenter.onTimelineReachNow(enabled);
         }
 
         @Override
         public void onOpenTimeline() {
-            presenter.openTimeline();
+            presenter.onTimelineReset();
         }
 
         @Override
@@ -2554,7 +2574,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             } else {
                 isPermissionRequested = true;
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                        new PermissionManager.PermissionCallback() {
+                        new DeviceBaseActivity.PermissionCallback() {
                             @Override
                             public void onPermissionsGranted() {
                                 Analytics.getInstance().trackEvent(DHRefactorPlayerActivity.this, "1_Video_Snapshot");
@@ -2573,7 +2593,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onPlayStopRequested() {
-            presenter.onPlayStopPressed();
+            presenter.replayEvent();
         }
 
         @Override
@@ -2592,7 +2612,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 presenter.startTalk(streamSession, cx);
             } else {
                 isPermissionRequested = true;
-                requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionManager.PermissionCallback() {
+                requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new DeviceBaseActivity.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted() {
                         long cx = deviceConfig.isAudioTalkEnabled() && playerView != null
@@ -2607,7 +2627,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                         reportTalkEnd(-1);
                         PermissionUtils.showDeniedToast(DHRefactorPlayerActivity.this, 3);
                         presenter.stopTalk();
-                        onAudioTalkChanged(false);
+                        showTalkView(false);
                     }
                 });
             }
@@ -2677,7 +2697,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onRetryRequested() {
-            presenter.retry();
+            presenter.onRefreshPlay();
         }
 
         @Override
@@ -2688,12 +2708,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onStopRecordRequested() {
-            presenter.stopRecord();
+            presenter.stopRecording();
         }
 
         @Override
         public void onStreamRequested() {
-            presenter.switchStream();
+            presenter.cancelRequests();
         }
 
         @Override
@@ -2703,7 +2723,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onVolumeToggled(boolean isOn) {
-            presenter.setVolumeEnabled(isOn);
+            presenter.turnOnCamera(isOn);
         }
 
         @Override
@@ -2714,10 +2734,10 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onBannerClicked(AdItem bannerBean, int nextId) {
-            if (deviceConfig.getPlayType() == 2) {
+            if (deviceConfig.getServiceStatus() == 2) {
                 AppConfig.defaultId = "1";
                 Analytics.getInstance().trackEvent(getApplicationContext(), "4_LIVE_AD_CLICK_DAY",
-                        "leftDay", "" + deviceConfig.getLeftDays());
+                        "leftDay", "" + deviceConfig.getRemainingDaysToBeExpire());
             }
             Analytics.getInstance().trackEvent(getApplicationContext(), "1_Click_Timeline_Ads");
             if (bannerBean != null) {
@@ -2746,29 +2766,29 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             }
 
             deleteCameraDialog = MessageUtils.builder(DHRefactorPlayerActivity.this)
-                    .setTitle(getResources().getString(R.string.common_careful))
+                    .setTitle5(getResources().getString(R.string.common_careful))
                     .setMessage(getResources().getString(R.string.live_delete_shared_camera_ed))
-                    .setButton(getResources().getString(R.string.common_btn_continue), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.common_btn_continue), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             isDeleteConfirmed = true;
-                            presenter.deleteSharedCamera();
+                            presenter.cancelShare();
                         }
                     })
-                    .setCancelButton(getResources().getString(R.string.common_btn_cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.common_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
-                    }).build();
+                    }).create();
             deleteCameraDialog.show();
         }
 
         @Override
         public void onFullscreenRequested() {
             if (playerView != null && isPlaying()) {
-                presenter.onFullscreenPressed();
+                presenter.resetPtzPosition();
             }
         }
 
@@ -2786,7 +2806,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         @Override
         public void onZoomStep(int scale) {
             if (playerView != null && isPlaying()) {
-                presenter.doPtzContinuous(scale);
+                presenter.ptzContinuous(scale);
             }
         }
 
@@ -2816,17 +2836,17 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onSettingChanged(int setting) {
-            presenter.applySetting(setting);
+            presenter.updateSetting(setting);
         }
 
         @Override
         public void onVolumeChanged(int volume) {
-            presenter.setVolumeLevel(volume);
+            presenter.ptzZoom(volume);
         }
 
         @Override
         public void onTalkCancelled() {
-            presenter.cancelTalk(false);
+            presenter.hideTalkView();
         }
 
         @Override
@@ -2847,15 +2867,15 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 for (int i = 0; i < list.size(); i++) {
                     TimelineRecord data = liveView.findRecordInRange(start, end);
                     if (data != null) {
-                        ClipRecord mergedRecord = new ClipRecord(deviceConfig.getDeviceId(), list.get(i).startTime,
-                                list.get(i).endTime, timeZone, data.getDuration(), list.get(i).region);
+                        ClipRecord mergedRecord = new ClipRecord(deviceConfig.getDeviceId(), list.get(i).timestamp,
+                                list.get(i).expiresAt, timeZone, data.getDuration(), list.get(i).path);
                         SystemUtils.showLoadingDialog(DHRefactorPlayerActivity.this, getString(R.string.common_connecting_msg));
 
                         String fileName = TimeFormatUtils.formatFileName(DHRefactorPlayerActivity.this, mergedRecord.getTime());
                         if (mergedRecord.getLabel() == null || mergedRecord.getLabel().equals("")) {
                             mergedRecord.setLabel(fileName);
                         }
-                        presenter.saveClip(mergedRecord);
+                        presenter.makeClip(mergedRecord);
                     }
                 }
             }
@@ -2863,12 +2883,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onSpeedChanged(int speed) {
-            presenter.setPlaySpeed(speed);
+            presenter.setPlayMode(speed);
         }
 
         @Override
         public void onMuteChanged(boolean isMuted) {
-            presenter.setMute(isMuted);
+            presenter.toggleMute();
         }
 
         @Override
@@ -2878,20 +2898,20 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
         @Override
         public void onShareRequested() {
-            presenter.share(DHRefactorPlayerActivity.this);
+            presenter.setContext(DHRefactorPlayerActivity.this);
         }
 
         @Override
         public void onSeekPosition(long timestamp) {
             if (presenter != null) {
-                presenter.seek(timestamp);
+                presenter.loadTimeline(timestamp);
             }
         }
 
         @Override
         public void onRangeSelected(long left, long right) {
             if (presenter != null) {
-                presenter.selectRange(left, right);
+                presenter.deleteRecords(left, right);
             }
         }
 
@@ -2914,12 +2934,12 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
     /**
      * live state controller
      */
-    private PtzContract.PtzController liveCallbackListener = new PtzContract.PtzController() {
+    private PtzQuickLocationView.PtzController liveCallbackListener = new PtzQuickLocationView.PtzController() {
 
         @Override
         public int getPan() {
             if (deviceConfig != null) {
-                return deviceConfig.isSupportPtzPreset() ? 1 : 0;
+                return deviceConfig.isSupportNoPTZPreset() ? 1 : 0;
             }
             return 0;
         }
@@ -2927,7 +2947,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         @Override
         public int getTilt() {
             if (deviceConfig != null) {
-                return deviceConfig.getPtzType();
+                return deviceConfig.getPrivView();
             }
             return 0;
         }
@@ -2941,16 +2961,16 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         }
 
         @Override
-        public void requestPosition(PtzContract.PositionCallback callback) {
+        public void requestPosition(PtzQuickLocationView.PositionCallback callback) {
             if (presenter != null) {
-                presenter.requestPosition(callback);
+                presenter.queryPtzPosition(callback);
             }
         }
 
         @Override
         public void moveTo(int pan, int tilt) {
             if (presenter != null) {
-                presenter.moveTo(pan, tilt);
+                presenter.ptzSetPosition(pan, tilt);
             }
         }
 

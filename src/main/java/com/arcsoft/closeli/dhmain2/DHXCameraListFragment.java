@@ -48,8 +48,8 @@ import com.arcsoft.privarex.adapter.RecyclerItemHolder;
 import com.arcsoft.privarex.adapter.ThrottledClickListener;
 import com.arcsoft.privarex.adapter.ViewHolderCreator;
 import com.arcsoft.closeli.account.BaseFragment;
-import com.arcsoft.closeli.call.ActivityLifecycleManager;
-import com.arcsoft.closeli.call.ActivityTracker;
+import com.arcsoft.closeli.callalert.AppLifecycleManager;
+import com.arcsoft.closeli.callalert.ActivityLifecycleTracker;
 import com.arcsoft.privarex.callalert.CallAlertManager;
 import com.arcsoft.privarex.callalert.CallTimeoutTask;
 import com.arcsoft.privarex.callalert.PendingCallMessage;
@@ -67,7 +67,7 @@ import com.arcsoft.closeli.dhmain2.devicelist.holder.BaseCameraViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.BaseListViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.BlankSpaceViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.DoorbellViewHolder;
-import com.arcsoft.closeli.dhmain2.devicelist.holder.EmptyViewHolder;
+import com.arcsoft.closeli.dhmain2.devicelist.holder.PlaceholderViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.LargeCameraViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.NormalCameraViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.SharedCameraViewHolder;
@@ -81,16 +81,16 @@ import com.arcsoft.closeli.dhmain2.main.WebViewListener;
 import com.arcsoft.privarex.dhmain2.multi.DHXMultiPlayerActivity;
 import com.arcsoft.closeli.event.DeviceEvent;
 import com.arcsoft.privarex.fulllink.CLGPManager;
-import com.arcsoft.closeli.fulllink.model.CLGPDNotifyMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPDNotifyMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPDUpdateMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPDevice;
-import com.arcsoft.closeli.fulllink.model.CLGPLConnStatusMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPLConnStatusMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPOperation;
-import com.arcsoft.closeli.fulllink.model.CLGPTurnOnOffMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPTurnOnOffMessage;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.iot.IOTManager;
 import com.arcsoft.privarex.iot.model.IOTOperate;
-import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
+import com.arcsoft.privarex.iot.model.IOTOperateWrapper;
 import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.preview.DevicePreviewManager;
@@ -99,7 +99,6 @@ import com.arcsoft.privarex.stats.ShowTimeTracker;
 import com.arcsoft.privarex.stats.TimelineAnalytics;
 import com.arcsoft.privarex.ui.DragItemTouchHelperCallback;
 import com.arcsoft.privarex.update.CameraUpdateChecker;
-import com.arcsoft.closeli.update.UpdateCheckTask;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.closeli.utils.BitmapUtils;
 import com.arcsoft.privarex.utils.CacheCleaner;
@@ -119,6 +118,7 @@ import com.arcsoft.privarex.widget.FlexibleSwipeRefreshLayout;
 import com.arcsoft.closeli.widget.LinearLayoutManagerWrapper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.privarex.analytics.Analytics;
 import com.privarex.cljsbridge.protocol.BridgeJson;
 import com.privarex.devicecomponents.CameraDevice;
@@ -130,9 +130,9 @@ import com.privarex.devicecomponents.UpdateProgress;
 import com.privarex.task.BackgroundTask;
 import com.stream.session.CameraManager;
 import com.stream.session.RelayManager;
-import com.relay.sdk.account.AccountManager;
+import com.arcsoft.privarex.request.AccountManager;
 import com.e.a.camera.CameraEventListener;
-import com.relay.sdk.message.CameraOnlineMessage;
+import com.camera.app.model.CameraOnlineInfo;
 import com.camera.app.model.XmppUpdateResponse;
 import com.camera.app.model.SleepMessage;
 import com.e.a.tcpsession.SessionRouter;
@@ -244,7 +244,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         Logger.info(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
         AccountUtils.clearUserData();
         UserDataStore.clear();
-        AccountManager.reset();
+        AccountManager.logout();
         DeviceManager.getInstance().clear();
         CacheCleaner.cleanCacheAsync(IPCamApplication.getAppContext().getApplicationContext());
         LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".close.activities"));
@@ -284,7 +284,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
     // 正在前台播放同一设备时不再弹出呼叫
     private boolean canRingDevice(CameraDevice camera) {
-        ActivityTracker tracker = ActivityLifecycleManager.getInstance().getTracker();
+        ActivityLifecycleTracker tracker = AppLifecycleManager.getInstance().getTracker();
         // With no tracker, or with no tracked activities, the call is always allowed.
         if (tracker == null) {
             return true;
@@ -330,7 +330,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public boolean onDeviceAction(View view, final SelectableDeviceItem data, final BaseListViewHolder.ItemAction action) {
+    public boolean onItemAction(View view, final SelectableDeviceItem data, final BaseListViewHolder.ItemAction action) {
         // Fast repeat taps and null actions are swallowed, and true is returned.
         if (action == null || SystemUtils.isFastClick()) {
             return true;
@@ -491,7 +491,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         // A fresh start leaves the flag false until the first non-cache list or resume.
         savedStateRestored = savedInstanceState != null;
         handleLaunchIntent(activity.getIntent(), true);
-        ActivityLifecycleManager.getInstance().getTracker().setForegroundListener(new ActivityTracker.ForegroundListener() {
+        AppLifecycleManager.getInstance().getTracker().setForegroundListener(new ActivityLifecycleTracker.ForegroundListener() {
             @Override
             public void onForeground() {
                 appSuspended = false;
@@ -548,7 +548,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
         ((RequestBuilder) Glide.with(this)
                 .load(ad.getImageUrl())
-                .placeholder(R.drawable.ico_me_redb_default))
+                .apply(RequestOptions.placeholderOf(R.drawable.ico_me_redb_default)))
                 .into(topBannerView);
         topBannerView.setVisibility(View.VISIBLE);
         topBannerView.setOnClickListener(new ThrottledClickListener() {
@@ -723,7 +723,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                 switch (viewType) {
                     case 1: {
                         View emptyView = inflater.inflate(R.layout.dh_camera_list_item_empty, parent, false);
-                        return new EmptyViewHolder(emptyView);
+                        return new PlaceholderViewHolder(emptyView);
                     }
                     case 2: {
                         View largeView = inflater.inflate(R.layout.camera_list_item_large, parent, false);
@@ -759,17 +759,17 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         cameraRecycler.setLayoutManager(layoutManager);
         cameraRecycler.setAdapter(cameraAdapter);
         cameraRecycler.setAnimationCacheEnabled(false);
-        cameraRecycler.a(new RecyclerView.m() {
+        cameraRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int firstVisibleItemIndex = layoutManager.l();
-                    int lastVisibleItemIndex = layoutManager.m();
+                    int firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
                     updateThumbnailRange(firstVisibleItemIndex, lastVisibleItemIndex);
                     // Banner auto-play runs only while the list is idle and row 0 is the first
                     // visible row. Any scrolling stops it.
-                    if (bannerHolder != null && layoutManager.l() == 0) {
+                    if (bannerHolder != null && layoutManager.findFirstVisibleItemPosition() == 0) {
                         bannerHolder.startAutoPlay();
                     }
                 } else if (bannerHolder != null) {
@@ -782,13 +782,13 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         FlexibleScrollLayout flexibleScrollLayout = (FlexibleScrollLayout) rootView.findViewById(R.id.flexible_scroll);
         flexibleScrollLayout.setFlexibleScrollLayoutCallback(new FlexibleScrollLayout.FlexibleScrollLayoutCallback() {
             @Override
-            public void onScroll(int position) {
+            public void onPositionChanged(int position) {
                 scrolling = true;
                 bannerController.setOffset(position);
             }
 
             @Override
-            public void onRelease(int position) {
+            public void onSettled(int position) {
                 scrolling = false;
                 // During a flexible scroll, notifyAdapter is suppressed through scrolling. The
                 // full refresh here catches up.
@@ -806,12 +806,12 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             }
 
             @Override
-            public boolean shouldIntercept(float x, float y) {
-                View clickedView = cameraRecycler.a(x, y);
+            public boolean isInterceptArea(float x, float y) {
+                View clickedView = cameraRecycler.findChildViewUnder(x, y);
                 // Touches are intercepted unless the list is at its bottom with the sheet showing.
                 // They are always intercepted while dragging or over the banner row.
                 return !(!cameraRecycler.canScrollVertically(1) && bottomSheetView.isShown()) || dragging
-                        || (clickedView != null && cameraRecycler.d(clickedView) instanceof BannerViewHolder);
+                        || (clickedView != null && cameraRecycler.getChildViewHolder(clickedView) instanceof BannerViewHolder);
             }
         });
 
@@ -820,7 +820,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
         final ItemTouchHelper touchHelper = new ItemTouchHelper(new DragItemTouchHelperCallback<SelectableDeviceItem>(cameraAdapter.getItems(), cameraAdapter) {
             @Override
-            public boolean isItemDraggable(int position) {
+            public boolean isMovable(int position) {
                 // The leading banner row and the trailing blank row are fixed. Every other row
                 // follows the base drag rules.
                 if (cameraInfos.isEmpty()) {
@@ -834,13 +834,13 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                 if (lastIndex > 0 && lastIndex == position && cameraInfos.get(lastIndex) instanceof BlankItem) {
                     return false;
                 }
-                return super.isItemDraggable(position);
+                return super.isMovable(position);
             }
 
             @Override
-            public void onSwitchPositionEnd(int from, int to) {
+            public void onDragFinished(int from, int to) {
                 Logger.info(logTag, String.format("onSwitchPositionEnd: from=[%s],to=[%s]", from, to));
-                super.onSwitchPositionEnd(from, to);
+                super.onDragFinished(from, to);
                 // 列表首项为广告时，设备序号需减一
                 int headSize = hasBannerHeader() ? -1 : 0;
                 DeviceManager.getInstance().switchDeviceOrder(getActivity().getContentResolver(), parentMac, from + headSize, to + headSize);
@@ -852,9 +852,9 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
         });
         touchHelper.attachToRecyclerView(cameraRecycler);
-        cameraAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<SelectableDeviceItem>() {
+        cameraAdapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener<SelectableDeviceItem>() {
             @Override
-            public void onItemClick(RecyclerView.v holder, int position, SelectableDeviceItem item) {
+            public void onItemClick(RecyclerView.ViewHolder holder, int position, SelectableDeviceItem item) {
                 if (SystemUtils.isFastClick()) {
                     return;
                 }
@@ -924,7 +924,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.v holder, int position, SelectableDeviceItem item) {
+            public void onItemLongClick(RecyclerView.ViewHolder holder, int position, SelectableDeviceItem item) {
                 // Dragging is refused while the guide row is showing.
                 if (!containsOnlyCameras()) {
                     return;
@@ -978,18 +978,18 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             return;
         }
         // Any fling in progress is stopped first, so the visible range read next is stable.
-        cameraRecycler.f();
-        int firstVisibleItemIndex = layoutManager.l();
-        int lastVisibleItemIndex = layoutManager.m();
+        cameraRecycler.stopScroll();
+        int firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
         if (itemIndex <= firstVisibleItemIndex) {
             // 目标在第一个可见项之前，直接滚动到该位置
-            cameraRecycler.c(itemIndex);
+            cameraRecycler.scrollToPosition(itemIndex);
         } else if (itemIndex <= lastVisibleItemIndex) {
             // 目标已显示在屏幕上，按其距顶部的距离滚动
             int top = cameraRecycler.getChildAt(itemIndex - firstVisibleItemIndex).getTop();
-            cameraRecycler.a(0, top);
+            cameraRecycler.smoothScrollBy(0, top);
         } else {
-            cameraRecycler.c(itemIndex);
+            cameraRecycler.scrollToPosition(itemIndex);
         }
     }
 
@@ -1887,7 +1887,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         @Override
         public void onCameraOnline(String arg0, String arg1, Object arg) {
             if (arg != null) {
-                CameraOnlineMessage msg = (CameraOnlineMessage) arg;
+                CameraOnlineInfo msg = (CameraOnlineInfo) arg;
                 if (!TextUtils.isEmpty(msg.getDeviceId())) {
                     sendOnlineEvent(msg.getDeviceId(), 1);
                     SelectableDeviceItem item = findDeviceItem(msg.getDeviceId());
@@ -2161,7 +2161,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                             int type = jsonObject.optInt("type");
                             if (type == 5) {//按铃通话
                                 String channelNo = jsonObject.optString("channelNo");
-                                DeviceLookup.lookupDevice(srcId,
+                                DeviceLookup.lookupDeviceById(srcId,
                                         TextUtils.isEmpty(channelNo) ? jsonObject.optString("msgChannelNo") : channelNo,
                                         new DeviceLookup.DeviceCallback() {
                                             @Override
@@ -2247,7 +2247,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
     };
 
-    private UpdateCheckTask.Callback updateCheckListener = new UpdateCheckTask.Callback() {
+    private CameraUpdateChecker.UpdateCallback updateCheckListener = new CameraUpdateChecker.UpdateCallback() {
         @Override
         public void onUpdateResult(List<String> requests, List<DeviceUpdateInfo> available, boolean showDialog, boolean isUpdatable) {
             // A null request or result list changes nothing, and the list is not refreshed.
@@ -2392,7 +2392,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         if (!TextUtils.isEmpty(CloudManager.getInstance().getToken()) && errorCode != 1004L) {
             MessageUtils
                     .builder(activity)
-                    .setHeadline(R.string.network_failed)
+                    .setTitle3(R.string.network_failed)
                     .setMessage(R.string.network_failed)
                     .setPositiveButton(R.string.camera_list_reload,
                             new DialogInterface.OnClickListener() {
@@ -2476,7 +2476,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
 
         // Only one wake-up task runs at a time. A new request cancels the one still pending.
         if (doorbellWakeTask != null) {
-            doorbellWakeTask.cancel(true);
+            doorbellWakeTask.setCancelled(true);
             doorbellWakeTask = null;
         }
 
@@ -2504,7 +2504,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         doorbellWakeTask = new DoorbellWakeupTask(device.getSrcId(), cb);
-        doorbellWakeTask.start();
+        doorbellWakeTask.sendWakeUp2();
     }
 
     /**
@@ -2519,8 +2519,8 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                 // An end of 0 or less asks for the current visible range from the layout manager.
                 // onDeviceListChanged passes (0, 0) for exactly this reason.
                 if (endPos <= 0 && cameraRecycler != null) {
-                    startPos = layoutManager.l();
-                    endPos = layoutManager.m();
+                    startPos = layoutManager.findFirstVisibleItemPosition();
+                    endPos = layoutManager.findLastVisibleItemPosition();
                     Logger.info(logTag, String.format("updateGetDevicePreviewTask gv index: %s, %s", startPos, endPos));
                 }
 
@@ -2538,7 +2538,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                     // adapter.
                     int lastPos = Math.min(endPos, cameraAdapter.getItemCount());
                     for (int i = startPos; i <= lastPos && i < cameraAdapter.getItemCount(); i++) {
-                        SelectableDeviceItem data = (SelectableDeviceItem) cameraAdapter.getItem(i);
+                        SelectableDeviceItem data = (SelectableDeviceItem) cameraAdapter.getItemAt(i);
                         if (!(data instanceof DragDeviceItem)) {
                             continue;
                         }
@@ -2785,7 +2785,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             }
         }
 
-        MessageUtils.builder(activity).setTitle(R.string.storage_permission_deny_title).setMessage(spannableString)
+        MessageUtils.builder(activity).setTitle3(R.string.storage_permission_deny_title).setMessage(spannableString)
                 .setPositiveButton(R.string.privacy_policy_agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2951,12 +2951,12 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             refreshDeviceItems();
         }
         if (cameraAdapter != null && cameraAdapter.getItemCount() > 0 && cameraRecycler != null
-                && !cameraRecycler.o() && !scrolling) {
+                && !cameraRecycler.isComputingLayout() && !scrolling) {
             Logger.info(logTag, "notifyDataSetChanged");
             refreshRecentEvents();
             // 顶部广告可见时只刷新其后的项，避免广告被重置
-            if (layoutManager.l() == 0 && cameraRecycler.e(0) instanceof BannerViewHolder) {
-                int lastVisible = layoutManager.m();
+            if (layoutManager.findFirstVisibleItemPosition() == 0 && cameraRecycler.findViewHolderForAdapterPosition(0) instanceof BannerViewHolder) {
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Row 0 is the banner and is never notified, so its carousel keeps playing. Only
                 // rows 1 up to, but not including, the last visible index are refreshed. For
                 // example, with rows 0 to 5 on screen, rows 1 to 4 get notifyItemChanged.
@@ -2993,7 +2993,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         for (SelectableDeviceItem oldItem : copyInfos) {
             for (SelectableDeviceItem item : cameraInfos) {
                 if (oldItem.getSrcId().equalsIgnoreCase(item.getSrcId())) {
-                    item.setTrialAllowed(oldItem.isTrialAllowed());
+                    item.setSelected(oldItem.isSelected());
                 }
             }
         }
@@ -3030,7 +3030,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         final GetBootStrapAdvertResult.AdsBean ad = AdsManager.getInstance().hasAdsKey("48") ? AdsManager.getInstance().getAdForPosition("48") : null;
         messageDialog = MessageUtils
                 .builder(activity)
-                .setTitle(getResources().getString(R.string.common_careful))
+                .setTitle5(getResources().getString(R.string.common_careful))
                 .setMessage(getResources().getString(R.string.homepage_confirm_exit_ed))
                 .setPositiveButton(getResources().getString(R.string.homepage_exit_ed),
                         new DialogInterface.OnClickListener() {
@@ -3053,7 +3053,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                                 }
                                 dialog.dismiss();
                             }
-                        }).setAdvert(ad).create();
+                        }).setAd(ad).create();
         messageDialog.show();
     }
 
@@ -3081,7 +3081,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
             messageDialog.dismiss();
             messageDialog = null;
         }
-        messageDialog = MessageUtils.builder(activity).setTitle(getResources().getString(R.string.common_cant_connect))
+        messageDialog = MessageUtils.builder(activity).setTitle5(getResources().getString(R.string.common_cant_connect))
                 .setMessage(getString(R.string.common_wifi_3g_invalid, SystemUtils.getAppChannel(activity)))
                 .setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
 
@@ -3101,7 +3101,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         Dialog updateDialog = MessageUtils.builder(activity)
-                .setHeadline(R.string.homepage_dialog_update_success_title)
+                .setTitle3(R.string.homepage_dialog_update_success_title)
                 .setMessage(R.string.homepage_dialog_update_success_content)
                 .setPositiveButton(getString(R.string.homepage_dialog_update_button_ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -3239,7 +3239,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         Logger.info(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
         AccountUtils.clearUserData();
         UserDataStore.clear();
-        AccountManager.reset();
+        AccountManager.logout();
         DeviceManager.getInstance().clear();
         if (activity != null) {
             CacheCleaner.cleanCacheAsync(activity.getApplicationContext());
@@ -3263,7 +3263,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         Logger.info(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
         AccountUtils.clearUserData();
         UserDataStore.clear();
-        AccountManager.reset();
+        AccountManager.logout();
         DeviceManager.getInstance().clear();
         if (activity != null) {
             CacheCleaner.cleanCacheAsync(activity.getApplicationContext());
@@ -3284,7 +3284,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         Logger.info(logTag, "quitToLoginPageWhenAccountRemoved editor token null");
         AccountUtils.clearUserData();
         UserDataStore.clear();
-        AccountManager.reset();
+        AccountManager.logout();
         DeviceManager.getInstance().clear();
         CacheCleaner.cleanCacheAsync(activity.getApplicationContext());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(".close.activities"));
@@ -3343,7 +3343,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         result.put("result", "false");
         Analytics.getInstance().trackEvent(activity, "Screen_result_FW_update_in_setup", result, 0);
         updateDialog = MessageUtils.builder(activity)
-                .setTitle(getString(R.string.common_oh))
+                .setTitle5(getString(R.string.common_oh))
                 .setMessage(getString(R.string.homepage_normal_update_failed_ed))
                 .setPositiveButton(R.string.common_try_again,
                         new DialogInterface.OnClickListener() {
@@ -3553,7 +3553,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
                             if (trialItem != null) {
                                 SelectableDeviceItem deviceItem = findDeviceItem(trialItem.getDeviceId());
                                 if (deviceItem != null) {
-                                    deviceItem.setTrialAllowed("1".equals(trialItem.getTrialAllow()));
+                                    deviceItem.setSelected("1".equals(trialItem.getTrialAllow()));
                                 }
                             }
                         }

@@ -341,7 +341,7 @@ public class DHSettingActivity extends DeviceBaseActivity {
             if (bridgeMessage == null) {
                 return;
             }
-            String type = bridgeMessage.getType();
+            String type = bridgeMessage.getAction();
             if ("message".equalsIgnoreCase(type)) {
                 JSONObject payload = bridgeMessage.getPayload();
                 if (payload == null) {
@@ -365,7 +365,7 @@ public class DHSettingActivity extends DeviceBaseActivity {
                 } else if ("closeAllPages".equalsIgnoreCase(action)) {
                     DHSettingActivity.this.finish();
                     //关闭所有页面
-                    EventBus.a().d(new DeviceEvent(11));
+                    EventBus.getDefault().post(new DeviceEvent(11));
                 } else if ("canSetting".equalsIgnoreCase(action)) {
                     if (DeviceManager.getInstance().findDeviceBySrcId(null, deviceId) == null) {
                         //门铃在设备列表被删除
@@ -392,7 +392,7 @@ public class DHSettingActivity extends DeviceBaseActivity {
                     ThumbnailManager.getInstance().removeBitmap(delDeviceId);
                     Intent intent = new Intent(".DeleteCamera");
                     intent.putExtra(".src", delDeviceId);
-                    LocalBroadcastManager.getInstance(DHSettingActivity.this).a(intent);
+                    LocalBroadcastManager.getInstance(DHSettingActivity.this).sendBroadcast(intent);
                 } else if ("timeZone".equalsIgnoreCase(action)) {
                     String zoneId = payload.optString("value");
                     if (AppConfig.isCloudEnabled) {
@@ -471,14 +471,14 @@ public class DHSettingActivity extends DeviceBaseActivity {
      * request SdCard Format
      */
     public void requestSdCardFormat() {
-        EventBus.a().d(new DeviceEvent(7));
+        EventBus.getDefault().post(new DeviceEvent(7));
     }
 
     /**
      * request Cloud Format
      */
     public void requestCloudFormat() {
-        EventBus.a().d(new DeviceEvent(13));
+        EventBus.getDefault().post(new DeviceEvent(13));
     }
 
     private boolean isSettingSupported() {
@@ -518,7 +518,7 @@ public class DHSettingActivity extends DeviceBaseActivity {
         Logger.debug("DHSettingActivity", "onPause setting isFinishing:" + isFinishing());
         if (!isFinishing()) {
             if (ApplicationManager.getInstance().isInBackground()) {
-                EventBus.a().d(new DeviceEvent(10));
+                EventBus.getDefault().post(new DeviceEvent(10));
                 timeoutHandler.removeMessages(1);
             }
         }
@@ -531,7 +531,7 @@ public class DHSettingActivity extends DeviceBaseActivity {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 

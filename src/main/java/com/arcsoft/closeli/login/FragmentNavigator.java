@@ -13,14 +13,14 @@ import tosee.tocoding.com.en.R;
 public class FragmentNavigator {
 
     public static void replaceWithSlideAnim(FragmentManager fragmentManager, Fragment fragmentToShow, int containerId, String tag) {//slide from right. slide to left
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_slide_right_in,
                 R.anim.fragment_slide_left_out,
                 R.anim.fragment_slide_left_in,
                 R.anim.fragment_slide_right_out);
-        transaction.b(containerId, fragmentToShow,tag);
-        transaction.a(tag);
-        transaction.d();
+        transaction.replace(containerId, fragmentToShow,tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**
@@ -28,12 +28,12 @@ public class FragmentNavigator {
      * animations still slide.
      */
     public static void replaceWithoutEnterAnim(FragmentManager fragmentManager, Fragment fragmentToShow, int containerId, String tag) {// slide left out
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(0, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
-        transaction.b(containerId, fragmentToShow,tag);
+        transaction.replace(containerId, fragmentToShow,tag);
         // Because every replace is on the back stack, a back press reverses it with the pop
         // animations.
-        transaction.a(tag);
-        transaction.d();
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
-import com.arcsoft.closeli.utils.z;
+import com.arcsoft.closeli.utils.AdvertJumpUtil;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class FreePurchaseAcivity extends Activity {
 			public boolean handleCustomMessage(JSONObject params, com.privarex.cljsbridge.BridgeCallback cb) {
 				// optString returns an empty string for a missing key, so no null check is needed.
 				if(params.optString("activity").equalsIgnoreCase("goBuyServiceTrial")) {
-					z.b(FreePurchaseAcivity.this, src, 0);
+					startActivity(AdvertJumpUtil.buildWebIntent(FreePurchaseAcivity.this, src, 0));
 					finish();
 				}
 				return false;

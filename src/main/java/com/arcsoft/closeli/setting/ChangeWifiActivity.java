@@ -35,7 +35,7 @@ import com.arcsoft.closeli.data.WifiListItem;
 import com.arcsoft.closeli.discovery.DiscoveryMessage;
 import com.arcsoft.closeli.discovery.WifiDialogController;
 import com.arcsoft.privarex.fulllink.CLGPManager;
-import com.arcsoft.closeli.fulllink.model.CLGPChangeWifiMessage;
+import com.arcsoft.privarex.fulllink.model.CLGPChangeWifiMessage;
 import com.arcsoft.privarex.fulllink.model.CLGPDevice;
 import com.arcsoft.privarex.request2.RequestTask;
 import com.arcsoft.privarex.utils.BaseActivity;
@@ -765,7 +765,7 @@ public class ChangeWifiActivity extends BaseActivity {
         }
 
         currentDialog = MessageUtils.builder(ChangeWifiActivity.this)
-                .setTitle(getResources().getString(R.string.common_info_title))
+                .setTitle5(getResources().getString(R.string.common_info_title))
                 .setMessage(message)
                 .setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.ProductInfoManager;
@@ -172,7 +172,7 @@ public class AdvertJumpUtil extends WebIntentFactory {
             Logger.error(TAG, "duibaId format error: "+e.getMessage());
             return;
         }
-        AccountManager.getInstance().getActiveInfo(activeType, "YOUR_APP_PACKAGE_NAME", idNum, new ResultCallback<GetActiveResultInfo>() {
+        CloudApiManager.getInstance().getActiveInfo(activeType, "YOUR_APP_PACKAGE_NAME", idNum, new ResultCallback<GetActiveResultInfo>() {
             @Override
             public void onResult(GetActiveResultInfo result) {
                 GetActiveInfo info = null;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.closeli.aplink.APConnectActivity;
-import com.arcsoft.closeli.dhmain2.cluster.ClusterItem;
+import com.arcsoft.privarex.dhmain2.data.model.ClusterItem;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;

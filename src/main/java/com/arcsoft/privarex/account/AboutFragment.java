@@ -24,6 +24,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.CloudApiManager;
@@ -33,7 +34,7 @@ import com.arcsoft.privarex.push.FirebasePushProvider;
 import com.arcsoft.privarex.push2.PushChannel;
 import com.arcsoft.privarex.push2.UpnsManager;
 import com.arcsoft.privarex.update.UpdateManager;
-import com.arcsoft.privarex.utils.CameraIntentFactory;
+import com.arcsoft.closeli.utils.WebIntentFactory;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 import com.arcsoft.privarex.utils.PushSettings;
 import com.arcsoft.privarex.utils.SystemUtils;
@@ -125,15 +126,15 @@ public class AboutFragment extends BaseFragment
 
 			if (v.getId() == R.id.setting_ll_tutorial) {
 				Analytics.getInstance().logEvent(activity, "1_Main_Menu_License");
-				startActivity(CameraIntentFactory.createLicenseIntent(getActivity()));
+				startActivity(WebIntentFactory.createLegalNoticesIntent(getActivity()));
 			} 
 			else if (v.getId() == R.id.setting_ll_about) {
 				Analytics.getInstance().logEvent(activity, "1_Main_Menu_EULA");
-				startActivity(CameraIntentFactory.createEulaIntent(getActivity()));
+				startActivity(WebIntentFactory.createEulaIntent(getActivity()));
 
 			} 
 			else if (v.getId() == R.id.setting_ll_policy) {
-				startActivity(CameraIntentFactory.createPrivacyPolicyIntent(getActivity()));
+				startActivity(WebIntentFactory.createPrivacyPolicyIntent(getActivity()));
 
 			} 			
 			else if (v.getId() == R.id.about_ll_version) {
@@ -205,7 +206,7 @@ public class AboutFragment extends BaseFragment
 		text += "MAC: " + StreamUrls.getStoragePath(context) + CloudApiManager.getInstance().getDebugInfo();
 		text += "Ads: " + AdsManager.getInstance().getCurrentAdsType() + "\n";
 		
-		int pushIndex = FirebasePushProvider.getInstance().getPushChannelIndex();
+		int pushIndex = FirebasePushProvider.getInstance().getOsType();
 		// The index from the push provider must be a valid position in CHANNEL_NAMES, or get
 		// throws.
 		String pushChannelText = "Push:" + (String) PushChannel.CHANNEL_NAMES.get(pushIndex) + "(" + pushIndex + ")";

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.login.AccountLoginCallback;
@@ -275,13 +276,13 @@ public class LoginResultFragment extends BaseFragment implements AccountLoginCal
                 dialog4 = null;
             }
 
-            dialog4 = MessageUtils.builder(activity).a(title).b(message).a(getStringIfAdded(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
+            dialog4 = MessageUtils.builder(activity).setTitle5(title).setMessage(message).setPositiveButton(getStringIfAdded(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     dialog4 = null;
                 }
-            }).a();
+            }).create();
             // Not cancellable, so the only way out is the OK button, which also clears dialog4.
             dialog4.setCancelable(false);
             dialog4.show();
@@ -301,9 +302,9 @@ public class LoginResultFragment extends BaseFragment implements AccountLoginCal
             // Cancel only clears dialog4; the back-press lock set in showDialog is not applied
             // here, so this dialog can be cancelled without either button running.
             dialog4 = MessageUtils.builder(activity)
-                    .b(R.string.login_failed_ed)
-                    .c(R.string.confirm_email_user_not_activate_ed)
-                    .a(R.string.common_btn_continue, new DialogInterface.OnClickListener() {
+                    .setTitle3(R.string.login_failed_ed)
+                    .setMessage(R.string.confirm_email_user_not_activate_ed)
+                    .setPositiveButton(R.string.common_btn_continue, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -354,14 +355,14 @@ public class LoginResultFragment extends BaseFragment implements AccountLoginCal
                             dialog4 = null;
                         }
                     })
-                    .b(R.string.common_btn_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.common_btn_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             dialog4 = null;
                         }
                     })
-                    .a();
+                    .create();
             dialog4.show();
         }
     }

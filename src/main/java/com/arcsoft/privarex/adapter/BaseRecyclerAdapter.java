@@ -114,7 +114,7 @@ public class BaseRecyclerAdapter<T, VH extends RecyclerItemHolder<T>> extends Re
         if (items == null) return;
 
         // Captured at bind time, so click callbacks report this position even if rows later move.
-        final int layoutPosition = holder.f();
+        final int layoutPosition = holder.getLayoutPosition();
 
         Logger.info(TAG, "onBindViewHolder>" + getItemViewType(position) + "," + headerCount);
         // Header rows bind with null data.

@@ -54,7 +54,7 @@ public class AddTypeByAPPresenter extends BaseAddTypePresenter {
                     if (grant) {
                         boolean gpsEnable = SystemUtils.isLocationEnabled();
                         if (!gpsEnable) {
-                            AddTypeByAPPresenter.this.callback.onLocationDisabled();
+                            AddTypeByAPPresenter.this.callback.onRequestLocation();
                             return;
                         }
 

@@ -52,7 +52,7 @@ public class BaseAddTypePresenter {
         if (bridgeCallback != null) {
             bridgeCallback.sendToJs(metadata);
         } else if (callback != null) {
-            callback.onMessage(metadata);
+            callback.onSendToWeb(metadata);
         }
         AppLog.info("BaseAddTypePresenter", "send2H5:" + bridgeCallback + ", " + metadata);
     }

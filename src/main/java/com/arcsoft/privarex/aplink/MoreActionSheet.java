@@ -3,6 +3,7 @@ package com.arcsoft.privarex.aplink;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -30,7 +31,7 @@ import tosee.tocoding.com.en.R;
  */
 public class MoreActionSheet extends DialogFragment {
 
-    private BaseRecyclerAdapter<String> adapter;
+    private BaseRecyclerAdapter<String, RecyclerItemHolder<String>> adapter;
     private OnActionSelectedListener actionListener;
     private int screenHeight;
     private int selectedIndex;
@@ -89,9 +90,9 @@ public class MoreActionSheet extends DialogFragment {
         View rootView = inflater.inflate(R.layout.sheet_more_action, container, false);
 
         MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) rootView.findViewById(R.id.recyclerView);
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(rootView.getContext(), LinearLayoutManager.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(rootView.getContext(), LinearLayoutManager.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.shape_divide));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // The list is replaced only by a non-empty argument list; a missing or empty one leaves
         // the current contents.
@@ -104,9 +105,9 @@ public class MoreActionSheet extends DialogFragment {
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getItemAnimator().a(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         // Caps the list at 60% of the screen, e.g. 1920 px gives a 1152 px maximum, so long lists
         // scroll inside the sheet.
@@ -146,7 +147,7 @@ public class MoreActionSheet extends DialogFragment {
     public void setSelectedIndex(int currentIndex) {
         selectedIndex = currentIndex;
         if (null != adapter) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.arcsoft.privarex.banner;
 
 import android.content.Intent;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.arcsoft.privarex.ActivityDialogHelper;
 import com.arcsoft.privarex.IPCamApplication;
@@ -29,9 +29,9 @@ import tosee.tocoding.com.en.R;
 public class BannerPresenter {
     private FlyBanner<BannerItem> banner;
     private FlyIndicator indicator;
-    private i activity;
+    private FragmentActivity activity;
     private String pageType;
-    public BannerPresenter(i activity, FlyBanner<BannerItem> banner, FlyIndicator indicator){
+    public BannerPresenter(FragmentActivity activity, FlyBanner<BannerItem> banner, FlyIndicator indicator){
         this.activity=activity;
         this.banner=banner;
         this.indicator=indicator;

@@ -2,7 +2,7 @@ package com.arcsoft.privarex.cloudalbum;
 
 import android.content.res.Configuration;
 
-import com.arcsoft.privarex.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.AppLog;
 import com.arcsoft.privarex.cloudalbum.model.CloudClip;
 import com.arcsoft.privarex.cloudalbum.model.CloudClipInfo;
@@ -67,7 +67,7 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
         final List<CloudClipInfo> toRemove = new ArrayList<>(1);
         toRemove.add(cloud_clip);
         if (cloud_clip instanceof CloudClip) {
-            albumApi.sendCloudRequestByKey(cloud_clip.getDeviceId(), cloud_clip.getFileId(), cloud_clip.getFileSize(), cloud_clip.getRegion2(), new ResultCallback<CloudRequestResult>() {
+            albumApi.sendCloudRequest(cloud_clip.getDeviceId(), cloud_clip.getFileId(), cloud_clip.getFileSize(), cloud_clip.getRegion2(), new ResultCallback<CloudRequestResult>() {
                 @Override
                 public void onResult(CloudRequestResult result) {
                     // The cache is changed only when the server returns code 0; on any other code
@@ -110,7 +110,7 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
      * Obtained when the presenter is constructed, so a later change of account is not seen by this
      * instance.
      */
-    private ClipService albumApi = AccountManager.getInstance().getCloudApi();
+    private ClipService albumApi = CloudApiManager.getInstance().getCloudApi();
 
     public void renameItem(final CloudClipInfo cloud_clip, final String text) {
         albumApi.sendCloudRequestByKey(cloud_clip.getDeviceId(), cloud_clip.getFileId(), text, cloud_clip.getDownloadUrl(), new ResultCallback<CloudRequestResult>() {

@@ -38,7 +38,7 @@ public class CloudAlbumLoader extends BackgroundTask<List<GetClipFileList.ClipFi
     private AlbumLoadListener listener;
     private String groupId;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-    public com.v2.cloud.request.ClipService api;
+    public ClipService api;
 
     public CloudAlbumLoader(ClipService api) {
         this.api = api;

@@ -65,7 +65,7 @@ public class ObjectsRoster {
                         // The data manager may return an existing record with the same id. In that
                         // case that record's duration is extended in place and it is not added
                         // again here.
-                        TimelineRecord tmpGetRecord = TimelineDataManager.getInstance().addListener(tmpTimelineRecord);
+                        TimelineRecord tmpGetRecord = TimelineDataManager.getInstance().findRecord(tmpTimelineRecord);
 
                         if (info.getStartTime() < info.getEndTime()) {
                             if (tmpGetRecord == null) {

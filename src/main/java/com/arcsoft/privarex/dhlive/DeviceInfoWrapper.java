@@ -24,7 +24,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public CameraDevice getDevice() {
+    public CameraDevice getCameraInfo() {
         return device;
     }
 
@@ -115,7 +115,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean canPlayRecord() {
+    public boolean isPlaySDCard() {
         // Only play record mode 2 allows record playback, and never on a private share.
         return device.getPlayRecordMode() == 2 && !device.isPrivateShare();
     }
@@ -124,7 +124,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
      * 上次是否试用期直播
      */
     @Override
-    public boolean isTrialLive() {
+    public boolean isLiveOnly() {
         // Channels depend on active service plus channel coverage; other devices leave trial only
         // for service status 1, 2 or 3.
         if (device.isChannelDevice())
@@ -217,7 +217,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean isSupportPtzPresetTalk() {
+    public boolean isUpgradeMode() {
         return device.isDeviceStatusOffByUpdate();
     }
 
@@ -227,13 +227,13 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean isSupportNoPtz() {
+    public boolean isTurnedOn() {
         return device.isDeviceStatusOn();
     }
 
     @Override
     public int getPlayerViewMode() {
-        return cloudClient.getPlayerViewMode(false);
+        return cloudClient.getLiveChannel(false);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
      * 是否支持双向对讲
      */
     @Override
-    public boolean isSupportTwoWayTalk() {
+    public boolean isAudioTalkEnabled() {
         return device.hasMicrophone() && device.hasSpeaker();
     }
 
@@ -268,12 +268,12 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean isSupportFullDuplexTalk() {
+    public boolean isFullDuplexTalk() {
         return device.isSupportFullDuplexTalk();
     }
 
     @Override
-    public boolean isLowPowerCam() {
+    public boolean isDoorbell() {
         return device.isLowPowerCam();
     }
 
@@ -283,12 +283,12 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean isUpdating() {
+    public boolean isUpgrading() {
         return device.isUpdateDownloading() || device.isUpdateInstalling();
     }
 
     @Override
-    public boolean isFishEyeMode() {
+    public boolean isFisheyeMode() {
         // Gateways show as fisheye too, except when privately shared.
         return device.isFishEyeCamera() || (isGateway() && !isPrivateShare());
     }
@@ -314,6 +314,10 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
         return device.getFisheyeInstallPos();
     }
 
+    public boolean isTimelineAvailable() {
+        return device.isSupportViewTimeline();
+    }
+
     public boolean isFishEyeWallMounted() {
         // Wall mount means fisheye with either a PTZ fisheye image or install position "2",
         // compared ignoring case; a null install position throws here.
@@ -330,7 +334,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
      * 是否是无线ipc
      */
     @Override
-    public boolean isSupportWifi() {
+    public boolean isLocalStorage() {
         return device.isLowPower();
     }
 
@@ -371,19 +375,19 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean isSupportNewP2P() {
+    public boolean isNewP2P() {
         return device.isSupportNewP2P();
     }
 
     @Override
-    public boolean isUpdateAvailable() {
+    public boolean needsUpdate() {
         // An update is offered only when online, an update exists, nothing is downloading or
         // installing, and isSupportPtzPresetTalk is false.
-        return isOnline() && device.isHaveUpdate() && !device.isUpdateDownloading() && !device.isUpdateInstalling() && !isSupportPtzPresetTalk();
+        return isOnline() && device.isHaveUpdate() && !device.isUpdateDownloading() && !device.isUpdateInstalling() && !isUpgradeMode();
     }
 
     @Override
-    public boolean isSupportSpeaker() {
+    public boolean isWaitingUpdate() {
         return device.canStartUpdate();
     }
 
@@ -409,7 +413,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
     }
 
     @Override
-    public boolean isGatewayDefenseOff() {
+    public boolean isDefenceOn() {
         // Defense is off when any local gateway whose MAC ends this device's source id has defense
         // 0; no match gives false.
         for (IOTGateWayInfo gwInfo : IOTManager.getInstance().getLocalGateWayList()) {
@@ -438,7 +442,7 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
 
 
     @Override
-    public boolean isSupportPTZSpeedChange() {
+    public boolean isDoorbellOffline() {
         return device.isSleepingLowPower();
     }
 

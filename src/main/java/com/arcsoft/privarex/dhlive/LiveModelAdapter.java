@@ -1,12 +1,13 @@
 package com.arcsoft.privarex.dhlive;
 
+import com.arcsoft.closeli.dhlive.LiveContract;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.arcsoft.privarex.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.fulllink.CLGPManager;
 import com.arcsoft.privarex.fulllink.model.CLGPChangeHSDMessage;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
  * talk-back, PTZ, settings and MP4 recording all forward to the device, the cloud session or
  * shared singletons.
  */
-public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContracts.DeviceController
+public class LiveModelAdapter extends DeviceInfoWrapper implements LiveContract.DeviceController
 {
 
 	EncryptedPreference prefs;
@@ -76,7 +77,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	 */
 	private long position;
 
-	LiveModelAdapter(ClipService client, CameraDevice camera, CameraInfoAdapter liveClient,
+	public LiveModelAdapter(ClipService client, CameraDevice camera, CameraInfoAdapter liveClient,
 					 EncryptedPreference prefs, String sourceUrl)
 	{
 		super(camera, liveClient);
@@ -98,24 +99,24 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 
 
 	@Override
-	public void startStream()
+	public void fetchTimeline()
 	{
 		// Sets the history window in days: 30 in timeline mode for a non-private-share device,
 		// otherwise the storage days while the service is active, else 30.
-		liveStreamer = new TimelineWorker(client, cloudClient, device2, isTimelineMode() && !device2.isPrivateShare() ? 30 : (!isServiceExpired()?getStorageDays():30));
+		liveStreamer = new TimelineWorker(client, cloudClient, device2, isTimelineAvailable() && !device2.isPrivateShare() ? 30 : (!isExpired()?getServiceDays():30));
 		// Private-share devices start streaming only with view level 2 or 3 and an unexpired
 		// service; other devices always start.
-		if (!device2.isPrivateShare() || (device2.isPrivateShare() && (device2.getPrivView() == 2 || device2.getPrivView() ==3) && !isServiceExpired())) {
+		if (!device2.isPrivateShare() || (device2.isPrivateShare() && (device2.getPrivView() == 2 || device2.getPrivView() ==3) && !isExpired())) {
 			liveStreamer.start();
 		}
-		if (isTimelineEnabled() && isTimelineMode()) {
+		if (!isExpired() && isTimelineAvailable()) {
 			// Replays the stored position as a non-final seek on the newly created worker.
-			seekTo(position, false);
+			loadTimeline(position, false);
 		}
 	}
 
 	@Override
-	public void stopStream()
+	public void release()
 	{
 		if (null != liveStreamer)
 		{
@@ -125,7 +126,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void setStreamUrl(String sessionId)
+	public void setReportTag(String sessionId)
 	{
 		if (null != liveStreamer)
 		{
@@ -135,7 +136,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 
 
 	@Override
-	public void seekTo(long position, boolean finish)
+	public void loadTimeline(long position, boolean finish)
 	{
 		// Stored even with no worker, so the next startStream seeks here.
 		this.position = position;
@@ -143,98 +144,98 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 		{
 			// finish selects the final seek; otherwise the position is an intermediate update.
 			if(finish){
-				liveStreamer.finishSeek(position);
+				liveStreamer.fetchHistoryAround(position);
 			}else{
-				liveStreamer.updateSeek(position);
+				liveStreamer.fetchHistory(position);
 			}
 		}
 	}
 
 
 	@Override
-	public void startAudioOutput() {
+	public void startLivePlay() {
 		if (null != liveStreamer)
 		{
 			// Audio is enabled before startAudio is called.
-			liveStreamer.setAudioEnabled(true);
-			liveStreamer.startAudio();
+			liveStreamer.refresh(true);
+			liveStreamer.cancelPendingDownloads();
 		}
 	}
 
 	@Override
-	public void pauseStream()
+	public void onPause()
 	{
 		if (null != liveStreamer)
 		{
-			liveStreamer.pause();
+			liveStreamer.onPause2();
 		}
 	}
 
 	@Override
-	public void resumeStream()
+	public void onResume()
 	{
 		if (null != liveStreamer)
 		{
-			liveStreamer.resume();
+			liveStreamer.onResume3();
 		}
 	}
 
 	@Override
-	public void clearEvents() {
-		TimelineDataManager.getInstance().clearEvents();
+	public void clearTimeline() {
+		TimelineDataManager.getInstance().reset();
 	}
 
 	@Override
-	public void addDeviceListener(TimelineDataManager.TimelineListener listener) {
+	public void registerListener(TimelineDataManager.TimelineListener listener) {
 		TimelineDataManager.getInstance().addListener(listener);
 	}
 
 	@Override
-	public void removeDeviceListener(TimelineDataManager.TimelineListener listener) {
+	public void unregisterListener(TimelineDataManager.TimelineListener listener) {
 		TimelineDataManager.getInstance().removeListener(listener);
 	}
 
 	@Override
 	public List<EventInfo.EventType> getEventTypes(long time) {
-		return TimelineDataManager.getInstance().getEventTypes(time);
+		return TimelineDataManager.getInstance().getEventTypesAt(time);
 	}
 
 
 	@Override
-	public void sendCommand(CameraSessionApi api, long timeout) {
+	public void startTalk(CameraSessionApi api, long timeout) {
 		device2.startAudioTalker(api, timeout);
 
 	}
 
 	@Override
-	public void resetDevice() {
+	public void stopTalk() {
 		device2.stopAudioTalker();
 	}
 
 
 	@Override
-	public long getLastUpdateTime() {
+	public long getTalkVolume() {
 		return device2.getAudioTalkTime();
 	}
 
 	@Override
-	public boolean isPreviewMuted() {
+	public boolean isMuted() {
 		return prefs.getBoolean("LivePreviewMute", false);
 	}
 
 
 	@Override
-	public void setPreviewMuted(boolean value) {
+	public void setMuted(boolean value) {
 		prefs.putBoolean("LivePreviewMute", value).commitChanges();
 	}
 
 	@Override
-	public void setWarnOn3gNetwork(boolean bWarn) {
+	public void setDiscoverAndAuth(boolean bWarn) {
 		prefs.putBoolean(".warnninguse3gnetwork", bWarn).commitChanges();
 	}
 
 	@Override
-	public boolean isWarnOn3gNetwork()
+	public boolean isRetryConfirmed()
 	{
 		return prefs.getBoolean(".warnninguse3gnetwork", false);
 	}
@@ -244,7 +245,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	 * adapter.
 	 */
 	@Override
-	public void releaseResources()
+	public void cancelRequests()
 	{
 		if (null != mediaPlayer)
 		{
@@ -285,21 +286,21 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void setRecordCallback(Mp4Recorder.RecordCallback listener) {
+	public void startRecord(Mp4Recorder.RecordCallback listener) {
 		if (mp4Muxer != null) {
-			mp4Muxer.setCallback(listener);
+			mp4Muxer.start(listener);
 		}
 	}
 
 	@Override
-	public void startMuxer() {
+	public void stopRecord() {
 		if (mp4Muxer != null) {
 			mp4Muxer.stopRecord();
 		}
 	}
 
 	@Override
-	public void stopMuxer()
+	public void releaseMp4Mux()
 	{
 		ClSdkLog.logDebug("LiveModelAdapter", "releaseMP4Mux call, proxy="+mp4Muxer);
 		if (mp4Muxer != null) {
@@ -309,39 +310,39 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void addUpdateListener(UpdateProgress.UpdateListener listener) {
+	public void registerUpdateListener(UpdateProgress.UpdateListener listener) {
 		device2.addUpdateListener(listener);
 	}
 
 	@Override
-	public void removeUpdateListener(UpdateProgress.UpdateListener listener) {
+	public void unregisterUpdateListener(UpdateProgress.UpdateListener listener) {
 		device2.removeUpdateListener(listener);
 	}
 
 	@Override
-	public UpdateProgress getDeviceComponent() {
+	public UpdateProgress getUpdateProgress() {
 		return UpdateInfoManager.getInstance().getProgressInfo(getSrcId());
 	}
 
 	@Override
-	public void refreshDevice() {
+	public void startUpdate() {
 		device2.startFirmwareUpdate();
 	}
 
 
 	@Override
-	public void setDeviceStatus(int status) {
+	public void setRecordState(int status) {
 		device2.setDeviceStatus(status);
 	}
 
 
 	@Override
-	public int getDeviceStatus() {
+	public int getRecordState() {
 		return device2.getDeviceStatus();
 	}
 
 	@Override
-	public void updateDeviceInfo(DeviceUpdateInfo info)
+	public void setUpdateInfo(DeviceUpdateInfo info)
 	{
 		device2.applyUpdateInfo(info);
 	}
@@ -370,23 +371,23 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public boolean isNvr() {
+	public boolean usePrimarySetting() {
 		return device2.isChannelDevice();
 	}
 
 	@Override
-	public String getDoorbellPowerStatus2() {
-		return cloudClient.getRemoteApi().getDoorbellPowerStatus(buildRequestParams());
+	public String getBatteryInfo() {
+		return cloudClient.getStreamInfo().getDoorbellPowerStatus(buildRequestParams());
 	}
 
 	@Override
-	public String getWifiStrength2() {
-		return cloudClient.getRemoteApi().getWifiStrength(buildRequestParams());
+	public String getWifiStrengthInfo() {
+		return cloudClient.getStreamInfo().getWifiStrength(buildRequestParams());
 	}
 
 	@Override
-	public long get4GSignalStrength2() {
-		return cloudClient.getRemoteApi().get4GSignalStrength(buildRequestParams());
+	public long get4GStrength() {
+		return cloudClient.getStreamInfo().get4GSignalStrength(buildRequestParams());
 	}
 
 	/**
@@ -395,7 +396,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	 */
 	private String buildRequestParams() {
 		ClxMsgParam param = new ClxMsgParam();
-		if (isNvr()) {
+		if (usePrimarySetting()) {
 			param.setDeviceType(2);
 			param.setDeviceId(getDeviceId());
 			param.setChannelNo(device2.getChannelNoInt());
@@ -407,7 +408,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 
 
 	@Override
-	public void requestBellWakeUp(final LiveViewContracts.DataCallback<BellWakeUpResult> callback)
+	public void wakeUpDoorbell(final LiveViewContracts.ResultCallback<BellWakeUpResult> callback)
 	{
 		// Only one wake-up is kept in flight; a new request cancels the previous one.
 		if (bellWakeUpRequest != null)
@@ -435,8 +436,8 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 						device2.setRelayServerPort(String.valueOf(result.getRelayport()));
 					}
 					// Runs for every result, null included, before the caller is notified.
-					cloudClient.onDeviceWakeUp();
-					callback.onData(result, false);
+					updatePlayUrl();
+					callback.onResult(result, false);
 				}
 			};
 		}
@@ -452,9 +453,20 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	{
 		if (callback != null)
 		{
-			new AdListLoader(device2.getSrcId(), String.valueOf(getModelId()), callback)
+			new AdListLoader(device2.getSrcId(), String.valueOf(device2.getCameraModel()), callback)
 					.load();
 		}
+	}
+
+	/**
+	 * No missed-event count is kept on the phone; the count comes from the cloud only.
+	 */
+	public boolean hasLocalMissedCount() {
+		return false;
+	}
+
+	public int getLocalMissedCount() {
+		return 0;
 	}
 
 	@Override
@@ -462,7 +474,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	{
 		if (callback != null)
 		{
-			AccountManager.getInstance().getMissedEventCount(getSrcId(), new ResultCallback<GetMissedEventCountResult>() {
+			CloudApiManager.getInstance().getMissedEventCount(getSrcId(), new ResultCallback<GetMissedEventCountResult>() {
 				@Override
 				public void onResult(GetMissedEventCountResult o) {
 					callback.onResult(o);
@@ -484,11 +496,11 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	 * cloud session.
 	 */
 	@Override
-	public void requestPtzPosition(final PtzContract.PositionCallback callback)
+	public void queryPtzPosition(final PtzQuickLocationView.PositionCallback callback)
 	{
 		if (isPtzLocal()) {
 			StreamInfo cmdObj = new XmppSettingsRequest(0x700,0x51);
-			new RequestTask(device2, cmdObj, new RequestTask.Listener() {
+			new RequestTask(device2, cmdObj, new RequestTask.ResultCallback() {
 				@Override
 				public void onResult(String operation, StreamInfo cmd, XmppResult result) {
 					if (callback == null) {
@@ -523,7 +535,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void controlPtz(PtzDirection type, int step, int[] param) {
+	public void ptzControl(PtzDirection type, int step, int[] param) {
 		// In local mode the command is sent directly, and SetPtzPositionTask below still runs, so
 		// each call also reaches the cloud session.
 		if (isPtzLocal()) {
@@ -553,11 +565,11 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	 * getSession must not return null here.
 	 */
 	private boolean isPtzLocal () {
-		return !device2.isSupportWebsocket() && !cloudClient.getSession(false, false, false).isConnected() && !device2.isApMode();
+		return !device2.isSupportWebsocket() && !cloudClient.openLive(false, false, false).isConnected() && !device2.isApMode();
 	}
 
 	@Override
-	public void sendEsdRequest(int cmd, Object value, final ResultCallback<EsdRequestResult> callback)
+	public void updateSetting(int cmd, Object value, final ResultCallback<EsdRequestResult> callback)
 	{
 		// Only command 99 in AP mode goes straight to the device; every other case is saved
 		// through SettingSaver with no callback on the direct path.
@@ -570,7 +582,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 		else
 		{
 			String did;
-			if (isNvr())
+			if (usePrimarySetting())
 				did  = getDeviceId();
 			else
 				did = getSrcId();
@@ -579,20 +591,20 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void setLightControl(int v)
+	public void setPrimaryValue(int v)
 	{
 		device2.setLightControlValue(v);
 	}
 
 	@Override
-	public void setAcoustoOptic(int v)
+	public void setSecondaryValue(int v)
 	{
 		device2.setAcoustoOpticValue(v);
 	}
 
 	@Override
 	public void setLightIntensity(final int intensity) {
-		sendEsdRequest(0x26, intensity, new ResultCallback<EsdRequestResult>()
+		updateSetting(0x26, intensity, new ResultCallback<EsdRequestResult>()
 		{
 			@Override
 			public void onResult(EsdRequestResult result)
@@ -623,7 +635,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void updateRelayServer(){
+	public void updatePlayUrl(){
 		ClSdkLog.logDebug("LiveModelAdapter", String.format("updateRelayIPAndPort:ip:%s,port:%s",device2.getRelayServerHost(),device2.getRelayServerPort()));
 		// Routing is updated only when a host is set and the port is non-zero; "-1" is passed as
 		// the last argument.
@@ -633,21 +645,21 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public boolean shouldShowGuide()
+	public boolean needShowPtzHint()
 	{
 		if (this.isOnline() && !isApMode())
 		{
-			if (isSupportNoPtz() && !isSupportPtzPresetTalk() && !isGuideSuppressed())
+			if (isTurnedOn() && !isUpgradeMode() && !isSleeping())
 			{
 				// The guide is never shown in landscape.
 				if (IPCamApplication.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					return false;
-				if (isFishEye())
+				if (isFisheyeMode())
 					return (prefs.getBoolean("GUIDE_LIVE_FISH_EYE", true) || prefs.getBoolean("GUIDE_LIVE_FISH_EYE_MODE", true));
-				else if (isSupportPtz())
-					return (prefs.getBoolean("GUIDE_LIVE_PTZ", true) && !isSharedDevice());
+				else if (isSupportPtzFeature())
+					return (prefs.getBoolean("GUIDE_LIVE_PTZ", true) && !isPrivateShare());
 				else
-					return (prefs.getBoolean("GUIDE_LIVE_NORMAL", true) && !isSharedDevice());
+					return (prefs.getBoolean("GUIDE_LIVE_NORMAL", true) && !isPrivateShare());
 
 			}
 		}
@@ -655,13 +667,13 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public void refreshSettings()
+	public void refreshDeviceInfo()
 	{
 		device2.destroyAudioTalker();
 	}
 
 	@Override
-	public void toggleHdVideo(Context context) {
+	public void setContext(Context context) {
 		int value;
 		String hdvideo = device2.getHDVideo();
 		// Any value except "On", ignoring case, empty included, is treated as off, so the toggle
@@ -683,7 +695,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 
 		} else {
 			final int value2 = value;
-			sendEsdRequest(30, value, new ResultCallback<EsdRequestResult>() {
+			updateSetting(30, value, new ResultCallback<EsdRequestResult>() {
 				@Override
 				public void onResult(EsdRequestResult result) {
 					// A null result is reported as status -1.
@@ -718,15 +730,15 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	}
 
 	@Override
-	public String getDeviceLiveCount2() {
-		CameraSessionApi api = cloudClient.getSession(false, false, false);
+	public String getLiveCountInfo() {
+		CameraSessionApi api = cloudClient.openLive(false, false, false);
 		String result;
 		// Falls back to the remote API when there is no session or the session returns empty or
 		// the literal "null".
 		if (api != null && !TextUtils.isEmpty(result = api.getDeviceLiveCount(buildRequestParams())) && !"null".equals(result)) {
 			return result;
 		} else {
-			result = cloudClient.getRemoteApi().getDeviceLiveCount(buildRequestParams());
+			result = cloudClient.getStreamInfo().getDeviceLiveCount(buildRequestParams());
 			return result;
 		}
 	}
@@ -739,7 +751,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 	static class GetPtzPositionTask extends AsyncTask<Object, Void, int[]>
 	{
 		private WeakReference<LiveModelAdapter> ownerRef;
-		private PtzContract.PositionCallback callback;
+		private PtzQuickLocationView.PositionCallback callback;
 
 		public GetPtzPositionTask(LiveModelAdapter owner)
 		{
@@ -752,11 +764,11 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 			if (ownerRef != null && ownerRef.get() != null)
 			{
 				LiveModelAdapter owner = ownerRef.get();
-				callback = (PtzContract.PositionCallback) arg[0];
+				callback = (PtzQuickLocationView.PositionCallback) arg[0];
 
 				// Any null from getSession or from the position call gives a null result, reported
 				// as a failure.
-				int[] datas = owner.cloudClient.getSession(false, false, false).getPtzPosition(owner.buildRequestParams());
+				int[] datas = owner.cloudClient.openLive(false, false, false).getPtzPosition(owner.buildRequestParams());
 				if (datas == null) {
 					return null;
 				}
@@ -806,7 +818,7 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveViewContr
 				PtzDirection type = (PtzDirection) arg[0];
 				int step = (Integer) arg[1];
 				int[] param = (int[]) arg[2];
-				owner.cloudClient.getSession(false, false, false).setPtzPosition(owner.buildRequestParams(), type, step, param);
+				owner.cloudClient.openLive(false, false, false).setPtzPosition(owner.buildRequestParams(), type, step, param);
 			}
 			return null;
 		}

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.dhlive;
 
+import com.arcsoft.closeli.dhlive.LiveContract;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import com.arcsoft.privarex.stats.MtaStatisticUtils;
 import com.arcsoft.privarex.stats.TimelineAnalytics;
 import com.arcsoft.privarex.timeline.AdItem;
 import com.arcsoft.privarex.timeline.AdListLoader;
+import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 import com.arcsoft.privarex.update.CameraUpdateChecker;
 import com.arcsoft.privarex.update.UpdateManager;
 import com.arcsoft.privarex.utils.SystemUtils;
@@ -52,7 +54,6 @@ import com.v2.clhttpclient.api.model.EsdRequestResult;
 import com.v2.clhttpclient.api.model.GetMissedEventCountResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clhttpclient.utils.JsonUtils;
-import com.v2.clsdk.apdevice.ApDeviceCallback;
 import com.v2.clsdk.apdevice.ApDeviceManager;
 import com.v2.clsdk.apdevice.model.CLXApDeviceBattery;
 import com.v2.clsdk.media.Mp4Recorder;
@@ -75,10 +76,10 @@ import org.json.JSONObject;
 
 import tosee.tocoding.com.en.R;
 
-public class LivePresenter implements TimelineDataManager.TimelineListener, LiveViewContracts.PlayerControl {
-    private LiveViewContracts.DeviceController device;
+public class LivePresenter implements TimelineDataManager.TimelineListener, LiveContract.Presenter {
+    private LiveContract.DeviceController device;
     private LiveViewContracts.DeviceInfoProvider settings;
-    private LiveViewContracts.LiveViewControl view;
+    private LiveContract.LiveViewControl view;
     private boolean timelineReported = false;
     private boolean missedCountLoaded = false;
     private boolean alertListLoaded = false;
@@ -358,7 +359,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         public void onComplete(String deviceId) {
             Logger.info("TestUpdate", "onCompleted");
             if (!TextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(device.getSrcId())) {
-                UpdateManager.checkUpdate(device.getSrcId(), deviceUpdateListener);
+                CameraUpdateChecker.checkUpdate(device.getSrcId(), deviceUpdateListener);
             }
         }
 
@@ -395,7 +396,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         }
     };
 
-    LivePresenter(ClipService cloudApi, LiveViewContracts.DeviceController device, LiveViewContracts.DeviceInfoProvider settings, LiveViewContracts.LiveViewControl view) {
+    public LivePresenter(ClipService cloudApi, LiveContract.DeviceController device, LiveViewContracts.DeviceInfoProvider settings, LiveContract.LiveViewControl view) {
         this.cloudApi = cloudApi;
         this.device = device;
         this.view = view;
@@ -409,7 +410,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         this.device.registerListener(this);
         this.device.registerUpdateListener(progressListener);
         long timeout;
-        if (this.settings.usePlayIdleTime()) {
+        if (this.settings.isDoorbell()) {
             timeout = (ProductInfoManager.getInstance().getPlayIdleTime() > 0
                     ? ProductInfoManager.getInstance().getPlayIdleTime()
                     : AppConfig.getRefreshInterval()) * 1000;
@@ -752,7 +753,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
                 view.showCameraOffView(true);
             } else {
                 sendMessageNow(6);
-                if (device.getCameraInfo().isBatteryDevice()) {
+                if (device.getCameraInfo().isSupportBatteryMode()) {
                     loadDoorbellBattery();
                 }
             }
@@ -807,10 +808,10 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onPause(boolean toSetting) {
+    public void pausePlayback(boolean toSetting) {
         Logger.debug("LivePresenter", String.format("onPause toSetting:%s,isLive:%s,isPlaying:%s,isNewP2P:%s", toSetting, isLive(), view.isPlaying(), device.isNewP2P()));
         isShown = false;
-        SnapshotManager.getInstance().cancel();
+        SnapshotManager.getInstance().close();
         stopPlayTimer();
         stopRecording();
         endTalk();
@@ -1027,8 +1028,8 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onPlaySuccess(final boolean isAudioSwitched, boolean isPlaying) {
-        Logger.debug("LivePresenter", String.format("onPlaySuccess isLive:%s, isOnline:%s, isPlaySDCard:%s, liveChannel:%s", isLive(), device.isOnline(), isPlaySDCard, device.getLiveChannel()));
+    public void onRenderStarted(final boolean isAudioSwitched, boolean isPlaying) {
+        Logger.debug("LivePresenter", String.format("onPlaySuccess isLive:%s, isOnline:%s, isPlaySDCard:%s, liveChannel:%s", isLive(), device.isOnline(), isPlaySDCard, device.getPlayerViewMode()));
         handler.removeMessages(5);
         handler.removeMessages(11);
         handler.removeMessages(6);
@@ -1070,7 +1071,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             device.fetchTimeline();
         }
         view.onPlaySuccess(isLive());
-        if (!device.isDoorbell() && isLive() && device.getCameraInfo().isBatteryDevice()) {
+        if (!device.isDoorbell() && isLive() && device.getCameraInfo().isSupportBatteryMode()) {
             loadDoorbellBattery();
         }
     }
@@ -1102,7 +1103,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             if (isShown && !hasRestartPlayMsg) {
                 sendMessageDelayedOnce(6, 5000L);
             }
-        } else if (!device.isRelayMode()) {
+        } else if (!device.allowFullRelay()) {
             if (errorCode == 12898) {
                 Logger.info("LivePresenter", "should via full relay error");
             } else if (!ProductInfoManager.getInstance().isLoaded()) {
@@ -1214,7 +1215,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onRecordClick() {
+    public void startRecord() {
         // The storage check applies only when starting; stopping is always allowed.
         if (!isRecording && SystemUtils.getAvailableStorageMb() < 100L) {
             view.showToast(R.string.live_recorded_video_no_space);
@@ -1269,13 +1270,13 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void ptzStep(int v, int h) {
+    public void ptzMove(int v, int h) {
         device.ptzControl(PtzDirection.CLXPTZTypeDoStep, v, new int[]{h});
     }
 
     @Override
     public void ptzZoom(int level) {
-        device.ptzZoom(level);
+        device.setOpticalZoomValue(level);
     }
 
     @Override
@@ -1303,7 +1304,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     @Override
     public void cancelShare() {
         view.showProgressDialog(null, R.string.common_connecting_msg);
-        CloudApiManager.getInstance().cancelShare(device.getSrcId(), device.getShareAccount(), 5, new ResultCallback<EsdRequestResult>() {
+        CloudApiManager.getInstance().cancelShare(device.getSrcId(), device.getShareId(), 5, new ResultCallback<EsdRequestResult>() {
             @Override
             public void onResult(EsdRequestResult esdRequestResult) {
                 view.dismissProgressDialog();
@@ -1360,7 +1361,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void scheduleHideControls() {
+    public void onPlayerAreaTouched() {
         handler.removeMessages(8);
         handler.sendEmptyMessageDelayed(8, 6000L);
     }
@@ -1480,7 +1481,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void startFirmwareUpdate() {
+    public void refreshDeviceState() {
         device.startUpdate();
         view.showUpdateStatus(device.getUpdateProgress().getStatus());
     }
@@ -1540,8 +1541,8 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             reportTurnOnOff(device.getSrcId(), isChecked);
             // Channel devices save the setting against the host id together with their channel
             // index.
-            SettingSaver.saveSetting(device.isChannelDevice() ? device.getHostSrcId() : device.getSrcId(),
-                    device.getChannelIndex(),
+            SettingSaver.saveSetting(device.isChannelDevice() ? device.getDeviceId() : device.getSrcId(),
+                    device.getChannelNo(),
                     1815,
                     "On",
                     new ResultCallback<EsdRequestResult>() {
@@ -1596,7 +1597,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onTurnOnOff(boolean turnOn) {
+    public void onDevicePowerChanged(boolean turnOn) {
         Logger.debug("LivePresenter", String.format("onTurnOnOff, turnOn:%s, isShown:%s", turnOn, isShown));
         if (device.isUpgrading()) {
         } else if (turnOn) {
@@ -1699,7 +1700,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     @Override
     public void onDeviceStatusChanged(CameraDevice device, int newStatus) {
         if (newStatus == 0) {
-            UpdateManager.checkUpdate(device.getSrcId(), deviceUpdateListener);
+            CameraUpdateChecker.checkUpdate(device.getSrcId(), deviceUpdateListener);
         }
     }
 
@@ -1822,7 +1823,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onEventListLoaded(List<TimelineEventInfo> recordInfo) {
+    public void onEventsUpdated(List<TimelineEventInfo> recordInfo) {
         if (device.isUpgradeMode() && device.isOnline()) {
             return;
         }
@@ -1836,12 +1837,12 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onEventRangeLoaded(long startTime, long endTime) {
+    public void onRangeAdded(long startTime, long endTime) {
         sendMessageNow(2);
     }
 
     @Override
-    public void onSectionListLoaded(List<TimelineSectionInfo> timelineSectionInfos) {
+    public void onSectionsUpdated(List<TimelineSectionInfo> timelineSectionInfos) {
         if (device.isUpgradeMode() && device.isOnline()) {
             return;
         }
@@ -1854,7 +1855,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void onSectionRangeLoaded(long periodStart, long periodEnd) {
+    public void onRangeRemoved(long periodStart, long periodEnd) {
         sendMessageWithObject(4, new long[]{periodStart, periodEnd});
     }
 
@@ -1925,7 +1926,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void scheduleRefreshTimeout() {
+    public void onUserActive() {
         // The idle timeout is armed only when idle mode is on or the device is a doorbell, and
         // never during event playback.
         if ((AppConfig.idleTimeoutMode > 0 || device.isDoorbell()) && !isPlayingEvent) {
@@ -1945,7 +1946,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             } else {
                 view.showUpgradeView();
             }
-        } else if (!device.isOnline() && isPlaySDCard() && !device.hasLocalRecord()) {
+        } else if (!device.isOnline() && isPlaySDCard() && !device.isSupportLocalRecord()) {
             if (currentRecord == null) {
                 view.showNoVideoHint(R.string.live_no_video_available);
             } else {
@@ -2035,7 +2036,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
             // If live play has not started within 30000 ms, message 6 retries it.
             sendMessageDelayedOnce(6, 30000L);
         }
-        device.wakeUpDoorbell(new LiveViewContracts.WakeUpCallback<BellWakeUpResult>() {
+        device.wakeUpDoorbell(new LiveViewContracts.ResultCallback<BellWakeUpResult>() {
             @Override
             public void onResult(BellWakeUpResult bellWakeUpModel, boolean needSkip) {
                 // When the callback says to skip, or rendering already began, the live start is
@@ -2077,7 +2078,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     private void showControls() {
-        if (!device.isKeepControlsVisible()) {
+        if (!device.isSupportHeartBeat()) {
             handler.removeMessages(8);
             handler.sendEmptyMessageDelayed(8, 6000L);
         }
@@ -2111,7 +2112,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         }
         device.loadAdList(new AdListLoader.AdListCallback() {
             @Override
-            public void onLoaded(List<AdItem> list, String cameraId) {
+            public void onAdsLoaded(List<AdItem> list, String cameraId) {
                 view.showAdList(list);
                 alertListLoaded = true;
             }
@@ -2119,7 +2120,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     public void loadMissedEventCount() {
-        if (device.supportsMissedEventCount()) {
+        if (device.isSupportPushAlert()) {
             device.getMissedEventCount(new ResultCallback<GetMissedEventCountResult>() {
                 @Override
                 public void onResult(GetMissedEventCountResult response) {
@@ -2142,10 +2143,10 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     private static class LiveCountTask extends BackgroundTask<Void, Void, String> {
-        private LiveViewContracts.DeviceController device;
+        private LiveContract.DeviceController device;
         private LiveCountModel.CountListener callback;
 
-        public LiveCountTask(LiveViewContracts.DeviceController device, LiveCountModel.CountListener callback) {
+        public LiveCountTask(LiveContract.DeviceController device, LiveCountModel.CountListener callback) {
             this.device = device;
             this.callback = callback;
         }
@@ -2206,7 +2207,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     private void onReachMaxClient() {
-        Logger.info("LivePresenter", String.format("reach max client:%s, name:%s, isShown:%s", device.getSrcId(), device.getDeviceName(), isShown));
+        Logger.info("LivePresenter", String.format("reach max client:%s, name:%s, isShown:%s", device.getSrcId(), device.getName(), isShown));
         if (isLive) {
             // Live view retries through message 5 after 500 ms, and only while shown. Timeline
             // playback stops and shows the limit error.
@@ -2263,13 +2264,15 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     private void loadApDeviceBattery() {
-        if (device.getCameraInfo().isBatteryDevice()) {
-            int current = device.getCameraInfo().getBatteryStatus();
-            int percent = device.getCameraInfo().getBatteryPercent();
+        if (device.getCameraInfo().isSupportBatteryMode()) {
+            // An AP camera keeps its battery state on the AP item and its charge percent as
+            // record quality (see CameraApDeviceItem.applyDeviceInfo).
+            int current = ((CameraApDeviceItem) device.getCameraInfo()).getApBatteryStatus();
+            int percent = device.getCameraInfo().getRecordQuality();
             Message message = handler.obtainMessage(7, current, percent);
             handler.sendMessage(message);
 
-            apBatteryCallback = new ApDeviceCallback<CLXApDeviceBattery>() {
+            apBatteryCallback = new com.v2.clsdk.apdevice.ResultCallback<CLXApDeviceBattery>() {
                 @Override
                 public void onResult(CLXApDeviceBattery battery) {
                     if (battery == null) {
@@ -2283,7 +2286,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         }
     }
 
-    private ApDeviceCallback<CLXApDeviceBattery> apBatteryCallback;
+    private com.v2.clsdk.apdevice.ResultCallback<CLXApDeviceBattery> apBatteryCallback;
     private void loadWifiStrength() {
         wifiStrengthThread = new Thread(new Runnable() {
             @Override
@@ -2372,7 +2375,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     private String getRequestDeviceId() {
-        return device.isChannelDevice() ? device.getHostSrcId() : device.getSrcId();
+        return device.isChannelDevice() ? device.getDeviceId() : device.getSrcId();
     }
 
     @Override
@@ -2399,7 +2402,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         if (device.isChannelDevice()) {
             // Channel devices put their channel index before the type. For example, channel 3
             // gives "32".
-            type = device.getChannelIndex() + "2";
+            type = device.getChannelNo() + "2";
         }
         cloudApi.sendCloudRequestPaged(getRequestDeviceId(), type, false, start, end, new ResultCallback<CloudRequestResult>() {
             @Override

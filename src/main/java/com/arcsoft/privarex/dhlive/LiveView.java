@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.arcsoft.privarex.data.TimelineRecord;
 import com.arcsoft.privarex.preview.SnapshotManager;
 import com.arcsoft.privarex.timeline.AdItem;
-import com.arcsoft.privarex.widget.LayoutForTouch;
+import com.arcsoft.closeli.widget.LayoutForTouch;
 import com.privarex.devicecomponents.UpdateProgress;
 import com.v2.clsdk.model.EventInfo;
 

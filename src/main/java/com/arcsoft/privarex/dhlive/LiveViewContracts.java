@@ -33,7 +33,7 @@ public class LiveViewContracts {
      * Callback carrying the result and whether the request succeeded; the result should not be
      * trusted when success is false.
      */
-    interface ResultCallback<T> {
+    public interface ResultCallback<T> {
         void onResult(T result, boolean success);
     }
 
@@ -43,7 +43,7 @@ public class LiveViewContracts {
      * setters near the end.
      */
     public interface DeviceInfoProvider {
-        CameraDevice getDevice();
+        CameraDevice getCameraInfo();
 
         String getSrcId();
 
@@ -69,9 +69,9 @@ public class LiveViewContracts {
 
         boolean isPrivateShare();
 
-        boolean canPlayRecord();
+        boolean isPlaySDCard();
 
-        boolean isTrialLive();
+        boolean isLiveOnly();
 
         boolean isServiceStatusStopped();
 
@@ -85,11 +85,11 @@ public class LiveViewContracts {
 
         boolean isForceUpdate();
 
-        boolean isSupportPtzPresetTalk();
+        boolean isUpgradeMode();
 
         boolean isOnline();
 
-        boolean isSupportNoPtz();
+        boolean isTurnedOn();
 
         int getPlayerViewMode();
 
@@ -99,19 +99,19 @@ public class LiveViewContracts {
 
         boolean isSupportPtzPano();
 
-        boolean isSupportTwoWayTalk();
+        boolean isAudioTalkEnabled();
 
         boolean hasMicrophone();
 
-        boolean isSupportFullDuplexTalk();
+        boolean isFullDuplexTalk();
 
-        boolean isLowPowerCam();
+        boolean isDoorbell();
 
         boolean isSleeping();
 
-        boolean isUpdating();
+        boolean isUpgrading();
 
-        boolean isFishEyeMode();
+        boolean isFisheyeMode();
 
         boolean isSupportPtzPosition();
 
@@ -123,7 +123,7 @@ public class LiveViewContracts {
 
         boolean isSupportLightControl();
 
-        boolean isSupportWifi();
+        boolean isLocalStorage();
 
         /**
          * 是否支持声光报警
@@ -142,11 +142,11 @@ public class LiveViewContracts {
 
         int getLightIntensity();
 
-        boolean isSupportNewP2P();
+        boolean isNewP2P();
 
-        boolean isUpdateAvailable();
+        boolean needsUpdate();
 
-        boolean isSupportSpeaker();
+        boolean isWaitingUpdate();
 
         /**
          * The two setters change device state; setOpticalZoomValue also stores the device.
@@ -163,7 +163,7 @@ public class LiveViewContracts {
 
         boolean isSupportHdVideo();
 
-        boolean isGatewayDefenseOff();
+        boolean isDefenceOn();
 
         boolean isApMode();
 
@@ -171,7 +171,7 @@ public class LiveViewContracts {
 
         int getPrivView();
 
-        boolean isSupportPTZSpeedChange();
+        boolean isDoorbellOffline();
 
         boolean isSupportHeartBeat();
 

@@ -48,11 +48,11 @@ public class PtzQuickLocationView {
     /**
      * horizontal and vertical are only used when errorCode is 0.
      */
-    interface PositionCallback {
+    public interface PositionCallback {
         void onResult(int errorCode, int horizontal, int vertical);
     }
 
-    interface PtzController {
+    public interface PtzController {
         void requestPosition(PositionCallback callback);
 
         int getPan();
@@ -223,7 +223,7 @@ public class PtzQuickLocationView {
     /**
      * Seeds the list with the Add tile, so the grid is never empty before the database load.
      */
-    PtzQuickLocationView(Activity activity, View rootView, PtzController controller,
+    public PtzQuickLocationView(Activity activity, View rootView, PtzController controller,
             String deviceId) {
         this.activity = activity;
         this.rootView = rootView;

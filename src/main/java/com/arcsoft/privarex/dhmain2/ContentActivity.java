@@ -153,9 +153,9 @@ public class ContentActivity extends BaseActivity2
 
         FragmentManager manager = getSupportFragmentManager();
         // Adds the chosen fragment into the container and commits.
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.fragment_container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

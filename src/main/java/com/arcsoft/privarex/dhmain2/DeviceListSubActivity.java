@@ -41,7 +41,7 @@ public class DeviceListSubActivity extends DeviceBaseActivity
         // target device id.
         parentMac = args.getString(".PARENT_MAC");
         deviceListFragment.setArguments(args);
-        getSupportFragmentManager().a().a(android.R.id.content, deviceListFragment).d();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, deviceListFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DeviceListSubActivity extends DeviceBaseActivity
     }
 
     @Override
-    public String getDeviceId()
+    public String getCurrentDeviceId()
     {
         // No single device id applies; only the parent is targeted.
         return null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.arcsoft.privarex.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.v2.clhttpclient.api.request.ResultCallback;
@@ -23,7 +23,7 @@ public class MineShopWebActivity extends DHWebActivity
     {
         super.onCreate(savedInstanceState);
         SystemUtils.showConnectingProgress(this);
-        AccountManager.getInstance().getBundleIdInfo("YOUR_BUNDLE_ID", new ResultCallback<GetBundleIdInfoResult>()
+        CloudApiManager.getInstance().getBundleIdInfo("YOUR_BUNDLE_ID", new ResultCallback<GetBundleIdInfoResult>()
         {
             @Override
             public void onResult(GetBundleIdInfoResult result)

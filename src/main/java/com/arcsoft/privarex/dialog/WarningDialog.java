@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.arcsoft.privarex.doorbell.PlayerApi;
+import com.arcsoft.privarex.doorbell.SettingSaver;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.common.widget.CircleSeekProgressBar;
 import com.privarex.devicecomponents.CameraDevice;
@@ -101,7 +101,7 @@ public class WarningDialog  extends Dialog {
      */
     private void sendWarningState(int type, boolean enable) {
         if (NetworkUtil.isNetworkConnected()) {
-            PlayerApi.setDeviceSetting(device.isChannelDevice() ? device.getRelaySrcId() : device.getSrcId(),
+            SettingSaver.saveSetting(device.isChannelDevice() ? device.getRelaySrcId() : device.getSrcId(),
                     device.getChannelNoInt(), type, enable ? "1" : "0", new ResultCallback<EsdRequestResult>() {
 
                         @Override

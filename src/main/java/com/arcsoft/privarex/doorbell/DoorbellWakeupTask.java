@@ -104,7 +104,7 @@ public class DoorbellWakeupTask {
                         methodid=0;
                     }
                     cmpObj.setDeviceType(2);
-                    ret=cameraInfo.getDeviceClient().wakeupDevice(cmpObj.build(),methodid);
+                    ret=cameraInfo.getStreamInfo().wakeupDevice(cmpObj.toJson(),methodid);
                     Logger.debug("DoorbellWakeupTask",String.format("wakeupDevice:result=[%s]",ret));
 
 
@@ -133,11 +133,11 @@ public class DoorbellWakeupTask {
                                 json.put("sdkData", devInfo.getIpList());
                                 SessionRouter
                                         .getInstance()
-                                        .handleTcpBuffer(devInfo.getSrcId(),
+                                        .updateRelayIpAndPort(devInfo.getSrcId(),
                                                 devInfo.getSessionId(),
                                                 json.toString(), -1,
                                                 device.getChannelNo());
-                                cameraInfo.connect();
+                                cameraInfo.openSession();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -8,6 +8,6 @@ import android.app.Activity;
 public interface WakeupListener {
     boolean handle(final Activity activity, final String message, Callback2 callback2);
     static interface Callback2 {
-
+        void onResult(int code);
     }
 }

@@ -95,7 +95,7 @@ public class DevicePreviewManager {
     /**
      * 暂停所有预览
      */
-    public void pauseAll() {
+    public void pause() {
         synchronized (runningTasks) {
             Logger.info(logTag, "GetDevicePreviewManager pause all task");
             // Status changes first so an addTask waiting on the monitor sees PAUSED and only
@@ -113,7 +113,7 @@ public class DevicePreviewManager {
     /**
      * 恢复所有预览
      */
-    public void resumeAll() {
+    public void resume() {
         // This check runs outside the monitor, so two concurrent calls could both pass it.
         if (status != STATUS_RUNNING) {
             synchronized (runningTasks) {
@@ -136,7 +136,7 @@ public class DevicePreviewManager {
     /**
      * 停止全部任务
      */
-    public void stopAll() {
+    public void stop() {
         synchronized (runningTasks) {
             Logger.info(logTag, "GetDevicePreviewManager stop all task");
             setStatus(STATUS_STOPPED);
@@ -154,7 +154,7 @@ public class DevicePreviewManager {
     /**
      * 停止指定的预览
      */
-    public void removeTask(String deviceSerial) {
+    public void removeDevice(String deviceSerial) {
         synchronized (runningTasks) {
             // A device that is only pending with no running task keeps its request.
             if (runningTasks.containsKey(deviceSerial)) {
@@ -173,7 +173,7 @@ public class DevicePreviewManager {
      *
      * @param tasks 所有正在预览
      */
-    public void syncTasks(Map<CameraDevice, String> tasks) {
+    public void updateDevices(Map<CameraDevice, String> tasks) {
         List<String> currentTasks = new ArrayList<>(tasks.size());
         // 保存当前所有需要刷新的设备列表
         for (CameraDevice device : tasks.keySet()) {
@@ -184,7 +184,7 @@ public class DevicePreviewManager {
         for (String srcId : runningTasks.keySet()) {
             // 如果设备已不在列表中 那么停止该设备的刷新
             if (!currentTasks.contains(srcId)) {
-                removeTask(srcId);
+                removeDevice(srcId);
             }
         }
         // A task whose tag, the device thumbnail URL, is not among the map values has a changed
@@ -192,11 +192,11 @@ public class DevicePreviewManager {
         for (ControllableTask task : runningTasks.values()) {
             // 当设备的缩略图地址发送变化时 停止当前设备的刷新
             if (!tasks.containsValue(task.getTag())) {
-                removeTask(task.getName());
+                removeDevice(task.getName());
             }
         }
         for (Map.Entry<CameraDevice, String> entry : tasks.entrySet()) {
-            onThumbnailUpdated(entry.getKey(), entry.getValue());
+            addDevice(entry.getKey(), entry.getValue());
         }
         // The caller's map is emptied after handling, so the same map must not be read again.
         tasks.clear();
@@ -253,10 +253,35 @@ public class DevicePreviewManager {
     }
 
     /**
-     * 默认不做任何处理
+     * Adds a device's preview: over P2P where the camera gives its thumbnail that way, else
+     * through the relay from its thumbnail URL.
      */
-    public void onThumbnailUpdated(CameraDevice device, String imagePath) {
+    public void addDevice(CameraDevice device, String url) {
+        if (device.isSupportP2PThumbnail()) {
+            addTask(device);
+        } else {
+            addRelayTask(device, url);
+        }
+    }
 
+    /**
+     * Fetches the device's thumbnail through the relay, as after a failed P2P attempt.
+     */
+    public void requestRelayThumbnail(CameraDevice device) {
+        addRelayTask(device, device.getThumbnailURL());
+    }
+
+    private void addRelayTask(CameraDevice device, String url) {
+        synchronized (runningTasks) {
+            if (runningTasks.containsKey(device.getSrcId())) {
+                return;
+            }
+            PreviewRequest request = new PreviewRequest(true, device, url);
+            pendingRequests.put(device.getSrcId(), request);
+            if (status == STATUS_RUNNING) {
+                startRelayTask(request);
+            }
+        }
     }
 
     private static class PreviewRequest {

@@ -14,6 +14,8 @@ import com.stream.session.channel.DataSource;
 import com.stream.session.channel.SessionConsole;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.model.AccountInfo;
+import com.v2.clhttpclient.api.model.SMBLoginResult;
+import com.v2.clhttpclient.api.request.ResultCallback;
 
 public class AccountManager {
     static {
@@ -106,6 +108,32 @@ public class AccountManager {
         CloudApiManager.getInstance().setParam("token", CloudManager.getInstance().getToken());
         CloudApiManager.getInstance().setParam("unified_id", CloudManager.getInstance().getUnifiedId());
 
+    }
+
+    /**
+     * With the secure channel the device list and the password change go to the SMB backend, which
+     * needs the session its own login sets, so a cloud sign-in is followed by that login and its
+     * code is the result. The SMB login writes its own token and the account as phone number into
+     * the live account; the cloud values are put back, since the cloud calls and the token sign-in
+     * use them.
+     */
+    static void smbLogin(String username, String password, final LoginCallback callback) {
+        final AccountInfo info = CloudManager.getInstance().getAccountInfo();
+        final String token = info.getToken();
+        final String phoneNumber = info.getPhoneNumber();
+        CloudApiManager.getInstance().smbLogin(username, password, new ResultCallback<SMBLoginResult>() {
+            @Override
+            public void onResult(SMBLoginResult result) {
+                info.setToken(token);
+                info.setPhoneNumber(phoneNumber);
+                int ret = (result != null) ? result.getCode() : -1;
+                Logger.info("ASCManager", "smbLogin end, result=" + ret);
+                if (ret != 0) {
+                    loginState = 2;
+                }
+                callback.onLoginResult(ret, info);
+            }
+        });
     }
 
     public static boolean login(String username, String password, String type, LoginCallback callback) {

@@ -108,7 +108,7 @@ public class DevicePreviewTask implements ControllableTask {
                     // step is skipped and the request goes straight to the session.
                     if (!camera.isPrivateShare() && !LogFlags.enabledSecond) {
                         if (camera.isSupportNewP2P()) {
-                            HolePunchManager.getInstance().postCallback(cloudClient.getSession(false, false, false), "");
+                            HolePunchManager.getInstance().postCallback(cloudClient.openLive(false, false, false), "");
                         } else {
                             HolePunchManager.getInstance().punchHole(getName());
                         }
@@ -119,9 +119,9 @@ public class DevicePreviewTask implements ControllableTask {
                     // PTZ-capable cameras are asked with arguments (1, 1) and all others with (0,
                     // 0).
                     if (PtzUtils.hasPtzFeature(camera.getPtzFeature()))
-                        result = cloudClient.getThumbnail(1, 1);
+                        result = cloudClient.readData(1, 1);
                     else
-                        result = cloudClient.getThumbnail(0, 0);
+                        result = cloudClient.readData(0, 0);
                     Logger.info(tag, String.format("get Thumbnail end time = %s, camera srcid = %s，result=[%s]", com.arcsoft.privarex.utils.SystemUtils.getTimestampString(), camera.getSrcId(), result));
                     Properties properties = new Properties();
                     Logger.debug(tag, String.format("get Thumbnail fullRelay srcId=[%s],size=[%s]", srcId, result != null ? result.length : 0));
@@ -142,7 +142,7 @@ public class DevicePreviewTask implements ControllableTask {
                                 fos.close();
                             // The buffer is returned to the session even when the write fails. It
                             // is only reached when result is non-empty.
-                            cloudClient.getSession(false, false, false).releaseBuffer(result);
+                            cloudClient.openLive(false, false, false).sendRawData(result);
                         }
                         properties.setProperty("getThumbnailStatus", "1");
                         MtaStatisticUtils.reportEvent("0_Get_Thumbnail_Count", properties);

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.request;
 
+import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.Logger;
 import com.v2.clhttpclient.CloudManager;
@@ -53,6 +54,12 @@ public class LoginWithPasswordTask {
             }
             if (ret == 0) {
                 AccountManager.applySession();
+                // On the secure channel the SMB sign-in follows and reports the result.
+                if (AppConfig.useSecureChannel && callback != null) {
+                    AccountManager.smbLogin(username, password, callback);
+                    callback = null;
+                    return;
+                }
             } else {
                 // A failed login sets AccountManager.loginState to 2.
                 AccountManager.loginState = 2;

@@ -1,5 +1,8 @@
 package com.arcsoft.privarex.request;
 
+import android.text.TextUtils;
+
+import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.Logger;
@@ -27,6 +30,10 @@ public class LoginWithTokenTask {
     public void login() {
         // The token is masked in the log. Only whether it is null is shown.
         Logger.info("LoginWithTokenTask", String.format("token=[%s]", token != null ? "***" : null));
+        // restoreAccount has put the saved account back, password included. The token sign-in
+        // replaces the live account without it, so it is kept here for the SMB sign-in and to be
+        // saved again.
+        final String password = CloudManager.getInstance().getPassword();
         CloudApiManager.getInstance().loginWithToken(token, "", new ResultCallback<CloudLoginResult>() {
             @Override
             public void onResult(final CloudLoginResult loginResult) {
@@ -42,6 +49,14 @@ public class LoginWithTokenTask {
                 if (ret == 0) {
                     AccountManager.applySession();
                     Analytics.getInstance().logEvent(IPCamApplication.getAppContext(), "6_CLOUD_LOGIN_WITH_TOKEN", "type", "1");
+                    if (!TextUtils.isEmpty(password)) {
+                        CloudManager.getInstance().getAccountInfo().setPassword(password);
+                        if (AppConfig.useSecureChannel && callback != null) {
+                            AccountManager.smbLogin(account, password, callback);
+                            callback = null;
+                            return;
+                        }
+                    }
                 } else {
                     AccountManager.loginState = 2;
                     // Analytics type "1" marks a successful token login and "2" a failed one.

@@ -25,7 +25,9 @@ public class ResetPasswordTask {
     }
 
     public void resetPassword() {
-        CloudApiManager.getInstance().resetPassword(account, email, password, type,
+        // The service takes (account, new password, check code, country code); the field named
+        // email holds the check code.
+        CloudApiManager.getInstance().resetPassword(account, password, email, type,
                 new ResultCallback<CloudRequestResult>() {
                     @Override
                     public void onResult(CloudRequestResult result) {

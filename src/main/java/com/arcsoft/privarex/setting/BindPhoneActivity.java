@@ -126,7 +126,7 @@ public class BindPhoneActivity extends BaseActivity
         showProgress(getString(R.string.common_connecting_msg));
         // The reply arrives in CheckCodeCallback.onCodeResult, which dismisses the progress
         // dialog.
-        AccountManager.requestBindCode(phoneNumber, null, 3, new CheckCodeCallback());
+        AccountManager.requestCheckCode(phoneNumber, null, 3, new CheckCodeCallback());
     }
 
     /**
@@ -147,7 +147,7 @@ public class BindPhoneActivity extends BaseActivity
 
         SystemUtils.hideKeyboard(getApplicationContext(), getCurrentFocus());
         showProgress(getString(R.string.common_connecting_msg));
-        AccountManager.bindPhoneNumber(phoneNumber, checkcode, new BindPhoneCallback());
+        AccountManager.bindPhone(phoneNumber, checkcode, new BindPhoneCallback());
     }
 
     /**
@@ -257,8 +257,8 @@ public class BindPhoneActivity extends BaseActivity
 
         if (alertDialog == null) {
             alertDialog = MessageUtils.builder(this)
-                    .setTitle(title)
-                    .setPositiveButton(getResources().getString(R.string.common_btn_ok), clickListener).build();
+                    .setTitle5(title)
+                    .setPositiveButton(getResources().getString(R.string.common_btn_ok), clickListener).create();
         } else {
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.common_btn_ok), clickListener);
         }
@@ -316,7 +316,7 @@ public class BindPhoneActivity extends BaseActivity
     private class BindPhoneCallback implements BindPhoneTask.BindPhoneCallback
     {
         @Override
-        public void onBindResult(int result)
+        public void onResult(int result)
         {
             BindPhoneActivity.this.dismissProgress();
             if (result == 0) {

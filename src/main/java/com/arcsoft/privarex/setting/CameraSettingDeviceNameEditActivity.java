@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arcsoft.privarex.AppLog;
-import com.arcsoft.privarex.aplink.DeviceRepository;
+import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.privarex.utils.BaseActivity;
 import com.arcsoft.privarex.utils.SystemUtils;
 
@@ -75,7 +75,7 @@ public class CameraSettingDeviceNameEditActivity extends BaseActivity
                 String deviceName = nameEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(deviceName) && !CameraSettingDeviceNameEditActivity.this.deviceName.equals(deviceName)) {
                     CameraSettingDeviceNameEditActivity.this.deviceName = deviceName;
-                    DeviceRepository.getInstance().renameDevice(CameraSettingDeviceNameEditActivity.this.deviceId, CameraSettingDeviceNameEditActivity.this.deviceName);
+                    AppDeviceStore.getInstance().renameDevice(CameraSettingDeviceNameEditActivity.this.deviceId, CameraSettingDeviceNameEditActivity.this.deviceName);
                     Intent data = new Intent();
                     data.putExtra(".devicename", CameraSettingDeviceNameEditActivity.this.deviceName);
                     setResult(RESULT_OK, data);

@@ -73,7 +73,7 @@ public class SdCardSectionListTask extends BackgroundTask<Void, List<TimelineSec
             param.llEndTime = lastSectionId;
 
             TimelineDef.OutTimeLineParam result = new TimelineDef.OutTimeLineParam();
-            int retCode = relayClient.queryTimeline(param, result);
+            int retCode = relayClient.setTimeline(param, result);
 
             // A cancel during the blocking query drops that page unpublished; a nonzero return
             // code ends the loop with false.

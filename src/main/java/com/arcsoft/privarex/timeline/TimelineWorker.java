@@ -314,15 +314,15 @@ public class TimelineWorker implements Handler.Callback, TimelineDataWorker.Data
             // SD card data is merged even when it is empty or null, while cloud data is merged
             // only when it is non-empty.
             if (isSdCard) {
-                TimelineDataManager.getInstance().mergeData(new ObjectsRoster<T>(data, false, true), isEvent);
+                TimelineDataManager.getInstance().mergeData(new ObjectsRoster(data, false, true), isEvent);
                 TimelineDataManager.getInstance().notifyListeners(data, isEvent);
             } else {
                 if (isEvent && data != null && data.size() > 0) {
-                    TimelineDataManager.getInstance().mergeData(new ObjectsRoster<T>(data, true, false), true);
+                    TimelineDataManager.getInstance().mergeData(new ObjectsRoster(data, true, false), true);
                     TimelineDataManager.getInstance().notifyListeners(data, true);
                 } else {
                     if (data != null && data.size() > 0) {
-                        TimelineDataManager.getInstance().mergeData(new ObjectsRoster<T>(data, false, false), false);
+                        TimelineDataManager.getInstance().mergeData(new ObjectsRoster(data, false, false), false);
                         TimelineDataManager.getInstance().notifyListeners(data, false);
                     }
                 }

@@ -31,7 +31,7 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
@@ -51,8 +51,8 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         Logger.debug(tag, "onMove");
-        int fromPosition = viewHolder.f();
-        int toPosition = target.f();
+        int fromPosition = viewHolder.getLayoutPosition();
+        int toPosition = target.getLayoutPosition();
 
         //加一个判断如果固定了不能移动，直接return calse
         if (!isMovable(toPosition)) {
@@ -80,7 +80,7 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
         dragToPosition = toPosition;
 
         // The adapter is told only after the list has been reordered, so it sees the new order.
-        adapter.a(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

@@ -49,22 +49,22 @@ public class FlexibleRecyclerView extends RecyclerView {
 
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager layoutMgr = (GridLayoutManager) layoutManager;
-            lastVisible = layoutMgr.m();
-            firstVisible = layoutMgr.l();
+            lastVisible = layoutMgr.findLastVisibleItemPosition();
+            firstVisible = layoutMgr.findFirstVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager layoutMgr = (LinearLayoutManager) layoutManager;
-            lastVisible = layoutMgr.m();
-            firstVisible = layoutMgr.l();
+            lastVisible = layoutMgr.findLastVisibleItemPosition();
+            firstVisible = layoutMgr.findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutMgr = (StaggeredGridLayoutManager) layoutManager;
             // The position arrays are sized once from the span count; later span count changes are
             // not picked up.
             if (lastPositions == null) {
-                lastPositions = new int[layoutMgr.h()];
-                firstPositions = new int[layoutMgr.h()];
+                lastPositions = new int[layoutMgr.getSpanCount()];
+                firstPositions = new int[layoutMgr.getSpanCount()];
             }
-            layoutMgr.b(lastPositions);
-            layoutMgr.a(firstPositions);
+            layoutMgr.findLastVisibleItemPositions(lastPositions);
+            layoutMgr.findFirstVisibleItemPositions(firstPositions);
             lastVisible = maxOf(lastPositions);
             firstVisible = minOf(firstPositions);
         }
@@ -102,8 +102,8 @@ public class FlexibleRecyclerView extends RecyclerView {
                                 && (firstView.getTop() >= 0);
                     } else {
                         // or sliding up to determine whether the last item reached bottom
-                        final int bottomOffset = layoutManager.u();
-                        final int lastItemPosition = layoutManager.E() - 1;
+                        final int bottomOffset = layoutManager.getChildCount();
+                        final int lastItemPosition = layoutManager.getItemCount() - 1;
                         View lastView = getChildAt(getChildCount() - 1);
                         canScroll = (bottomOffset > 0)
                                 && (lastVisible >= lastItemPosition)

@@ -36,7 +36,7 @@ public class FlexibleScrollLayout extends FrameLayout {
 			// Touches inside the area reported by the callback are never intercepted, so the
 			// children there keep them.
 			if(callback == null || !callback.isInterceptArea(ev.getX(), ev.getY())) {
-				return dragHelper.a(ev);
+				return dragHelper.shouldInterceptTouchEvent(ev);
 			} else {
 				return false;
 			}
@@ -49,7 +49,7 @@ public class FlexibleScrollLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		try {
-			dragHelper.b(ev);
+			dragHelper.processTouchEvent(ev);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class FlexibleScrollLayout extends FrameLayout {
 		// Keeps animating the settle that onViewReleased starts until the helper reports it is
 		// done.
 		if (dragHelper.continueSettling(true)) {
-			ViewCompat.c(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -70,13 +70,13 @@ public class FlexibleScrollLayout extends FrameLayout {
 
 		// keeps the horizontal position fixed
 		@Override
-		public int b(View child, int left, int dy) {
+		public int clampViewPositionHorizontal(View child, int left, int dy) {
 			return child.getLeft();
 		}
 
 		// vertical drag moves the child at half speed
 		@Override
-		public int a(View child, int top, int dy) {
+		public int clampViewPositionVertical(View child, int top, int dy) {
 			// The reported top is the position before this drag step is applied.
 			currentTop = child.getTop();
 			if(callback != null) {
@@ -91,8 +91,8 @@ public class FlexibleScrollLayout extends FrameLayout {
 			MarginLayoutParams params = (MarginLayoutParams) releasedChild.getLayoutParams();
 			// On release the child settles back to the position given by its layout margins; the
 			// cast requires MarginLayoutParams.
-			dragHelper.a(releasedChild, params.leftMargin , params.topMargin);
-			ViewCompat.c(FlexibleScrollLayout.this);
+			dragHelper.smoothSlideViewTo(releasedChild, params.leftMargin , params.topMargin);
+			ViewCompat.postInvalidateOnAnimation(FlexibleScrollLayout.this);
 			if(callback != null) {
 				// onSettled receives the last top recorded during dragging, not the final margin
 				// position.
@@ -101,14 +101,14 @@ public class FlexibleScrollLayout extends FrameLayout {
 		}
 
 		@Override
-		public int a(View child) {
+		public int getViewVerticalDragRange(View child) {
 			// The vertical drag range reported to the helper is the child's height.
 			return Math.abs(child.getHeight());
 		}
 
 		// any child can be captured
 		@Override
-		public boolean a(View child, int pointerId) {
+		public boolean tryCaptureView(View child, int pointerId) {
 			return true;
 		}
 	}

@@ -518,6 +518,10 @@ public class CameraInfo implements ICameraInfo, Cloneable {
         return serialNumber;
     }
 
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
     public String getDeviceAddSource() {
         return deviceAddSource;
     }
@@ -527,6 +531,10 @@ public class CameraInfo implements ICameraInfo, Cloneable {
      */
     public String getRegion() {
         return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public String getToken() {
@@ -858,16 +866,32 @@ public class CameraInfo implements ICameraInfo, Cloneable {
         return apMode;
     }
 
+    public void setApMode(boolean apMode) {
+        this.apMode = apMode;
+    }
+
     public String getApIv2() {
         return apIv2;
+    }
+
+    public void setApIv2(String apIv2) {
+        this.apIv2 = apIv2;
     }
 
     public String getApKey2() {
         return apKey2;
     }
 
+    public void setApKey2(String apKey2) {
+        this.apKey2 = apKey2;
+    }
+
     public String getApKey3() {
         return apKey3;
+    }
+
+    public void setApKey3(String apKey3) {
+        this.apKey3 = apKey3;
     }
 
     public int getPtzFeature() {
@@ -884,6 +908,10 @@ public class CameraInfo implements ICameraInfo, Cloneable {
 
     public boolean isSupportNewP2P() {
         return supportNewP2P;
+    }
+
+    public void setSupportNewP2P(boolean supportNewP2P) {
+        this.supportNewP2P = supportNewP2P;
     }
 
     public boolean allowFullRelay() {
@@ -918,6 +946,10 @@ public class CameraInfo implements ICameraInfo, Cloneable {
         return supportSdcard;
     }
 
+    public void setSupportSdcard(boolean supportSdcard) {
+        this.supportSdcard = supportSdcard;
+    }
+
     public boolean isSupportMotionDetection() {
         return supportMotionDetection;
     }
@@ -940,6 +972,10 @@ public class CameraInfo implements ICameraInfo, Cloneable {
 
     public boolean isSupportLightControl() {
         return supportLightControl;
+    }
+
+    public void setSupportLightControl(boolean supportLightControl) {
+        this.supportLightControl = supportLightControl;
     }
 
     public int getLightControlFeature() {
@@ -984,12 +1020,20 @@ public class CameraInfo implements ICameraInfo, Cloneable {
         return supportNoPTZPreset;
     }
 
+    public void setSupportNoPTZPreset(boolean supportNoPTZPreset) {
+        this.supportNoPTZPreset = supportNoPTZPreset;
+    }
+
     public boolean isSupportPtzPano() {
         return supportPtzPano;
     }
 
     public boolean isSupportFullDuplexTalk() {
         return supportFullDuplexTalk;
+    }
+
+    public void setSupportFullDuplexTalk(boolean supportFullDuplexTalk) {
+        this.supportFullDuplexTalk = supportFullDuplexTalk;
     }
 
     public boolean isSupportP2PThumbnail() {

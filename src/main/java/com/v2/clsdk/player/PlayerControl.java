@@ -5,6 +5,4 @@ package com.v2.clsdk.player;
  */
 public interface PlayerControl extends PlayerEngine {
     boolean isPrepared();
-
-    int getCurrentPosition();
 }

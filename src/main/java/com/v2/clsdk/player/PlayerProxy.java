@@ -55,10 +55,16 @@ public class PlayerProxy implements InvocationHandler {
                 ClSdkLog.logError("CLXPlayerInvocationHandler", "CLXPlayer is null, please check the initialization code, error method=" + methodSignature(method));
                 Class<?> rt = method.getReturnType();
 
-                // Any numeric return gets the Integer -1. Returning it through a proxy method
-                // declared long, float or double fails at runtime.
-                if(rt==int.class || rt==float.class || rt==double.class || rt==long.class) {
+                // Numeric returns get -1 boxed as the declared type, since the proxy unboxes
+                // it to that type.
+                if(rt==int.class) {
                     ret = -1;
+                } else if(rt==long.class) {
+                    ret = -1L;
+                } else if(rt==float.class) {
+                    ret = -1f;
+                } else if(rt==double.class) {
+                    ret = -1d;
                 } else if(rt==boolean.class) {
                     ret = false;
                 } else {

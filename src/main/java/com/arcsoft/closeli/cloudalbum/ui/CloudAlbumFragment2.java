@@ -26,8 +26,9 @@ import com.arcsoft.privarex.cloudalbum.AlbumCache;
 import com.arcsoft.privarex.cloudalbum.CloudAlbumLoader;
 import com.arcsoft.privarex.cloudalbum.model.CloudClip;
 import com.arcsoft.privarex.cloudalbum.model.CloudClipInfo;
-import com.arcsoft.closeli.download.DownloadManager;
-import com.arcsoft.closeli.download.DownloadService;
+import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumFragment;
+import com.arcsoft.privarex.download.DownloadManager;
+import com.arcsoft.privarex.download.DownloadService;
 import com.arcsoft.privarex.download.DownloadTask;
 import com.arcsoft.privarex.request.TimelineClipStorageTask;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
@@ -201,7 +202,7 @@ public class CloudAlbumFragment2 extends CloudAlbumFragment {
 
                         if (url.equals(clip.coverUrl)) {
                             clip.encrypted = true;
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             break;
                         }
                     }
@@ -396,7 +397,7 @@ public class CloudAlbumFragment2 extends CloudAlbumFragment {
         showProgress(null, getString(R.string.common_connecting_msg), false);
         // The selected file ids are sent as a comma-joined list, for example "a,b,c". The file
         // size is taken from the first item only, so items must be non-empty.
-        cloudApi.sendCloudRequestByKey(currentDevice.getSrcId(), ids, items.get(0).getFileSize(), currentDevice.getRegion(), new ResultCallback<CloudRequestResult>() {
+        cloudApi.sendCloudRequest(currentDevice.getSrcId(), ids, items.get(0).getFileSize(), currentDevice.getRegion(), new ResultCallback<CloudRequestResult>() {
             @Override
             public void onResult(CloudRequestResult result) {
                 Logger.info("test", "" + result);
@@ -412,7 +413,7 @@ public class CloudAlbumFragment2 extends CloudAlbumFragment {
                     // Placeholder clips, marked selected and carrying each cache file id as
                     // ownerId, are appended to the items before they are handed to
                     // replaceAdapterData.
-                    List<String> fileIds = AlbumCache.getInstance().createFileIds(isDownloadable(), items);
+                    List<String> fileIds = AlbumCache.getInstance().removeItems(isDownloadable(), items);
                     for (String fileId : fileIds) {
                         CloudClip clip = new CloudClip();
 
@@ -508,7 +509,7 @@ public class CloudAlbumFragment2 extends CloudAlbumFragment {
             dialogView.setBackgroundColor(getActivity().getResources().getColor(R.color.clr_white));
         }
 
-        Dialog updateDialog = MessageUtils.builder(getActivity()).setTitle(getResources().getString(R.string.common_rename)).setView(dialogView).setCancelable(true).setPositiveButton(getResources().getString(R.string.common_rename), new DialogInterface.OnClickListener() {
+        Dialog updateDialog = MessageUtils.builder(getActivity()).setTitle5(getResources().getString(R.string.common_rename)).setView(dialogView).setCancelable(true).setPositiveButton(getResources().getString(R.string.common_rename), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is flagged not-showing before validation. It is restored to showing

@@ -27,14 +27,14 @@ import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.ads.AdsManager;
-import com.arcsoft.closeli.dhmain2.cluster.ClusterItem;
+import com.arcsoft.privarex.dhmain2.data.model.ClusterItem;
 import com.arcsoft.privarex.stats.MtaStatisticUtils;
-import com.arcsoft.closeli.update.UpdateManager;
+import com.arcsoft.privarex.update.UpdateManager;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.DisplayUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
 import com.arcsoft.closeli.utils.WebIntentFactory;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clhttpclient.api.model.GetBootStrapAdvertResult;
@@ -132,7 +132,7 @@ public class PersonSettingFragment extends Fragment implements SwipeRefreshLayou
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.app_base, R.color.theme_icon_red, R.color.theme_icon_tip, R.color.theme_icon_sub);//设置刷新进度条颜色
         refreshLayout.setOnRefreshListener(this);
-        scrollView = (NestedScrollView)view.findViewById(com.facebook.react.R.id.scrollView);
+        scrollView = (NestedScrollView)view.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -205,7 +205,7 @@ public class PersonSettingFragment extends Fragment implements SwipeRefreshLayou
 
         GetBootStrapAdvertResult.AdsBean adForPosition = AdsManager.getInstance().getAdForPosition("65");
         if (adForPosition != null && !TextUtils.isEmpty(adForPosition.getImageUrl())){
-            com.bumptech.glide.c_2.a(this).a(adForPosition.getImageUrl()).a(R.drawable.ico_me_redb_default).a(topBanner);
+            com.bumptech.glide.Glide.with(this).load(adForPosition.getImageUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ico_me_redb_default)).into(topBanner);
             topBanner.setVisibility(View.VISIBLE);
             topBanner.setOnClickListener((view)->{
                 MtaStatisticUtils.reportEventWithLabel("Activity_" + adForPosition.getType(), "click");
@@ -373,7 +373,7 @@ public class PersonSettingFragment extends Fragment implements SwipeRefreshLayou
             // A remote logo URL takes priority; otherwise getPosition() is used as a drawable
             // resource id for local items.
             if (!TextUtils.isEmpty(item.getLogoUrl())) {
-                u.b().a(item.getLogoUrl()).a(R.drawable.person_head_item_default_icon).a(((ImageView)view.findViewById(R.id.item_icon)));
+                Picasso.get().load(item.getLogoUrl()).placeholder(R.drawable.person_head_item_default_icon).into(((ImageView)view.findViewById(R.id.item_icon)));
             } else {
                 ((ImageView)view.findViewById(R.id.item_icon)).setImageResource(item.getPosition());
             }
@@ -443,7 +443,7 @@ public class PersonSettingFragment extends Fragment implements SwipeRefreshLayou
             }
             ((TextView)view.findViewById(R.id.item_title)).setText(item.getMessage());
             if (!TextUtils.isEmpty(item.getLogoUrl())) {
-                u.b().a(item.getLogoUrl()).a(R.drawable.person_body_item_default_icon).a(((ImageView)view.findViewById(R.id.item_icon)));
+                Picasso.get().load(item.getLogoUrl()).placeholder(R.drawable.person_body_item_default_icon).into(((ImageView)view.findViewById(R.id.item_icon)));
             } else {
                 ((ImageView)view.findViewById(R.id.item_icon)).setImageResource(item.getPosition());
             }

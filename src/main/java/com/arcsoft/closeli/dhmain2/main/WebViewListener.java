@@ -2,6 +2,6 @@ package com.arcsoft.closeli.dhmain2.main;
 
 public interface WebViewListener {
     public void onResult(boolean result);
-    public void onDismiss();
-    public boolean isReady();
+    public void onMenuClick();
+    public boolean isMenuOpen();
 }

@@ -2,7 +2,7 @@ package com.arcsoft.closeli.hybirdbridge.device;
 
 import android.content.Context;
 
-import com.arcsoft.closeli.hybirdbridge.module.dispatch.AddDeviceContracts.ModuleInitializer;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks.ModuleInitializer;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
@@ -32,7 +32,7 @@ public class AddDevicesByIdPresenter extends BaseDevicePresenter implements Modu
         if (devicePresenters != null) {
             devicePresenters.clear();
         }
-        JSONObject inputJsonObject = BridgeJsonUtils.extractJson(callback);
+        JSONObject inputJsonObject = BridgeJsonUtils.parseBody(callback);
         if (inputJsonObject == null) {
             return;
         }

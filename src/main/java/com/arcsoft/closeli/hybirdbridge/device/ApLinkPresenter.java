@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.arcsoft.privarex.adddevice.APWIFIListInfo;
 import com.arcsoft.closeli.adddevice.model.ApWifiEntry;
-import com.arcsoft.closeli.adddevice.stats.StatsPrefix;
-import com.arcsoft.closeli.adddevice.stats.StatsSession;
-import com.arcsoft.closeli.hybirdbridge.module.dispatch.AddDeviceContracts.ScanCallback;
+import com.arcsoft.privarex.adddevice.stats.CheckIdManager;
+import com.arcsoft.privarex.adddevice.stats.CountryCodeHelper;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks.ScanCallback;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
 import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
@@ -18,7 +18,7 @@ import com.arcsoft.privarex.utils.NotificationUtils;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.utils.JsonUtils;
 import com.v2.clsdk.ap.APManager;
-import com.v2.clsdk.apdevice.ApResultCallback;
+import com.v2.clsdk.apdevice.ResultCallback;
 import com.v2.clsdk.core.util.LocaleUtils;
 import dalrenor.BridgeCallback;
 import dalrenor.HybridConstants;
@@ -47,13 +47,13 @@ public class ApLinkPresenter extends BaseDevicePresenter implements ScanCallback
     }
 
     @Override
-    public void getWifiList(BridgeCallback callback) {
+    public void getWIFIList(BridgeCallback callback) {
         loadWifiList(callback);
     }
 
     @Override
-    public void startAddByAp(BridgeCallback callback) {
-        JSONObject inputJsonObject = BridgeJsonUtils.extractJson(callback);
+    public void addDeviceByApLink(BridgeCallback callback) {
+        JSONObject inputJsonObject = BridgeJsonUtils.parseBody(callback);
         if (inputJsonObject == null) {
             return;
         }
@@ -95,14 +95,14 @@ public class ApLinkPresenter extends BaseDevicePresenter implements ScanCallback
             }
 
             protected Integer doAddToWifi(Void... params) {
-                String userName = StatsPrefix.getPrefix() + CloudManager.getInstance().getAccount();
+                String userName = CountryCodeHelper.getCountryCodeSuffix() + CloudManager.getInstance().getAccount();
                 String shortToken = CloudManager.getInstance().getShortToken();
-                String checkId = LocaleUtils.getLocaleWithPrefix(true) + StatsSession.getInstance().getCountryCode();
+                String checkId = LocaleUtils.getLocaleWithPrefix(true) + CheckIdManager.getInstance().getCheckId2();
                 BridgeLog.log("addDeviceToWiFi userName is " + userName);
                 BridgeLog.log("addDeviceToWiFi locale is " + checkId);
                 // The device MAC is prefixed with xxxxS_ in handleWifiList to match the source id
                 // format used elsewhere.
-                return APManager.getInstance().addToWifi(apWifiInfo, apWifiInfo.password, userName, shortToken, checkId, "a5", 0, new ApResultCallback<String>() {
+                return APManager.getInstance().addToWifi(apWifiInfo, apWifiInfo.password, userName, shortToken, checkId, "a5", 0, new ResultCallback<String>() {
                     @Override
                     public void onResult(String result) {
                     }

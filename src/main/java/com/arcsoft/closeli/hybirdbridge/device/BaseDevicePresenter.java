@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.closeli.adddevice.model.ApWifiEntry;
-import com.arcsoft.closeli.adddevice.stats.StatsPrefix;
-import com.arcsoft.closeli.adddevice.stats.StatsReporter;
-import com.arcsoft.closeli.adddevice.stats.StatsSession;
+import com.arcsoft.privarex.adddevice.stats.CheckIdManager;
+import com.arcsoft.privarex.adddevice.stats.CountryCodeHelper;
+import com.arcsoft.privarex.adddevice.stats.SetupEventReporter;
 import com.arcsoft.privarex.hybirdbridge.dispatch.Releasable;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
-import com.arcsoft.closeli.hybirdbridge.module.dispatch.presenter.BasePresenter;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.BasePresenter;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.ResultCallback;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
@@ -47,7 +47,7 @@ public class BaseDevicePresenter implements ResultCallback, Releasable {
     }
 
     protected WifiAddRequest buildAddRequest(String ssid, String password, int zeroprefix) {
-        String id = StatsPrefix.getPrefix() + CloudManager.getInstance().getAccount();
+        String id = CountryCodeHelper.getCountryCodeSuffix() + CloudManager.getInstance().getAccount();
         String shortToken = CloudManager.getInstance().getShortToken();
         WifiAddRequest request = new WifiAddRequest("",
                 "",
@@ -77,9 +77,9 @@ public class BaseDevicePresenter implements ResultCallback, Releasable {
         }
 
         // ssid
-        request.setBssid(ssid);
+        request.setSsid(ssid);
         // password
-        request.setSsid(password);
+        request.setPassword(password);
 
         // locale
         String checkId;
@@ -88,7 +88,7 @@ public class BaseDevicePresenter implements ResultCallback, Releasable {
         boolean clientSwitch = !"com.example.camera.client".equalsIgnoreCase("com.example.viewer.en");
         if (clientSwitch) {
             request.setZeroPrefix(true);
-            checkId = LocaleUtils.getLocaleWithPrefix(true) + StatsSession.getInstance().getCountryCode();
+            checkId = LocaleUtils.getLocaleWithPrefix(true) + CheckIdManager.getInstance().getCheckId2();
         } else {
             request.setZeroPrefix(false);
             checkId = LocaleUtils.getLocaleWithPrefix(false);
@@ -102,7 +102,7 @@ public class BaseDevicePresenter implements ResultCallback, Releasable {
         } else {
             logToUpload = request.toString();
         }
-        StatsReporter.getInstance().record(logToUpload);
+        SetupEventReporter.getInstance().reportQrCreated(logToUpload);
         return request;
     }
 
@@ -138,7 +138,7 @@ public class BaseDevicePresenter implements ResultCallback, Releasable {
         }
         // result has already been dereferenced above, so this check never guards against null.
         if (result != null) {
-            StatsReporter.getInstance().recordResult(result.resultCode,
+            SetupEventReporter.getInstance().reportAddFinish(result.resultCode,
                     TextUtils.isEmpty(srcId) ? "" : srcId);
         }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 智能设备（网关类）
  */
-public class IotDeviceHandler extends BasePresenter implements BridgeCallbacks.PageLifecycleCallback {
+public class IotDeviceHandler extends BaseDevicePresenter implements BridgeCallbacks.PageLifecycleCallback {
     private String deviceTypeCode;
     private String deviceId;
 
@@ -41,8 +41,8 @@ public class IotDeviceHandler extends BasePresenter implements BridgeCallbacks.P
 
     /*添加智能设备（网关）*/
     @Override
-    public void setDeviceInfo(BridgeCallback callback) {
-        JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+    public void addIot2Nvr(BridgeCallback callback) {
+        JSONObject data = BridgeJsonUtils.parseBody(callback);
         if (data == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class IotDeviceHandler extends BasePresenter implements BridgeCallbacks.P
     }
 
     @Override
-    public void startIotAdd(final BridgeCallback callback) {
+    public void addIot(final BridgeCallback callback) {
         new Thread() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class IotDeviceHandler extends BasePresenter implements BridgeCallbacks.P
                 // addDevice for this handler.
                 iotMode = true;
                 IotDeviceHandler.this.callback = callback;
-                JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+                JSONObject data = BridgeJsonUtils.parseBody(callback);
                 if (data == null) {
                     return;
                 }
@@ -79,8 +79,8 @@ public class IotDeviceHandler extends BasePresenter implements BridgeCallbacks.P
                         // the result via the callback saved above.
                         apPresenter = PresenterFactory.create(deviceType, protocol.isReady(), 8);
                         apPresenter.setSrcId(deviceId);
-                        apPresenter.attach(null, IotDeviceHandler.this);
-                        apPresenter.start();
+                        apPresenter.start(null, IotDeviceHandler.this);
+                        apPresenter.begin();
                     }
                 });
             }
@@ -88,7 +88,7 @@ public class IotDeviceHandler extends BasePresenter implements BridgeCallbacks.P
     }
 
     @Override
-    public void onDetach(BridgeCallback callback) {
+    public void addIotCancel(BridgeCallback callback) {
 
     }
 

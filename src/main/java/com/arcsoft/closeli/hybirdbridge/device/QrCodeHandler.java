@@ -8,12 +8,12 @@ import android.util.Base64;
 import dalrenor.BridgeCallback;
 import dalrenor.HybridConstants;
 
-import com.arcsoft.closeli.adddevice.config.WifiConfig;
+import com.arcsoft.closeli.adddevice.model.ApWifiEntry;
 import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks;
 import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
-import com.wifilink.codec.message.WifiConfigMessage;
+import com.devicesdk.provision.wifi.WifiAddRequest;
 
 import java.util.ArrayList;
 
@@ -23,21 +23,21 @@ import org.json.JSONObject;
 /**
  * 添加二维码设备
  */
-public class QrCodeHandler extends BasePresenter implements BridgeCallbacks.StateCallback {
+public class QrCodeHandler extends BaseDevicePresenter implements BridgeCallbacks.StateCallback {
     public QrCodeHandler(Context context, HybridController protocol) {
         super(context, protocol);
     }
 
 
     @Override
-    public void generateWifiQrcode(BridgeCallback callback) {
-        JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+    public void getQrcodeStr(BridgeCallback callback) {
+        JSONObject data = BridgeJsonUtils.parseBody(callback);
         if (data == null) {
             return;
         }
 
         String wifiJson = data.optString("wifi");
-        final WifiConfig config = parseWifi(wifiJson);
+        final ApWifiEntry config = parseWifi(wifiJson);
         if (config == null) {
             return;
         }
@@ -46,16 +46,16 @@ public class QrCodeHandler extends BasePresenter implements BridgeCallbacks.Stat
 
 
     @Override
-    public void stopQrcode(BridgeCallback callback) {
+    public void addDeviceCancelConfirm(BridgeCallback callback) {
         if (apPresenter != null) {
             apPresenter.stop();
         }
     }
 
     @Override
-    public void startScanAdd(BridgeCallback callback) {
+    public void addDeviceByScan(BridgeCallback callback) {
         this.callback = callback;
-        JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+        JSONObject data = BridgeJsonUtils.parseBody(callback);
         if (data == null) {
             return;
         }
@@ -68,23 +68,23 @@ public class QrCodeHandler extends BasePresenter implements BridgeCallbacks.Stat
         }
         // Auto start is off so the scan flow waits for the device rather than beginning at once;
         // start below only hands control to the presenter.
-        apPresenter.setAutoStart(false);
+        apPresenter.setRetry(false);
         // Clearing the page callback id before attach so the scan flow's results are not tied to
         // this request's callback id.
         callback.clxHybridCallBack = null;
-        apPresenter.attach(HybridConstants.AddDeviceType.AddByScan, this);
-        apPresenter.start();
+        apPresenter.start(HybridConstants.AddDeviceType.AddByScan, this);
+        apPresenter.begin();
     }
 
     private void sendQrcodeContent(BridgeCallback callback, String ssid, String pwd, int secrityCode) {
-        WifiConfigMessage wifiInfo = buildAddRequest(ssid, pwd, secrityCode);
+        WifiAddRequest wifiInfo = buildAddRequest(ssid, pwd, secrityCode);
         String qrcodeContent = wifiInfo.toString();
         String[] subCodes = null;
         // 内容过长时拆成两段二维码
         if (qrcodeContent.length() > 76) {
             subCodes = new String[2];
-            subCodes[0] = wifiInfo.getFirstHalf();
-            subCodes[1] = wifiInfo.getSecondHalf();
+            subCodes[0] = wifiInfo.head();
+            subCodes[1] = wifiInfo.tail();
             String encodeMsg1 = Base64.encodeToString(
                     subCodes[0].getBytes(), Base64.DEFAULT);
             String encodeMsg2 = Base64.encodeToString(

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import dalrenor.BridgeCallback;
 import dalrenor.HybridConstants;
 
-import com.arcsoft.closeli.adddevice.config.WifiConfig;
+import com.arcsoft.closeli.adddevice.model.ApWifiEntry;
 import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
 import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
@@ -14,15 +14,15 @@ import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
 import com.v2.clsdk.smartlink.SmartLinkManager;
-import com.wifilink.codec.message.WifiConfigMessage;
+import com.devicesdk.provision.wifi.WifiAddRequest;
 
 import org.json.JSONObject;
 
 /**
  * 无线添加
  */
-public class SmartLinkHandler extends BasePresenter implements BridgeCallbacks.DestroyCallback {
-    private WifiConfigMessage smartLinkConfig;
+public class SmartLinkHandler extends BaseDevicePresenter implements BridgeCallbacks.DestroyCallback {
+    private WifiAddRequest smartLinkConfig;
     private Thread smartLinkThread;
 
     public SmartLinkHandler(Context context, HybridController protocol) {
@@ -33,9 +33,9 @@ public class SmartLinkHandler extends BasePresenter implements BridgeCallbacks.D
      * 开始无线配置
      */
     @Override
-    public void startSmartLink(BridgeCallback callback) {
+    public void addDeviceByRadio(BridgeCallback callback) {
         this.callback = callback;
-        JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+        JSONObject data = BridgeJsonUtils.parseBody(callback);
         if (data == null) {
             return;
         }
@@ -53,13 +53,13 @@ public class SmartLinkHandler extends BasePresenter implements BridgeCallbacks.D
         if (protocol.isReady()) {
             apPresenter.setSrcId(protocol.getSessionId());
         }
-        apPresenter.attach(HybridConstants.AddDeviceType.AddByRadio, this);
-        apPresenter.start();
+        apPresenter.start(HybridConstants.AddDeviceType.AddByRadio, this);
+        apPresenter.begin();
     }
 
     protected void readWifiConfig(JSONObject data) {
         String config = data.optString("wifi");
-        WifiConfig wifiConfig = parseWifi(config);
+        ApWifiEntry wifiConfig = parseWifi(config);
         if (wifiConfig != null) {
             smartLinkConfig = buildAddRequest(wifiConfig.ssid, wifiConfig.password, wifiConfig.mode);
         }
@@ -112,7 +112,7 @@ public class SmartLinkHandler extends BasePresenter implements BridgeCallbacks.D
                 // onResult stop it via SmartLinkManager.stop and interrupt.
                 mSlink.start(print_message,
                         smartLinkConfig.getSsid(), smartLinkConfig.getPassword(),
-                        WifiConfigMessage.Visibility.Visible.getValue(), 1,
+                        WifiAddRequest.Visibility.Visible.getCode(), 1,
                         1);
                 BridgeLog.log("start  mSlink!");
             }

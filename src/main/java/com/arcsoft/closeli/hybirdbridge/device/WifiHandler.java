@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLifecycleCallback {
+public class WifiHandler extends BaseDevicePresenter implements BridgeCallbacks.FullLifecycleCallback {
     private BackgroundTask gatewayTask;
     private CheckWifiStatusTask deviceAdder;
     private List<Releasable> listeners = new ArrayList<>();
@@ -47,22 +47,22 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
     }
 
     @Override
-    public void onAttach(BridgeCallback callback) {
+    public void addDeviceStart(BridgeCallback callback) {
 
     }
 
     @Override
-    public void onStop(BridgeCallback callback) {
+    public void bibiButtonClick(BridgeCallback callback) {
 
     }
 
     @Override
-    public void onPause(BridgeCallback callback) {
+    public void addDeviceWays(BridgeCallback callback) {
 
     }
 
     @Override
-    public void onResume(BridgeCallback callback) {
+    public void goDeviceUnbind(BridgeCallback callback) {
 
     }
 
@@ -70,14 +70,14 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
      * 再连接wifi过程中动态返回wifi信息
      */
     @Override
-    public void requestWifiInfo(final BridgeCallback callback) {
+    public void currentWIFI(final BridgeCallback callback) {
         checkPermissionsAndWifi(callback);
     }
 
     @Override
-    public void stopWifiInfo(final BridgeCallback callback) {
+    public void openPageToApLink(final BridgeCallback callback) {
         if (protocol != null) {
-            protocol.stop();
+            protocol.release();
         }
     }
 
@@ -85,7 +85,7 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
      * 获取ＮＶＲ列表
      */
     @Override
-    public void queryGateways(final BridgeCallback callback) {
+    public void getNvrList(final BridgeCallback callback) {
         loadGateways(callback);
     }
 
@@ -93,8 +93,8 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
      * 设置鱼眼安装位置
      */
     @Override
-    public void setFisheyeInstallPos(BridgeCallback callback) {
-        JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+    public void fishEyeSetting(BridgeCallback callback) {
+        JSONObject data = BridgeJsonUtils.parseBody(callback);
         if (data == null) {
             return;
         }
@@ -117,8 +117,8 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
      * 修改设备名称
      */
     @Override
-    public void renameDevice(BridgeCallback callback) {
-        JSONObject data = BridgeJsonUtils.getJsonParams(callback);
+    public void setDeviceName(BridgeCallback callback) {
+        JSONObject data = BridgeJsonUtils.parseBody(callback);
         if (data == null) {
             return;
         }
@@ -137,13 +137,13 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
      * 网络检测接口
      */
     @Override
-    public void checkNetwork(final BridgeCallback callback) {
+    public void checkNetworkStatus(final BridgeCallback callback) {
         // Each check replaces the previous task reference, so stopNetworkCheck only cancels the
         // latest one.
         deviceAdder = new CheckWifiStatusTask(context);
         deviceAdder.checkStatus(new CheckWifiStatusTask.StatusCallback() {
             @Override
-            public void onStatus(String msg) {
+            public void onResult(String msg) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     callback.methods.checkNetworkStatus("0", jsonObject.optString("networkType"),
@@ -162,7 +162,7 @@ public class WifiHandler extends BasePresenter implements BridgeCallbacks.FullLi
      * 停止网络监测
      */
     @Override
-    public void stopNetworkCheck(BridgeCallback callback) {
+    public void stopCheckNetworkStatus(BridgeCallback callback) {
         if (deviceAdder != null) {
             deviceAdder.cancelCheck();
         }

@@ -3,13 +3,13 @@ package com.arcsoft.closeli.hybirdbridge.device;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.adddevice.stats.StatsManager;
-import com.arcsoft.closeli.adddevice.stats.StatsParams;
-import com.arcsoft.closeli.adddevice.stats.StatsReporter;
+import com.arcsoft.privarex.adddevice.stats.CheckIdManager;
+import com.arcsoft.privarex.adddevice.stats.CountryCodeHelper;
+import com.arcsoft.privarex.adddevice.stats.SetupEventReporter;
 import com.arcsoft.privarex.fulllink.model.CLGPDSetupMessage;
-import com.arcsoft.closeli.hybirdbridge.dispatch.ConnectionCallback;
+import com.arcsoft.privarex.hybirdbridge.dispatch.BridgeCallbacks.ConnectionCallback;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.AddResult;
-import com.arcsoft.closeli.hybirdbridge.module.dispatch.presenter.DeviceItem;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.DeviceItem;
 import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.PresenterFactory;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeJsonUtils;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Wired-bind presenter bridging the hybrid page and the cloud bind calls. The last scan result is
  * stored in devices, and srcId holds the MAC currently being bound.
  */
-public class WiredDeviceBindModule extends BasePresenter implements ConnectionCallback{
+public class WiredDeviceBindModule extends BaseDevicePresenter implements ConnectionCallback{
     ArrayList<DeviceItem> devices;
 
     public WiredDeviceBindModule(Context context, HybridController protocol) {
@@ -52,8 +52,8 @@ public class WiredDeviceBindModule extends BasePresenter implements ConnectionCa
 
 
     @Override
-    public void setScanOffset(BridgeCallback offset) {
-        JSONObject obj = BridgeJsonUtils.toJsonObject(offset);
+    public void qrcodeScan(BridgeCallback offset) {
+        JSONObject obj = BridgeJsonUtils.parseBody(offset);
         if (obj == null)
             return;
 
@@ -71,12 +71,12 @@ public class WiredDeviceBindModule extends BasePresenter implements ConnectionCa
     }
 
     @Override
-    public void handleScanResult(BridgeCallback callback) {
+    public void qrcodeScanResult(BridgeCallback callback) {
         // The device list and the callback are reset before the JSON check, so a null payload
         // still leaves this scan as the active one.
         devices = new ArrayList<>();
         this.callback = callback;
-        JSONObject obj = BridgeJsonUtils.toJsonObject(callback);
+        JSONObject obj = BridgeJsonUtils.parseBody(callback);
         if (obj == null)
             return;
 
@@ -85,9 +85,9 @@ public class WiredDeviceBindModule extends BasePresenter implements ConnectionCa
     }
 
     @Override
-    public void addDevice(BridgeCallback callback) {
+    public void addDeviceByWire(BridgeCallback callback) {
 
-        JSONObject json = BridgeJsonUtils.toJsonObject(callback);
+        JSONObject json = BridgeJsonUtils.parseBody(callback);
         if (json == null) {
 
             return;
@@ -316,7 +316,7 @@ public class WiredDeviceBindModule extends BasePresenter implements ConnectionCa
         }
         BridgeLog.log("shortToken is available");
 
-        String regionCode = StatsManager.getInstance().getRegionCode();
+        String regionCode = CheckIdManager.getInstance().getCheckId2();
         bindWiredCamera(regionCode);
     }
 
@@ -335,17 +335,17 @@ public class WiredDeviceBindModule extends BasePresenter implements ConnectionCa
 
         BridgeLog.log("BindWiredCameraInfo mMac is : " + srcId);
 
-        ApiManager.getInstance().getRelayApi().bindWiredCameraInfo(StatsParams.getSourceType(), srcId, "a5", locale,
+        ApiManager.getInstance().getRelayApi().bindWiredCamera(CountryCodeHelper.getCountryCode(), srcId, "a5", locale,
                 new ResultCallback<BindWiredCameraInfoResult>() {
                     @Override
                     public void onResult(BindWiredCameraInfoResult result) {
                         if (result == null) {
                             BridgeLog.log("BindWiredCameraInfo return value is null");
-                            StatsReporter.getInstance().report(-1);
+                            SetupEventReporter.getInstance().reportWireResult(-1);
                             return;
                         }
 
-                        StatsReporter.getInstance().report(result.getFailflag());
+                        SetupEventReporter.getInstance().reportWireResult(result.getFailflag());
                         ServiceProxyHandler.loginRegisterApi.setRequestId("");
                         BridgeLog.log("BindWiredCameraInfo return value is : " + result.getFailflag() + " ," +
                                 " sData is " + result.getData()+"mac is "+srcId);

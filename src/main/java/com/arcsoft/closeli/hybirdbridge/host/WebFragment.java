@@ -7,7 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -51,7 +52,7 @@ import tosee.tocoding.com.en.R;
 
 public class WebFragment extends BridgeModuleBase {
     private Context context;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     protected CLXWebView webView;
     private ProgressBar progressBar;
     private TitleBarController titleBar;
@@ -87,7 +88,7 @@ public class WebFragment extends BridgeModuleBase {
         }
 
         @Override
-        public HybridContext getHybridContext() {
+        public HybridContext getPlayer() {
             return jsBridge;
         }
 
@@ -245,7 +246,7 @@ public class WebFragment extends BridgeModuleBase {
 
         @Override
         public void setTheme(String str_json) {
-            android.support.v4.content.c_2.a(context).a(new Intent(".closeAllWeb"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(".closeAllWeb"));
         }
 
         @Override
@@ -272,7 +273,7 @@ public class WebFragment extends BridgeModuleBase {
         }
 
         @Override
-        public void setPcStyle(String str_json) {
+        public void setUrl(String str_json) {
 
         }
 
@@ -283,7 +284,7 @@ public class WebFragment extends BridgeModuleBase {
 
     };
 
-    public WebFragment(Context activity, m manager) {
+    public WebFragment(Context activity, FragmentManager manager) {
         this.context = activity;
         this.fragmentManager = manager;
     }
@@ -311,7 +312,7 @@ public class WebFragment extends BridgeModuleBase {
 
             @Override
             public void setTheme(BridgeCallback callback) {
-                JSONObject jjj = BridgeJsonUtils.toJson(callback);
+                JSONObject jjj = BridgeJsonUtils.parseBody(callback);
                 if (jjj != null) {
                     titleBar.applyTheme(jjj, false);
                 }
@@ -322,7 +323,7 @@ public class WebFragment extends BridgeModuleBase {
                 // base
                 super.setPageTitle(bridgeCallback);
                 // self
-                JSONObject jjj = BridgeJsonUtils.toJson(bridgeCallback);
+                JSONObject jjj = BridgeJsonUtils.parseBody(bridgeCallback);
                 if (jjj != null) {
                     titleBar.setTitle(jjj.optString("title"));
                 }
@@ -519,7 +520,7 @@ public class WebFragment extends BridgeModuleBase {
             if (fileChooser == null) {
                 fileChooser = new FileChooserHelper((Activity) WebFragment.this.context);
             }
-            fileChooser.showChooser();
+            fileChooser.requestPermissionAndChoose();
         }
 
         @Override

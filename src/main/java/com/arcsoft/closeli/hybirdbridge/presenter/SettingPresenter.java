@@ -16,7 +16,7 @@ import com.arcsoft.privarex.hybirdbridge.protocol.BridgeProtocols;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.arcsoft.closeli.utils.TimeSignConverter;
+import com.arcsoft.privarex.utils.TimeFormatUtils;
 import com.arcsoft.privarex.utils.TimeZoneUtils;
 import com.arcsoft.fullrelayjni.SDCardInfo;
 import com.privarex.task.BackgroundTask;
@@ -25,14 +25,14 @@ import com.privarex.devicecomponents.DeviceManager;
 import com.stream.session.CameraManager;
 import com.stream.session.RelayManager;
 import com.stream.session.RelayManager.RelayCallback;
-import com.stream.session.camera.CameraEventCallback;
+import com.e.a.camera.P2PApi;
 import com.e.a.camera.CameraEventListener.CameraEventType;
 import com.camera.app.model.WifiInfo2;
 import com.camera.app.model.XmppSettingsResponse;
 import com.v2.clhttpclient.CloudManager;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clsdk.CameraInfoAdapter;
-import com.v2.clsdk.core.util.XmlConverter;
+import com.v2.clsdk.core.util.XmlPersister;
 import com.v2.settings.bean.Profile;
 
 import java.io.StringWriter;
@@ -92,7 +92,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
         // a null profile.
         loadProfile();
         cameraInfo = new CameraInfoAdapter(camera);
-        CameraManager.getInstance().addCameraEventCallback(cameraMessageListener);
+        CameraManager.getInstance().addListener(cameraMessageListener);
     }
     /**
      * 保存设置信息
@@ -104,7 +104,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
         try {
             JSONObject root = new JSONObject(callback.subData);
             String xml = root.optString("xml");
-            applyProfile(XmlConverter.getInstance().fromXml(Profile.class, xml));
+            applyProfile(XmlPersister.getInstance().read(Profile.class, xml));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
                 usage.freesize = 0L;
                 usage.totalsize = 0L;
                 usage.iswriting = false;
-                int result = cameraInfo.getSdCardUsage(usage);
+                int result = cameraInfo.querySdCard(usage);
                 BridgeLog.log(String.format("sdCardStatus result=[%s], total=[%s], free=[%s]",
                         result, usage.totalsize, usage.freesize));
                 return result;
@@ -228,7 +228,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
                     try {
                         // If serialization fails, the exception is only printed. The partial or
                         // empty output is still encoded and reported with code 0.
-                        XmlConverter.getInstance().toXml(profile, out);
+                        XmlPersister.getInstance().write(profile, out);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -282,11 +282,11 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
             String timeString = profile.getGeneral().getTimeZone().getValue();
             // update clock system and name
             if (AppConfig.isCloudEnabled) {
-                TimeSignConverter.applyClockStyleAndName(TimeZone.getTimeZone(TimeZoneUtils.getZoneIdFromString(timeString)),
+                TimeFormatUtils.applyClockStyleAndName(TimeZone.getTimeZone(TimeZoneUtils.getZoneIdFromString(timeString)),
                         TimeZoneUtils.getZoneName(IPCamApplication.getAppContext(), TimeZoneUtils.getZoneIdFromString(timeString)),
                         SystemUtils.is24HourFormat(IPCamApplication.getAppContext()));
             } else {
-                TimeSignConverter.applyClockStyle(TimeZone.getTimeZone(TimeZoneUtils.getZoneIdFromString(timeString)),
+                TimeFormatUtils.applyClockStyle(TimeZone.getTimeZone(TimeZoneUtils.getZoneIdFromString(timeString)),
                         SystemUtils.is24HourFormat(IPCamApplication.getAppContext()));
             }
             camera.setTimeZone(timeString);
@@ -362,7 +362,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
     public void release() {
         // Must mirror the registrations made in the constructor.
         RelayManager.getInstance().removeCallback(fullRelayCallback);
-        CameraManager.getInstance().removeCameraEventCallback(cameraMessageListener);
+        CameraManager.getInstance().removeListener(cameraMessageListener);
     }
 
     /**
@@ -423,10 +423,10 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
         return name;
     }
 
-    private CameraEventCallback cameraMessageListener = new CameraEventCallback() {
+    private P2PApi cameraMessageListener = new P2PApi() {
 
         @Override
-        public void onCameraMessageOriginString(String srcId, String content) {
+        public void onCameraUpdate(String srcId, String content) {
             BridgeLog.log(String.format("---------onCameraMessageOriginString, fullPeerId=[%s], content=[%s]", srcId, content));
             // The last 18 characters of the full peer id are compared with the camera's source id.
             // Ids of 18 characters or fewer are ignored.
@@ -498,30 +498,30 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
                 }
                 XmppSettingsResponse response = (XmppSettingsResponse)extra;
                 BridgeLog.log(String.format("setting >> message=[%s], ResponseRequest=[%s], ResponseSubrequest=[%s]",
-                        response.getMessage(), response.getRequest(), response.getSubrequest()));
+                        response.getResponseText(), response.getResponseRequest(), response.getResponseSubRequest()));
                 // Subrequest 87 carries the result of a format request, and 16 carries a wifi
                 // scan. All other subrequests are ignored.
-                if(87 == response.getSubrequest()){
-                    BridgeLog.log(String.format("格式化sd卡，result=[%s]", response.getResult()));
+                if(87 == response.getResponseSubRequest()){
+                    BridgeLog.log(String.format("格式化sd卡，result=[%s]", response.getResponse()));
                     try {
-                        bridgeHost.getPlayer().methods.sdCardFormat(String.valueOf(response.getResult()));
+                        bridgeHost.getPlayer().methods.sdCardFormat(String.valueOf(response.getResponse()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if (16 == response.getSubrequest()) {
+                }else if (16 == response.getResponseSubRequest()) {
                     //wifi 列表
                     ArrayList<Map<String,String>> ssidList = new ArrayList<Map<String, String>>();
                     // Stays -1 with an empty list when the response has no wifi list.
                     int result = -1;
                     if(null != response && null != response.getWifiList()){
-                        BridgeLog.log(String.format("wifi列表，result=[%s]", response.getResult()));
+                        BridgeLog.log(String.format("wifi列表，result=[%s]", response.getResponse()));
                         for (WifiInfo2 wifiInfo : response.getWifiList()) {
                             Map<String, String> item = new HashMap<String, String>();
                             item.put("bssid", wifiInfo.getBssid());
                             item.put("encryption", wifiInfo.getEncryption());
                             item.put("signal", String.valueOf(wifiInfo.getSignal()));
                             item.put("ssid", wifiInfo.getSsid());
-                            item.put("bConnected", String.valueOf(wifiInfo.isConnected()));
+                            item.put("bConnected", String.valueOf(wifiInfo.getConnected()));
                             ssidList.add(item);
                         }
                         result = 0;
@@ -549,7 +549,7 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
         }
 
         @Override
-        public void onResponse(int type, int data, String error, byte[] timezone) {
+        public void onData(int type, int data, String error, byte[] timezone) {
             BridgeLog.log(String.format("FullRelayProxyCallback, type=[%s], code=[%s], data=[%s]", type, data, error));
             // The handler stops on an empty error and otherwise takes no action, whatever the
             // type.

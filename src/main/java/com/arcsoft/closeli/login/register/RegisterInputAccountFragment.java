@@ -120,7 +120,7 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ((FragmentActivity)activity).getSupportFragmentManager().c();
+                ((FragmentActivity)activity).getSupportFragmentManager().popBackStack();
                 SystemUtils.hideKeyboard(activity, accountInput);
             }
         });
@@ -248,7 +248,7 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
                 SystemUtils.showProgress(activity, getString(R.string.common_connecting_msg));
                 // Type argument 1 matches the verification type placed in the bundle after a
                 // successful send.
-                AccountManager.sendCheckCode(accounts,null , 1, currentCountry.getCodeNumber(), new SendCodeCallback());
+                AccountManager.requestCheckCode(accounts,null , 1, currentCountry.getCodeNumber(), new SendCodeCallback());
             }
         });
 
@@ -357,7 +357,7 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
                     SystemUtils.showProgress(activity, getString(R.string.common_connecting_msg));
                     // Uses the manager's selected country code rather than currentCountry, which
                     // was read once when the view was created.
-                    AccountManager.sendCheckCode(account,null, 1, CountryManager.getInstance().getSelectedCountryCode(), new SendCodeCallback());
+                    AccountManager.requestCheckCode(account,null, 1, CountryManager.getInstance().getSelectedCountryCode(), new SendCodeCallback());
 
                 } else {
                     loginCallback.onAccountInput(getString(R.string.common_careful) , getString(R.string.country_not_support));
@@ -369,7 +369,7 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
     }
 
     @Override
-    public void setPresenter(RegisterContract.Presenter presenter) {
+    public void accept(RegisterContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

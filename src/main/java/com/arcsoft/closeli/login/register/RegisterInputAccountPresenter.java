@@ -12,7 +12,7 @@ public class RegisterInputAccountPresenter implements RegisterContract.Presenter
      */
     RegisterInputAccountPresenter(RegisterContract.View2 view) {
         this.view = view;
-        view.setPresenter(this);
+        view.accept(this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CountryListFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FragmentActivity) activity).getSupportFragmentManager().c();
+                ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
             }
         });
         countryList = (RecyclerView) root.findViewById(R.id.rv_country_list);
@@ -67,7 +67,7 @@ public class CountryListFragment extends BaseFragment {
         // The adapter holds the manager's own list, not a copy, so a later reload of that list
         // changes what this adapter sees.
         countryList.setAdapter(new CountryAdapter(CountryManager.getInstance().getCountries()));
-        countryList.a(new SpacingDecoration());
+        countryList.addItemDecoration(new SpacingDecoration());
     }
 
     /**
@@ -113,18 +113,18 @@ public class CountryListFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Reads the holder's current position at click time instead of the captured
                     // one, which may be stale after rebinding.
-                    CountryEntry country = countries.get(holder.f());
+                    CountryEntry country = countries.get(holder.getAdapterPosition());
                     CountryManager.getInstance().setSelectedCountry(country);
                     // Persists the country mark so the choice survives restarts; commitChanges
                     // runs before returning to the previous screen.
                     EncryptedPreference.open(activity,"GeneralInfo").putString(".selectCountry", country.getMark()).commitChanges();
-                    ((FragmentActivity) activity).getSupportFragmentManager().c();
+                    ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
                 }
             });
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return countries.size();
         }
 

@@ -131,7 +131,7 @@ public class VerificationCodeFragment extends LoginResultFragment implements Cou
             @Override
             public void onClick(View v) {
                 SystemUtils.hideKeyboard(activity, codeInput);
-                ((FragmentActivity) activity).getSupportFragmentManager().c();
+                ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
             }
         });
         codeInput = (CodeInputView) view.findViewById(R.id.civ_verification);
@@ -238,7 +238,7 @@ public class VerificationCodeFragment extends LoginResultFragment implements Cou
         // Only the voice-call path records the click-time analytics event. It is paired with
         // getSafeString in the result callback.
         showMessage(account);
-        AccountManager.requestVerificationCodeWithCountry(account, null, 2, CountryManager.getInstance().getCountryCode(), new SendCodeCallback());
+        AccountManager.requestCheckCode(account, null, 2, CountryManager.getInstance().getSelectedCountryCode(), new SendCodeCallback());
     }
 
     @Override
@@ -248,7 +248,7 @@ public class VerificationCodeFragment extends LoginResultFragment implements Cou
         }
 
         SystemUtils.showProgress(activity, getString(R.string.common_connecting_msg));
-        AccountManager.requestVerificationCode(account, null, 1, new SendCodeCallback());
+        AccountManager.requestCheckCode(account, null, 1, new SendCodeCallback());
     }
 
     @Override

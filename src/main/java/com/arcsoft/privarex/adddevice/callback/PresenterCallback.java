@@ -2,7 +2,7 @@ package com.arcsoft.privarex.adddevice.callback;
 
 public interface PresenterCallback
 {
-    void onRetry();
+    void onRequestLocation();
 
-    void onDone(String step);
+    void onSendToWeb(String message);
 }

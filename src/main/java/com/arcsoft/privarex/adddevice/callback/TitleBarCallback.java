@@ -2,7 +2,7 @@ package com.arcsoft.privarex.adddevice.callback;
 
 public interface TitleBarCallback
 {
-    void onCancel();
+    void onBack();
 
-    void onSuccess(String deviceId);
+    void onJsCall(String script);
 }

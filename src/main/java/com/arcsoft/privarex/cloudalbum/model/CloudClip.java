@@ -130,7 +130,7 @@ public class CloudClip extends GetClipFileList.ClipFileInfo implements ViewTypeI
     public TimeZone getTimeZone() {
         CameraDevice cameraDevice = DeviceManager.getInstance().findDeviceBySrcId(null, this.deviceId);
         if (cameraDevice != null) {
-            return cameraDevice.getTimeZone(IPCamApplication.getAppContext());
+            return TimeZone.getTimeZone(cameraDevice.getTimeZone(IPCamApplication.getAppContext()));
         }
         return null;
     }

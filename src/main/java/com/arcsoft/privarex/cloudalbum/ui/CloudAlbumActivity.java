@@ -4,7 +4,7 @@ import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumFragment2;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -45,7 +45,7 @@ public class CloudAlbumActivity extends DeviceBaseActivity {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         // Reports the cloud fragment's default title as the device id; null when only the local
         // album is shown.
         return cloudFragment == null ? null : cloudFragment.getDefaultTitle();
@@ -205,7 +205,7 @@ public class CloudAlbumActivity extends DeviceBaseActivity {
         }
     };
 
-    class AlbumPagerAdapter extends p {
+    class AlbumPagerAdapter extends FragmentPagerAdapter {
         private List<CloudAlbumFragment> fragments;
 
         public AlbumPagerAdapter(FragmentManager fm, List<CloudAlbumFragment> fragments) {

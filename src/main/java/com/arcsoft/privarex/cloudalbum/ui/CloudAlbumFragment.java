@@ -33,8 +33,8 @@ import com.arcsoft.privarex.cloudalbum.AlbumDetailActivity;
 import com.arcsoft.privarex.cloudalbum.model.CloudClipInfo;
 import com.arcsoft.privarex.download.DownloadTask;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.v2.clsdk.core.util.LocaleUtils;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.util.Locale;
 import tosee.tocoding.com.en.R;
 
 public class CloudAlbumFragment extends Fragment implements AlbumActions {
-    protected BaseRecyclerAdapter<CloudClipInfo> adapter;
+    protected BaseRecyclerAdapter<CloudClipInfo, RecyclerItemHolder<CloudClipInfo>> adapter;
     protected List<CloudClipInfo> albums = new ArrayList<>();
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -195,7 +195,7 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
 
         adapter = new BaseRecyclerAdapter<>(getActivity(), albums, new ViewHolderCreator() {
             @Override
@@ -233,7 +233,7 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
                             selectedIds.add(data.getFileId());
                         }
                         bottomBar.updateButtons(selectedIds.size());
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                     return;
                 }
@@ -255,16 +255,16 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // load thumbnails only while the list is not scrolling
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    u.b().b(picassoTag);
+                    Picasso.get().resumeTag(picassoTag);
                 } else {
-                    u.b().a(picassoTag);
+                    Picasso.get().pauseTag(picassoTag);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
             bottomBar.setBarVisible(selectMode);
         }
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -366,7 +366,7 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
             bottomBar.setBarVisible(false);
         }
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -376,11 +376,11 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
     public void replaceAdapterData(List<CloudClipInfo> data) {
         selectedIds.clear();
         bottomBar.updateButtons(selectedIds.size());
-        adapter.a(data);
+        adapter.removeItems(data);
     }
 
     protected void notifyAdapterChanged() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public CloudClipInfo findAlbumById(String id) {
@@ -503,7 +503,7 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
         private View downloadTipView;
         private View downloadDoneView;
 
-        private ConstraintLayout.a thumbLayoutParams;
+        private ConstraintLayout.LayoutParams thumbLayoutParams;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
@@ -517,8 +517,8 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
 
             // The thumbnail's ratio is set once per holder, here in the constructor. bindData()
             // only changes its margin and bottom constraint.
-            thumbLayoutParams = (ConstraintLayout.a) thumbnailView.getLayoutParams();
-            thumbLayoutParams.B = "16:9";
+            thumbLayoutParams = (ConstraintLayout.LayoutParams) thumbnailView.getLayoutParams();
+            thumbLayoutParams.dimensionRatio = "16:9";
             thumbnailView.setLayoutParams(thumbLayoutParams);
         }
 
@@ -531,7 +531,7 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
                 // All other cells reset both, since holders are reused.
                 boolean last = position == albums.size() - 1;
                 thumbLayoutParams.bottomMargin = last ? bottomMargin : 0;
-                thumbLayoutParams.k = last ? R.id.layContent : -1;
+                thumbLayoutParams.bottomToBottom = last ? R.id.layContent : -1;
                 thumbnailView.setLayoutParams(thumbLayoutParams);
             }
 
@@ -571,14 +571,14 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
                 downloadTipView.setVisibility(View.VISIBLE);
             }
 
-            y creator = null;
+            RequestCreator creator = null;
             // Playable clips load from the device-name string as given. Others treat it as a file
             // path, and an empty name falls back to the default image.
             if (data.isPlayable()) {
-                creator = u.b().a(data.getDeviceName());
+                creator = Picasso.get().load(data.getDeviceName());
             } else {
                 if (!TextUtils.isEmpty(data.getDeviceName())) {
-                    creator = u.b().a(new File(data.getDeviceName()));
+                    creator = Picasso.get().load(new File(data.getDeviceName()));
                 } else {
                     thumbnailView.setImageResource(R.drawable.news_defaultimg_n);
                 }
@@ -588,21 +588,21 @@ public class CloudAlbumFragment extends Fragment implements AlbumActions {
                 if (data.isFishEyeCamera()) {
                     // RGB_565 uses two bytes per pixel instead of four, halving thumbnail memory.
                     // Both branches share the tag that the scroll listener acts on.
-                    creator.a(picassoTag)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(thumbWidth, thumbHeight)
-                            .d()
-                            .a(R.drawable.news_defaultimg_n)
-                            .b(R.drawable.news_defaultimg_n)
-                            .a(thumbnailView);
+                    creator.tag(picassoTag)
+                            .config(Bitmap.Config.RGB_565)
+                            .resize(thumbWidth, thumbHeight)
+                            .centerInside()
+                            .placeholder(R.drawable.news_defaultimg_n)
+                            .error(R.drawable.news_defaultimg_n)
+                            .into(thumbnailView);
                 } else {
-                    creator.a(picassoTag)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(thumbWidth, thumbHeight)
-                            .c()
-                            .a(R.drawable.news_defaultimg_n)
-                            .b(R.drawable.news_defaultimg_n)
-                            .a(thumbnailView);
+                    creator.tag(picassoTag)
+                            .config(Bitmap.Config.RGB_565)
+                            .resize(thumbWidth, thumbHeight)
+                            .centerCrop()
+                            .placeholder(R.drawable.news_defaultimg_n)
+                            .error(R.drawable.news_defaultimg_n)
+                            .into(thumbnailView);
                 }
             }
 

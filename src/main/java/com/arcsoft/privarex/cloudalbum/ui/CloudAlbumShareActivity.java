@@ -69,7 +69,7 @@ public class CloudAlbumShareActivity extends BaseActivity implements RadioGroup.
         pwdLayout = findViewById(R.id.layPwd);
         pwdText = findViewById(R.id.txtPwd);
         pwdYesButton = findViewById(R.id.txtPwdYes);
-        scrollView = findViewById(com.facebook.react.R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
         dateGroup1.setOnCheckedChangeListener(this);
         dateGroup2.setOnCheckedChangeListener(this);
@@ -94,11 +94,11 @@ public class CloudAlbumShareActivity extends BaseActivity implements RadioGroup.
         ImageView thumbnailImageView = findViewById(R.id.siv_thumbnail);
         // Thumbnail width is the screen width less 80dp, and height keeps 16:9, e.g. 1000px wide
         // gives 562px.
-        int screenWidth = SystemUtils.getScreenWidth(this) - dpToPx(getActivity(), 80);
+        int screenWidth = SystemUtils.getScreenWidth(this) - dpToPx(this, 80);
         int thumbnailHeight = screenWidth * 9 / 16;
 
         fileNameTextView.setText(fileName);
-        Picasso.get().load(fileThumbnail).config(Bitmap.Config.RGB_565).a(screenWidth, thumbnailHeight).d().a(R.drawable.news_defaultimg_n).b(R.drawable.news_defaultimg_n).into(thumbnailImageView);
+        Picasso.get().load(fileThumbnail).config(Bitmap.Config.RGB_565).resize(screenWidth, thumbnailHeight).centerInside().placeholder(R.drawable.news_defaultimg_n).error(R.drawable.news_defaultimg_n).into(thumbnailImageView);
     }
 
     private int dpToPx(Context c, float dpValue) {
@@ -182,14 +182,14 @@ public class CloudAlbumShareActivity extends BaseActivity implements RadioGroup.
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     share.putExtra(Intent.EXTRA_TEXT, shareUrl);
-                    getActivity().startActivity(Intent.createChooser(share, "share the video to"));
+                    CloudAlbumShareActivity.this.startActivity(Intent.createChooser(share, "share the video to"));
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(getActivity().getString(R.string.common_share_failed_et));
+                    builder.append(CloudAlbumShareActivity.this.getString(R.string.common_share_failed_et));
                     if (!NetworkUtil.isNetworkConnected()) {
-                        builder.append(" ").append(getActivity().getString(R.string.account_check_network_connect_et));
+                        builder.append(" ").append(CloudAlbumShareActivity.this.getString(R.string.account_check_network_connect_et));
                     }
-                    SystemUtils.showShortToast((Context) getActivity(), builder.toString());
+                    SystemUtils.showShortToast((Context) CloudAlbumShareActivity.this, builder.toString());
                 }
             }
         }).shareFile();

@@ -192,8 +192,8 @@ public class LocalAlbumFragment extends CloudAlbumFragment {
     }
 
     @Override
-    public void onMediaItemSelected(CloudClipInfo item) {
-        super.onMediaItemSelected(item);
+    public void onItemClicked(CloudClipInfo item) {
+        super.onItemClicked(item);
 
         if (item == null) return;
 

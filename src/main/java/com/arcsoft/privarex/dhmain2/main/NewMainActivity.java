@@ -1,6 +1,7 @@
 package com.arcsoft.privarex.dhmain2.main;
 
 import com.arcsoft.closeli.dhmain2.main.WebViewController;
+import com.arcsoft.closeli.dhmain2.main.WebViewListener;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,7 +130,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         if (AppConfig.useSecureChannel) {
             return CloudManager.getInstance().getAccountInfo().getUserId();
         }
@@ -174,7 +175,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
         // tab selection, which setupTabListener handles.
         viewPager.setOnScrollListener(new ScrollViewPager.ScrollListener() {
             @Override
-            public boolean canScroll() {
+            public boolean isScrollable() {
                 return false;
             }
         });
@@ -218,9 +219,9 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
     private void initSplash() {
         // If an ad is shown, the upgrade check is postponed until the ad fails, finishes or is
         // skipped. Otherwise the check runs immediately.
-        if (getIntent() != null && AdsManager.getInstance().showAd(this, getIntent().getExtras())) {
+        if (getIntent() != null && AdsManager.getInstance().showSplashAd(this, getIntent().getExtras())) {
             findViewById(R.id.bgSplash).setVisibility(View.VISIBLE);
-            AdsManager.getInstance().setAdListener(new AdsListener() {
+            AdsManager.getInstance().setListener(new AdsListener() {
                 @Override
                 public void onAdFailed(int code) {
                     super.onAdFailed(code);
@@ -309,7 +310,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
                         }
                         if (result.getUpdatetype() == 1) {
                             Intent intent = new Intent(".ClientAvailable");
-                            LocalBroadcastManager.getInstance(NewMainActivity.this).a(intent);
+                            LocalBroadcastManager.getInstance(NewMainActivity.this).sendBroadcast(intent);
                             //更新弹框 update
                             UpdateManager.showUpdateDialog(NewMainActivity.this, result.getVersion(), result.getUrl(),
                                     result.getUrltype(), result.getChecksum(),result.getClientDesc(), false);
@@ -370,7 +371,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).setMessage(spannableString).setTitle(R.string.storage_permission_deny_title).create().show();
+        }).setMessage(spannableString).setTitle3(R.string.storage_permission_deny_title).create().show();
     }
 
     public boolean isDeviceTab() {
@@ -558,7 +559,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
             return;
         }
 
-        MessageUtils.builder(this).setTitle(getString(R.string.rate_title, SystemUtils.getAppChannel(getApplicationContext())))
+        MessageUtils.builder(this).setTitle5(getString(R.string.rate_title, SystemUtils.getAppChannel(getApplicationContext())))
                 .setMessage(R.string.rate_content).setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -568,7 +569,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
                         startActivity(intent);
                         prefs.putLong("RateTimestamp", 0L).commitChanges();
                     }
-                }).setNeutralButton(R.string.rate_later, new DialogInterface.OnClickListener() {
+                }).setNegativeButton2(R.string.rate_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -865,7 +866,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
                     } else {
                         deviceFragment = new DHXCameraListFragment();
                     }
-                    deviceFragment.setWebViewListener(this);
+                    deviceFragment.setMainCallback(this);
                     pagerAdapter.addFragment(deviceFragment, item.getMessage());
                     break;
                 case "Event":
@@ -944,7 +945,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
     }
 
     private void setupTabListener() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tabLayout) {
                 // Selecting the Life tab never changes the page. It opens a web activity instead:
@@ -1080,7 +1081,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
     }
 
     @Override
-    public void onDismiss() {
+    public void onMenuClick() {
         if (drawerLayout != null) {
             drawerLayout.openDrawer(Gravity.START);
             leftWebPresenter.refresh();
@@ -1088,7 +1089,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isMenuOpen() {
         return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 

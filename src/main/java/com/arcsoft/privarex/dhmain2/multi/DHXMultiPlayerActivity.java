@@ -54,7 +54,7 @@ import tosee.tocoding.com.en.R;
  */
 public class DHXMultiPlayerActivity extends DeviceBaseActivity implements NetworkUtil.NetworkListener {
 
-    private MultiPageAdapter<CameraDevice> pageAdapter;
+    private MultiPagerAdapter<CameraDevice> pageAdapter;
     private View titleBar;
     private ScrollViewPager viewPager;
     private ImageView leftButton;
@@ -118,13 +118,13 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
     }
 
     @Override
-    public String getRelaySrcId() {
+    public String getTargetDeviceId() {
         if (getIntent() != null) {
             // The ".src" extra picks the relay source; the same key is read again in initViews for
             // filtering.
             return getIntent().getStringExtra(".src");
         } else {
-            return super.getRelaySrcId();
+            return super.getTargetDeviceId();
         }
     }
 
@@ -208,7 +208,7 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
 
         // Two columns by two rows per page; pages use the player item layout and are keyed by
         // relay source id.
-        pageAdapter = new MultiPageAdapter<>(DHXMultiPlayerActivity.this, 2, 2,
+        pageAdapter = new MultiPagerAdapter<>(DHXMultiPlayerActivity.this, 2, 2,
                 filterDevices(relaySrcId),
                 new ViewHolderCreator() {
                     @Override
@@ -243,9 +243,9 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
         // Every page stays loaded, so swiping does not rebuild players; memory grows with the
         // device count.
         viewPager.setOffscreenPageLimit(pageAdapter.getPageCount());
-        viewPager.setOnScrollListener(new ScrollViewPager.OnScrollListener() {
+        viewPager.setOnScrollListener(new ScrollViewPager.ScrollListener() {
             @Override
-            public boolean canScroll() {
+            public boolean isScrollable() {
                 // Swiping is blocked while one tile is expanded.
                 return !pageAdapter.isExpanded();
             }
@@ -469,7 +469,7 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
         }
         errorDialog = MessageUtils
                 .builder(this)
-                .setTitle(getResources().getString(R.string.common_cant_connect))
+                .setTitle5(getResources().getString(R.string.common_cant_connect))
                 .setMessage(getString(R.string.common_wifi_3g_invalid, SystemUtils.getAppChannel(this)))
                 .setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -497,7 +497,7 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
         // The device can be null if no device matches the id; it is passed to the adapter as it
         // is.
         CameraDevice device = DeviceManager.getInstance().findDeviceBySrcId(null, relaySrcId);
-        pageAdapter.updateDevice(device);
+        pageAdapter.addItem(device);
     }
 
     @Override
@@ -508,12 +508,12 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
             if (pageAdapter.isExpanded()) {
                 pageAdapter.toggleExpand(viewPager.getCurrentItem());
             }
-            pageAdapter.refreshDevice(srcId);
+            pageAdapter.removeItem(srcId);
         }
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         // This screen stands for many devices, so it reports no single device id.
         return null;
     }

@@ -39,7 +39,7 @@ public class GridAdapter<T> extends RecyclerView.Adapter {
     }
 
     public RecyclerItemHolder createHolder(ViewGroup parent, int viewType) {
-        RecyclerItemHolder holder = holderFactory.createViewHolder(parent, b(viewType));
+        RecyclerItemHolder holder = holderFactory.createViewHolder(parent, getItemViewType(viewType));
         // Each cell gets an equal share of the parent, e.g. 1080 px wide with 2 columns gives 540
         // px cells. The parent must already be laid out, and rowCount and columnCount must be
         // non-zero.

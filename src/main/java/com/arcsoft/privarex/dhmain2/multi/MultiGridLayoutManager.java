@@ -22,55 +22,55 @@ public class MultiGridLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Nothing is laid out when there are no items or when the layout state check is true.
-        if (E() <= 0) {
+        if (getItemCount() <= 0) {
             return;
         }
-        if (state.a()) {
+        if (state.isPreLayout()) {
             return;
         }
         // Current views are moved to the recycler before every layout pass, and all items are then
         // laid out again from position 0.
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         if (isGridMode) {
             // The selected item fills the whole area, the others are shrunk and moved out of sight
-            for (int i = 0; i < E(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 View itemView = recycler.getViewForPosition(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
                 // -1 is MATCH_PARENT, so the selected item fills the area; the others get 5 px.
                 lp.width = selectedPosition == i ? -1 : 5;
                 lp.height = selectedPosition == i ? -1 : 5;
                 itemView.setLayoutParams(lp);
-                b(itemView);
-                a(itemView, 0, 0);
+                addView(itemView);
+                measureChildWithMargins(itemView, 0, 0);
 
                 // The other items are placed at x -5 to 0, just outside the left edge, so they
                 // cannot be seen.
-                a(itemView, selectedPosition == i ? 0 : -5, 0,
-                        selectedPosition == i ? x() : 5,
-                        selectedPosition == i ? y() : 5);
+                layoutDecorated(itemView, selectedPosition == i ? 0 : -5, 0,
+                        selectedPosition == i ? getWidth() : 5,
+                        selectedPosition == i ? getHeight() : 5);
             }
         } else {
             // Multi-column layout
             int hoffset = 0, voffset = 0;
 
-            for (int i = 0; i < E(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 View itemView = recycler.getViewForPosition(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
                 // Each cell is half the width and half the height. Example: in a 1080x720 area
                 // each cell is 540x360.
-                lp.width = x() / 2;
-                lp.height = y() / 2;
+                lp.width = getWidth() / 2;
+                lp.height = getHeight() / 2;
                 itemView.setLayoutParams(lp);
 
-                b(itemView);
-                a(itemView, 0, 0);
+                addView(itemView);
+                measureChildWithMargins(itemView, 0, 0);
 
-                int width = f(itemView);
-                int height = g(itemView);
+                int width = getDecoratedMeasuredWidth(itemView);
+                int height = getDecoratedMeasuredHeight(itemView);
                 // Even positions are placed at x 0 and odd ones at x width, giving 2 columns.
                 hoffset = (i % 2) * width;
 
-                a(itemView, hoffset, voffset, hoffset + width,
+                layoutDecorated(itemView, hoffset, voffset, hoffset + width,
                         voffset + height);
 
                 // After every second item the next row starts one cell height lower.
@@ -86,15 +86,15 @@ public class MultiGridLayoutManager extends RecyclerView.LayoutManager {
      *
      * @param selectedPosition the position selected.
      */
-    public void toggleMode(int selectedPosition) {
+    public void selectPosition(int selectedPosition) {
         // Each call flips the mode, so calls must come in pairs to get back; the position is
         // stored either way.
         isGridMode = !isGridMode;
         this.selectedPosition = selectedPosition;
-        n();
+        requestLayout();
     }
 
-    public boolean isGridMode() {
+    public boolean isExpanded() {
         return isGridMode;
     }
 }

@@ -67,7 +67,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
     }
 
     public void removeItem(String deviceId) {
-        findHolder(deviceId).release();
+        getHolderByDeviceId(deviceId).release();
         // The item is matched through a CameraDevice built from the id, then all pages are rebuilt
         // from the remaining items.
         items.remove(new CameraDevice(deviceId));
@@ -121,7 +121,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         items.add(item);
     }
 
-    public int indexOfItem(String deviceId) {
+    public int getPositionOf(String deviceId) {
         int length = pages.size();
         for (int i = 0; i < length; i++) {
             List<T> page = pages.get(i);
@@ -133,7 +133,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         return -1;
     }
 
-    public void setPageListener(ItemHolderListener listener) {
+    public void setItemHolderListener(ItemHolderListener listener) {
         pageListener = listener;
     }
 
@@ -160,13 +160,13 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         return view;
     }
 
-    public MultiPlayerSubView findHolder(String deviceId) {
+    public MultiPlayerSubView getHolderByDeviceId(String deviceId) {
         for (RecyclerView view : pageViews) {
             int childCount = view.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 // Only children currently in each page view are searched. Returns null when none
                 // matches.
-                MultiPlayerSubView holder = (MultiPlayerSubView) view.d(i);
+                MultiPlayerSubView holder = (MultiPlayerSubView) view.findViewHolderForAdapterPosition(i);
                 if (deviceId.equals(holder.getDeviceId())) {
                     return holder;
                 }
@@ -175,7 +175,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         return null;
     }
 
-    public List<RecyclerView.ViewHolder> getPageHolders(int position) {
+    public List<RecyclerView.ViewHolder> getHolders(int position) {
         // A position past the last page returns null instead of throwing.
         if (position > pageViews.size() - 1) {
             return null;
@@ -185,7 +185,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         List<RecyclerView.ViewHolder> holders = new ArrayList<RecyclerView.ViewHolder>();
         int childCount = view.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            holders.add(view.d(i));
+            holders.add(view.findViewHolderForAdapterPosition(i));
         }
         return holders;
     }
@@ -214,8 +214,8 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         view.setAdapter(adapter);
         final ItemTouchHelper touchHelper = new ItemTouchHelper(new DragItemTouchHelperCallback<T>(datas, adapter) {
             @Override
-            public void onDragEnded(int fromPosition, int toPosition) {
-                super.onDragEnded(fromPosition, toPosition);
+            public void onDragFinished(int fromPosition, int toPosition) {
+                super.onDragFinished(fromPosition, toPosition);
                 //拖拽结束时保存排序到数据库中
                 String deviceId = null;
                 if (idProvider != null) {
@@ -256,27 +256,27 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
 
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder holder) {
-                touchHelper.b(holder);
+                touchHelper.startDrag(holder);
             }
         };
         // The tag holds the listener from an earlier setup of this view. It is passed to view.b
         // before the new one is stored.
         if (view.getTag() != null && view.getTag() instanceof RecyclerItemTouchListener) {
-            view.b((RecyclerView.l) view.getTag());
+            view.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) view.getTag());
         }
         view.setTag(listener);
-        view.a(listener);
+        view.addOnItemTouchListener(listener);
     }
 
-    public void setItemClickListener(View.OnClickListener listener) {
+    public void setOnPageClickListener(View.OnClickListener listener) {
         itemClickListener = listener;
     }
 
-    public boolean isPageFlag() {
+    public boolean isExpanded() {
         return pageFlag;
     }
 
-    public void scrollPageToStart(int current) {
+    public void toggleExpand(int current) {
         // Only pages with a stored layout manager are reset. The pending holder is reported once
         // and then cleared.
         pageFlag = false;
@@ -289,7 +289,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         }
     }
 
-    public boolean containsItem(String deviceId) {
+    public boolean hasDevice(String deviceId) {
         return items != null && items.contains(new CameraDevice(deviceId));
     }
 }

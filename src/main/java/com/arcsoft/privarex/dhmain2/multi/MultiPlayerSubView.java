@@ -692,7 +692,7 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 	private DeviceListener deviceListener = new DeviceListener();
 
 	// 设备升级进度回调
-	private class DeviceListener extends UpdateProgress.UpdateListener {
+	private class DeviceListener implements UpdateProgress.UpdateListener {
 		@Override
 		public void onError(String srcId, int error) {
 		}
@@ -754,6 +754,16 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 		playerView.setVisibility(!visible ? View.INVISIBLE : View.VISIBLE);
 	}
 
+	// 是否响应画面上的手势（缩放、拖动）
+	public void setInteractive(boolean interactive) {
+		playerView.setTouchEnabled(interactive);
+	}
+
+	// 只显示或隐藏播放画面（连同其 surface），缩略图不变
+	public void setSurfaceVisible(boolean visible) {
+		playerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	/**
 	 * Asks the device for its live-connection count, trying the camera session first and then the
 	 * server API.
@@ -770,7 +780,7 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 		protected String doInBackground(Void... params) {
 			String result = null;
 
-			CameraSessionApi session = deviceSession.getCameraSession(false, false, false);
+			CameraSessionApi session = deviceSession.openLive(false, false, false);
 			if (session != null) {
 				result = session.getDeviceLiveCount(buildRequestParams());
 				Logger.debug("MultiPlayerSubView111", "TcpBufferSession getDeviceLiveCount:" + result);
@@ -780,7 +790,7 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 					return result;
 				}
 			}
-			result = deviceSession.getServerApi().getDeviceLiveCount(buildRequestParams());
+			result = deviceSession.getStreamInfo().getDeviceLiveCount(buildRequestParams());
 
 			return result;
 		}

@@ -40,7 +40,7 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
 			View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 			if (child != null)
 			{
-				RecyclerView.ViewHolder h = recyclerView.b(child);
+				RecyclerView.ViewHolder h = recyclerView.getChildViewHolder(child);
 				onItemClick(h);
 			}
 			
@@ -54,9 +54,9 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
 			View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 			if (child != null)
 			{
-				RecyclerView.ViewHolder h = recyclerView.b(child);
+				RecyclerView.ViewHolder h = recyclerView.getChildViewHolder(child);
 				// The position is taken from the tapped child and handed over with its holder.
-				int position = recyclerView.f(child);
+				int position = recyclerView.getChildAdapterPosition(child);
 				onItemDoubleClick(h, position);
 			}
 			return true;
@@ -67,7 +67,7 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
 			View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 			if (child != null)
 			{
-				RecyclerView.ViewHolder h = recyclerView.b(child);
+				RecyclerView.ViewHolder h = recyclerView.getChildViewHolder(child);
 				onItemLongClick(h);
 			}
 		}

@@ -15,66 +15,66 @@ public interface BridgeCallbacks {
      * Lifecycle and network hooks.
      */
     interface FullLifecycleCallback {
-	    void onStart();
+	    void stopAll();
 
-	    void onAttach(BridgeCallback arg0);
+	    void addDeviceStart(BridgeCallback arg0);
 
-	    void onPause(BridgeCallback arg0);
+	    void addDeviceWays(BridgeCallback arg0);
 
-	    void requestWifiInfo(BridgeCallback callback);
+	    void currentWIFI(BridgeCallback callback);
 
-	    void stopWifiInfo(BridgeCallback callback);
+	    void openPageToApLink(BridgeCallback callback);
 
-	    void queryGateways(BridgeCallback callback);
+	    void getNvrList(BridgeCallback callback);
 
-	    void onResume(BridgeCallback arg0);
+	    void goDeviceUnbind(BridgeCallback arg0);
 
-	    void setFisheyeInstallPos(BridgeCallback callback);
+	    void fishEyeSetting(BridgeCallback callback);
 
-	    void renameDevice(BridgeCallback callback);
+	    void setDeviceName(BridgeCallback callback);
 
-	    void onStop(BridgeCallback callback);
+	    void bibiButtonClick(BridgeCallback callback);
 
-	    void stopNetworkCheck(BridgeCallback callback);
+	    void stopCheckNetworkStatus(BridgeCallback callback);
 
-	    void checkNetwork(BridgeCallback callback);
+	    void checkNetworkStatus(BridgeCallback callback);
     }
 	/**
 	 * Receives the context, controller and callback once, before the other calls.
 	 */
 	interface ModuleInitializer {
-	    void onInit(Context arg0, HybridController arg1, BridgeCallback arg2);
+	    void addDevicesById(Context arg0, HybridController arg1, BridgeCallback arg2);
 	}
 
 	interface StateCallback {
-		void loadGateways(BridgeCallback callback);
+		void addDeviceByScan(BridgeCallback callback);
 
-		void generateWifiQrcode(BridgeCallback callback);
+		void getQrcodeStr(BridgeCallback callback);
 
-		void stopQrcode(BridgeCallback callback);
+		void addDeviceCancelConfirm(BridgeCallback callback);
 	}
 
 	interface ScanCallback {
-		void startAddByAp(BridgeCallback callback);
+		void addDeviceByApLink(BridgeCallback callback);
 
-		void getWifiList(BridgeCallback callback);
+		void getWIFIList(BridgeCallback callback);
 	}
 
 	interface ConnectionCallback {
-		void addDevice(BridgeCallback callback);
+		void addDeviceByWire(BridgeCallback callback);
 
-		void handleScanResult(BridgeCallback callback);
+		void qrcodeScanResult(BridgeCallback callback);
 
-		void setScanOffset(BridgeCallback callback);
+		void qrcodeScan(BridgeCallback callback);
 	}
 	
 	interface DestroyCallback {
-		void startSmartLink(BridgeCallback callback);
+		void addDeviceByRadio(BridgeCallback callback);
 	}
 	
 	interface PageLifecycleCallback {
-		void setDeviceInfo(BridgeCallback callback);
-		void startIotAdd(BridgeCallback callback);
-		void onDetach(BridgeCallback callback);	
+		void addIot2Nvr(BridgeCallback callback);
+		void addIot(BridgeCallback callback);
+		void addIotCancel(BridgeCallback callback);	
 	}
 }

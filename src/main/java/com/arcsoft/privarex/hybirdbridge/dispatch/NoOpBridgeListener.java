@@ -24,92 +24,92 @@ public class NoOpBridgeListener implements BridgeProtocols.AddDeviceProtocol {
 	}
 	
 	@Override
-	public void onStart() {
+	public void stopAll() {
 		
 	}
 	
 	@Override
-	public void onInit(Context context, HybridController hybridController, BridgeCallback callback) {
+	public void addDevicesById(Context context, HybridController hybridController, BridgeCallback callback) {
 	}
 	
 	@Override
-	public void onAttach(BridgeCallback callback) {
+	public void addDeviceStart(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void onPause(BridgeCallback callback) {
+	public void addDeviceWays(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void requestWifiInfo(BridgeCallback callback) {
+	public void currentWIFI(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void stopWifiInfo(BridgeCallback callback) {
+	public void openPageToApLink(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void loadGateways(BridgeCallback callback) {
+	public void addDeviceByScan(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void startSmartLink(BridgeCallback callback) {
+	public void addDeviceByRadio(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void addDevice(BridgeCallback callback) {
+	public void addDeviceByWire(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void generateWifiQrcode(BridgeCallback callback) {
+	public void getQrcodeStr(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void startAddByAp(BridgeCallback callback) {
+	public void addDeviceByApLink(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void handleScanResult(BridgeCallback callback) {
+	public void qrcodeScanResult(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void setScanOffset(BridgeCallback callback) {
+	public void qrcodeScan(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void queryGateways(BridgeCallback callback) {
+	public void getNvrList(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void setDeviceInfo(BridgeCallback callback) {
+	public void addIot2Nvr(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void onResume(BridgeCallback callback) {
+	public void goDeviceUnbind(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void startIotAdd(BridgeCallback callback) {
+	public void addIot(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void onDetach(BridgeCallback callback) {
+	public void addIotCancel(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void stopQrcode(BridgeCallback callback) {
+	public void addDeviceCancelConfirm(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void getWifiList(BridgeCallback callback) {
+	public void getWIFIList(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void setFisheyeInstallPos(BridgeCallback callback) {
+	public void fishEyeSetting(BridgeCallback callback) {
 	}
 	
 	@Override
-	public void renameDevice(BridgeCallback callback) {
+	public void setDeviceName(BridgeCallback callback) {
 	}
 	
 	/**
@@ -117,14 +117,14 @@ public class NoOpBridgeListener implements BridgeProtocols.AddDeviceProtocol {
 	 */
 	@Override
 	@Deprecated
-	public void onStop(BridgeCallback callback) {
+	public void bibiButtonClick(BridgeCallback callback) {
 	}
 
 	@Override
-	public void stopNetworkCheck(BridgeCallback callback) {
+	public void stopCheckNetworkStatus(BridgeCallback callback) {
 	}
 
 	@Override
-	public void checkNetwork(BridgeCallback callback) {
+	public void checkNetworkStatus(BridgeCallback callback) {
 	}
 }

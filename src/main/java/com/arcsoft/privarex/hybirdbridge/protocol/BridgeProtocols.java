@@ -296,7 +296,7 @@ public interface BridgeProtocols {
     /**
      * 设备的添加部分接口
      */
-    interface AddDeviceProtocol extends BridgeCallbacks.DevicesSetProtocol,
+    interface AddDeviceProtocol extends BridgeCallbacks.ScanCallback,
             BridgeCallbacks.FullLifecycleCallback,
             BridgeCallbacks.ModuleInitializer,
             BridgeCallbacks.PageLifecycleCallback,

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import dalrenor.BridgeCallback;
-import dalrenor.BridgeListener;
+import dalrenor.HybridListener;
 import dalrenor.HybridCallBack;
 
 import com.arcsoft.privarex.IPCamApplication;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * passed to it. A few calls, such as checkChildDevice, getNativeState and webMTA, are handled here
  * directly.
  */
-public class HyBirdBridgeIml implements BridgeListener {
+public class HyBirdBridgeIml implements HybridListener {
     private final String TAG = "HyBirdBridgeIml";
     private BridgeService mProtocol;
     private BridgeHandler mProxyHandler;
@@ -68,7 +68,7 @@ public class HyBirdBridgeIml implements BridgeListener {
         {
             // Takes the setting data from the controller at construction time, so setting calls
             // see the data present at that point.
-            mSettingProtocolPresenter = new SettingPresenter(hybridController, bundle, hybridController.getSettingData());
+            mSettingProtocolPresenter = new SettingPresenter(hybridController, bundle, hybridController.getSessionId());
             mProxyHandler.register(mSettingProtocolPresenter);
             Logger.info(TAG,
                     String.format("action=[%s], class=[%s], protocol=[%s]",
@@ -566,7 +566,7 @@ public class HyBirdBridgeIml implements BridgeListener {
         mProxyHandler = null;
 
         if (mAddProtocolPresenter!=null) {
-            mAddProtocolPresenter.release();
+            mAddProtocolPresenter.stopAll();
         }
         mAddProtocolPresenter = null;
 

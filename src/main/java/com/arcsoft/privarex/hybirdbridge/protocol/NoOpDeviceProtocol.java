@@ -84,6 +84,11 @@ public class NoOpDeviceProtocol implements BridgeService {
     }
 
     @Override
+    public void stopAll() {
+
+    }
+
+    @Override
     public void adjustScreen(BridgeCallback bridgeCallback) {
 
     }

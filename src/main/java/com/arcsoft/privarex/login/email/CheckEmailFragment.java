@@ -43,7 +43,7 @@ public class CheckEmailFragment extends BaseFragment {
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((FragmentActivity) activity).getSupportFragmentManager().a("TAG_LOGIN", 0);
+				((FragmentActivity) activity).getSupportFragmentManager().popBackStack("TAG_LOGIN", 0);
 			}
 		});
 		backView = view.findViewById(R.id.iv_back);
@@ -51,7 +51,7 @@ public class CheckEmailFragment extends BaseFragment {
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((FragmentActivity) activity).getSupportFragmentManager().c();
+				((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 			}
 		});
 		return view;

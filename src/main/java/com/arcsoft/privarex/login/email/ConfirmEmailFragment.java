@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.arcsoft.privarex.account.AccountManager;
+import com.arcsoft.privarex.request.AccountManager;
 import com.arcsoft.privarex.request.LoginCallback;
 import com.arcsoft.privarex.request.SendActivateMailTask;
 import com.arcsoft.privarex.account.LoginResultFragment;
@@ -184,7 +184,7 @@ public class ConfirmEmailFragment extends LoginResultFragment {
 				// value and the queued ticks would outlive the screen.
 				countdown = 90;
 				timerHandler.removeCallbacksAndMessages(null);
-				((FragmentActivity) activity).getSupportFragmentManager().c();
+				((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 			}
 		});
 		// The countdown starts as soon as the screen opens, so the first resend is possible only

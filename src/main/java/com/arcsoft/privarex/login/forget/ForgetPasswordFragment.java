@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.IPCamApplication;
-import com.arcsoft.privarex.account.AccountManager;
+import com.arcsoft.privarex.request.AccountManager;
 import com.arcsoft.privarex.request.CheckCodeTask;
 import com.arcsoft.privarex.doorbell.ErrorMessages;
 import com.arcsoft.privarex.account.LoginResultFragment;
@@ -104,7 +104,7 @@ public class ForgetPasswordFragment extends LoginResultFragment implements Reset
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((FragmentActivity) activity).getSupportFragmentManager().c();
+				((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 			}
 		});
 		// Set previous account & clear button
@@ -186,7 +186,7 @@ public class ForgetPasswordFragment extends LoginResultFragment implements Reset
 				@Override
 				public void onClick(View v) {
 					FragmentNavigator.replaceWithSlideAnim(((FragmentActivity) activity).getSupportFragmentManager(),
-							CountryListFragment.newInstance(), R.id.contentFrame,
+							CountryListFragment.getCurrentEvents(), R.id.contentFrame,
 							"TAG_COUNTRY_LIST");
 				}
 			});
@@ -246,7 +246,7 @@ public class ForgetPasswordFragment extends LoginResultFragment implements Reset
 					});
 				} else {
 					logPhoneRequest(accountInput.getText().toString());
-					AccountManager.sendCheckCode(accountInput.getText().toString(), null,
+					AccountManager.requestCheckCode(accountInput.getText().toString(), null,
 							2, countryCodes.getCodeNumber(), new SendCodeCallback());
 				}
 			} else {
@@ -255,7 +255,7 @@ public class ForgetPasswordFragment extends LoginResultFragment implements Reset
 					SystemUtils.showProgress(activity, getString(R.string.common_connecting_msg));
 					SystemUtils.hideKeyboard(activity, accountInput);
 					logPhoneRequest(accountInput.getText().toString());
-					AccountManager.sendCheckCode(accountInput.getText().toString(), null,
+					AccountManager.requestCheckCode(accountInput.getText().toString(), null,
 							2, countryCodes.getCodeNumber(), new SendCodeCallback());
 				} else {
 					loginCallback.onAccountInput(getString(R.string.common_careful),

@@ -1,6 +1,6 @@
 package com.arcsoft.privarex.login.forget;
 
-import com.arcsoft.privarex.BasePresenter;
+import com.arcsoft.closeli.BasePresenter;
 import com.arcsoft.privarex.ValueConsumer;
 
 /**

@@ -68,6 +68,15 @@ public class ListByLocaleInfo {
         String extension;
         int sort;
         String clusterVersion;
+        String logoUrl;
+        String linkUrl;
+        /**
+         * 0: linkUrl is a page opened with GET; 1: linkUrl is an activity id whose page URL is
+         * looked up first.
+         */
+        int linkType;
+        String clusterId;
+        String id;
 
         public String getServiceKey() {
             return serviceKey;
@@ -91,6 +100,26 @@ public class ListByLocaleInfo {
 
         public String getClusterVersion() {
             return clusterVersion;
+        }
+
+        public String getLogoUrl() {
+            return logoUrl;
+        }
+
+        public String getLinkUrl() {
+            return linkUrl;
+        }
+
+        public int getLinkType() {
+            return linkType;
+        }
+
+        public String getClusterId() {
+            return clusterId;
+        }
+
+        public String getId() {
+            return id;
         }
     }
 }

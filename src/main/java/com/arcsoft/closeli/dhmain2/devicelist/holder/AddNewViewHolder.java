@@ -23,7 +23,7 @@ public class AddNewViewHolder extends BaseListViewHolder {
     /**
      * The raw type lets a callback of any generic type be stored without a check.
      */
-    public void addUpdateListener(DeviceListCallbacks.ItemActionCallback addNewCallback) {
+    public void setActionListener(DeviceListCallbacks.ItemActionCallback addNewCallback) {
         this.addNewCallback = addNewCallback;
     }
 
@@ -40,7 +40,7 @@ public class AddNewViewHolder extends BaseListViewHolder {
     }
 
     /**
-     * Clicks do nothing until a callback has been set with addUpdateListener.
+     * Clicks do nothing until a callback has been set with setActionListener.
      */
     protected View.OnClickListener addNewClickListener = new View.OnClickListener() {
         @Override

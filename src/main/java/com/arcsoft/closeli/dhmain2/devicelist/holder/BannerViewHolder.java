@@ -23,20 +23,20 @@ public class BannerViewHolder extends BaseListViewHolder {
      * The banner request starts here in the constructor, so every new holder asks for the banner
      * again.
      */
-    public BannerViewHolder(View itemView, android.support.v4.app.i activity) {
+    public BannerViewHolder(View itemView, android.support.v4.app.FragmentActivity activity) {
         super(itemView);
         AppLog.info("BannerViewHolder", ">>>>>create");
         FlyBanner flyBanner = (FlyBanner) itemView.findViewById(R.id.flyBanner);
         FlyIndicator indicator = (FlyIndicator) itemView.findViewById(R.id.layIndicator);
         bannerController = new BannerPresenter(activity, flyBanner, indicator);
-        getAccount();
+        refreshAds();
     }
 
 
     /**
-     * Despite the name, this only requests and shows the banner; "64" is passed as-is.
+     * Requests and shows the banner; "64" is passed as-is.
      */
-    public void getAccount() {
+    public void refreshAds() {
         if (bannerController != null) {
             bannerController.showBanner("64");//请求获取banner，并且展示
         }
@@ -45,9 +45,9 @@ public class BannerViewHolder extends BaseListViewHolder {
 
 
     /**
-     * Despite the name, this starts banner auto-play.
+     * Starts banner auto-play.
      */
-    public void getPassword() {
+    public void startAutoPlay() {
         if (bannerController != null) {
             bannerController.startAutoPlay();//开始轮播banner
         }
@@ -55,9 +55,9 @@ public class BannerViewHolder extends BaseListViewHolder {
 
 
     /**
-     * Despite the name, this stops banner auto-play and returns nothing.
+     * Stops banner auto-play.
      */
-    public void isDeviceStatusOn() {
+    public void stopAutoPlay() {
         if (bannerController != null) {
             bannerController.stopAutoPlay();//停止轮播banner
         }

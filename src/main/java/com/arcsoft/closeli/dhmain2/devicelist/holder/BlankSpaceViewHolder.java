@@ -16,7 +16,7 @@ public class BlankSpaceViewHolder extends BaseListViewHolder {
 
     /**
      * Sizes the blank filler so the list fills the RecyclerView: space below the child at the
-     * index from manager.m(), plus the bottom of the first child.
+     * index from manager.findLastVisibleItemPosition(), plus the bottom of the first child.
      */
     public BlankSpaceViewHolder(View view, RecyclerView recyclerView) {
         super(view);
@@ -24,7 +24,7 @@ public class BlankSpaceViewHolder extends BaseListViewHolder {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager){
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            int index = manager.m();
+            int index = manager.findLastVisibleItemPosition();
             //子视图数量不大于该位置时直接返回
             if (recyclerView.getChildCount() <= index){
                 return;

@@ -33,6 +33,21 @@ public class CameraApDeviceItem extends CameraDevice implements SelectableDevice
     private boolean pirSupported;
     private boolean ledSupported;
     private int recordMode2;
+    private boolean supportSdCardRecordDuration;
+    private int sdCardRecordDuration;
+    private boolean supportCameraImageRotate;
+    private int cameraImageRotate;
+    private boolean supportPIRSensitivity;
+    private int pirSensitivity;
+    private boolean supportMotionSensitivity;
+    private boolean supportAntiFlicker;
+    private int antiFlicker;
+    private boolean supportWifiStatus;
+    private int pirStatus;
+    /**
+     * The battery state the camera reports in AP mode (its charge percent goes to record quality).
+     */
+    private int apBatteryStatus;
 
     /**
      * A single space is passed to the parent, so name may be non-empty yet blank; getName only
@@ -179,7 +194,7 @@ public class CameraApDeviceItem extends CameraDevice implements SelectableDevice
                 }else if ("led".equalsIgnoreCase(surport)) {
                     setLedSupported(true);
                     if (settings != null) {
-                        setLedValue(settings.getLed());
+                        setRecordMode2(settings.getLed());
                     }
                 } else if ("BATTERY".equalsIgnoreCase(surport)) {
                     setSupportBatteryMode(true);
@@ -307,6 +322,98 @@ public class CameraApDeviceItem extends CameraDevice implements SelectableDevice
 
     public void setSpeakerSupported(boolean speakerSupported) {
         this.speakerSupported = speakerSupported;
+    }
+
+    public boolean isSupportSdCardRecordDuration() {
+        return supportSdCardRecordDuration;
+    }
+
+    public void setSupportSdCardRecordDuration(boolean supportSdCardRecordDuration) {
+        this.supportSdCardRecordDuration = supportSdCardRecordDuration;
+    }
+
+    public int getSdCardRecordDuration() {
+        return sdCardRecordDuration;
+    }
+
+    public void setSdCardRecordDuration(int sdCardRecordDuration) {
+        this.sdCardRecordDuration = sdCardRecordDuration;
+    }
+
+    public boolean isSupportCameraImageRotate() {
+        return supportCameraImageRotate;
+    }
+
+    public void setSupportCameraImageRotate(boolean supportCameraImageRotate) {
+        this.supportCameraImageRotate = supportCameraImageRotate;
+    }
+
+    public int getCameraImageRotate() {
+        return cameraImageRotate;
+    }
+
+    public void setCameraImageRotate(int cameraImageRotate) {
+        this.cameraImageRotate = cameraImageRotate;
+    }
+
+    public boolean isSupportPIRSensitivity() {
+        return supportPIRSensitivity;
+    }
+
+    public void setSupportPIRSensitivity(boolean supportPIRSensitivity) {
+        this.supportPIRSensitivity = supportPIRSensitivity;
+    }
+
+    public int getPirSensitivity() {
+        return pirSensitivity;
+    }
+
+    public void setPirSensitivity(int pirSensitivity) {
+        this.pirSensitivity = pirSensitivity;
+    }
+
+    public void setSupportMotionSensitivity(boolean supportMotionSensitivity) {
+        this.supportMotionSensitivity = supportMotionSensitivity;
+    }
+
+    public boolean isSupportAntiFlicker() {
+        return supportAntiFlicker;
+    }
+
+    public void setSupportAntiFlicker(boolean supportAntiFlicker) {
+        this.supportAntiFlicker = supportAntiFlicker;
+    }
+
+    public int getAntiFlicker() {
+        return antiFlicker;
+    }
+
+    public void setAntiFlicker(int antiFlicker) {
+        this.antiFlicker = antiFlicker;
+    }
+
+    public boolean isSupportWifiStatus() {
+        return supportWifiStatus;
+    }
+
+    public void setSupportWifiStatus(boolean supportWifiStatus) {
+        this.supportWifiStatus = supportWifiStatus;
+    }
+
+    public int getPirStatus() {
+        return pirStatus;
+    }
+
+    public void setPirStatus(int pirStatus) {
+        this.pirStatus = pirStatus;
+    }
+
+    public void setBatteryStatus(int batteryStatus) {
+        this.apBatteryStatus = batteryStatus;
+    }
+
+    public int getApBatteryStatus() {
+        return apBatteryStatus;
     }
 
 

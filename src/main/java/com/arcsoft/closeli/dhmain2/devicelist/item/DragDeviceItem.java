@@ -14,6 +14,10 @@ public class DragDeviceItem implements SelectableDeviceItem {
      * Stays -1 until a drag sets a position.
      */
     public int dragPosition = -1;
+    /**
+     * The arming state of a gateway row, as its gateway reports it.
+     */
+    public int defenseState;
     private boolean selected = false;
     private String label = null;
 

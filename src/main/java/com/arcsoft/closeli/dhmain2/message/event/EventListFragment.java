@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.dhmain2.message.event;
 
 import com.arcsoft.privarex.dhmain2.message.event.EventListAdapter;
+import com.arcsoft.privarex.dhmain2.message.event.TimelineContract;
 import com.arcsoft.privarex.dhmain2.message.event.EventType;
 import com.arcsoft.privarex.dhmain2.message.event.TimelineModelImpl;
 import com.arcsoft.privarex.dhmain2.message.event.TimelinePresenterImpl;
@@ -407,7 +408,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         eventsRecycler = view.findViewById(R.id.rv_events);
 
         adapter = new EventListAdapter(activity, null, this);
-        adapter.setCallback(position -> {
+        adapter.setListener(position -> {
             editCheckBox.setChecked(true);
             setEditMode(true, position);
         });
@@ -464,7 +465,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
                                     // View type 2 shows the loading footer; appendEvents and
                                     // showNoEvents set it back to 1.
                                     adapter.setViewType(2);
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
 
                                     // The half-second delay lets the footer appear before the next
                                     // page is requested.
@@ -588,7 +589,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void setPresenter(TimelineContract.TimelinePresenter presenter) {
+    public void accept(TimelineContract.TimelinePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -710,7 +711,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         //refresh empty list
         adapter.updateEmptyState();
         adapter.setViewType(1);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
         setRefreshEnabled(!editMode);
     }
@@ -961,7 +962,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH:
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     break;
                 case MSG_DELETE:
                     adapter.deleteSelected();
@@ -1040,11 +1041,11 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         if (refreshEvent) {
             adapter.setDevice(cameraDevice);
             adapter.clearEvents();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             presenter.refreshEvents();
         }
 
-        presenter.updateSelection();
+        presenter.start();
     }
 
     private void setEditMode(boolean editMode, int position) {

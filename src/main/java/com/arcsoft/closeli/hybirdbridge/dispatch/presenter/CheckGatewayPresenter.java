@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import com.arcsoft.privarex.Logger;
 import com.arcsoft.privarex.iot.IOTManager;
-import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.BasePresenter;
+import com.arcsoft.privarex.iot.model.IOTOperateWrapper;
 import com.privarex.devicecomponents.DeviceManager;
 import com.e.a.camera.CameraEventListener;
 import com.v2.clhttpclient.utils.JsonUtils;

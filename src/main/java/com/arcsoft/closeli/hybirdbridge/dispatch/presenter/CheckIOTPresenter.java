@@ -3,7 +3,8 @@ package com.arcsoft.closeli.hybirdbridge.dispatch.presenter;
 import android.os.SystemClock;
 
 import com.arcsoft.privarex.Logger;
-import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
+import com.arcsoft.privarex.hybirdbridge.dispatch.presenter.BasePresenter;
+import com.arcsoft.privarex.iot.model.IOTOperateWrapper;
 import com.privarex.task.BackgroundTask;
 import com.e.a.camera.CameraEventListener;
 import com.v2.clhttpclient.utils.JsonUtils;

@@ -1,5 +1,6 @@
 package com.arcsoft.privarex.dhmain2.devicelist.banner;
 
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
     private View sheetView;
     private View parentView;
 
-    private BottomSheetBehavior2 sheetBehavior;
+    private BottomSheetBehavior sheetBehavior;
     private ArrayList<BannerGroup> banners;
     private RecyclerView bannerList;
 
@@ -49,7 +50,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
         setupBannerList();
     }
 
-    public void setSheetState(int state) {
+    public void setOffset(int state) {
         // The state argument is passed through as the peek height in pixels, not as a sheet state
         // constant.
         if (sheetBehavior == null || sheetView.getVisibility() != View.VISIBLE) {
@@ -59,7 +60,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
     }
 
     private void setupBottomSheet() {
-        sheetBehavior = BottomSheetBehavior2.from(sheetView);
+        sheetBehavior = BottomSheetBehavior.from(sheetView);
         parentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -74,7 +75,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
                 }
             }
         });
-        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior2.BottomSheetCallback() {
+        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Every state change first shows the "opened" icon, the background drawable and
@@ -82,7 +83,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
                 // override these defaults.
                 updateTopIcons(true);
                 bottomSheet.setBackgroundResource(R.drawable.device_list_bottom_sheet_bg);
-                hostListener.setInteractionEnabled(true);
+                hostListener.onResult(true);
 
                 String state = "null";
                 switch (newState) {
@@ -96,7 +97,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
                         state = "STATE_EXPANDED";
                         // While fully expanded the sheet covers the host, so host interaction is
                         // turned off until the next state change.
-                        hostListener.setInteractionEnabled(false);
+                        hostListener.onResult(false);
                     } break;
                     case 4: {
                         state = "STATE_COLLAPSED";
@@ -158,7 +159,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
     }
 
     private void updateVisibility() {
-        // With no banners the sheet is hidden, so setSheetState, onResume and expand all do
+        // With no banners the sheet is hidden, so setOffset, collapse and expand all do
         // nothing.
         if (banners.size() == 0) {
             sheetView.setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
         }
     }
 
-    public void refresh() {
+    public void refreshAds() {
         // Both the local list and the adapter are cleared before reloading, so banners are not
         // duplicated across refreshes.
         banners.clear();
@@ -199,7 +200,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
 
     private boolean collapseOnShow = true;
 
-    public void onResume() {
+    public void collapse() {
         // A banner click clears collapseOnShow, so returning from the opened ad keeps the sheet
         // where it was; on any other resume the sheet collapses. The flag is reset afterwards
         // either way.
@@ -211,7 +212,7 @@ public class BottomSheetBannerPresenter implements BannerAdapter.OnAdClickListen
     }
 
     @Override
-    public void onBannerClick(GetBootStrapAdvertResult.AdsBean ads) {
+    public void onAdClick(GetBootStrapAdvertResult.AdsBean ads) {
         collapseOnShow = false;
         MtaStatisticUtils.reportEvent("Activity_" + ads.getType(), "click");
     }

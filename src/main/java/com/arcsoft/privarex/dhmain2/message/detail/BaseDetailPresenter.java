@@ -2,7 +2,7 @@ package com.arcsoft.privarex.dhmain2.message.detail;
 
 import android.content.res.Configuration;
 
-import com.arcsoft.privarex.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.AppLog;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.utils.TimeFormatUtils;
@@ -24,7 +24,7 @@ public class BaseDetailPresenter implements MessageContract.Presenter, PlayerLis
      * The API is taken once, when the presenter is constructed, so a later account change is not
      * picked up by this instance.
      */
-    ClipService dataManager = AccountManager.getInstance().getCloudApi();
+    ClipService dataManager = CloudApiManager.getInstance().getCloudApi();
 
     public MessageContract.View view;
 

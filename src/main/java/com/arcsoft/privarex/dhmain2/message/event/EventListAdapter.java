@@ -68,7 +68,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private SelectionListener listener;
 
 
-    EventListAdapter(Activity activity, CameraDevice device, MessageListener callback) {
+    public EventListAdapter(Activity activity, CameraDevice device, MessageListener callback) {
         this.device = device;
         allEvents = new ArrayList<>();
         typeEvents = new ArrayList<>();
@@ -132,7 +132,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final EventHolder eventHolder = (EventHolder) holder;
             eventHolder.startTimeView.setText(SystemUtils.formatTime(
-                    event.getStartTime(), device.getTimeZone(IPCamApplication.getAppContext())));
+                    event.getStartTime(), java.util.TimeZone.getTimeZone(device.getTimeZone(IPCamApplication.getAppContext()))));
 
             String url = null;
             // Fisheye cameras get the square thumbnail and FIT_XY, unless the image type is 1.
@@ -145,7 +145,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 eventHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
-            Picasso.get().load(url).a(isFishEyeCamera ?
+            Picasso.get().load(url).placeholder(isFishEyeCamera ?
                     R.drawable.news_defaultimg_fisheye_n : R.drawable.news_defaultimg_n).into(eventHolder.thumbnail);
 
             if(selectionMode) {
@@ -161,9 +161,9 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // must not change the selection.
                     if (selectionMode && buttonView.isPressed()) {
                         if (isChecked) {
-                            selectedPositions.add(holder.f());
+                            selectedPositions.add(holder.getLayoutPosition());
                         } else {
-                            selectedPositions.remove(Integer.valueOf(holder.f()));
+                            selectedPositions.remove(Integer.valueOf(holder.getLayoutPosition()));
                         }
                         // Reports the selected count against the size of the list the current
                         // filter shows.
@@ -182,10 +182,10 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // listener ignores it and the index is updated here instead.
                             if(eventHolder.checkBox.isChecked()) {
                                 eventHolder.checkBox.setChecked(false);
-                                selectedPositions.remove(Integer.valueOf(holder.f()));
+                                selectedPositions.remove(Integer.valueOf(holder.getLayoutPosition()));
                             } else {
                                 eventHolder.checkBox.setChecked(true);
-                                selectedPositions.add(holder.f());
+                                selectedPositions.add(holder.getLayoutPosition());
                             }
                             callback.onPlayStateChanged(selectedPositions.size(), (filter == EventType.EVENT_ALL ? allEvents : typeEvents).size());
                         } else {
@@ -257,7 +257,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     // Deletion goes through the selection list so deleteSelected can remove the
                     // item by index.
-                    selectedPositions.add(holder.f());
+                    selectedPositions.add(holder.getLayoutPosition());
                     callback.onPlaybackStopped();
                 }
             });
@@ -267,7 +267,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (selectionMode) {
                         return false;
                     }
-                    listener.onItemSelected(holder.f());
+                    listener.onItemSelected(holder.getLayoutPosition());
                     return true;
                 });
             }
@@ -299,7 +299,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    void setViewType(int viewType) {
+    public void setViewType(int viewType) {
         this.viewType = viewType;
     }
 
@@ -428,7 +428,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Keeps allEvents newest first; with a filter only the new events are filtered, so typeEvents
      * grows without duplicates.
      */
-    void addEvents(List<EventInfo> newEvents) {
+    public void addEvents(List<EventInfo> newEvents) {
         allEvents.addAll(newEvents);
         Collections.sort(allEvents, new EventTimeComparator());
 
@@ -453,7 +453,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyDataSetChanged();
     }
 
-    void updateEmptyState() {
+    public void updateEmptyState() {
         if (allEvents.size() == 0 && typeEvents.size() == 0 && device != null && !device.isExpired()) {
             callback.showLoading();
         } else {
@@ -464,7 +464,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Indexes are resolved to events before removal, because removing shifts later indexes.
      */
-    void deleteSelected() {
+    public void deleteSelected() {
         rebuildSelectedEvents();
 
         allEvents.removeAll(selectedEvents);
@@ -476,7 +476,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyDataSetChanged();
     }
 
-    ArrayList<EventInfo> getSelectedEvents() {
+    public ArrayList<EventInfo> getSelectedEvents() {
         rebuildSelectedEvents();
         return selectedEvents;
     }
@@ -541,7 +541,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Only allEvents is cleared here; typeEvents keeps the previous device's entries until the
      * filter changes.
      */
-    void setDevice(CameraDevice device) {
+    public void setDevice(CameraDevice device) {
         this.device = device;
         allEvents.clear();
     }

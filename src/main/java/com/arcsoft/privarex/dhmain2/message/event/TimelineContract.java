@@ -1,6 +1,6 @@
 package com.arcsoft.privarex.dhmain2.message.event;
 
-import com.arcsoft.privarex.BasePresenter;
+import com.arcsoft.closeli.BasePresenter;
 import com.arcsoft.privarex.ValueConsumer;
 import com.privarex.devicecomponents.CameraDevice;
 import com.v2.clhttpclient.api.model.CloudRequestResult;

@@ -3,7 +3,7 @@ package com.arcsoft.privarex.dhmain2.message.event;
 import android.os.Handler;
 import android.os.Message;
 
-import com.arcsoft.privarex.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.AppLog;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.fulllink.CLGPManager;
@@ -74,7 +74,7 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
     public TimelineModelImpl() {
         // The timeline starts at the beginning of today by default.
         startTime = SystemUtils.getStartOfDay(System.currentTimeMillis());
-        cloudService = AccountManager.getInstance().getCloudApi();
+        cloudService = CloudApiManager.getInstance().getCloudApi();
         messageDispatcher = new WeakHandler(messageCallback);
         maxEndTime = computeMaxEndTime();
     }
@@ -153,7 +153,7 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
             // Channel devices send the channel number followed by 2, e.g. channel 3 gives 32;
             // other devices send 2.
             cloudService.fetchTimelineDataByRange(device.isChannelDevice() ? Integer
-                            .parseInt(String.format(Locale.getDefault(), "%d%d", device
+                            .parseInt(String.format(Locale.getDefault(), "%s%d", device
                                     .getChannelNo(), 2)) :
                             2, isLoadAll,
                     device.getSrcId(),

@@ -2,7 +2,7 @@ package com.arcsoft.privarex.dhmain2.message.event;
 
 import android.text.TextUtils;
 
-import com.arcsoft.privarex.AccountManager;
+import com.arcsoft.privarex.CloudApiManager;
 import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.utils.TimeFormatUtils;
@@ -30,9 +30,9 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
     private EventType eventType;
     private ArrayList<EventType> eventTypes =new ArrayList<>();
     private boolean sameDevice;
-    ClipService cloudService = AccountManager.getInstance().getCloudApi();
+    ClipService cloudService = CloudApiManager.getInstance().getCloudApi();
 
-    TimelinePresenterImpl(TimelineContract.TimelineView timelineView, TimelineContract.TimelineModel timelineModel, String sourceId, EventType eventType) {
+    public TimelinePresenterImpl(TimelineContract.TimelineView timelineView, TimelineContract.TimelineModel timelineModel, String sourceId, EventType eventType) {
         this.view = timelineView;
         // The view gets this presenter before the model listener is set, so the view must not
         // trigger a load from inside accept.

@@ -1,7 +1,8 @@
 package com.arcsoft.privarex.hybirdbridge.dispatch.presenter;
 
+import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.CheckGatewayPresenter;
 import com.arcsoft.closeli.hybirdbridge.dispatch.presenter.CheckIOTPresenter;
-import com.arcsoft.privarex.adddevice.stats.StatsRecorder;
+import com.arcsoft.privarex.adddevice.stats.SetupEventReporter;
 
 public class PresenterFactory {
 	/**
@@ -9,10 +10,10 @@ public class PresenterFactory {
 	 * anything else is IoT.
 	 */
 	public static BasePresenter create(int deviceType, boolean wired, int addWay) {
-		StatsRecorder.getInstance().record(addWay, deviceType, !wired);
+		SetupEventReporter.getInstance().reportAddStart(addWay, deviceType, !wired);
 		switch (deviceType) {
 		case 1000:
-			return new GatewayCheckPresenter();
+			return new CheckGatewayPresenter();
 		case 99:
 		case 1001:
 		case 1002:

@@ -18,7 +18,7 @@ import java.util.List;
 
 import tosee.tocoding.com.en.R;
 
-public class BannerAdapter<T, VH extends RecyclerItemHolder<T>> extends RecyclerView.a_2 {
+public class BannerAdapter<T, VH extends RecyclerItemHolder<T>> extends RecyclerView.Adapter {
 
     private List<BannerGroup> items = new ArrayList<>();
     private Context context;
@@ -26,13 +26,13 @@ public class BannerAdapter<T, VH extends RecyclerItemHolder<T>> extends Recycler
     private OnAdClickListener listener;
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
-        bindViewHolder((RecyclerItemHolder) holder,position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindItem((RecyclerItemHolder) holder,position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent,viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent,viewType);
     }
 
     public BannerAdapter(Context context, List<BannerGroup> dataList) {
@@ -43,7 +43,7 @@ public class BannerAdapter<T, VH extends RecyclerItemHolder<T>> extends Recycler
     }
 
 
-    public RecyclerItemHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerItemHolder createItemHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) {
             View view = inflater.inflate(R.layout.bottom_sheet_single_banner, parent, false);
             return new SingleBannerHolder(view, listener);
@@ -60,17 +60,17 @@ public class BannerAdapter<T, VH extends RecyclerItemHolder<T>> extends Recycler
 
 
     @SuppressWarnings("unchecked")
-    public void bindViewHolder(RecyclerItemHolder holder, int position) {
+    public void onBindItem(RecyclerItemHolder holder, int position) {
         holder.bindData(position, items.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(final int position) {
+    public int getItemViewType(final int position) {
         if(items.size()!=0){
             return items.get(position).getShowModel2();
         } else {
@@ -88,11 +88,11 @@ public class BannerAdapter<T, VH extends RecyclerItemHolder<T>> extends Recycler
 
     public void clearItems(){
         items.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     public void addItems(List<BannerGroup> dataList) {
         items.addAll(dataList);
-        e();
+        notifyDataSetChanged();
     }
 }

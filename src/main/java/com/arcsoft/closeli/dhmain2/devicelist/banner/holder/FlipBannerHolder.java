@@ -10,16 +10,20 @@ import com.arcsoft.closeli.dhmain2.devicelist.banner.adapter.BannerAdapter;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.model.BannerGroup;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.v2.clhttpclient.api.model.GetBootStrapAdvertResult;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 
 import tosee.tocoding.com.en.R;
 
-public class FlipBannerHolder extends BaseBannerHolder implements com.youth.banner.a.b_2 {
+public class FlipBannerHolder extends BaseBannerHolder implements OnBannerListener {
     private Banner banner;
     private int interval;
     private ArrayList<GetBootStrapAdvertResult.AdsBean> ads = new ArrayList<>();
@@ -31,7 +35,7 @@ public class FlipBannerHolder extends BaseBannerHolder implements com.youth.bann
     @Override
     public void bindData(int position, BannerGroup group) {
         super.bindData(position, group);
-        banner.d();
+        banner.stopAutoPlay();
         interval  = 1500;
         ArrayList<String> images = new ArrayList<>();
         ads.clear();
@@ -44,33 +48,33 @@ public class FlipBannerHolder extends BaseBannerHolder implements com.youth.bann
             }
             interval = group.getAds().get(0).getDuration() * 1000;
         }
-        banner.c(1);
-        banner.a(new GlideImageLoader());
-        banner.a(images);
-        banner.a(com.youth.banner.c_2.a);
-        banner.a(true);
-        banner.a(interval);
-        banner.b(6);
-        banner.a();
-        banner.a(this);
+        banner.setBannerStyle(1);
+        banner.setImageLoader(new GlideImageLoader());
+        banner.setImages(images);
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(interval);
+        banner.setIndicatorGravity(6);
+        banner.start();
+        banner.setOnBannerListener(this);
     }
 
     @Override
-    public void c(int position) {
+    public void OnBannerClick(int position) {
         if(SystemUtils.isDoubleClick())
             return;
         listener.onAdClick(ads.get(position));
-        Intent intent = AdvertJumpUtil.buildAdIntent(a.getContext(),ads.get(position));
+        Intent intent = AdvertJumpUtil.buildAdIntent(itemView.getContext(),ads.get(position));
         if(intent!=null) {
-            a.getContext().startActivity(intent);
+            itemView.getContext().startActivity(intent);
         }
     }
 
-    class GlideImageLoader extends com.youth.banner.b.a_2 {
+    class GlideImageLoader extends ImageLoader {
 
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
-            ((i) c_2.b(FlipBannerHolder.this.a.getContext()).a(path.toString()).a(R.drawable.default_image_banner)).a(imageView);
+        public void displayImage(Context context, Object path, ImageView imageView) {
+            ((RequestBuilder) Glide.with(FlipBannerHolder.this.itemView.getContext()).load(path.toString()).apply(RequestOptions.placeholderOf(R.drawable.default_image_banner))).into(imageView);
         }
     }
 }

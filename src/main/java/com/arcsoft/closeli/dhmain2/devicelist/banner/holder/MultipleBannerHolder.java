@@ -13,8 +13,9 @@ import com.arcsoft.closeli.dhmain2.devicelist.banner.adapter.BannerAdapter;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.model.BannerGroup;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.v2.clhttpclient.api.model.GetBootStrapAdvertResult;
 
 import tosee.tocoding.com.en.R;
@@ -40,17 +41,17 @@ public class MultipleBannerHolder extends BaseBannerHolder {
             ImageView imageView = (ImageView) view.findViewById(R.id.banner);
             // width follows the screen width less 30dp, height keeps the 340:140 ratio
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-            layoutParams.width = (SystemUtils.getScreenWidth(a.getContext())-SystemUtils.dpToPx(a.getContext(),30.0F))*310/345;
+            layoutParams.width = (SystemUtils.getScreenWidth(itemView.getContext())-SystemUtils.dpToPx(itemView.getContext(),30.0F))*310/345;
             layoutParams.height = (layoutParams.width)*140/340;
             imageView.setLayoutParams(layoutParams);
-            ((i) c_2.b(view.getContext()).a(adsBean.getImageUrl()).a(R.drawable.default_image_banner)).a(imageView);
+            ((RequestBuilder) Glide.with(view.getContext()).load(adsBean.getImageUrl()).apply(RequestOptions.placeholderOf(R.drawable.default_image_banner))).into(imageView);
             view.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     MultipleBannerHolder.this.listener.onAdClick(adsBean);
-                    Intent intent = AdvertJumpUtil.buildAdIntent(MultipleBannerHolder.this.a.getContext(),adsBean);
+                    Intent intent = AdvertJumpUtil.buildAdIntent(MultipleBannerHolder.this.itemView.getContext(),adsBean);
                     if(intent!=null){
-                        MultipleBannerHolder.this.a.getContext().startActivity(intent);
+                        MultipleBannerHolder.this.itemView.getContext().startActivity(intent);
                     }
                 }
             });

@@ -9,8 +9,9 @@ import com.arcsoft.privarex.adapter.ThrottledClickListener;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.adapter.BannerAdapter;
 import com.arcsoft.closeli.dhmain2.devicelist.banner.model.BannerGroup;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import tosee.tocoding.com.en.R;
 
@@ -21,20 +22,20 @@ public class SingleBannerHolder extends BaseBannerHolder {
     @Override
     public void bindData(int position, final BannerGroup group) {
         super.bindData(position, group);
-        ImageView imageView = (ImageView) a.findViewById(R.id.banner);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.banner);
         imageView.setImageResource(R.drawable.default_image_banner);
         if(group.getAds().size()>0) {
             if(!TextUtils.isEmpty(group.getAds().get(0).getImageUrl())){
-                ((i) c_2.b(a.getContext()).a(group.getAds().get(0).getImageUrl()).a(R.drawable.default_image_banner)).a(imageView);
+                ((RequestBuilder) Glide.with(itemView.getContext()).load(group.getAds().get(0).getImageUrl()).apply(RequestOptions.placeholderOf(R.drawable.default_image_banner))).into(imageView);
             }
         }
         imageView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 SingleBannerHolder.this.listener.onAdClick(group.getAds().get(0));
-                Intent intent = AdvertJumpUtil.buildAdIntent(SingleBannerHolder.this.a.getContext(),group.getAds().get(0));
+                Intent intent = AdvertJumpUtil.buildAdIntent(SingleBannerHolder.this.itemView.getContext(),group.getAds().get(0));
                 if(intent!=null){
-                    SingleBannerHolder.this.a.getContext().startActivity(intent);
+                    SingleBannerHolder.this.itemView.getContext().startActivity(intent);
                 }
             }
         });
