@@ -1,11 +1,19 @@
 package com.arcsoft.privarex;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.arcsoft.closeli.callalert.AppLifecycleManager;
+import com.arcsoft.privarex.fulllink.CLGPManager;
+import com.arcsoft.privarex.network.NetworkUtil;
+import com.arcsoft.privarex.utils.NotificationUtils;
 import com.privarex.devicecomponents.database.CameraContract;
 
 /**
@@ -20,6 +28,13 @@ public class IPCamApplication extends Application {
     private static Handler mainHandler;
     private static Handler workerHandler;
 
+    private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NetworkUtil.notifyNetworkState(context);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -31,7 +46,11 @@ public class IPCamApplication extends Application {
 
         StoragePaths.initPaths(this);
         Logger.setLogLevel(debugMode ? (byte) 5 : (byte) 0);
+        NotificationUtils.init(this);
+        AppLifecycleManager.getInstance().init(this);
         CameraContract.initUris(getPackageName());
+        CLGPManager.getInstance().init(this);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static Context getAppContext() {
