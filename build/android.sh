@@ -26,7 +26,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J $T/generated-sources/r -F $T/resources.ap_ \
+    -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_ \
     ${extra:+--extra-packages "$extra"}
 root=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOP

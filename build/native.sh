@@ -9,8 +9,25 @@ mkdir -p $out
 libs="ImageStitch OKHttpNative P2PWrapper audiobuffer c++_shared coreservice crypto.so expat gnustl_shared
 mp4mux mp4muxproxy mv3_common mv3_jni mv3_jni_4.0 mv3_mediarecorder mv3_mpplat mv3_platform mv3_playerbase
 mv3_playerutils mv3_rtplayer mv3_sourceparser p2p privarexP2P protobuf slink ssl.so stlport_shared tcpbuffer"
-if [ ! -f $out/.built ] || [ stubs/native/empty.c -nt $out/.built ]; then
-    gcc -shared -fPIC -o $out/empty.so stubs/native/empty.c
-    for name in $libs; do cp $out/empty.so "$out/lib$name.so"; done
+# The libraries that own the native methods get their C file; the others stay empty.
+source_of() {
+    case "$1" in
+        coreservice) echo coreservice.c ;;
+        tcpbuffer) echo tcpbuffer.c ;;
+        audiobuffer) echo audiobuffer.c ;;
+        mp4muxproxy) echo mp4muxproxy.c ;;
+        P2PWrapper) echo p2pwrapper.c ;;
+        mv3_jni|mv3_jni_4.0) echo player.c ;;
+        ImageStitch) echo imagestitch.c ;;
+        *) echo empty.c ;;
+    esac
+}
+jdk=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
+if [ ! -f $out/.built ] || [ -n "$(find stubs/native build/native.sh -newer $out/.built)" ]; then
+    for name in $libs; do
+        gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
+            -o "$out/lib$name.so" "stubs/native/$(source_of $name)"
+    done
+    rm -f $out/empty.so
     touch $out/.built
 fi

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.privarex.utils.RegionHolder;
 import com.arcsoft.privarex.utils.SystemUtils;
+import com.v2.clsdk.dns.DnsManager;
 
 import tosee.tocoding.com.en.R;
 
@@ -72,8 +73,10 @@ public class AppConfig
 	public static boolean useShortInterval = false;
 
 	public static int region;
-	public static String appSecret;
-	public static String appKey;
+	public static String appSecret = "YOUR_PRODUCT_SECRET";
+	public static String appKey = "YOUR_PRODUCT_KEY";
+	/** The cloud the app talks to: the test environment, whose cloud.ini asset names the hosts. */
+	public static DnsManager.ServerEnv serverEnv = DnsManager.ServerEnv.Stg;
 	public static String defaultId = "-1";
 	public static int connectTimeoutMs = 15000;
 	public static boolean isTrial;

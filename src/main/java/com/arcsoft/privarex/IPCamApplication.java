@@ -49,6 +49,7 @@ public class IPCamApplication extends Application {
         NotificationUtils.init(this);
         AppLifecycleManager.getInstance().init(this);
         CameraContract.initUris(getPackageName());
+        CloudApiManager.init(this, AppConfig.appKey, AppConfig.appSecret, AppConfig.serverEnv);
         CLGPManager.getInstance().init(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -1,0 +1,242 @@
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the cloud service the app calls (the hosts of cloud.ini). It keeps its state
+ * seeded from one data file (stubs/cloud/seed.json), answers each call from that state, and logs
+ * each request's path and fields and the answer to stdout.
+ *
+ * The SDK always POSTs, in one of two body styles: form fields (the request JSON turned into
+ * key=value pairs), or "jsonObject=" followed by the JSON text (the native body encryption is
+ * identity here, so the text comes as is or url-encoded). Answers are JSON; an unknown path answers 404 with a JSON error.
+ *
+ * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
+ */
+public class CloudServer {
+
+    private final List<Object> globalDomains;
+    private final Map<String, Object> xmppAddress;
+    private final Map<String, Object> productKeyInfo;
+    private final Map<String, Object> bootstrapAdvert;
+    private final Map<String, Object> clusters;
+
+    @SuppressWarnings("unchecked")
+    private CloudServer(Map<String, Object> seed) {
+        globalDomains = (List<Object>) seed.get("globalDomains");
+        xmppAddress = (Map<String, Object>) seed.get("xmppAddress");
+        productKeyInfo = (Map<String, Object>) seed.get("productKeyInfo");
+        bootstrapAdvert = (Map<String, Object>) seed.get("bootstrapAdvert");
+        clusters = (Map<String, Object>) seed.get("clusters");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: CloudServer PORT [SEED_FILE]");
+            System.exit(2);
+        }
+        int port = Integer.parseInt(args[0]);
+        String seedFile = args.length > 1 ? args[1] : "stubs/cloud/seed.json";
+        String seedText = new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8);
+        final CloudServer cloud = new CloudServer((Map<String, Object>) Json.parse(seedText));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", cloud::handle);
+        server.start();
+        System.out.println("cloud stand-in on http://127.0.0.1:" + port + ", seeded from " + seedFile);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = readBody(exchange.getRequestBody());
+        int status = 200;
+        Map<String, Object> answer;
+        Map<String, Object> fields = null;
+        try {
+            fields = parseFields(body);
+            answer = answer(path, fields);
+            if (answer == null) {
+                status = 404;
+                answer = error(404, "unknown path " + path);
+            }
+        } catch (IllegalArgumentException e) {
+            status = 400;
+            answer = error(400, "bad request body: " + e.getMessage());
+        }
+        String text = Json.write(answer);
+        System.out.println(exchange.getRequestMethod() + " " + path + " "
+                + (fields != null ? Json.write(fields) : body));
+        System.out.println("  -> " + status + " " + text);
+        System.out.flush();
+
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The answer for a known path, or null for an unknown one.
+     */
+    private Map<String, Object> answer(String path, Map<String, Object> fields) {
+        switch (path) {
+            case "/service/global/address":
+                return globalAddress();
+            case "/lookup/v1/address/get":
+                return lookupAddress();
+            case "/lecam/service/support/getProductkeyInfo":
+                return productKeyInfo(fields);
+            case "/ms/v1/ads/page/start":
+                return bootstrapAdvert();
+            case "/operate/poster/listByLocale":
+                return listByLocale(fields);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * GlobalAddressApi.queryGlobalDomains: the same domain list for China and abroad.
+     */
+    private Map<String, Object> globalAddress() {
+        Map<String, Object> addresses = new LinkedHashMap<>();
+        addresses.put("china", globalDomains);
+        addresses.put("abroad", globalDomains);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("addresses", addresses);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 200);
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * P2pAddressApi.getP2pAddress: data.xmpp is the address object written as a JSON string.
+     */
+    private Map<String, Object> lookupAddress() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("xmpp", Json.write(xmppAddress));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("failflag", 0);
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * ProductKeyApi.getProductKeyInfo: the attributes seeded for the posted modelid.
+     */
+    private Map<String, Object> productKeyInfo(Map<String, Object> fields) {
+        Object modelId = fields.get("modelid");
+        Object attributes = modelId == null ? null : productKeyInfo.get(String.valueOf(modelId));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (attributes == null) {
+            answer.put("failflag", 1);
+            answer.put("failmsg", "unknown modelid " + modelId);
+            return answer;
+        }
+        answer.put("failflag", 0);
+        answer.put("failmsg", "");
+        answer.put("attributes", attributes);
+        return answer;
+    }
+
+    /**
+     * OperateApiImpl.getBootStrapAdvert: code 200 and the seeded reply (ad positions, and a
+     * bootstrapPage only if the seed has one).
+     */
+    private Map<String, Object> bootstrapAdvert() {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 200);
+        answer.putAll(bootstrapAdvert);
+        return answer;
+    }
+
+    /**
+     * OperateApiImpl.listByLocale: the seeded clusters named in clusterName (comma separated), or
+     * all of them when no name is posted.
+     */
+    private Map<String, Object> listByLocale(Map<String, Object> fields) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        Object names = fields.get("clusterName");
+        if (names == null) {
+            data.putAll(clusters);
+        } else {
+            for (String name : String.valueOf(names).split(",")) {
+                if (clusters.containsKey(name)) {
+                    data.put(name, clusters.get(name));
+                }
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", "200");
+        answer.put("data", data);
+        return answer;
+    }
+
+    private static Map<String, Object> error(int code, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("failflag", 1);
+        answer.put("failmsg", message);
+        return answer;
+    }
+
+    /**
+     * The request's fields: the JSON object of a "jsonObject=" body, or else the form fields.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> parseFields(String body) {
+        if (body.startsWith("jsonObject=")) {
+            // The native stand-in's body encryption is identity, so the JSON usually comes as is;
+            // a url-encoded one ("%7B...") is decoded first.
+            String value = body.substring("jsonObject=".length());
+            Object json = Json.parse(value.startsWith("{") ? value : decode(value));
+            if (!(json instanceof Map)) {
+                throw new IllegalArgumentException("jsonObject is not a JSON object");
+            }
+            return (Map<String, Object>) json;
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        if (body.isEmpty()) {
+            return fields;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                fields.put(decode(pair), "");
+            } else {
+                fields.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            }
+        }
+        return fields;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

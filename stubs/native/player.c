@@ -1,0 +1,322 @@
+/*
+ * Stand-in for the app's native media player libraries (libmv3_jni / libmv3_jni_4.0, over the
+ * mv3_* player libraries), which no registry serves. It holds the JNI functions of
+ * com.pelderex.MediaPlayer.CMMFMediaPlayer, CMMFCameraPlayer, VideoThumbnailUtils and PostUtils.
+ * It decodes and renders nothing:
+ * - native_setup keeps the player's weak reference in a small native object whose address goes
+ *   into mNativeContext (non-zero); _release frees it and clears mNativeContext, after which the
+ *   player calls do nothing.
+ * - prepareAsync reports "prepared" (what 1) and stop reports "stopped" (what 8) through
+ *   CMMFMediaPlayer.postEventFromNative, the two events CLXBasePlayer waits for (on stopped it
+ *   releases the player); start/pause/stop set what isPlaying answers; seekTo keeps the position
+ *   getCurrentPosition answers.
+ * - The setters take their values; setConfig, setPlaybackSpeed and setExternalData give true;
+ *   getConfig/getConfigLong give 0 and leave the value array as it is; duration, video size and
+ *   aspect ratio are 0; captureFrame gives null (no frame).
+ * - VideoThumbnailUtils: setting a source and the setters keep nothing, the info getters give 0
+ *   and leave the info objects at zero, _captureFrame leaves the buffer blank, _extractMetadata
+ *   gives null, _isSeekable false, _getCaptureFrameTime 0.
+ * - PostUtils.Post sends nothing (no collection server).
+ * - getVersion gives the stand-in's version.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+
+typedef struct {
+    jobject weak_this;
+    jboolean playing;
+    jint position;
+} player;
+
+static jfieldID context_field(JNIEnv *env) {
+    jclass cls = (*env)->FindClass(env, "com/pelderex/MediaPlayer/CMMFMediaPlayer");
+    return (*env)->GetFieldID(env, cls, "mNativeContext", "J");
+}
+
+static player *get_player(JNIEnv *env, jobject self) {
+    return (player *) (intptr_t) (*env)->GetLongField(env, self, context_field(env));
+}
+
+static void post_event(JNIEnv *env, player *p, jint what, jint arg1, jint arg2) {
+    jclass cls = (*env)->FindClass(env, "com/pelderex/MediaPlayer/CMMFMediaPlayer");
+    jmethodID post = (*env)->GetStaticMethodID(env, cls, "postEventFromNative", "(Ljava/lang/Object;III)V");
+    (*env)->CallStaticVoidMethod(env, cls, post, p->weak_this, what, arg1, arg2);
+}
+
+/* ---- com.pelderex.MediaPlayer.CMMFMediaPlayer ---- */
+
+JNIEXPORT jstring JNICALL Java_com_pelderex_MediaPlayer_CMMFMediaPlayer_getVersion(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "mv3_rtplayer 1.0.0-standin");
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFMediaPlayer_native_1setup(JNIEnv *env, jobject self, jobject weakThis) {
+    player *p = calloc(1, sizeof(player));
+    p->weak_this = (*env)->NewGlobalRef(env, weakThis);
+    (*env)->SetLongField(env, self, context_field(env), (jlong) (intptr_t) p);
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFMediaPlayer__1release(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    if (p == NULL) {
+        return;
+    }
+    (*env)->SetLongField(env, self, context_field(env), 0);
+    (*env)->DeleteGlobalRef(env, p->weak_this);
+    free(p);
+}
+
+/* ---- com.pelderex.MediaPlayer.CMMFCameraPlayer ---- */
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setLogLevel(JNIEnv *env, jobject self, jint level) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setConfigFile(JNIEnv *env, jobject self, jobject context,
+        jstring path) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setBenchmark(JNIEnv *env, jobject self, jint flags) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_reset(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    if (p != NULL) {
+        p->playing = JNI_FALSE;
+        p->position = 0;
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setFEYUVBuffer(JNIEnv *env, jobject self, jobject buffer,
+        jint size, jint offset) {
+}
+
+JNIEXPORT jboolean JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setConfig(JNIEnv *env, jobject self, jint id, jint value) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getConfig(JNIEnv *env, jobject self, jint id,
+        jintArray value) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getConfigLong(JNIEnv *env, jobject self, jint id,
+        jlongArray value) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setFEMode(JNIEnv *env, jobject self, jint mode) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setFECuriseModeVelocity(JNIEnv *env, jobject self,
+        jboolean cruise, jfloat velocity) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setTimelineList(JNIEnv *env, jobject self,
+        jlongArray timeline) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer__1setDataSource(JNIEnv *env, jobject self, jstring url,
+        jobjectArray keys, jobjectArray values) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setAudioStreamType(JNIEnv *env, jobject self,
+        jint streamType) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setVolume(JNIEnv *env, jobject self, jfloat left,
+        jfloat right) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setHardwareMode(JNIEnv *env, jobject self,
+        jboolean hardware) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setASMEOptions(JNIEnv *env, jobject self, jint option1,
+        jint option2, jint option3, jint option4) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setRequestId(JNIEnv *env, jobject self, jstring requestId) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_prepareAsync(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    if (p != NULL) {
+        post_event(env, p, 1, 0, 0);
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_start(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    if (p != NULL) {
+        p->playing = JNI_TRUE;
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_pause(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    if (p != NULL) {
+        p->playing = JNI_FALSE;
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_stop(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    if (p != NULL) {
+        p->playing = JNI_FALSE;
+        post_event(env, p, 8, 0, 0);
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_seekTo(JNIEnv *env, jobject self, jint msec) {
+    player *p = get_player(env, self);
+    if (p != NULL) {
+        p->position = msec;
+    }
+}
+
+JNIEXPORT jboolean JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_isPlaying(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    return p != NULL && p->playing;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setPlaybackSpeed(JNIEnv *env, jobject self,
+        jdouble speed) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setExternalData(JNIEnv *env, jobject self,
+        jbyteArray buffer, jint size) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_updateTimelineURL(JNIEnv *env, jobject self, jstring url) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setSurface(JNIEnv *env, jobject self, jobject surface) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setDisplayRect(JNIEnv *env, jobject self, jint x, jint y,
+        jint width, jint height) {
+}
+
+JNIEXPORT jobject JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_captureFrame(JNIEnv *env, jobject self,
+        jboolean fullSize) {
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getAspectRatio(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getDuration(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getCurrentPosition(JNIEnv *env, jobject self) {
+    player *p = get_player(env, self);
+    return p != NULL ? p->position : 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getVideoWidth(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getVideoHeight(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setMP4MuxHandle(JNIEnv *env, jobject self, jlong handle) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_updateFETouchEvent(JNIEnv *env, jobject self, jint type,
+        jobject startPoint, jobject endPoint) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_updateFETouchPinch(JNIEnv *env, jobject self, jfloat scale,
+        jobject point) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_updateFETouchMoveVelocity(JNIEnv *env, jobject self,
+        jfloat velocityX, jfloat velocityY) {
+}
+
+/* ---- com.pelderex.MediaPlayer.PostUtils ---- */
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_PostUtils_Post(JNIEnv *env, jclass cls, jstring json) {
+}
+
+/* ---- com.pelderex.MediaPlayer.VideoThumbnailUtils ---- */
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setDataSource__Ljava_lang_String_2I(JNIEnv *env,
+        jobject self, jstring path, jint type) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setDataSource__Ljava_io_FileDescriptor_2JJI(
+        JNIEnv *env, jobject self, jobject fd, jlong offset, jlong length, jint type) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setDataSource__Ljava_lang_Object_2(JNIEnv *env,
+        jobject self, jobject mplayer) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setSeekMode(JNIEnv *env, jobject self, jint type) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setOutputFormat(JNIEnv *env, jobject self, jint fmt) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setTargetSize(JNIEnv *env, jobject self, jint w,
+        jint h) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setRotation(JNIEnv *env, jobject self, jint deg) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setFillStyle(JNIEnv *env, jobject self, jint style) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setAllowBlankOutput(JNIEnv *env, jobject self,
+        jboolean enable) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1prepare(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1getVideoInfo(JNIEnv *env, jobject self,
+        jobject mediainfo) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1getAudioInfo(JNIEnv *env, jobject self,
+        jobject mediainfo) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1getClipInfo(JNIEnv *env, jobject self,
+        jobject fileinfo) {
+    return 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1extractMetadata(JNIEnv *env, jobject self,
+        jint key) {
+    return NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1captureFrame(JNIEnv *env, jobject self,
+        jint position, jbyteArray arr) {
+}
+
+JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1getCaptureFrameTime(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1release(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1setConfigFile(JNIEnv *env, jobject self,
+        jstring path, jboolean sharedmem) {
+}
+
+JNIEXPORT jboolean JNICALL Java_com_pelderex_MediaPlayer_VideoThumbnailUtils__1isSeekable(JNIEnv *env, jobject self) {
+    return JNI_FALSE;
+}
