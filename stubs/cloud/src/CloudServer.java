@@ -10,9 +10,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stands in for the cloud service the app calls (the hosts of cloud.ini). It keeps its state
@@ -32,6 +36,20 @@ public class CloudServer {
     private final Map<String, Object> productKeyInfo;
     private final Map<String, Object> bootstrapAdvert;
     private final Map<String, Object> clusters;
+    private final List<Object> accounts;
+
+    /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
+    private static final int WRONG_PASSWORD = 10005;
+    private static final int NOT_ACTIVATED = 10011;
+    private static final int UNKNOWN_ACCOUNT = 11205;
+    /** The app maps no code for a token it may no longer use; it shows its default failure. */
+    private static final int INVALID_TOKEN = 10003;
+
+    /** Cloud tokens and short tokens issued by the sign-ins, each to the account it signs in. */
+    private final Map<String, Map<String, Object>> tokens = new HashMap<>();
+    /** SMB session ids and SMB tokens issued by the SMB login, each to its account. */
+    private final Map<String, Map<String, Object>> smbSessions = new HashMap<>();
+    private final Map<String, Map<String, Object>> smbTokens = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     private CloudServer(Map<String, Object> seed) {
@@ -40,6 +58,7 @@ public class CloudServer {
         productKeyInfo = (Map<String, Object>) seed.get("productKeyInfo");
         bootstrapAdvert = (Map<String, Object>) seed.get("bootstrapAdvert");
         clusters = (Map<String, Object>) seed.get("clusters");
+        accounts = (List<Object>) seed.get("accounts");
     }
 
     @SuppressWarnings("unchecked")
@@ -105,6 +124,12 @@ public class CloudServer {
                 return bootstrapAdvert();
             case "/operate/poster/listByLocale":
                 return listByLocale(fields);
+            case "/core/v1/auth/login":
+                return cloudLogin(fields);
+            case "/oauth/accessToken":
+                return accessToken(fields);
+            case "/app/v1/user/login":
+                return smbLogin(fields);
             default:
                 return null;
         }
@@ -186,6 +211,172 @@ public class CloudServer {
         answer.put("code", "200");
         answer.put("data", data);
         return answer;
+    }
+
+    /**
+     * LoginRegisterApi.loginWithPassword: "email" is the account as typed (an e-mail or a phone
+     * number), "countryCode" comes only with a phone number. On success the answer carries new
+     * tokens and the account's ids (CloudLoginResult); otherwise code and error.
+     */
+    private Map<String, Object> cloudLogin(Map<String, Object> fields) {
+        Map<String, Object> account = findAccount(fields.get("email"), fields.get("countryCode"));
+        int code = signInCode(account, account != null
+                && String.valueOf(account.get("password")).equals(String.valueOf(fields.get("password"))));
+        if (code != 0) {
+            return cloudError(code);
+        }
+        String token = issueToken(account);
+        return cloudLoginAnswer(account, token, fields.get("client_id"));
+    }
+
+    /**
+     * LoginRegisterApi.loginWithToken: signs in again the account a cloud sign-in issued
+     * access_token to. The app keeps its own token, so the answer repeats it.
+     */
+    private Map<String, Object> accessToken(Map<String, Object> fields) {
+        Object token = fields.get("access_token");
+        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        return cloudLoginAnswer(account, String.valueOf(token), fields.get("client_id"));
+    }
+
+    /**
+     * SmbApiImpl.smbLogin: "username" is the account as typed, without a country code, and
+     * "password" the lower-case hex MD5 of the password. On success data holds the user id, a new
+     * session id and a new SMB token (SMBLoginResult); otherwise code and msg.
+     */
+    private Map<String, Object> smbLogin(Map<String, Object> fields) {
+        Map<String, Object> account = findAccount(fields.get("username"), null);
+        int code = signInCode(account, account != null
+                && md5(String.valueOf(account.get("password"))).equals(String.valueOf(fields.get("password"))));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        if (code != 0) {
+            answer.put("msg", message(code));
+            return answer;
+        }
+        String sessionId = newToken();
+        String token = newToken();
+        smbSessions.put(sessionId, account);
+        smbTokens.put(token, account);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", String.valueOf(account.get("uid")));
+        data.put("sessionid", sessionId);
+        data.put("token", token);
+        answer.put("msg", "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * The seeded account whose e-mail is name, or whose mobile is name and whose country code is
+     * countryCode (any, when none is posted); null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> findAccount(Object name, Object countryCode) {
+        String n = name == null ? "" : String.valueOf(name);
+        if (n.isEmpty() || accounts == null) {
+            return null;
+        }
+        for (Object o : accounts) {
+            Map<String, Object> account = (Map<String, Object>) o;
+            if (n.equals(account.get("email"))) {
+                return account;
+            }
+            if (n.equals(account.get("mobile")) && (countryCode == null
+                    || String.valueOf(countryCode).equals(String.valueOf(account.get("countryCode"))))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 0 when the account exists, the password matches and the account is activated; else the
+     * code of the first check that fails.
+     */
+    private static int signInCode(Map<String, Object> account, boolean passwordMatches) {
+        if (account == null) {
+            return UNKNOWN_ACCOUNT;
+        }
+        if (!passwordMatches) {
+            return WRONG_PASSWORD;
+        }
+        if (!Boolean.TRUE.equals(account.get("activated"))) {
+            return NOT_ACTIVATED;
+        }
+        return 0;
+    }
+
+    /**
+     * A new cloud token for the account, remembered for the token sign-in.
+     */
+    private String issueToken(Map<String, Object> account) {
+        String token = newToken();
+        tokens.put(token, account);
+        return token;
+    }
+
+    private Map<String, Object> cloudLoginAnswer(Map<String, Object> account, String token, Object clientId) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 0);
+        answer.put("error", "");
+        answer.put("description", "");
+        answer.put("token", token);
+        answer.put("shortToken", issueToken(account));
+        answer.put("hemuToken", "");
+        answer.put("unifiedId", account.get("unifiedId"));
+        answer.put("uid", account.get("uid"));
+        answer.put("username", account.get("username"));
+        answer.put("email", account.get("email"));
+        answer.put("mobile", account.get("mobile"));
+        answer.put("clientId", clientId == null ? "" : clientId);
+        return answer;
+    }
+
+    private static Map<String, Object> cloudError(int code) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("error", message(code));
+        answer.put("description", message(code));
+        return answer;
+    }
+
+    private static String message(int code) {
+        switch (code) {
+            case WRONG_PASSWORD:
+                return "wrong password";
+            case NOT_ACTIVATED:
+                return "account not activated";
+            case UNKNOWN_ACCOUNT:
+                return "account does not exist";
+            case INVALID_TOKEN:
+                return "invalid access token";
+            default:
+                return "";
+        }
+    }
+
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * Lower-case hex MD5 of the UTF-8 text, as the app's Md5Utils.getMd5 makes it.
+     */
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, Object> error(int code, String message) {

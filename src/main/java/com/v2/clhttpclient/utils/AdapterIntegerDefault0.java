@@ -6,10 +6,12 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Reads an int that comes as null, "", a string that is not a number or any other non-number value
- * as 0, so one bad field does not fail the whole reply. Numbers sent as strings ("12") are read.
+ * as 0, so one bad field does not fail the whole reply. Numbers sent as strings ("12") or with a fraction ("12.0", as a
+ * re-serialised map gives them) are read.
  */
 public class AdapterIntegerDefault0 extends TypeAdapter<Integer> {
 
@@ -26,7 +28,7 @@ public class AdapterIntegerDefault0 extends TypeAdapter<Integer> {
             return 0;
         }
         try {
-            return Integer.parseInt(in.nextString().trim());
+            return new BigDecimal(in.nextString().trim()).intValue();
         } catch (NumberFormatException e) {
             return 0;
         }

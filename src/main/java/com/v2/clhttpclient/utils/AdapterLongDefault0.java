@@ -6,10 +6,12 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Reads a long that comes as null, "", a string that is not a number or any other non-number value
- * as 0, so one bad field does not fail the whole reply. Numbers sent as strings ("12") are read.
+ * as 0, so one bad field does not fail the whole reply. Numbers sent as strings ("12") or with a fraction ("12.0", as a
+ * re-serialised map gives them) are read.
  */
 public class AdapterLongDefault0 extends TypeAdapter<Long> {
 
@@ -26,7 +28,7 @@ public class AdapterLongDefault0 extends TypeAdapter<Long> {
             return 0L;
         }
         try {
-            return Long.parseLong(in.nextString().trim());
+            return new BigDecimal(in.nextString().trim()).longValue();
         } catch (NumberFormatException e) {
             return 0L;
         }
