@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +38,7 @@ public class CloudServer {
     private final Map<String, Object> bootstrapAdvert;
     private final Map<String, Object> clusters;
     private final List<Object> accounts;
+    private final List<Object> devices;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -59,6 +61,7 @@ public class CloudServer {
         bootstrapAdvert = (Map<String, Object>) seed.get("bootstrapAdvert");
         clusters = (Map<String, Object>) seed.get("clusters");
         accounts = (List<Object>) seed.get("accounts");
+        devices = (List<Object>) seed.get("devices");
     }
 
     @SuppressWarnings("unchecked")
@@ -130,6 +133,8 @@ public class CloudServer {
                 return accessToken(fields);
             case "/app/v1/user/login":
                 return smbLogin(fields);
+            case "/app/v1/store/deviceList":
+                return smbDeviceList(fields);
             default:
                 return null;
         }
@@ -265,6 +270,38 @@ public class CloudServer {
         data.put("id", String.valueOf(account.get("uid")));
         data.put("sessionid", sessionId);
         data.put("token", token);
+        answer.put("msg", "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * SmbApiImpl.getSmbDeviceList: "sessionid" is the session id of the SMB login; the answer's
+     * data holds the seeded entries (SMBEsdDeviceInfo) of that session's account. The posted
+     * storeId (the app sends the account's user id), deviceMac and paths are only logged. The app
+     * checks no code here and shows a failed list as empty, so an unknown session gets a plain
+     * failure: a non-zero code and no data.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> smbDeviceList(Map<String, Object> fields) {
+        Object sessionId = fields.get("sessionid");
+        Map<String, Object> account = sessionId == null ? null : smbSessions.get(String.valueOf(sessionId));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (account == null) {
+            answer.put("code", INVALID_TOKEN);
+            answer.put("msg", "invalid session id");
+            return answer;
+        }
+        List<Object> data = new ArrayList<>();
+        if (devices != null) {
+            for (Object o : devices) {
+                Map<String, Object> seeded = (Map<String, Object>) o;
+                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))) {
+                    data.add(seeded.get("device"));
+                }
+            }
+        }
+        answer.put("code", 0);
         answer.put("msg", "");
         answer.put("data", data);
         return answer;

@@ -1,0 +1,64 @@
+package com.arcsoft.closeli;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.arcsoft.closeli.login.DHLoginActivity;
+import com.arcsoft.privarex.utils.EncryptedPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import tosee.tocoding.com.en.R;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts and stops the cloud stand-in (stubs/cloud) on the port the test environment's cloud.ini names. */
+public class CloudStandIn {
+
+    private static Process cloud;
+
+    public static void start() throws Exception {
+        cloud = new ProcessBuilder("sh", "stubs/cloud/run.sh", "18080").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(cloud.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("cloud stand-in on")) {
+            // wait for the server to listen
+        }
+        new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // drain the log
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+    }
+
+    public static void stop() {
+        cloud.destroy();
+    }
+
+    /** Types the account and password on the sign-in screen and taps Sign in; the screen it opens, or null. */
+    public static Intent signIn(String account, String password) throws Exception {
+        EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
+        DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_input_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_input_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
+
