@@ -1,6 +1,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,14 +11,21 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the cloud service the app calls (the hosts of cloud.ini). It keeps its state
@@ -37,6 +45,7 @@ public class CloudServer {
     private final Map<String, Object> productKeyInfo;
     private final Map<String, Object> bootstrapAdvert;
     private final Map<String, Object> clusters;
+    private final Map<String, Object> privileges;
     private final List<Object> accounts;
     private final List<Object> devices;
 
@@ -46,6 +55,8 @@ public class CloudServer {
     private static final int UNKNOWN_ACCOUNT = 11205;
     /** The app maps no code for a token it may no longer use; it shows its default failure. */
     private static final int INVALID_TOKEN = 10003;
+    /** The key of the SDK's Encryptor (its first 8 bytes), which encrypts homelink requests. */
+    private static final String HOMELINK_KEY = "DES_KEY_PLACEHOLDER";
 
     /** Cloud tokens and short tokens issued by the sign-ins, each to the account it signs in. */
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
@@ -60,6 +71,7 @@ public class CloudServer {
         productKeyInfo = (Map<String, Object>) seed.get("productKeyInfo");
         bootstrapAdvert = (Map<String, Object>) seed.get("bootstrapAdvert");
         clusters = (Map<String, Object>) seed.get("clusters");
+        privileges = (Map<String, Object>) seed.get("privileges");
         accounts = (List<Object>) seed.get("accounts");
         devices = (List<Object>) seed.get("devices");
     }
@@ -127,6 +139,8 @@ public class CloudServer {
                 return bootstrapAdvert();
             case "/operate/poster/listByLocale":
                 return listByLocale(fields);
+            case "/tomcat-v1/homelink":
+                return homelink(fields);
             case "/core/v1/auth/login":
                 return cloudLogin(fields);
             case "/oauth/accessToken":
@@ -216,6 +230,44 @@ public class CloudServer {
         answer.put("code", "200");
         answer.put("data", data);
         return answer;
+    }
+
+    /**
+     * P2pAddressApi.getLogonPrivInfo: "homelinkreq" is an XML request, DES-encrypted (the SDK's
+     * Encryptor key), hex, gzipped and base64. The getPrivs action answers {"r": [...]} with the
+     * entries seeded for its productKey, none for another key.
+     */
+    private Map<String, Object> homelink(Map<String, Object> fields) {
+        String xml = homelinkRequest(String.valueOf(fields.get("homelinkreq")));
+        Object entries = null;
+        if ("getPrivs".equals(xmlValue(xml, "action"))) {
+            entries = privileges.get(xmlValue(xml, "productKey"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("r", entries == null ? new ArrayList<>() : entries);
+        return answer;
+    }
+
+    private static String homelinkRequest(String body) {
+        try {
+            GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(body)));
+            String hex = readBody(in).trim();
+            byte[] encrypted = new byte[hex.length() / 2];
+            for (int i = 0; i < encrypted.length; i++) {
+                encrypted[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(HOMELINK_KEY.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+            return new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8);
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+            throw new IllegalArgumentException("homelinkreq: " + e.getMessage());
+        }
+    }
+
+    private static String xmlValue(String xml, String tag) {
+        int start = xml.indexOf("<" + tag + ">");
+        int end = xml.indexOf("</" + tag + ">");
+        return start < 0 || end < start ? null : xml.substring(start + tag.length() + 2, end);
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.arcsoft.closeli;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.privarex.utils.EncryptedPreference;
@@ -12,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import tosee.tocoding.com.en.R;
 
@@ -31,8 +37,9 @@ public class CloudStandIn {
         }
         new Thread(() -> {
             try {
-                while (out.readLine() != null) {
-                    // drain the log
+                String log;
+                while ((log = out.readLine()) != null) {
+                    System.err.println("[cloud] " + log);
                 }
             } catch (Exception ignored) {
             }
@@ -41,6 +48,24 @@ public class CloudStandIn {
 
     public static void stop() {
         cloud.destroy();
+    }
+
+    /** The texts the activity's window shows. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Types the account and password on the sign-in screen and taps Sign in; the screen it opens, or null. */

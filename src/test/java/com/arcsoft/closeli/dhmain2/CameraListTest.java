@@ -2,9 +2,6 @@ package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.account.AccountUtils;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -37,28 +33,16 @@ public class CameraListTest {
         CloudStandIn.stop();
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     @Test
     public void signedInAccountSeesItsCameras() throws Exception {
         AccountUtils.clearUserData();
         Intent main = CloudStandIn.signIn("user@example.com", "Passw0rd1");
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
-        List<String> texts = new ArrayList<>();
+        List<String> texts = CloudStandIn.texts(activity);
         for (int i = 0; i < 50 && !texts.contains("Front Door"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            texts.clear();
-            collectTexts(activity.getWindow().getDecorView(), texts);
+            texts = CloudStandIn.texts(activity);
         }
         assertTrue(texts.toString(), texts.contains("Living Room"));
         assertTrue(texts.toString(), texts.contains("Front Door"));
