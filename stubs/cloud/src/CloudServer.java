@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
@@ -55,6 +56,13 @@ public class CloudServer {
     private static final int UNKNOWN_ACCOUNT = 11205;
     /** The app maps no code for a token it may no longer use; it shows its default failure. */
     private static final int INVALID_TOKEN = 10003;
+    /** Codes of the verification-code requests (LoginResultFragment.onLoginError). */
+    private static final int WRONG_CODE = 11600;
+    private static final int MOBILE_EXISTS = 11603;
+    private static final int NO_SUCH_MOBILE = 11604;
+    /** Code types of AccountCodeApi.requestCaptcha: register, reset password, bind a phone. */
+    private static final int CODE_REGISTER = 1;
+    private static final int CODE_RESET = 2;
     /** The key of the SDK's Encryptor (its first 8 bytes), which encrypts homelink requests. */
     private static final String HOMELINK_KEY = "DES_KEY_PLACEHOLDER";
 
@@ -63,6 +71,8 @@ public class CloudServer {
     /** SMB session ids and SMB tokens issued by the SMB login, each to its account. */
     private final Map<String, Map<String, Object>> smbSessions = new HashMap<>();
     private final Map<String, Map<String, Object>> smbTokens = new HashMap<>();
+    /** The last verification code sent to each mobile number for each code type ("mobile/type"). */
+    private final Map<String, String> codes = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     private CloudServer(Map<String, Object> seed) {
@@ -143,6 +153,8 @@ public class CloudServer {
                 return homelink(fields);
             case "/core/v1/auth/login":
                 return cloudLogin(fields);
+            case "/core/v1/checkcode/send":
+                return sendCode(fields);
             case "/oauth/accessToken":
                 return accessToken(fields);
             case "/app/v1/user/login":
@@ -268,6 +280,38 @@ public class CloudServer {
         int start = xml.indexOf("<" + tag + ">");
         int end = xml.indexOf("</" + tag + ">");
         return start < 0 || end < start ? null : xml.substring(start + tag.length() + 2, end);
+    }
+
+    /**
+     * AccountCodeApi.requestCaptcha: "mobile", "type" and, when the app knows it, "countryCode".
+     * A new 6-digit code is kept for the number and type and written to the log, in place of the
+     * SMS or voice call. Registering or binding a number that an account has fails, and so does
+     * resetting the password of a number that none has.
+     */
+    private Map<String, Object> sendCode(Map<String, Object> fields) {
+        String mobile = String.valueOf(fields.get("mobile"));
+        int type = Integer.parseInt(String.valueOf(fields.get("type")));
+        boolean known = findAccount(mobile, fields.get("countryCode")) != null;
+        int code = type == CODE_RESET ? (known ? 0 : NO_SUCH_MOBILE) : (known ? MOBILE_EXISTS : 0);
+        if (code == 0) {
+            String sent = String.format("%06d", new Random().nextInt(1000000));
+            codes.put(mobile + "/" + type, sent);
+            System.out.println("code for " + mobile + " (type " + type + "): " + sent);
+        }
+        return cloudError(code);
+    }
+
+    /**
+     * 0 when check_code is the last code sent to the mobile number for this type (used up then),
+     * else WRONG_CODE.
+     */
+    private int checkCode(Object mobile, int type, Object given) {
+        String key = mobile + "/" + type;
+        if (given == null || !String.valueOf(given).equals(codes.get(key))) {
+            return WRONG_CODE;
+        }
+        codes.remove(key);
+        return 0;
     }
 
     /**
@@ -443,6 +487,12 @@ public class CloudServer {
                 return "account does not exist";
             case INVALID_TOKEN:
                 return "invalid access token";
+            case WRONG_CODE:
+                return "wrong verification code";
+            case MOBILE_EXISTS:
+                return "mobile number already registered";
+            case NO_SUCH_MOBILE:
+                return "no account with this mobile number";
             default:
                 return "";
         }

@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CloudStandIn {
 
     private static Process cloud;
+    private static final List<String> log = new ArrayList<>();
 
     public static void start() throws Exception {
         cloud = new ProcessBuilder("sh", "stubs/cloud/run.sh", "18080").redirectErrorStream(true).start();
@@ -37,9 +38,12 @@ public class CloudStandIn {
         }
         new Thread(() -> {
             try {
-                String log;
-                while ((log = out.readLine()) != null) {
-                    System.err.println("[cloud] " + log);
+                String logged;
+                while ((logged = out.readLine()) != null) {
+                    System.err.println("[cloud] " + logged);
+                    synchronized (log) {
+                        log.add(logged);
+                    }
                 }
             } catch (Exception ignored) {
             }
@@ -48,6 +52,19 @@ public class CloudStandIn {
 
     public static void stop() {
         cloud.destroy();
+    }
+
+    /** The last verification code the stand-in logged for the mobile number, or null. */
+    public static String sentCode(String mobile) {
+        String code = null;
+        synchronized (log) {
+            for (String line : log) {
+                if (line.startsWith("code for " + mobile + " ")) {
+                    code = line.substring(line.lastIndexOf(' ') + 1);
+                }
+            }
+        }
+        return code;
     }
 
     /** The texts the activity's window shows. */
