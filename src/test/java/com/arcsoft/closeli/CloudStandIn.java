@@ -54,6 +54,18 @@ public class CloudStandIn {
         cloud.destroy();
     }
 
+    /** The first request line the stand-in logged for the path, or null. */
+    public static String logged(String path) {
+        synchronized (log) {
+            for (String line : log) {
+                if (line.startsWith("POST " + path + " ")) {
+                    return line;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The last verification code the stand-in logged for the mobile number, or null. */
     public static String sentCode(String mobile) {
         String code = null;
