@@ -60,9 +60,12 @@ public class CloudServer {
     private static final int WRONG_CODE = 11600;
     private static final int MOBILE_EXISTS = 11603;
     private static final int NO_SUCH_MOBILE = 11604;
+    /** The wrong-password code of the lecam service (ESD) and the SMB backend (ErrorMessages). */
+    private static final int ESD_WRONG_PASSWORD = 11222;
     /** Code types of AccountCodeApi.requestCaptcha: register, reset password, bind a phone. */
     private static final int CODE_REGISTER = 1;
     private static final int CODE_RESET = 2;
+    private static final int CODE_BIND = 3;
     /** The key of the SDK's Encryptor (its first 8 bytes), which encrypts homelink requests. */
     private static final String HOMELINK_KEY = "DES_KEY_PLACEHOLDER";
 
@@ -161,6 +164,16 @@ public class CloudServer {
                 return smbLogin(fields);
             case "/app/v1/store/deviceList":
                 return smbDeviceList(fields);
+            case "/core/v1/password/resetByMobile":
+                return resetByMobile(fields);
+            case "/lecam/service/user/forgotPwd":
+                return forgotPassword(fields);
+            case "/app/v1/user/updatePWD":
+                return smbChangePassword(fields);
+            case "/core/v1/auth/bind":
+                return bindMobile(fields);
+            case "/core/v1/user/close":
+                return closeAccount(fields);
             default:
                 return null;
         }
@@ -322,7 +335,7 @@ public class CloudServer {
     private Map<String, Object> cloudLogin(Map<String, Object> fields) {
         Map<String, Object> account = findAccount(fields.get("email"), fields.get("countryCode"));
         int code = signInCode(account, account != null
-                && String.valueOf(account.get("password")).equals(String.valueOf(fields.get("password"))));
+                && passwordMd5(account).equals(md5(String.valueOf(fields.get("password")))));
         if (code != 0) {
             return cloudError(code);
         }
@@ -351,7 +364,7 @@ public class CloudServer {
     private Map<String, Object> smbLogin(Map<String, Object> fields) {
         Map<String, Object> account = findAccount(fields.get("username"), null);
         int code = signInCode(account, account != null
-                && md5(String.valueOf(account.get("password"))).equals(String.valueOf(fields.get("password"))));
+                && passwordMd5(account).equals(String.valueOf(fields.get("password"))));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", code);
         if (code != 0) {
@@ -404,6 +417,104 @@ public class CloudServer {
     }
 
     /**
+     * AccountManageApi.resetPassword: "mobile", "countryCode" (when the app knows it), the new
+     * "password" and the "check_code" sent for a reset (type 2). On success the account's password
+     * is the new one, for the cloud and the SMB login alike; the answer is a plain code.
+     */
+    private Map<String, Object> resetByMobile(Map<String, Object> fields) {
+        Map<String, Object> account = findAccount(fields.get("mobile"), fields.get("countryCode"));
+        if (account == null) {
+            return cloudError(NO_SUCH_MOBILE);
+        }
+        int code = checkCode(fields.get("mobile"), CODE_RESET, fields.get("check_code"));
+        if (code == 0) {
+            account.put("passwordMd5", md5(String.valueOf(fields.get("password"))));
+        }
+        return cloudError(code);
+    }
+
+    /**
+     * AccountManageApi.postEsdRequest: "email" and "langcode". The reset mail is only logged (as
+     * "reset mail for <email>"); an e-mail that no account has fails with UNKNOWN_ACCOUNT.
+     */
+    private Map<String, Object> forgotPassword(Map<String, Object> fields) {
+        Object email = fields.get("email");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (email == null || !String.valueOf(email).contains("@") || findAccount(email, null) == null) {
+            answer.put("failflag", UNKNOWN_ACCOUNT);
+            answer.put("failmsg", message(UNKNOWN_ACCOUNT));
+            return answer;
+        }
+        System.out.println("reset mail for " + email);
+        answer.put("failflag", 0);
+        answer.put("failmsg", "");
+        return answer;
+    }
+
+    /**
+     * SmbApiImpl.changePassword: "sessionid" of the SMB login, "password" and "newPassword" as
+     * lower-case hex MD5. The old password must be the account's; then the new one is the
+     * account's password for every sign-in. Answers a code (ChangePasswordResult).
+     */
+    private Map<String, Object> smbChangePassword(Map<String, Object> fields) {
+        Object sessionId = fields.get("sessionid");
+        Map<String, Object> account = sessionId == null ? null : smbSessions.get(String.valueOf(sessionId));
+        int code = 0;
+        if (account == null) {
+            code = INVALID_TOKEN;
+        } else if (!passwordMd5(account).equals(String.valueOf(fields.get("password")))) {
+            code = ESD_WRONG_PASSWORD;
+        } else {
+            account.put("passwordMd5", String.valueOf(fields.get("newPassword")));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("msg", message(code));
+        return answer;
+    }
+
+    /**
+     * AccountManageApi.bindPhone: the cloud "token" of the signed-in account, the "mobile" to bind
+     * and the "check_code" sent for binding (type 3). A number that another account has fails.
+     * On success the account has that mobile number.
+     */
+    private Map<String, Object> bindMobile(Map<String, Object> fields) {
+        Object token = fields.get("token");
+        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Object mobile = fields.get("mobile");
+        Map<String, Object> holder = findAccount(mobile, null);
+        if (holder != null && holder != account) {
+            return cloudError(MOBILE_EXISTS);
+        }
+        int code = checkCode(mobile, CODE_BIND, fields.get("check_code"));
+        if (code == 0) {
+            account.put("mobile", String.valueOf(mobile));
+        }
+        return cloudError(code);
+    }
+
+    /**
+     * AccountManageApi.deleteAccount: "email" is the account name as signed in and "password" its
+     * password. On success the account is gone, with its tokens and sessions, so it can no longer
+     * sign in.
+     */
+    private Map<String, Object> closeAccount(Map<String, Object> fields) {
+        Map<String, Object> account = findAccount(fields.get("email"), null);
+        int code = signInCode(account, account != null
+                && passwordMd5(account).equals(md5(String.valueOf(fields.get("password")))));
+        if (code == 0) {
+            accounts.remove(account);
+            tokens.values().removeIf(a -> a == account);
+            smbSessions.values().removeIf(a -> a == account);
+            smbTokens.values().removeIf(a -> a == account);
+        }
+        return cloudError(code);
+    }
+
+    /**
      * The seeded account whose e-mail is name, or whose mobile is name and whose country code is
      * countryCode (any, when none is posted); null when there is none.
      */
@@ -441,6 +552,15 @@ public class CloudServer {
             return NOT_ACTIVATED;
         }
         return 0;
+    }
+
+    /**
+     * Lower-case hex MD5 of the account's password: the seeded one, or the last one set by a reset
+     * or change (the SMB change sends only the MD5).
+     */
+    private static String passwordMd5(Map<String, Object> account) {
+        Object changed = account.get("passwordMd5");
+        return changed != null ? String.valueOf(changed) : md5(String.valueOf(account.get("password")));
     }
 
     /**
@@ -493,6 +613,8 @@ public class CloudServer {
                 return "mobile number already registered";
             case NO_SUCH_MOBILE:
                 return "no account with this mobile number";
+            case ESD_WRONG_PASSWORD:
+                return "wrong password";
             default:
                 return "";
         }

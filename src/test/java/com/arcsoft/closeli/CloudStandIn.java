@@ -1,6 +1,7 @@
 package com.arcsoft.closeli;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,9 +14,11 @@ import com.arcsoft.privarex.utils.EncryptedPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,5 +105,30 @@ public class CloudStandIn {
         }
         return null;
     }
-}
 
+    /** Idles the main looper until the activity shows the view (a screen that answers the stand-in); null after 5 s. */
+    public static View waitFor(Activity activity, int id) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View view = activity.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The message of the app's own dialog (not a progress one) once one shows; null after 5 s. */
+    public static String dialogMessage() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message) != null) {
+                return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
