@@ -107,7 +107,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void wrongOldPasswordChangesNothing() throws Exception {
+    public void wrongOldPasswordStaysWithItsMessage() throws Exception {
         AccountChangePasswordActivity changeScreen = changePassword("Wrong0ld1", "NewPassw0rd2");
         assertNull(waitForNext(changeScreen));
         assertEquals(changeScreen.getString(R.string.login_password_incorrect_et), ShadowToast.getTextOfLatestToast());
