@@ -64,7 +64,7 @@ public class CountryTest {
 
         DHLoginActivity again = phoneSignInScreen();
         assertEquals("+44", ((TextView) again.findViewById(R.id.tv_country_code)).getText().toString());
-        ((EditText) again.findViewById(R.id.et_input_account)).setText("13800000000");
+        ((EditText) again.findViewById(R.id.et_input_account)).setText("7700900123");
         ((EditText) again.findViewById(R.id.et_input_password)).setText("Passw0rd1");
         again.findViewById(R.id.btn_login).performClick();
         for (int i = 0; i < 50 && shadowOf(again).peekNextStartedActivity() == null; i++) {
