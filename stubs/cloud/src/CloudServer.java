@@ -60,6 +60,9 @@ public class CloudServer {
     private static final int WRONG_CODE = 11600;
     private static final int MOBILE_EXISTS = 11603;
     private static final int NO_SUCH_MOBILE = 11604;
+    /** Codes of the registration and activation-mail requests (LoginResultFragment.onAccountResult, onRequestFailed). */
+    private static final int EMAIL_EXISTS = 11013;
+    private static final int ALREADY_ACTIVATED = 11226;
     /** Code types of AccountCodeApi.requestCaptcha: register, reset password, bind a phone. */
     private static final int CODE_REGISTER = 1;
     private static final int CODE_RESET = 2;
@@ -73,6 +76,8 @@ public class CloudServer {
     private final Map<String, Map<String, Object>> smbTokens = new HashMap<>();
     /** The last verification code sent to each mobile number for each code type ("mobile/type"). */
     private final Map<String, String> codes = new HashMap<>();
+    /** The activation token of the last activation mail sent to each not-yet-activated account. */
+    private final Map<String, Map<String, Object>> activations = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     private CloudServer(Map<String, Object> seed) {
@@ -111,6 +116,9 @@ public class CloudServer {
         Map<String, Object> fields = null;
         try {
             fields = parseFields(body);
+            if (exchange.getRequestURI().getRawQuery() != null) {
+                fields.putAll(parseFields(exchange.getRequestURI().getRawQuery()));
+            }
             answer = answer(path, fields);
             if (answer == null) {
                 status = 404;
@@ -155,6 +163,12 @@ public class CloudServer {
                 return cloudLogin(fields);
             case "/core/v1/checkcode/send":
                 return sendCode(fields);
+            case "/core/v1/auth/register":
+                return register(fields);
+            case "/core/v1/user/activate_mail":
+                return activateMail(fields);
+            case "/core/v1/user/activate":
+                return activate(fields);
             case "/oauth/accessToken":
                 return accessToken(fields);
             case "/app/v1/user/login":
@@ -312,6 +326,84 @@ public class CloudServer {
         }
         codes.remove(key);
         return 0;
+    }
+
+    /**
+     * LoginRegisterApi.registerAccount: either "mobile" with the "check_code" sent to it for
+     * registering (type 1) and "countryCode", which is activated at once, or "email", which waits
+     * for its activation mail (one is sent when is_send_email is "1"). "password" as typed. A
+     * number or e-mail that an account has fails. The answer is the new account (CloudRegisterResult).
+     */
+    private Map<String, Object> register(Map<String, Object> fields) {
+        Object mobile = fields.get("mobile");
+        Object email = fields.get("email");
+        int code = mobile != null ? checkCode(mobile, CODE_REGISTER, fields.get("check_code")) : 0;
+        if (code == 0 && findAccount(mobile != null ? mobile : email, fields.get("countryCode")) != null) {
+            code = mobile != null ? MOBILE_EXISTS : EMAIL_EXISTS;
+        }
+        if (code != 0) {
+            return cloudError(code);
+        }
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("uid", 1001 + accounts.size());
+        account.put("unifiedId", "U" + (1001 + accounts.size()));
+        account.put("username", fields.get("username"));
+        account.put("email", email != null ? email : "");
+        account.put("mobile", mobile != null ? mobile : "");
+        account.put("countryCode", fields.get("countryCode"));
+        account.put("password", fields.get("password"));
+        account.put("activated", mobile != null);
+        accounts.add(account);
+        if ("1".equals(String.valueOf(fields.get("is_send_email")))) {
+            sendActivation(account);
+        }
+        Map<String, Object> answer = cloudError(0);
+        for (String key : new String[]{"uid", "unifiedId", "username", "email", "mobile"}) {
+            answer.put(key, account.get(key));
+        }
+        answer.put("status", mobile != null ? 1 : 0);
+        answer.put("space", 0);
+        return answer;
+    }
+
+    /**
+     * AccountCodeApi.sendActivateMail: "email" of an account not yet activated gets a new
+     * activation mail; an activated one answers ALREADY_ACTIVATED.
+     */
+    private Map<String, Object> activateMail(Map<String, Object> fields) {
+        Map<String, Object> account = findAccount(fields.get("email"), null);
+        if (account == null) {
+            return cloudError(UNKNOWN_ACCOUNT);
+        }
+        if (Boolean.TRUE.equals(account.get("activated"))) {
+            return cloudError(ALREADY_ACTIVATED);
+        }
+        sendActivation(account);
+        return cloudError(0);
+    }
+
+    /**
+     * The link of an activation mail (GET or POST, "token" in the query): activates the account
+     * the token was sent to, once.
+     */
+    private Map<String, Object> activate(Map<String, Object> fields) {
+        Map<String, Object> account = activations.remove(String.valueOf(fields.get("token")));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        account.put("activated", true);
+        return cloudError(0);
+    }
+
+    /**
+     * A new activation token for the account, written to the log as its mail's link, in place of
+     * the mail.
+     */
+    private void sendActivation(Map<String, Object> account) {
+        String token = newToken();
+        activations.values().remove(account);
+        activations.put(token, account);
+        System.out.println("activation link for " + account.get("email") + ": /core/v1/user/activate?token=" + token);
     }
 
     /**
@@ -493,6 +585,10 @@ public class CloudServer {
                 return "mobile number already registered";
             case NO_SUCH_MOBILE:
                 return "no account with this mobile number";
+            case EMAIL_EXISTS:
+                return "e-mail already registered";
+            case ALREADY_ACTIVATED:
+                return "account already activated";
             default:
                 return "";
         }
