@@ -1,6 +1,7 @@
 package com.arcsoft.closeli;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +14,15 @@ import com.arcsoft.privarex.utils.EncryptedPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import tosee.tocoding.com.en.R;
 
@@ -67,6 +72,16 @@ public class CloudStandIn {
         return code;
     }
 
+    /** The sign-in screen (by e-mail) after typing the account and password and tapping Sign in. */
+    public static DHLoginActivity tapSignIn(String account, String password) {
+        EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
+        DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_input_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_input_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
     /** The texts the activity's window shows. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
@@ -87,20 +102,44 @@ public class CloudStandIn {
 
     /** Types the account and password on the sign-in screen and taps Sign in; the screen it opens, or null. */
     public static Intent signIn(String account, String password) throws Exception {
-        EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
-        DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_input_account)).setText(account);
-        ((EditText) activity.findViewById(R.id.et_input_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
+        DHLoginActivity activity = tapSignIn(account, password);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** The message of the dialog shown last, or null when none shows. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Runs the main looper until done holds (the stand-in answers on other threads); false after 5 s. */
+    public static boolean idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (done.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(100);
         }
-        return null;
+        return false;
+    }
+
+    /** Opens the link of the last activation mail the stand-in logged for the e-mail, as its reader would. */
+    public static void activate(String email) throws Exception {
+        String path = null;
+        synchronized (log) {
+            for (String line : log) {
+                if (line.startsWith("activation link for " + email + ": ")) {
+                    path = line.substring(line.lastIndexOf(' ') + 1);
+                }
+            }
+        }
+        HttpURLConnection link = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        if (link.getResponseCode() != 200) {
+            throw new IllegalStateException("activation link " + path + ": " + link.getResponseCode());
+        }
+        link.disconnect();
     }
 }
-

@@ -1,10 +1,12 @@
 package com.arcsoft.closeli.login;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.login.email.ConfirmEmailFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -12,7 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import tosee.tocoding.com.en.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,5 +55,25 @@ public class SignInTest {
     public void wrongPasswordStaysOnSignInWithAMessage() throws Exception {
         assertNull(CloudStandIn.signIn("user@example.com", "wrong-password"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyFieldsAndUnknownAccountEndInTheAppsMessages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertNull(CloudStandIn.signIn("", "Passw0rd1"));
+        assertEquals(app.getString(R.string.login_blank_email_ed), CloudStandIn.dialogMessage());
+        assertNull(CloudStandIn.signIn("user@example.com", ""));
+        assertEquals(app.getString(R.string.login_password_blank_ed), CloudStandIn.dialogMessage());
+        assertNull(CloudStandIn.signIn("nobody@example.com", "Passw0rd1"));
+        assertTrue(CloudStandIn.dialogMessage().startsWith(app.getString(R.string.login_user_not_exist_ed)));
+    }
+
+    @Test
+    public void accountNotActivatedOffersTheActivationMailThenTheConfirmScreen() throws Exception {
+        DHLoginActivity activity = CloudStandIn.tapSignIn("new@example.com", "Passw0rd1");
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(CloudStandIn.idleUntil(() -> app.getString(R.string.confirm_email_user_not_activate_ed).equals(CloudStandIn.dialogMessage())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(CloudStandIn.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof ConfirmEmailFragment));
     }
 }
