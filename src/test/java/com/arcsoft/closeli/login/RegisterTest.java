@@ -13,6 +13,7 @@ import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.login.arguments.InputPasswordFragment;
 import com.arcsoft.closeli.login.verification.VerificationCodeFragment;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.utils.RegexUtils;
 import com.arcsoft.privarex.utils.UrlConfig;
 
 import org.junit.AfterClass;
@@ -94,7 +95,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void takenNumberWrongCodeAndMismatchedPasswordEndInTheAppsMessages() throws Exception {
+    public void takenNumberWrongCodeAndBadPasswordsEndInTheAppsMessages() throws Exception {
         DHLoginActivity activity = registerScreen();
         askCode(activity, "2025550100");
         assertTrue(CloudStandIn.dialogMessage().startsWith(activity.getString(R.string.register_mobile_already_exist_ed)));
@@ -104,6 +105,9 @@ public class RegisterTest {
         enterCode(activity, sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
         enterPassword(activity, "Secret123", "Secret124");
         assertEquals(activity.getString(R.string.change_pw_not_match_et), CloudStandIn.dialogMessage());
+        enterPassword(activity, "secret", "secret");
+        assertEquals(activity.getString(R.string.register_pw_not_match_reg_ed, RegexUtils.getMinPasswordLength(),
+                RegexUtils.getMaxPasswordLength()), CloudStandIn.dialogMessage());
         enterPassword(activity, "Secret123", "Secret123");
         assertTrue(CloudStandIn.idleUntil(() -> CloudStandIn.dialogMessage() != null
                 && CloudStandIn.dialogMessage().startsWith(activity.getString(R.string.login_captcha_incorrect_ed))));

@@ -73,6 +73,12 @@ public class VerificationCodeTest {
         resend.performClick();
         assertTrue(CloudStandIn.idleUntil(() -> !resend.isEnabled()));
         assertNotEquals(first, CloudStandIn.sentCode("5550002"));
+
+        // while the count runs, the register screen asks no new code for the number
+        activity.findViewById(R.id.iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals(activity.getString(R.string.register_send_check_code_frequently_ed), CloudStandIn.dialogMessage());
     }
 
     @Test
