@@ -7,9 +7,11 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.account.AccountUtils;
+import com.arcsoft.closeli.login.session.CountryManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import tosee.tocoding.com.en.R;
 
@@ -36,6 +40,12 @@ public class CountryTest {
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
+    }
+
+    @After
+    public void deviceCountryAgain() {
+        // the pick lives on in the manager, as in a running app; other tests start from the locale's
+        CountryManager.getInstance().setSelectedCountry(CountryManager.getInstance().findCountryByLocale(Locale.getDefault().toString()));
     }
 
     private static DHLoginActivity phoneSignInScreen() {

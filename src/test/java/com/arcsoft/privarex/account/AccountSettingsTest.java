@@ -99,10 +99,10 @@ public class AccountSettingsTest {
         Intent next = waitForNext(changeScreen);
         assertEquals(DHLoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(DHLoginActivity.class, next).setup();
-        assertEquals(changeScreen.getString(R.string.login_password_changed_ed), CloudStandIn.dialogMessage());
+        assertEquals(changeScreen.getString(R.string.login_password_changed_ed), CloudStandIn.awaitDialogMessage());
 
         assertNull(CloudStandIn.signIn("user@example.com", "Passw0rd1"));
-        assertTrue(CloudStandIn.dialogMessage().startsWith(changeScreen.getString(R.string.change_pw_pw_incorrect_ed)));
+        assertTrue(CloudStandIn.awaitDialogMessage().startsWith(changeScreen.getString(R.string.change_pw_pw_incorrect_ed)));
         assertNotNull(CloudStandIn.signIn("user@example.com", "NewPassw0rd2"));
     }
 
@@ -135,10 +135,10 @@ public class AccountSettingsTest {
         Intent next = confirm(R.id.rl_delete_account);
         assertEquals(DHLoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(DHLoginActivity.class, next).setup();
-        assertEquals(accountPage.getString(R.string.account_delete_success), CloudStandIn.dialogMessage());
+        assertEquals(accountPage.getString(R.string.account_delete_success), CloudStandIn.awaitDialogMessage());
 
         assertNull(CloudStandIn.signIn("user@example.com", "Passw0rd1"));
-        assertTrue(CloudStandIn.dialogMessage().startsWith(accountPage.getString(R.string.login_user_not_exist_ed)));
+        assertTrue(CloudStandIn.awaitDialogMessage().startsWith(accountPage.getString(R.string.login_user_not_exist_ed)));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ForgetPasswordTest {
         enterNewPassword("NewPassw0rd2");
 
         signIn(MOBILE, "Passw0rd1");
-        assertTrue(CloudStandIn.dialogMessage().startsWith(activity.getString(R.string.change_pw_pw_incorrect_ed)));
+        assertTrue(CloudStandIn.awaitDialogMessage().startsWith(activity.getString(R.string.change_pw_pw_incorrect_ed)));
         ShadowDialog.getLatestDialog().dismiss();
         signIn(MOBILE, "NewPassw0rd2");
         for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
@@ -106,7 +106,7 @@ public class ForgetPasswordTest {
         openForgetPassword(0, MOBILE);
         enterCode(false);
         enterNewPassword("NewPassw0rd2");
-        assertTrue(CloudStandIn.dialogMessage().startsWith(activity.getString(R.string.login_captcha_incorrect_ed)));
+        assertTrue(CloudStandIn.awaitDialogMessage().startsWith(activity.getString(R.string.login_captcha_incorrect_ed)));
     }
 
     @Test
