@@ -149,6 +149,8 @@ public class CloudServer {
                 return bootstrapAdvert();
             case "/operate/poster/listByLocale":
                 return listByLocale(fields);
+            case "/operate/score/task/listByUser":
+                return scoreList(fields);
             case "/tomcat-v1/homelink":
                 return homelink(fields);
             case "/core/v1/auth/login":
@@ -240,6 +242,28 @@ public class CloudServer {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", "200");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * OperateApiImpl.getScoreList: the score tasks seeded for the account the token was issued to
+     * (GetScoreListResultInfo: code "200", data.taskDtos; the "SIGN" task is the daily check-in).
+     */
+    private Map<String, Object> scoreList(Map<String, Object> fields) {
+        Object token = fields.get("token");
+        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (account == null) {
+            answer.put("code", String.valueOf(INVALID_TOKEN));
+            answer.put("msg", message(INVALID_TOKEN));
+            return answer;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        Object tasks = account.get("scoreTasks");
+        data.put("taskDtos", tasks == null ? new ArrayList<>() : tasks);
+        answer.put("code", "200");
+        answer.put("msg", "");
         answer.put("data", data);
         return answer;
     }

@@ -137,6 +137,9 @@ public class AboutFragment extends BaseFragment
 				startActivity(WebIntentFactory.createPrivacyPolicyIntent(getActivity()));
 
 			} 			
+			else if (v.getId() == R.id.about_feedback_policy) {
+				startActivity(WebIntentFactory.createFeedbackIntent(getActivity(), null));
+			}
 			else if (v.getId() == R.id.about_ll_version) {
 				clickCount++;
 				Logger.info(logTag, "click count: " + clickCount);

@@ -1,0 +1,80 @@
+package com.arcsoft.privarex.dhmain2;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.dhmain2.DHXCameraListFragment;
+import com.arcsoft.closeli.dhmain2.config.PersonSettingFragment;
+import com.arcsoft.closeli.dhmain2.message.event.EventListFragment;
+import com.arcsoft.closeli.h5.DHWebActivity;
+import com.arcsoft.privarex.dhmain2.home.HomeAdFragment;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's bottom tabs come from the server's BottomTab config and switch its pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void tabsShowTheirPagesLifeOpensItsPageAndBackAsksBeforeLeaving() throws Exception {
+        NewMainActivity activity = MainScreen.open();
+        String[] tabs = {"Devices", "Events", "Services", "Profile"};
+        Class<?>[] pages = {DHXCameraListFragment.class, EventListFragment.class, HomeAdFragment.class, PersonSettingFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            MainScreen.tapTab(activity, tabs[i]);
+            assertEquals(tabs[i], pages[i], shownPage(activity));
+        }
+
+        MainScreen.tapTab(activity, "Life");
+        Intent life = MainScreen.started();
+        assertEquals(DHWebActivity.class.getName(), life.getComponent().getClassName());
+        assertEquals("https://life.example.com/home", life.getStringExtra("..url"));
+        assertEquals(PersonSettingFragment.class, shownPage(activity));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ArrayList<View> message = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(message, "Do you want to exit?", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(message.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The class of the page the pager shows (FragmentPagerAdapter tags each page with its position). */
+    private static Class<?> shownPage(NewMainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem()).getClass();
+    }
+}
