@@ -49,6 +49,7 @@ public class CloudServer {
     private final Map<String, Object> privileges;
     private final List<Object> accounts;
     private final List<Object> devices;
+    private final List<Object> iotDevices;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -84,6 +85,7 @@ public class CloudServer {
         privileges = (Map<String, Object>) seed.get("privileges");
         accounts = (List<Object>) seed.get("accounts");
         devices = (List<Object>) seed.get("devices");
+        iotDevices = (List<Object>) seed.get("iotDevices");
     }
 
     @SuppressWarnings("unchecked")
@@ -151,6 +153,8 @@ public class CloudServer {
                 return listByLocale(fields);
             case "/operate/score/task/listByUser":
                 return scoreList(fields);
+            case "/iot/device/listAll":
+                return iotDeviceList(fields);
             case "/tomcat-v1/homelink":
                 return homelink(fields);
             case "/core/v1/auth/login":
@@ -265,6 +269,36 @@ public class CloudServer {
         answer.put("code", "200");
         answer.put("msg", "");
         answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * IOTDeviceManager.getAllDeviceList: the smart devices (gateways, deviceTypeCode "1000", and
+     * their sensors) seeded for the account the token was issued to (IOTGetDeviceListResult:
+     * code "0", deviceInfoList).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iotDeviceList(Map<String, Object> fields) {
+        Object token = fields.get("token");
+        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (account == null) {
+            answer.put("code", String.valueOf(INVALID_TOKEN));
+            answer.put("msg", message(INVALID_TOKEN));
+            return answer;
+        }
+        List<Object> list = new ArrayList<>();
+        if (iotDevices != null) {
+            for (Object o : iotDevices) {
+                Map<String, Object> seeded = (Map<String, Object>) o;
+                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))) {
+                    list.add(seeded.get("device"));
+                }
+            }
+        }
+        answer.put("code", "0");
+        answer.put("msg", "");
+        answer.put("deviceInfoList", list);
         return answer;
     }
 

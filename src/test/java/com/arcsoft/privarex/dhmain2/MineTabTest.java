@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import tosee.tocoding.com.en.R;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +86,10 @@ public class MineTabTest {
             NewMainActivity activity = MainScreen.open();
             MainScreen.tapTab(activity, "Profile");
             MainScreen.tapRow(activity, "Smart devices");
-            assertTrue(content(MainScreen.started()).getSupportFragmentManager().getFragments().get(0) instanceof DeviceManageFragment);
+            ContentActivity smartDevices = content(MainScreen.started());
+            assertTrue(smartDevices.getSupportFragmentManager().getFragments().get(0) instanceof DeviceManageFragment);
+            // the account's gateway and its sensors, from the stand-in
+            assertTrue(CloudStandIn.texts(smartDevices).containsAll(Arrays.asList("Home Gateway", "Hallway Motion", "Kitchen Smoke")));
             MainScreen.tapRow(activity, "Help and feedback");
             assertTrue(MainScreen.started().getStringExtra("..url").endsWith("/rn/feedback/questions"));
         } finally {
