@@ -277,7 +277,6 @@ public class CloudServer {
      * their sensors) seeded for the account the token was issued to (IOTGetDeviceListResult:
      * code "0", deviceInfoList).
      */
-    @SuppressWarnings("unchecked")
     private Map<String, Object> iotDeviceList(Map<String, Object> fields) {
         Object token = fields.get("token");
         Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
@@ -287,18 +286,9 @@ public class CloudServer {
             answer.put("msg", message(INVALID_TOKEN));
             return answer;
         }
-        List<Object> list = new ArrayList<>();
-        if (iotDevices != null) {
-            for (Object o : iotDevices) {
-                Map<String, Object> seeded = (Map<String, Object>) o;
-                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))) {
-                    list.add(seeded.get("device"));
-                }
-            }
-        }
         answer.put("code", "0");
         answer.put("msg", "");
-        answer.put("deviceInfoList", list);
+        answer.put("deviceInfoList", devicesOf(iotDevices, account));
         return answer;
     }
 
@@ -446,19 +436,27 @@ public class CloudServer {
             answer.put("msg", "invalid session id");
             return answer;
         }
-        List<Object> data = new ArrayList<>();
-        if (devices != null) {
-            for (Object o : devices) {
-                Map<String, Object> seeded = (Map<String, Object>) o;
-                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))) {
-                    data.add(seeded.get("device"));
+        answer.put("code", 0);
+        answer.put("msg", "");
+        answer.put("data", devicesOf(devices, account));
+        return answer;
+    }
+
+    /**
+     * The "device" of each seeded entry whose "owner" is the account's e-mail.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Object> devicesOf(List<Object> seeded, Map<String, Object> account) {
+        List<Object> owned = new ArrayList<>();
+        if (seeded != null) {
+            for (Object o : seeded) {
+                Map<String, Object> entry = (Map<String, Object>) o;
+                if (String.valueOf(entry.get("owner")).equals(String.valueOf(account.get("email")))) {
+                    owned.add(entry.get("device"));
                 }
             }
         }
-        answer.put("code", 0);
-        answer.put("msg", "");
-        answer.put("data", data);
-        return answer;
+        return owned;
     }
 
     /**
