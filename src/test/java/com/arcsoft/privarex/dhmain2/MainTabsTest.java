@@ -69,6 +69,8 @@ public class MainTabsTest {
         dialog.getWindow().getDecorView().findViewsWithText(message, "Do you want to exit?", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(message.isEmpty());
         assertFalse(activity.isFinishing());
+        MainScreen.tap(dialog.findViewById(R.id.positiveButton));
+        assertTrue(activity.isFinishing());
     }
 
     /** The class of the page the pager shows (FragmentPagerAdapter tags each page with its position). */
