@@ -49,6 +49,7 @@ public class CloudServer {
     private final Map<String, Object> privileges;
     private final List<Object> accounts;
     private final List<Object> devices;
+    private final List<Object> iotDevices;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -92,6 +93,7 @@ public class CloudServer {
         privileges = (Map<String, Object>) seed.get("privileges");
         accounts = (List<Object>) seed.get("accounts");
         devices = (List<Object>) seed.get("devices");
+        iotDevices = (List<Object>) seed.get("iotDevices");
     }
 
     @SuppressWarnings("unchecked")
@@ -160,6 +162,10 @@ public class CloudServer {
                 return bootstrapAdvert();
             case "/operate/poster/listByLocale":
                 return listByLocale(fields);
+            case "/operate/score/task/listByUser":
+                return scoreList(fields);
+            case "/iot/device/listAll":
+                return iotDeviceList(fields);
             case "/tomcat-v1/homelink":
                 return homelink(fields);
             case "/core/v1/auth/login":
@@ -268,6 +274,48 @@ public class CloudServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", "200");
         answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * OperateApiImpl.getScoreList: the score tasks seeded for the account the token was issued to
+     * (GetScoreListResultInfo: code "200", data.taskDtos; the "SIGN" task is the daily check-in).
+     */
+    private Map<String, Object> scoreList(Map<String, Object> fields) {
+        Object token = fields.get("token");
+        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (account == null) {
+            answer.put("code", String.valueOf(INVALID_TOKEN));
+            answer.put("msg", message(INVALID_TOKEN));
+            return answer;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        Object tasks = account.get("scoreTasks");
+        data.put("taskDtos", tasks == null ? new ArrayList<>() : tasks);
+        answer.put("code", "200");
+        answer.put("msg", "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * IOTDeviceManager.getAllDeviceList: the smart devices (gateways, deviceTypeCode "1000", and
+     * their sensors) seeded for the account the token was issued to (IOTGetDeviceListResult:
+     * code "0", deviceInfoList).
+     */
+    private Map<String, Object> iotDeviceList(Map<String, Object> fields) {
+        Object token = fields.get("token");
+        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (account == null) {
+            answer.put("code", String.valueOf(INVALID_TOKEN));
+            answer.put("msg", message(INVALID_TOKEN));
+            return answer;
+        }
+        answer.put("code", "0");
+        answer.put("msg", "");
+        answer.put("deviceInfoList", devicesOf(iotDevices, account));
         return answer;
     }
 
@@ -493,19 +541,27 @@ public class CloudServer {
             answer.put("msg", "invalid session id");
             return answer;
         }
-        List<Object> data = new ArrayList<>();
-        if (devices != null) {
-            for (Object o : devices) {
-                Map<String, Object> seeded = (Map<String, Object>) o;
-                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))) {
-                    data.add(seeded.get("device"));
+        answer.put("code", 0);
+        answer.put("msg", "");
+        answer.put("data", devicesOf(devices, account));
+        return answer;
+    }
+
+    /**
+     * The "device" of each seeded entry whose "owner" is the account's e-mail.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Object> devicesOf(List<Object> seeded, Map<String, Object> account) {
+        List<Object> owned = new ArrayList<>();
+        if (seeded != null) {
+            for (Object o : seeded) {
+                Map<String, Object> entry = (Map<String, Object>) o;
+                if (String.valueOf(entry.get("owner")).equals(String.valueOf(account.get("email")))) {
+                    owned.add(entry.get("device"));
                 }
             }
         }
-        answer.put("code", 0);
-        answer.put("msg", "");
-        answer.put("data", data);
-        return answer;
+        return owned;
     }
 
     /**
