@@ -49,6 +49,7 @@ public class CloudServer {
     private final Map<String, Object> privileges;
     private final List<Object> accounts;
     private final List<Object> devices;
+    private final Map<String, Object> firmware;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -63,6 +64,11 @@ public class CloudServer {
     /** Code types of AccountCodeApi.requestCaptcha: register, reset password, bind a phone. */
     private static final int CODE_REGISTER = 1;
     private static final int CODE_RESET = 2;
+    /** Code of a device the signed-in account has not got. */
+    private static final int NO_SUCH_DEVICE = 12001;
+    /** deviceStatus values of setting 1815 (profile/general/status): on, and off by hand. */
+    private static final String STATUS_ON = "1";
+    private static final String STATUS_OFF_BY_MANUAL = "4";
     /** The key of the SDK's Encryptor (its first 8 bytes), which encrypts homelink requests. */
     private static final String HOMELINK_KEY = "DES_KEY_PLACEHOLDER";
 
@@ -84,6 +90,7 @@ public class CloudServer {
         privileges = (Map<String, Object>) seed.get("privileges");
         accounts = (List<Object>) seed.get("accounts");
         devices = (List<Object>) seed.get("devices");
+        firmware = (Map<String, Object>) seed.get("firmware");
     }
 
     @SuppressWarnings("unchecked")
@@ -161,6 +168,16 @@ public class CloudServer {
                 return smbLogin(fields);
             case "/app/v1/store/deviceList":
                 return smbDeviceList(fields);
+            case "/lecam/openapiSig/device/device2rdList":
+                return subDeviceList(fields);
+            case "/auto-update/app/checkDeviceUpdate":
+                return checkDeviceUpdate(fields);
+            case "/lecam/service/profile/saveSettingByPaths":
+                return saveSettingByPaths(fields);
+            case "/app/v1/star/addStarCamera":
+                return star(fields, "1");
+            case "/app/v1/star/deleteStarCamera":
+                return star(fields, "0");
             default:
                 return null;
         }
@@ -373,7 +390,8 @@ public class CloudServer {
 
     /**
      * SmbApiImpl.getSmbDeviceList: "sessionid" is the session id of the SMB login; the answer's
-     * data holds the seeded entries (SMBEsdDeviceInfo) of that session's account. The posted
+     * data holds the seeded entries (SMBEsdDeviceInfo) of that session's account, but for the
+     * sub-devices of a base station (seeded with a "parent"), which its own list serves. The posted
      * storeId (the app sends the account's user id), deviceMac and paths are only logged. The app
      * checks no code here and shows a failed list as empty, so an unknown session gets a plain
      * failure: a non-zero code and no data.
@@ -392,7 +410,8 @@ public class CloudServer {
         if (devices != null) {
             for (Object o : devices) {
                 Map<String, Object> seeded = (Map<String, Object>) o;
-                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))) {
+                if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
+                        && seeded.get("parent") == null) {
                     data.add(seeded.get("device"));
                 }
             }
@@ -401,6 +420,113 @@ public class CloudServer {
         answer.put("msg", "");
         answer.put("data", data);
         return answer;
+    }
+
+    /**
+     * SmbApiImpl.getSubDeviceList: "token" is a cloud token, "deviceId" a base station; devicelist
+     * holds the entries seeded with that parent for the token's account (GetDeviceListResult).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> subDeviceList(Map<String, Object> fields) {
+        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Object o : devices) {
+            Map<String, Object> seeded = (Map<String, Object>) o;
+            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
+                    && String.valueOf(fields.get("deviceId")).equals(seeded.get("parent"))) {
+                list.add(seeded.get("device"));
+            }
+        }
+        Map<String, Object> answer = cloudError(0);
+        answer.put("failflag", 0);
+        answer.put("devicelist", list);
+        return answer;
+    }
+
+    /**
+     * DeviceUpdateApi.checkDeviceUpdate: "devices" is a JSON array of {"deviceId"}; updateInfo
+     * holds the seeded firmware update (serviceType, newServiceVersion, updateType 1 available,
+     * 2 forced) of each posted device that has one.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> checkDeviceUpdate(Map<String, Object> fields) {
+        Map<String, Object> updateInfo = new LinkedHashMap<>();
+        for (Object o : (List<Object>) Json.parse(String.valueOf(fields.get("devices")))) {
+            Object id = ((Map<String, Object>) o).get("deviceId");
+            if (firmware != null && firmware.containsKey(String.valueOf(id))) {
+                updateInfo.put(String.valueOf(id), firmware.get(String.valueOf(id)));
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("failflag", 0);
+        answer.put("failmsg", "");
+        answer.put("updateInfo", updateInfo);
+        return answer;
+    }
+
+    /**
+     * SettingsClient's saveSettingByPaths: "token", "deviceid" and "paths" ({path, element}). Only
+     * the power switch (setting 1815, profile/general/status, "<status>On</status>" or
+     * "<status>OffByManual</status>") is kept: it sets the device's deviceStatus.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> saveSettingByPaths(Map<String, Object> fields) {
+        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> device = findDevice(account, fields.get("deviceid"));
+        if (device == null) {
+            return cloudError(NO_SUCH_DEVICE);
+        }
+        for (Object o : (List<Object>) fields.get("paths")) {
+            Map<String, Object> path = (Map<String, Object>) o;
+            if ("profile/general/status".equals(path.get("path"))) {
+                String status = xmlValue(String.valueOf(path.get("element")), "status");
+                device.put("deviceStatus", "On".equals(status) ? STATUS_ON : STATUS_OFF_BY_MANUAL);
+            }
+        }
+        Map<String, Object> answer = cloudError(0);
+        answer.put("failflag", 0);
+        return answer;
+    }
+
+    /**
+     * SmbApiImpl.addFollow / removeFollow: "sessionid" and "cameraId"; sets the camera's star
+     * ("1" followed, "0" not) and answers code 0 (SMBRequestResult).
+     */
+    private Map<String, Object> star(Map<String, Object> fields, String star) {
+        Map<String, Object> account = smbSessions.get(String.valueOf(fields.get("sessionid")));
+        Map<String, Object> device = account == null ? null : findDevice(account, fields.get("cameraId"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (device == null) {
+            answer.put("code", account == null ? INVALID_TOKEN : NO_SUCH_DEVICE);
+            answer.put("msg", account == null ? "invalid session id" : "no such device");
+            return answer;
+        }
+        device.put("star", star);
+        answer.put("code", 0);
+        answer.put("msg", "");
+        return answer;
+    }
+
+    /**
+     * The seeded device entry with the id among the account's devices, or null.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> findDevice(Map<String, Object> account, Object deviceId) {
+        for (Object o : devices) {
+            Map<String, Object> seeded = (Map<String, Object>) o;
+            Map<String, Object> device = (Map<String, Object>) seeded.get("device");
+            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
+                    && String.valueOf(deviceId).equals(device.get("deviceid"))) {
+                return device;
+            }
+        }
+        return null;
     }
 
     /**
@@ -493,6 +619,8 @@ public class CloudServer {
                 return "mobile number already registered";
             case NO_SUCH_MOBILE:
                 return "no account with this mobile number";
+            case NO_SUCH_DEVICE:
+                return "no such device";
             default:
                 return "";
         }

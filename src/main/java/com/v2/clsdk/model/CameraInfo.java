@@ -145,10 +145,11 @@ public class CameraInfo implements ICameraInfo, Cloneable {
     private boolean thumbnailEnabled = true;
 
     /**
-     * From the service device list. Only the device id is read; the entry carries no other field.
+     * From the service device list (a base station's sub-devices too), whose entries carry the
+     * SMB list's keys.
      */
     public CameraInfo(GetDeviceListResult.EsdDeviceInfo data) {
-        this.srcId = data.getDeviceid();
+        this((SMBGetDeviceListResult.SMBEsdDeviceInfo) data);
     }
 
     public CameraInfo(String srcId) {

@@ -1,26 +1,31 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.arcsoft.closeli.CloudStandIn;
-import com.arcsoft.closeli.account.AccountUtils;
+import com.arcsoft.closeli.dhmain2.devicelist.holder.AddNewViewHolder;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen after sign-in lists the account's cameras from the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class CameraListTest {
 
     @BeforeClass
@@ -35,16 +40,33 @@ public class CameraListTest {
 
     @Test
     public void signedInAccountSeesItsCameras() throws Exception {
-        AccountUtils.clearUserData();
-        Intent main = CloudStandIn.signIn("user@example.com", "Passw0rd1");
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
-        List<String> texts = CloudStandIn.texts(activity);
-        for (int i = 0; i < 50 && !texts.contains("Front Door"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            texts = CloudStandIn.texts(activity);
+        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        List<String> doorbell = MainScreen.visibleTexts(MainScreen.row(activity, "Front Door"));
+        assertTrue(doorbell.toString(), doorbell.contains("Online"));
+        List<String> garage = MainScreen.visibleTexts(MainScreen.row(activity, "Garage"));
+        assertTrue(garage.toString(), garage.contains("Camera disconnected"));
+        List<String> shared = MainScreen.visibleTexts(MainScreen.row(activity, "Neighbour"));
+        assertTrue(shared.toString(), shared.contains("Shared with me"));
+        List<String> hallway = MainScreen.visibleTexts(MainScreen.row(activity, "Hallway"));
+        assertTrue(hallway.toString(), hallway.contains("New firmware available"));
+        assertNotNull(MainScreen.row(activity, "Base Station"));
+        // The base station's camera is listed under it, not on the main list.
+        assertFalse(MainScreen.visibleTexts(activity.getWindow().getDecorView()).toString().contains("Garden"));
+    }
+
+    @Test
+    public void emptyAccountShowsTheAddNewRow() throws Exception {
+        NewMainActivity activity = MainScreen.open("empty@example.com", "Add device");
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
+        android.view.View addNew = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof AddNewViewHolder) {
+                addNew = list.getChildAt(i);
+            }
         }
-        assertTrue(texts.toString(), texts.contains("Living Room"));
-        assertTrue(texts.toString(), texts.contains("Front Door"));
+        assertNotNull(addNew);
+        MainScreen.click(addNew.findViewById(R.id.camera_item_iv_addnew));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.arcsoft.reactnative.CLXReactNativeActivity", next.getComponent().getClassName());
     }
 }

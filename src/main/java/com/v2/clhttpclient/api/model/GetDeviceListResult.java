@@ -17,17 +17,6 @@ public class GetDeviceListResult extends EsdRequestResult {
     /**
      * One device of the list; the keys are those of SMBGetDeviceListResult.SMBEsdDeviceInfo.
      */
-    public static class EsdDeviceInfo {
-
-        String deviceid;
-        String productkey;
-
-        public String getDeviceid() {
-            return deviceid;
-        }
-
-        public String getProductkey() {
-            return productkey;
-        }
+    public static class EsdDeviceInfo extends SMBGetDeviceListResult.SMBEsdDeviceInfo {
     }
 }

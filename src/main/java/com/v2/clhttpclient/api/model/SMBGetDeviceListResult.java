@@ -15,7 +15,7 @@ public class SMBGetDeviceListResult
      * One device entry. It is a non-static inner class, so building it by hand needs an enclosing
      * SMBGetDeviceListResult instance; Gson can still fill it from JSON.
      */
-    public class SMBEsdDeviceInfo
+    public static class SMBEsdDeviceInfo
     {
         /**
          * One thumbnail file id from the device's thumbnailFileIdList.

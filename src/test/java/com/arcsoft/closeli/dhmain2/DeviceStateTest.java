@@ -1,0 +1,50 @@
+package com.arcsoft.closeli.dhmain2;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.v2.clsdk.message.MessageProcessor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Push messages about the cameras change their rows on the camera list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class DeviceStateTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void pushMessagesChangeTheRows() throws Exception {
+        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        push("{\"action\":\"offline\",\"deviceid\":\"PRVXS_000000000001\"}");
+        push("{\"action\":\"online\",\"deviceid\":\"PRVXS_000000000003\"}");
+        push("{\"action\":\"delete\",\"deviceid\":\"PRVXS_000000000006\"}");
+        assertTrue(MainScreen.visibleTexts(MainScreen.row(activity, "Living Room")).contains("Camera disconnected"));
+        assertFalse(MainScreen.visibleTexts(MainScreen.row(activity, "Garage")).contains("Camera disconnected"));
+        assertNull(MainScreen.row(activity, "Neighbour"));
+    }
+
+    private static void push(String message) throws Exception {
+        MessageProcessor.processCommonMessage(message, "cloud", "xmpp");
+        for (int i = 0; i < 5; i++) {
+            MainScreen.idle();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.arcsoft.closeli.dhmain2;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The buttons and taps of the camera list's rows, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class RowActionsTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void rowsOpenTheirPages() throws Exception {
+        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        // A camera with new firmware opens only once the update is put off ("Next time").
+        MainScreen.click(MainScreen.row(activity, "Hallway"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        MainScreen.click(MainScreen.row(activity, "Hallway").findViewById(R.id.camera_item_btn_update_next_time));
+        MainScreen.click(MainScreen.row(activity, "Hallway"));
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity", player.getComponent().getClassName());
+        assertEquals("PRVXS_000000000007", player.getStringExtra(".src"));
+
+        MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_setting));
+        assertEquals("/rn/deviceSetting/parameters", Uri(shadowOf(activity).getNextStartedActivity()));
+        MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_share));
+        assertEquals("/rn/deviceSetting/familyInvite", Uri(shadowOf(activity).getNextStartedActivity()));
+        MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_cloud));
+        assertEquals("/rn/purchasePay/purchaseHome", Uri(shadowOf(activity).getNextStartedActivity()));
+
+        // A base station opens the list of its sub-devices, which the stand-in serves under it.
+        MainScreen.click(MainScreen.row(activity, "Base Station"));
+        Intent sub = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceListSubActivity.class.getName(), sub.getComponent().getClassName());
+        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        MainScreen.waitFor(subList, "C1_Garden");
+        assertTrue(MainScreen.visibleTexts(subList.getWindow().getDecorView()).contains("C1_Garden"));
+    }
+
+    @Test
+    public void switchTurnsTheCameraOffInTheCloud() throws Exception {
+        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_switch));
+        // Pull to refresh: the list comes again from the stand-in, which keeps the camera off.
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).onRefresh();
+        MainScreen.waitFor(activity, "Camera turned off");
+        View row = MainScreen.row(activity, "Living Room");
+        assertTrue(MainScreen.visibleTexts(row).toString(), MainScreen.visibleTexts(row).contains("Camera turned off"));
+    }
+
+    private static String Uri(Intent intent) {
+        return android.net.Uri.parse(intent.getStringExtra("..url")).getPath();
+    }
+}
