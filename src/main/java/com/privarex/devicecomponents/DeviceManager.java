@@ -1004,7 +1004,9 @@ public class DeviceManager {
             @Override
             public void onResult(SMBGetDeviceListResult result) {
                 // The cache is cleared before the result is checked. A null or failed result
-                // leaves devices empty and still notifies listeners.
+                // leaves devices empty and still notifies listeners. A device already known keeps
+                // its place in the list (its sortId), as on the service list.
+                List<CameraDevice> known = copyDeviceList(devices);
                 devices.clear();
                 if (result != null && result.getDevicelist() != null) {
                     for (SMBGetDeviceListResult.SMBEsdDeviceInfo devInfo : result.getDevicelist()) {
@@ -1014,8 +1016,15 @@ public class DeviceManager {
                         }
 
                         CameraDevice cameraDevice = CameraDevice.fromSmbInfo(devInfo);
+                        for (CameraDevice knownDevice : known) {
+                            if (knownDevice.getSrcId().equalsIgnoreCase(cameraDevice.getSrcId())) {
+                                cameraDevice.setSortId(knownDevice.getSortId());
+                            }
+                        }
                         devices.add(cameraDevice);
                     }
+                    sortDeviceList("", devices);
+                    DeviceDBManager.getInstance().saveCameras(contextRef.get(), devices);
 
                     if (eventListener != null && devices.size() > 0) {
                         for (CameraDevice camera : devices) {

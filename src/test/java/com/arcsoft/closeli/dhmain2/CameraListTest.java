@@ -1,6 +1,9 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.AddNewViewHolder;
@@ -12,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import tosee.tocoding.com.en.R;
@@ -57,8 +62,8 @@ public class CameraListTest {
     @Test
     public void emptyAccountShowsTheAddNewRow() throws Exception {
         NewMainActivity activity = MainScreen.open("empty@example.com", "Add device");
-        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
-        android.view.View addNew = null;
+        RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
+        View addNew = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildViewHolder(list.getChildAt(i)) instanceof AddNewViewHolder) {
                 addNew = list.getChildAt(i);
@@ -68,5 +73,25 @@ public class CameraListTest {
         MainScreen.click(addNew.findViewById(R.id.camera_item_iv_addnew));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.arcsoft.reactnative.CLXReactNativeActivity", next.getComponent().getClassName());
+    }
+    @Test
+    public void reorderedListKeepsItsOrderAfterARestart() throws Exception {
+        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
+        // Long-press the Garage row and drag it above the first row.
+        View garage = MainScreen.row(activity, "Garage");
+        garage.performLongClick();
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+        drag.onMove(list, list.getChildViewHolder(garage), list.getChildViewHolder(list.getChildAt(0)));
+        drag.clearView(list, list.getChildViewHolder(garage));
+        MainScreen.idle();
+
+        // Leave the app (back, Exit) and sign in again.
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        MainScreen.click(MainScreen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exit"));
+        activity = MainScreen.open("user@example.com", "Base Station");
+        assertTrue(MainScreen.row(activity, "Garage").getTop() < MainScreen.row(activity, "Hallway").getTop());
     }
 }

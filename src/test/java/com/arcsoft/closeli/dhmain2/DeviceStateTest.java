@@ -38,11 +38,19 @@ public class DeviceStateTest {
         push("{\"action\":\"delete\",\"deviceid\":\"PRVXS_000000000006\"}");
         assertTrue(MainScreen.visibleTexts(MainScreen.row(activity, "Living Room")).contains("Camera disconnected"));
         assertFalse(MainScreen.visibleTexts(MainScreen.row(activity, "Garage")).contains("Camera disconnected"));
+        // The camera reports that it was turned off by hand (setting 1816, status 4).
+        push("{\"msgCategory\":\"camera\",\"msgContent\":{\"request\":1816,\"requestParams\":{\"value\":4}}}",
+                "xmpp/PRVXS_000000000003");
+        assertTrue(MainScreen.visibleTexts(MainScreen.row(activity, "Garage")).contains("Camera turned off"));
         assertNull(MainScreen.row(activity, "Neighbour"));
     }
 
     private static void push(String message) throws Exception {
-        MessageProcessor.processCommonMessage(message, "cloud", "xmpp");
+        push(message, "cloud");
+    }
+
+    private static void push(String message, String from) throws Exception {
+        MessageProcessor.processCommonMessage(message, from, "xmpp");
         for (int i = 0; i < 5; i++) {
             MainScreen.idle();
         }
