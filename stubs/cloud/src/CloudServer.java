@@ -178,6 +178,8 @@ public class CloudServer {
                 return star(fields, "1");
             case "/app/v1/star/deleteStarCamera":
                 return star(fields, "0");
+            case "/lecam/service/device/deviceShareCancel":
+                return cancelShare(fields);
             default:
                 return null;
         }
@@ -510,6 +512,25 @@ public class CloudServer {
         device.put("star", star);
         answer.put("code", 0);
         answer.put("msg", "");
+        return answer;
+    }
+
+    /**
+     * DeviceShareApi.cancelShare: "token", "deviceid" and "shareid" of a camera shared with the
+     * account; the share is dropped, so the camera leaves the account's list.
+     */
+    private Map<String, Object> cancelShare(Map<String, Object> fields) {
+        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> device = findDevice(account, fields.get("deviceid"));
+        if (device == null || !String.valueOf(fields.get("shareid")).equals(device.get("shareid"))) {
+            return cloudError(NO_SUCH_DEVICE);
+        }
+        devices.removeIf(seeded -> ((Map<?, ?>) seeded).get("device") == device);
+        Map<String, Object> answer = cloudError(0);
+        answer.put("failflag", 0);
         return answer;
     }
 

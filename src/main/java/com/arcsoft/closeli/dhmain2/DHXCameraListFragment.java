@@ -3344,7 +3344,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         Analytics.getInstance().trackEvent(activity, "Screen_result_FW_update_in_setup", result, 0);
         updateDialog = MessageUtils.builder(activity)
                 .setTitle5(getString(R.string.common_oh))
-                .setMessage(getString(R.string.homepage_normal_update_failed_ed))
+                .setMessage(getString(R.string.homepage_normal_update_failed_ed, camera.getName()))
                 .setPositiveButton(R.string.common_try_again,
                         new DialogInterface.OnClickListener() {
 

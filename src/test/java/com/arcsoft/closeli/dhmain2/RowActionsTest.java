@@ -1,11 +1,14 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.privarex.devicecomponents.DeviceManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import tosee.tocoding.com.en.R;
 
@@ -56,6 +60,11 @@ public class RowActionsTest {
         MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_cloud));
         assertEquals("/rn/purchasePay/purchaseHome", Uri(shadowOf(activity).getNextStartedActivity()));
 
+        MainScreen.click(MainScreen.row(activity, "Front Door").findViewById(R.id.iv_goto_event_page));
+        Intent events = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), events.getComponent().getClassName());
+        assertEquals(5, events.getIntExtra(".fragmentType", 0));
+
         // A base station opens the list of its sub-devices, which the stand-in serves under it.
         MainScreen.click(MainScreen.row(activity, "Base Station"));
         Intent sub = shadowOf(activity).getNextStartedActivity();
@@ -70,11 +79,35 @@ public class RowActionsTest {
         NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
         MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_switch));
         // Pull to refresh: the list comes again from the stand-in, which keeps the camera off.
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).onRefresh();
+        refresh(activity);
         MainScreen.waitFor(activity, "Camera turned off");
         View row = MainScreen.row(activity, "Living Room");
         assertTrue(MainScreen.visibleTexts(row).toString(), MainScreen.visibleTexts(row).contains("Camera turned off"));
+    }
+
+    @Test
+    public void followShareRemovalAndUpdate() throws Exception {
+        NewMainActivity activity = MainScreen.open("user@example.com", "Shared Hub");
+        MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_favourite));
+        MainScreen.click(MainScreen.row(activity, "Shared Hub").findViewById(R.id.camera_item_iv_del_share));
+        MainScreen.click(MainScreen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        refresh(activity);
+        for (int i = 0; i < 50 && MainScreen.row(activity, "Shared Hub") != null; i++) {
+            MainScreen.idle();
+        }
+        assertNull(MainScreen.row(activity, "Shared Hub"));
+        assertEquals(1, DeviceManager.getInstance().findDeviceBySrcId(null, "PRVXS_000000000001").getFollowType());
+
+        // No camera stands behind the stand-in, so an update started now fails and says so.
+        MainScreen.click(MainScreen.row(activity, "Hallway").findViewById(R.id.camera_item_btn_update));
+        assertTrue(MainScreen.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Failed to update Hallway. Please try again later."));
+    }
+
+    /** Pulls the camera list down, as to refresh it. */
+    private static void refresh(NewMainActivity activity) {
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).onRefresh();
     }
 
     private static String Uri(Intent intent) {
