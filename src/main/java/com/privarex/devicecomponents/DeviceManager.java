@@ -635,7 +635,7 @@ public class DeviceManager {
 
         if (from < childCameras.size() && to < childCameras.size()) {
             CameraDevice operationCamera = childCameras.get(from);
-            if (from + 1 < childCameras.size() - 1) {
+            if (from + 1 < childCameras.size()) {
                 CameraDevice nextCameraInfo = childCameras.get(from + 1);
                 // The moved device's successor takes over its sortId, which closes the gap in the
                 // chain.

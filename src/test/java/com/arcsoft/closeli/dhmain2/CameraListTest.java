@@ -50,6 +50,10 @@ public class CameraListTest {
         assertTrue(doorbell.toString(), doorbell.contains("Online"));
         List<String> garage = MainScreen.visibleTexts(MainScreen.row(activity, "Garage"));
         assertTrue(garage.toString(), garage.contains("Camera disconnected"));
+        // Service tags: an expired cloud service, and one that runs out in five days.
+        assertTrue(garage.toString(), garage.contains("Expired"));
+        List<String> living = MainScreen.visibleTexts(MainScreen.row(activity, "Living Room"));
+        assertTrue(living.toString(), living.contains("5days"));
         List<String> shared = MainScreen.visibleTexts(MainScreen.row(activity, "Neighbour"));
         assertTrue(shared.toString(), shared.contains("Shared with me"));
         List<String> hallway = MainScreen.visibleTexts(MainScreen.row(activity, "Hallway"));
@@ -76,22 +80,22 @@ public class CameraListTest {
     }
     @Test
     public void reorderedListKeepsItsOrderAfterARestart() throws Exception {
-        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        NewMainActivity activity = MainScreen.open("user@example.com", "Shared Hub");
         RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
-        // Long-press the Garage row and drag it above the first row.
-        View garage = MainScreen.row(activity, "Garage");
-        garage.performLongClick();
+        // Long-press the second-to-last row and drag it below the last one.
+        View neighbour = MainScreen.row(activity, "Neighbour");
+        neighbour.performLongClick();
         Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
         callbackField.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
-        drag.onMove(list, list.getChildViewHolder(garage), list.getChildViewHolder(list.getChildAt(0)));
-        drag.clearView(list, list.getChildViewHolder(garage));
+        drag.onMove(list, list.getChildViewHolder(neighbour), list.getChildViewHolder(MainScreen.row(activity, "Shared Hub")));
+        drag.clearView(list, list.getChildViewHolder(neighbour));
         MainScreen.idle();
 
         // Leave the app (back, Exit) and sign in again.
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         MainScreen.click(MainScreen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exit"));
-        activity = MainScreen.open("user@example.com", "Base Station");
-        assertTrue(MainScreen.row(activity, "Garage").getTop() < MainScreen.row(activity, "Hallway").getTop());
+        activity = MainScreen.open("user@example.com", "Shared Hub");
+        assertTrue(MainScreen.row(activity, "Shared Hub").getTop() < MainScreen.row(activity, "Neighbour").getTop());
     }
 }

@@ -32,7 +32,7 @@ public class DeviceStateTest {
 
     @Test
     public void pushMessagesChangeTheRows() throws Exception {
-        NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
+        NewMainActivity activity = MainScreen.open("user@example.com", "New firmware available");
         push("{\"action\":\"offline\",\"deviceid\":\"PRVXS_000000000001\"}");
         push("{\"action\":\"online\",\"deviceid\":\"PRVXS_000000000003\"}");
         push("{\"action\":\"delete\",\"deviceid\":\"PRVXS_000000000006\"}");
@@ -42,6 +42,10 @@ public class DeviceStateTest {
         push("{\"msgCategory\":\"camera\",\"msgContent\":{\"request\":1816,\"requestParams\":{\"value\":4}}}",
                 "xmpp/PRVXS_000000000003");
         assertTrue(MainScreen.visibleTexts(MainScreen.row(activity, "Garage")).contains("Camera turned off"));
+        // The camera with new firmware reports how far its download has come.
+        push("{\"msgCategory\":\"camera\",\"msgContent\":{\"responseRequest\":4097,\"response\":0,"
+                + "\"responseParams\":{\"size\":50,\"totalSize\":100}}}", "xmpp/PRVXS_000000000007");
+        assertTrue(MainScreen.visibleTexts(MainScreen.row(activity, "Hallway")).contains("Downloading update…"));
         assertNull(MainScreen.row(activity, "Neighbour"));
     }
 
