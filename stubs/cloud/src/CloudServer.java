@@ -170,6 +170,8 @@ public class CloudServer {
                 return smbDeviceList(fields);
             case "/lecam/openapiSig/device/device2rdList":
                 return subDeviceList(fields);
+            case "/lecam/service/device/deviceListApp":
+                return deviceList(fields);
             case "/auto-update/app/checkDeviceUpdate":
                 return checkDeviceUpdate(fields);
             case "/lecam/service/profile/saveSettingByPaths":
@@ -421,6 +423,32 @@ public class CloudServer {
         answer.put("code", 0);
         answer.put("msg", "");
         answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * DeviceShareApi.getDeviceList: "token" is a cloud token; devicelist holds the account's
+     * seeded devices but the sub-devices, or only the one named in "deviceid" (GetDeviceListResult).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> deviceList(Map<String, Object> fields) {
+        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Object o : devices) {
+            Map<String, Object> seeded = (Map<String, Object>) o;
+            Map<String, Object> device = (Map<String, Object>) seeded.get("device");
+            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
+                    && seeded.get("parent") == null
+                    && (fields.get("deviceid") == null || fields.get("deviceid").equals(device.get("deviceid")))) {
+                list.add(device);
+            }
+        }
+        Map<String, Object> answer = cloudError(0);
+        answer.put("failflag", 0);
+        answer.put("devicelist", list);
         return answer;
     }
 

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,9 @@ public class DeviceStateTest {
                 + "\"responseParams\":{\"size\":50,\"totalSize\":100}}}", "xmpp/PRVXS_000000000007");
         assertTrue(MainScreen.visibleTexts(MainScreen.row(activity, "Hallway")).contains("Downloading update…"));
         assertNull(MainScreen.row(activity, "Neighbour"));
+        // It is added again: the list asks the cloud for it.
+        push("{\"action\":\"insert\",\"deviceid\":\"PRVXS_000000000006\"}");
+        assertNotNull(MainScreen.row(activity, "Neighbour"));
     }
 
     private static void push(String message) throws Exception {
