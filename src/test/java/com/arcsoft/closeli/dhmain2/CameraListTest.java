@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.AddNewViewHolder;
+import com.arcsoft.closeli.dhmain2.devicelist.holder.PlaceholderViewHolder;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import org.junit.AfterClass;
@@ -64,20 +65,28 @@ public class CameraListTest {
     }
 
     @Test
-    public void emptyAccountShowsTheAddNewRow() throws Exception {
+    public void emptyAccountShowsTheGuideAndAddNewRows() throws Exception {
         NewMainActivity activity = MainScreen.open("empty@example.com", "Add device");
         RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
+        View guide = null;
         View addNew = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildViewHolder(list.getChildAt(i)) instanceof AddNewViewHolder) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof PlaceholderViewHolder) {
+                guide = list.getChildAt(i);
+            } else if (holder instanceof AddNewViewHolder) {
                 addNew = list.getChildAt(i);
             }
         }
-        assertNotNull(addNew);
+        MainScreen.click(guide);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.arcsoft.closeli.h5.DHWebActivity", video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("..url").endsWith("/rn/videoBoot/index"));
         MainScreen.click(addNew.findViewById(R.id.camera_item_iv_addnew));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.arcsoft.reactnative.CLXReactNativeActivity", next.getComponent().getClassName());
     }
+
     @Test
     public void reorderedListKeepsItsOrderAfterARestart() throws Exception {
         NewMainActivity activity = MainScreen.open("user@example.com", "Shared Hub");
