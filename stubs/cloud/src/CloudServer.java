@@ -498,7 +498,8 @@ public class CloudServer {
     }
 
     /**
-     * SettingsClient's saveSettingByPaths: "token", "deviceid" and "paths" ({path, element}). Only
+     * SettingsClient's saveSettingByPaths: "token", "deviceid" (with "channelNo", a base station
+     * and the channel of its sub-device) and "paths" ({path, element}). Only
      * the power switch (setting 1815, profile/general/status, "<status>On</status>" or
      * "<status>OffByManual</status>") is kept: it sets the device's deviceStatus.
      */
@@ -508,7 +509,8 @@ public class CloudServer {
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
-        Map<String, Object> device = findDevice(account, fields.get("deviceid"));
+        Map<String, Object> device = fields.get("channelNo") == null ? findDevice(account, fields.get("deviceid"))
+                : findChannel(account, fields.get("deviceid"), fields.get("channelNo"));
         if (device == null) {
             return cloudError(NO_SUCH_DEVICE);
         }
@@ -560,6 +562,23 @@ public class CloudServer {
         Map<String, Object> answer = cloudError(0);
         answer.put("failflag", 0);
         return answer;
+    }
+
+    /**
+     * The seeded sub-device entry of the account's base station on the channel, or null.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> findChannel(Map<String, Object> account, Object parent, Object channelNo) {
+        for (Object o : devices) {
+            Map<String, Object> seeded = (Map<String, Object>) o;
+            Map<String, Object> device = (Map<String, Object>) seeded.get("device");
+            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
+                    && String.valueOf(parent).equals(seeded.get("parent"))
+                    && String.valueOf(channelNo).equals(device.get("channelNo"))) {
+                return device;
+            }
+        }
+        return null;
     }
 
     /**

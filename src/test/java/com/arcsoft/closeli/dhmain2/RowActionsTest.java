@@ -83,6 +83,18 @@ public class RowActionsTest {
         MainScreen.waitFor(activity, "Camera turned off");
         View row = MainScreen.row(activity, "Living Room");
         assertTrue(MainScreen.visibleTexts(row).toString(), MainScreen.visibleTexts(row).contains("Camera turned off"));
+
+        // A base station's camera is switched through the base station and its channel.
+        MainScreen.click(MainScreen.row(activity, "Base Station"));
+        Intent sub = shadowOf(activity).getNextStartedActivity();
+        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        MainScreen.waitFor(subList, "C1_Garden");
+        MainScreen.click(MainScreen.row(subList, "C1_Garden").findViewById(R.id.camera_item_iv_switch));
+        subList = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        for (int i = 0; i < 20; i++) {
+            MainScreen.idle();
+        }
+        assertTrue(MainScreen.visibleTexts(MainScreen.row(subList, "C1_Garden")).contains("Camera turned off"));
     }
 
     @Test
