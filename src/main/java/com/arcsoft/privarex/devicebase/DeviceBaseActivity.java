@@ -78,7 +78,7 @@ public abstract class DeviceBaseActivity extends BaseActivity2 implements
 
         // refresh the device list and device info
         if (firstResume) {
-            DeviceManager.getInstance().loadFromDatabase(this);
+            DeviceManager.getInstance().setContext(this);
             // Every device event callback below calls getSrcId on its event, so none of them
             // accepts a null device.
             DeviceManager.getInstance().refreshDeviceList(DeviceManager.RefreshType.TYPE_CHANGED,getCurrentDeviceId(),lastStopTime,getTargetDeviceId());

@@ -179,7 +179,7 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
                 return false;
             }
         });
-        DeviceManager.getInstance().setContext(this);
+        DeviceManager.getInstance().loadFromDatabase(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(".UPDATE_BOTTOM_TAB_LOCALE");
         intentFilter.addAction(".UPDATE_BOTTOM_TAB_BY_VERSION");

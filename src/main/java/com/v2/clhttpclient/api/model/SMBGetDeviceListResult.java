@@ -12,8 +12,8 @@ import java.util.Locale;
 public class SMBGetDeviceListResult
 {
     /**
-     * One device entry. It is a non-static inner class, so building it by hand needs an enclosing
-     * SMBGetDeviceListResult instance; Gson can still fill it from JSON.
+     * One device entry; the service device list's entries (GetDeviceListResult.EsdDeviceInfo)
+     * carry the same keys.
      */
     public static class SMBEsdDeviceInfo
     {
