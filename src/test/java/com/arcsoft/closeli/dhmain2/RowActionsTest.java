@@ -109,6 +109,12 @@ public class RowActionsTest {
         }
         assertNull(MainScreen.row(activity, "Shared Hub"));
         assertEquals(1, DeviceManager.getInstance().findDeviceBySrcId(null, "PRVXS_000000000001").getFollowType());
+        MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_favourite));
+        refresh(activity);
+        for (int i = 0; i < 20; i++) {
+            MainScreen.idle();
+        }
+        assertEquals(0, DeviceManager.getInstance().findDeviceBySrcId(null, "PRVXS_000000000001").getFollowType());
 
         // No camera stands behind the stand-in, so an update started now fails and says so.
         MainScreen.click(MainScreen.row(activity, "Hallway").findViewById(R.id.camera_item_btn_update));
