@@ -54,11 +54,11 @@ public class RowActionsTest {
         assertEquals("PRVXS_000000000007", player.getStringExtra(".src"));
 
         MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_setting));
-        assertEquals("/rn/deviceSetting/parameters", Uri(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("/rn/deviceSetting/parameters", urlPath(shadowOf(activity).getNextStartedActivity()));
         MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_share));
-        assertEquals("/rn/deviceSetting/familyInvite", Uri(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("/rn/deviceSetting/familyInvite", urlPath(shadowOf(activity).getNextStartedActivity()));
         MainScreen.click(MainScreen.row(activity, "Living Room").findViewById(R.id.camera_item_iv_cloud));
-        assertEquals("/rn/purchasePay/purchaseHome", Uri(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("/rn/purchasePay/purchaseHome", urlPath(shadowOf(activity).getNextStartedActivity()));
 
         MainScreen.click(MainScreen.row(activity, "Front Door").findViewById(R.id.iv_goto_event_page));
         Intent events = shadowOf(activity).getNextStartedActivity();
@@ -128,7 +128,7 @@ public class RowActionsTest {
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).onRefresh();
     }
 
-    private static String Uri(Intent intent) {
+    private static String urlPath(Intent intent) {
         return android.net.Uri.parse(intent.getStringExtra("..url")).getPath();
     }
 }
