@@ -3,15 +3,18 @@ package com.arcsoft.privarex.dhmain2;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.dhmain2.DHXCameraListFragment;
 import com.arcsoft.closeli.dhmain2.config.PersonSettingFragment;
 import com.arcsoft.closeli.dhmain2.message.event.EventListFragment;
 import com.arcsoft.closeli.h5.DHWebActivity;
+import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import com.arcsoft.privarex.dhmain2.home.HomeAdFragment;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
@@ -19,10 +22,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import tosee.tocoding.com.en.R;
 
@@ -31,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's bottom tabs come from the server's BottomTab config and switch its pages. */
+/** The main screen's bottom tabs come from the server's BottomTab config, or are the built-in ones, and switch its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
@@ -71,6 +77,18 @@ public class MainTabsTest {
         assertFalse(activity.isFinishing());
         MainScreen.tap(dialog.findViewById(R.id.positiveButton));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAServerConfigTheBuiltInTabsShow() {
+        AppConfigManager.getInstance().setBottomTabInfo(null);
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            shown.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Devices", "Events", "Services", "Me"), shown);
     }
 
     /** The class of the page the pager shows (FragmentPagerAdapter tags each page with its position). */
