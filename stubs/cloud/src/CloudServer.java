@@ -51,6 +51,7 @@ public class CloudServer {
     private final List<Object> devices;
     private final List<Object> iotDevices;
     private final Map<String, Object> firmware;
+    private final Map<String, Object> appRelease;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -101,6 +102,7 @@ public class CloudServer {
         devices = (List<Object>) seed.get("devices");
         iotDevices = (List<Object>) seed.get("iotDevices");
         firmware = (Map<String, Object>) seed.get("firmware");
+        appRelease = (Map<String, Object>) seed.get("appRelease");
     }
 
     @SuppressWarnings("unchecked")
@@ -173,6 +175,8 @@ public class CloudServer {
                 return scoreList(fields);
             case "/iot/device/listAll":
                 return iotDeviceList(fields);
+            case "/auto-update/checkCompatibility":
+                return checkCompatibility(fields);
             case "/tomcat-v1/homelink":
                 return homelink(fields);
             case "/core/v1/auth/login":
@@ -318,6 +322,53 @@ public class CloudServer {
         answer.put("msg", "");
         answer.put("data", data);
         return answer;
+    }
+
+    /**
+     * UpdateApi.checkEsdCompatibility: an app whose "clientAppVersion" is older than the seeded
+     * release gets that release (updatetype 1 optional, 2 forced; urltype, url, clientDesc) and
+     * clientnewest 0; an app as new or newer gets updatetype 0 (EsdCheckCompatibilityRet).
+     */
+    private Map<String, Object> checkCompatibility(Map<String, Object> fields) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("failflag", 0);
+        answer.put("failmsg", "");
+        boolean older = compareVersions(String.valueOf(fields.get("clientAppVersion")),
+                String.valueOf(appRelease.get("version"))) < 0;
+        answer.put("clientnewest", older ? 0 : 1);
+        answer.put("updatetype", older ? appRelease.get("updatetype") : 0);
+        if (older) {
+            answer.put("version", appRelease.get("version"));
+            answer.put("urltype", appRelease.get("urltype"));
+            answer.put("url", appRelease.get("url"));
+            answer.put("checksum", "");
+            answer.put("clientDesc", appRelease.get("clientDesc"));
+        }
+        return answer;
+    }
+
+    /**
+     * Compares dotted version numbers part by part ("3.9" is older than "3.10"); a missing or
+     * non-numeric part counts as 0.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
