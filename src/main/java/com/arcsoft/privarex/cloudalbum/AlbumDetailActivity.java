@@ -24,13 +24,11 @@ import com.arcsoft.privarex.codec.CodecSupport;
 import com.arcsoft.privarex.utils.BaseActivity;
 import com.arcsoft.privarex.utils.MessageUtils;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.pelderex.MediaPlayer.CMMFMediaPlayer;
 import com.privarex.devicecomponents.DeviceManager;
 import com.squareup.picasso.Picasso;
 import com.v2.clsdk.player.CLXPlayerContract;
 import com.v2.clsdk.player.CLXPlayerView;
-import com.v2.clsdk.player.PlayerEngine;
-import com.v2.clsdk.player.PlayerListener;
+import com.v2.clsdk.player.MainThreadPlayerListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,51 +60,6 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
     private View playButton;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-
-    /**
-     * Player callbacks come from the player's threads; they reach the presenter on the UI thread.
-     */
-    private final PlayerListener uiPlayerListener = new PlayerListener() {
-        @Override
-        public void onStatusChanged(final int status, final int oldStatus) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    presenter.onStatusChanged(status, oldStatus);
-                }
-            });
-        }
-
-        @Override
-        public void onMediaError(final CMMFMediaPlayer mp, final String what, final String extra) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    presenter.onMediaError(mp, what, extra);
-                }
-            });
-        }
-
-        @Override
-        public void onFrameInfo(final PlayerEngine player, final int width, final int height) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    presenter.onFrameInfo(player, width, height);
-                }
-            });
-        }
-
-        @Override
-        public void onPlayerInfo(final int infoType, final int extraData) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    presenter.onPlayerInfo(infoType, extraData);
-                }
-            });
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +163,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
         playerView.initCamera(item.isFishEyeCamera(), CodecSupport.isAvcHwDecodeSupported(),
                 DeviceManager.getInstance().findDeviceBySrcId(null, item.getDeviceId()), false);
         playerController = playerView.getPlayerController();
-        playerController.setListener(uiPlayerListener);
+        // Player callbacks reach the presenter on the UI thread.
+        playerController.setListener(new MainThreadPlayerListener(uiHandler, presenter));
         // Cloud clips play from their download url, local videos from their file.
         playerController.preparePathPlayer(item.isPlayable() ? item.getThumbnailUrl() : item.getFileId());
         playerController.start();

@@ -15,14 +15,12 @@ import com.arcsoft.privarex.AppLog;
 import com.arcsoft.privarex.codec.CodecSupport;
 import com.arcsoft.privarex.utils.BaseActivity;
 import com.arcsoft.privarex.utils.SystemUtils;
-import com.pelderex.MediaPlayer.CMMFMediaPlayer;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
 import com.v2.clsdk.player.CLXPlayerContract;
 import com.v2.clsdk.player.CLXPlayerView;
+import com.v2.clsdk.player.MainThreadPlayerListener;
 import com.v2.clsdk.player.PlayerController;
-import com.v2.clsdk.player.PlayerEngine;
-import com.v2.clsdk.player.PlayerListener;
 
 import java.util.Locale;
 
@@ -67,51 +65,6 @@ public class MessageDetailActivity extends BaseActivity implements MessageContra
                 progressBar.setProgress((int) Math.max(0, Math.min(100, played * 100 / (endTime - startTime))));
             }
             uiHandler.postDelayed(this, PROGRESS_INTERVAL);
-        }
-    };
-
-    /**
-     * Player callbacks come from the player's threads; they reach the presenter on the UI thread.
-     */
-    private final PlayerListener uiPlayerListener = new PlayerListener() {
-        @Override
-        public void onStatusChanged(final int status, final int oldStatus) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    playerListener.onStatusChanged(status, oldStatus);
-                }
-            });
-        }
-
-        @Override
-        public void onMediaError(final CMMFMediaPlayer mp, final String what, final String extra) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    playerListener.onMediaError(mp, what, extra);
-                }
-            });
-        }
-
-        @Override
-        public void onFrameInfo(final PlayerEngine player, final int trackType, final int trackLen) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    playerListener.onFrameInfo(player, trackType, trackLen);
-                }
-            });
-        }
-
-        @Override
-        public void onPlayerInfo(final int infoType, final int extraData) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    playerListener.onPlayerInfo(infoType, extraData);
-                }
-            });
         }
     };
 
@@ -177,9 +130,9 @@ public class MessageDetailActivity extends BaseActivity implements MessageContra
         live = endTime <= 0;
         playerView.initCamera(device.isFishEyeCamera(), CodecSupport.isAvcHwDecodeSupported(), device, live);
         playerController = playerView.getPlayerController();
-        playerController.setListener(uiPlayerListener);
-
         playerListener = live ? new LiveDetailPresenter(this) : new PlaybackDetailPresenter(this);
+        // Player callbacks reach the presenter on the UI thread.
+        playerController.setListener(new MainThreadPlayerListener(uiHandler, playerListener));
     }
 
     @Override
