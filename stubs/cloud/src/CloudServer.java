@@ -307,8 +307,7 @@ public class CloudServer {
      * (GetScoreListResultInfo: code "200", data.taskDtos; the "SIGN" task is the daily check-in).
      */
     private Map<String, Object> scoreList(Map<String, Object> fields) {
-        Object token = fields.get("token");
-        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> account = signedIn(fields);
         Map<String, Object> answer = new LinkedHashMap<>();
         if (account == null) {
             answer.put("code", String.valueOf(INVALID_TOKEN));
@@ -377,8 +376,7 @@ public class CloudServer {
      * code "0", deviceInfoList).
      */
     private Map<String, Object> iotDeviceList(Map<String, Object> fields) {
-        Object token = fields.get("token");
-        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> account = signedIn(fields);
         Map<String, Object> answer = new LinkedHashMap<>();
         if (account == null) {
             answer.put("code", String.valueOf(INVALID_TOKEN));
@@ -621,19 +619,31 @@ public class CloudServer {
     }
 
     /**
-     * The "device" of each seeded entry whose "owner" is the account's e-mail, but a base
-     * station's sub-devices (seeded with a "parent").
+     * The seeded entries ({owner, device, parent}) whose "owner" is the account's e-mail.
      */
     @SuppressWarnings("unchecked")
-    private static List<Object> devicesOf(List<Object> seeded, Map<String, Object> account) {
-        List<Object> owned = new ArrayList<>();
+    private static List<Map<String, Object>> entriesOf(List<Object> seeded, Map<String, Object> account) {
+        List<Map<String, Object>> owned = new ArrayList<>();
         if (seeded != null) {
             for (Object o : seeded) {
                 Map<String, Object> entry = (Map<String, Object>) o;
-                if (String.valueOf(entry.get("owner")).equals(String.valueOf(account.get("email")))
-                        && entry.get("parent") == null) {
-                    owned.add(entry.get("device"));
+                if (String.valueOf(entry.get("owner")).equals(String.valueOf(account.get("email")))) {
+                    owned.add(entry);
                 }
+            }
+        }
+        return owned;
+    }
+
+    /**
+     * The "device" of each seeded entry the account owns, but a base station's sub-devices
+     * (seeded with a "parent").
+     */
+    private static List<Object> devicesOf(List<Object> seeded, Map<String, Object> account) {
+        List<Object> owned = new ArrayList<>();
+        for (Map<String, Object> entry : entriesOf(seeded, account)) {
+            if (entry.get("parent") == null) {
+                owned.add(entry.get("device"));
             }
         }
         return owned;
@@ -702,8 +712,7 @@ public class CloudServer {
      * On success the account has that mobile number.
      */
     private Map<String, Object> bindMobile(Map<String, Object> fields) {
-        Object token = fields.get("token");
-        Map<String, Object> account = token == null ? null : tokens.get(String.valueOf(token));
+        Map<String, Object> account = signedIn(fields);
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
@@ -743,17 +752,13 @@ public class CloudServer {
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> deviceList(Map<String, Object> fields) {
-        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        Map<String, Object> account = signedIn(fields);
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
         List<Object> list = new ArrayList<>();
-        for (Object o : devices) {
-            Map<String, Object> seeded = (Map<String, Object>) o;
-            Map<String, Object> device = (Map<String, Object>) seeded.get("device");
-            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
-                    && seeded.get("parent") == null
-                    && (fields.get("deviceid") == null || fields.get("deviceid").equals(device.get("deviceid")))) {
+        for (Object device : devicesOf(devices, account)) {
+            if (fields.get("deviceid") == null || fields.get("deviceid").equals(((Map<String, Object>) device).get("deviceid"))) {
                 list.add(device);
             }
         }
@@ -767,18 +772,15 @@ public class CloudServer {
      * SmbApiImpl.getSubDeviceList: "token" is a cloud token, "deviceId" a base station; devicelist
      * holds the entries seeded with that parent for the token's account (GetDeviceListResult).
      */
-    @SuppressWarnings("unchecked")
     private Map<String, Object> subDeviceList(Map<String, Object> fields) {
-        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        Map<String, Object> account = signedIn(fields);
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
         List<Object> list = new ArrayList<>();
-        for (Object o : devices) {
-            Map<String, Object> seeded = (Map<String, Object>) o;
-            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
-                    && String.valueOf(fields.get("deviceId")).equals(seeded.get("parent"))) {
-                list.add(seeded.get("device"));
+        for (Map<String, Object> entry : entriesOf(devices, account)) {
+            if (String.valueOf(fields.get("deviceId")).equals(entry.get("parent"))) {
+                list.add(entry.get("device"));
             }
         }
         Map<String, Object> answer = cloudError(0);
@@ -816,7 +818,7 @@ public class CloudServer {
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> saveSettingByPaths(Map<String, Object> fields) {
-        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        Map<String, Object> account = signedIn(fields);
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
@@ -861,7 +863,7 @@ public class CloudServer {
      * account; the share is dropped, so the camera leaves the account's list.
      */
     private Map<String, Object> cancelShare(Map<String, Object> fields) {
-        Map<String, Object> account = tokens.get(String.valueOf(fields.get("token")));
+        Map<String, Object> account = signedIn(fields);
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
@@ -880,11 +882,9 @@ public class CloudServer {
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> findChannel(Map<String, Object> account, Object parent, Object channelNo) {
-        for (Object o : devices) {
-            Map<String, Object> seeded = (Map<String, Object>) o;
-            Map<String, Object> device = (Map<String, Object>) seeded.get("device");
-            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
-                    && String.valueOf(parent).equals(seeded.get("parent"))
+        for (Map<String, Object> entry : entriesOf(devices, account)) {
+            Map<String, Object> device = (Map<String, Object>) entry.get("device");
+            if (String.valueOf(parent).equals(entry.get("parent"))
                     && String.valueOf(channelNo).equals(device.get("channelNo"))) {
                 return device;
             }
@@ -897,11 +897,9 @@ public class CloudServer {
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> findDevice(Map<String, Object> account, Object deviceId) {
-        for (Object o : devices) {
-            Map<String, Object> seeded = (Map<String, Object>) o;
-            Map<String, Object> device = (Map<String, Object>) seeded.get("device");
-            if (String.valueOf(seeded.get("owner")).equals(String.valueOf(account.get("email")))
-                    && String.valueOf(deviceId).equals(device.get("deviceid"))) {
+        for (Map<String, Object> entry : entriesOf(devices, account)) {
+            Map<String, Object> device = (Map<String, Object>) entry.get("device");
+            if (String.valueOf(deviceId).equals(device.get("deviceid"))) {
                 return device;
             }
         }
@@ -955,6 +953,13 @@ public class CloudServer {
     private static String passwordMd5(Map<String, Object> account) {
         Object changed = account.get("passwordMd5");
         return changed != null ? String.valueOf(changed) : md5(String.valueOf(account.get("password")));
+    }
+
+    /**
+     * The account the posted cloud "token" was issued to, or null.
+     */
+    private Map<String, Object> signedIn(Map<String, Object> fields) {
+        return tokens.get(String.valueOf(fields.get("token")));
     }
 
     /**
