@@ -66,29 +66,28 @@ public class CloudStandIn {
         }
     }
 
-    /** The first request line the stand-in logged for the path, or null. */
-    public static String logged(String path) {
+    /** The last line the stand-in logged that starts with the prefix, or null. */
+    private static String lastLogged(String prefix) {
+        String found = null;
         synchronized (log) {
             for (String line : log) {
-                if (line.startsWith("POST " + path + " ")) {
-                    return line;
+                if (line.startsWith(prefix)) {
+                    found = line;
                 }
             }
         }
-        return null;
+        return found;
+    }
+
+    /** A request line the stand-in logged for the path, or null. */
+    public static String logged(String path) {
+        return lastLogged("POST " + path + " ");
     }
 
     /** The last verification code the stand-in logged for the mobile number, or null. */
     public static String sentCode(String mobile) {
-        String code = null;
-        synchronized (log) {
-            for (String line : log) {
-                if (line.startsWith("code for " + mobile + " ")) {
-                    code = line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-        }
-        return code;
+        String line = lastLogged("code for " + mobile + " ");
+        return line == null ? null : line.substring(line.lastIndexOf(' ') + 1);
     }
 
     /** The sign-in screen (by e-mail) after typing the account and password and tapping Sign in. */
@@ -147,14 +146,8 @@ public class CloudStandIn {
 
     /** Opens the link of the last activation mail the stand-in logged for the e-mail, as its reader would. */
     public static void activate(String email) throws Exception {
-        String path = null;
-        synchronized (log) {
-            for (String line : log) {
-                if (line.startsWith("activation link for " + email + ": ")) {
-                    path = line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-        }
+        String line = lastLogged("activation link for " + email + ": ");
+        String path = line.substring(line.lastIndexOf(' ') + 1);
         HttpURLConnection link = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
         if (link.getResponseCode() != 200) {
             throw new IllegalStateException("activation link " + path + ": " + link.getResponseCode());
