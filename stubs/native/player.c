@@ -6,13 +6,16 @@
  * - native_setup keeps the player's weak reference in a small native object whose address goes
  *   into mNativeContext (non-zero); _release frees it and clears mNativeContext, after which the
  *   player calls do nothing.
- * - prepareAsync reports "prepared" (what 1) and stop reports "stopped" (what 8) through
- *   CMMFMediaPlayer.postEventFromNative, the two events CLXBasePlayer waits for (on stopped it
- *   releases the player); start/pause/stop set what isPlaying answers; seekTo keeps the position
- *   getCurrentPosition answers.
+ * - _setDataSource keeps the URL (a camera session's tcpliveview://, a cloud section's
+ *   ipcamera://, a local file) and logs it to stderr as "player: source <url>".
+ * - prepareAsync reports "prepared" (what 1) and the video size (what 5, 1280x720); start reports
+ *   the first frame rendered (what 200, info 900); stop reports "stopped" (what 8), after which
+ *   CLXBasePlayer releases the player. These go through CMMFMediaPlayer.postEventFromNative.
+ *   start/pause/stop set what isPlaying answers; seekTo keeps the position getCurrentPosition
+ *   answers.
  * - The setters take their values; setConfig, setPlaybackSpeed and setExternalData give true;
  *   getConfig/getConfigLong give 0 and leave the value array as it is; duration, video size and
- *   aspect ratio are 0; captureFrame gives null (no frame).
+ *   aspect ratio are 0 but the video size, 1280x720; captureFrame gives null (no frame).
  * - VideoThumbnailUtils: setting a source and the setters keep nothing, the info getters give 0
  *   and leave the info objects at zero, _captureFrame leaves the buffer blank, _extractMetadata
  *   gives null, _isSeekable false, _getCaptureFrameTime 0.
@@ -21,12 +24,18 @@
  */
 #include <jni.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
+#include <string.h>
+
+#define VIDEO_WIDTH 1280
+#define VIDEO_HEIGHT 720
 
 typedef struct {
     jobject weak_this;
     jboolean playing;
     jint position;
+    char url[1024];
 } player;
 
 static jfieldID context_field(JNIEnv *env) {
@@ -117,6 +126,15 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setTimelin
 
 JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer__1setDataSource(JNIEnv *env, jobject self, jstring url,
         jobjectArray keys, jobjectArray values) {
+    player *p = get_player(env, self);
+    if (p == NULL || url == NULL) {
+        return;
+    }
+    const char *chars = (*env)->GetStringUTFChars(env, url, NULL);
+    snprintf(p->url, sizeof(p->url), "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, url, chars);
+    fprintf(stderr, "player: source %s\n", p->url);
+    fflush(stderr);
 }
 
 JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setAudioStreamType(JNIEnv *env, jobject self,
@@ -142,6 +160,7 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_prepareAsy
     player *p = get_player(env, self);
     if (p != NULL) {
         post_event(env, p, 1, 0, 0);
+        post_event(env, p, 5, VIDEO_WIDTH, VIDEO_HEIGHT);
     }
 }
 
@@ -149,6 +168,7 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_start(JNIE
     player *p = get_player(env, self);
     if (p != NULL) {
         p->playing = JNI_TRUE;
+        post_event(env, p, 200, 900, 0);
     }
 }
 
@@ -218,11 +238,11 @@ JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getCurrent
 }
 
 JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getVideoWidth(JNIEnv *env, jobject self) {
-    return 0;
+    return VIDEO_WIDTH;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getVideoHeight(JNIEnv *env, jobject self) {
-    return 0;
+    return VIDEO_HEIGHT;
 }
 
 JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setMP4MuxHandle(JNIEnv *env, jobject self, jlong handle) {
