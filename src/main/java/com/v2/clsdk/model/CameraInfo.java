@@ -254,19 +254,19 @@ public class CameraInfo implements ICameraInfo, Cloneable {
 
     /**
      * Reads the device's support values (feature flags, each above 0 when supported) into
-     * camInfo.
+     * camInfo; the keys are the leaf names of the support paths the app asks for (SmbApiImpl).
      */
     public void parseSupportValues(CameraInfo camInfo, String supportValue) throws JSONException {
         JSONObject json = new JSONObject(supportValue);
         camInfo.cameraModel = json.optInt("cameraModel", camInfo.cameraModel);
         camInfo.ptzFeature = json.optInt("ptz", camInfo.ptzFeature);
-        camInfo.supportWebsocket = json.optInt("websocket") > 0;
-        camInfo.supportNewP2P = json.optInt("newP2P") > 0;
+        camInfo.supportWebsocket = json.optInt("webSocket") > 0;
+        camInfo.supportNewP2P = json.optInt("newp2p") > 0;
         camInfo.fullRelay = json.optInt("fullRelay") > 0;
         camInfo.supportLiveCtrl = json.optInt("liveCtrl") > 0;
         camInfo.supportViewTimeline = json.optInt("viewTimeline") > 0;
         camInfo.supportG4NetWork = json.optInt("4g") > 0;
-        camInfo.supportSdcard = json.optInt("sdcard") > 0;
+        camInfo.supportSdcard = json.optInt("sdCard") > 0;
         camInfo.supportMotionDetection = json.optInt("motionDetection") > 0;
         camInfo.supportSoundDetection = json.optInt("soundDetection") > 0;
         camInfo.supportPeopleDetection = json.optInt("peopleDetection") > 0;
@@ -284,8 +284,8 @@ public class CameraInfo implements ICameraInfo, Cloneable {
         camInfo.supportNoPTZPreset = json.optInt("noPtzPreset") > 0;
         camInfo.supportPtzPano = json.optInt("ptzPano") > 0;
         camInfo.supportFullDuplexTalk = json.optInt("fullDuplexTalk") > 0;
-        camInfo.supportP2PThumbnail = json.optInt("p2pThumbnail") > 0;
-        camInfo.microphone = json.optInt("microphone") > 0;
+        camInfo.supportP2PThumbnail = json.optInt("p2pthumb") > 0;
+        camInfo.microphone = json.optInt("mic") > 0;
         camInfo.speaker = json.optInt("speaker") > 0;
         camInfo.fishEyeCamera = json.optInt("fishEye") > 0;
         camInfo.nvrDevice = json.optInt("nvr") > 0;
