@@ -2522,7 +2522,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                 intent.putExtra(".CHANNEL_ID", channelId);
                 intent.putExtra(".PARENT_MAC", parentMac);
             } else {
-                intent = WebIntentFactory.createHybirdChannelIntent(DHRefactorPlayerActivity.this, deviceConfig.getDeviceId(),
+                intent = WebIntentFactory.createHybirdChannelIntent(DHRefactorPlayerActivity.this, cameraInfo.getSrcId(),
                         CloudManager.getInstance().getToken(), channelId, parentMac);
             }
             startActivityForResult(intent, 1);
