@@ -414,8 +414,9 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
 
     @Override
     public boolean isDefenceOn() {
-        // Defense is off when any local gateway whose MAC ends this device's source id has defense
-        // 0; no match gives false.
+        // Defence is on when any local gateway whose MAC ends this device's source id has defense
+        // 0, the value an arm (DEFENCE) operation stores (DHXCameraListFragment); no match gives
+        // false.
         for (IOTGateWayInfo gwInfo : IOTManager.getInstance().getLocalGateWayList()) {
             if (getSrcId().endsWith(gwInfo.getGwMac())) {
                 if (gwInfo.getDefense() == 0)
