@@ -29,6 +29,10 @@ import java.util.List;
  * The live screen's three layers: the screen (LiveViewControl, DHRefactorPlayerActivity), the
  * presenter (Presenter, LivePresenter) and the camera model (DeviceController,
  * LiveModelAdapter).
+ * <p>
+ * LivePresenter and LiveModelAdapter once named these LiveViewContracts.PlayerControl,
+ * LiveViewControl and DeviceController. Those declare other members: of their 70, 68 and 47 only
+ * 6, 2 and 8 are here with the same signature. Nothing calls the rest, so they stay unimplemented.
  */
 public interface LiveContract {
 
