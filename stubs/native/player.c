@@ -9,13 +9,16 @@
  * - _setDataSource keeps the URL (a camera session's tcpliveview://, a cloud section's
  *   ipcamera://, a local file) and logs it to stderr as "player: source <url>".
  * - prepareAsync reports "prepared" (what 1) and the video size (what 5, 1280x720); start reports
- *   the first frame rendered (what 200, info 900); stop reports "stopped" (what 8), after which
- *   CLXBasePlayer releases the player. These go through CMMFMediaPlayer.postEventFromNative.
- *   start/pause/stop set what isPlaying answers; seekTo keeps the position getCurrentPosition
- *   answers.
+ *   the first frame rendered (what 200, info 900) and, for a recording (any source but a
+ *   tcpliveview:// live stream; the stand-in has no frames of it to play), its completion (what
+ *   2); stop reports "stopped" (what 8), after which CLXBasePlayer releases the player. These go
+ *   through CMMFMediaPlayer.postEventFromNative. start/pause/stop set what isPlaying answers;
+ *   seekTo keeps the position getCurrentPosition answers.
  * - The setters take their values; setConfig, setPlaybackSpeed and setExternalData give true;
- *   getConfig/getConfigLong give 0 and leave the value array as it is; duration, video size and
- *   aspect ratio are 0 but the video size, 1280x720; captureFrame gives null (no frame).
+ *   getConfig gives 0 and answers the display zoom (150995017) with 100, a picture at rest, and
+ *   leaves the value array as it is for the other ids; getConfigLong gives 0; duration and aspect
+ *   ratio are 0, the video size 1280x720; once started, captureFrame gives the frame: a
+ *   1280x720 ARGB_8888 Bitmap of one plain colour (0xFF3A6EA5); before, null.
  * - VideoThumbnailUtils: setting a source and the setters keep nothing, the info getters give 0
  *   and leave the info objects at zero, _captureFrame leaves the buffer blank, _extractMetadata
  *   gives null, _isSeekable false, _getCaptureFrameTime 0.
@@ -30,10 +33,21 @@
 
 #define VIDEO_WIDTH 1280
 #define VIDEO_HEIGHT 720
+/* The one colour of every frame the stand-in "renders" (opaque ARGB). */
+#define FRAME_COLOR ((jint) 0xFF3A6EA5)
+/* getConfig id of the software display zoom (CLXBasePlayer.getDisplayZoom), in percent. */
+#define CONFIG_DISPLAY_ZOOM 150995017
+#define DISPLAY_ZOOM_AT_REST 100
+/* Media player events (CLXBasePlayer.onPlayerMessage). */
+#define EVENT_PREPARED 1
+#define EVENT_COMPLETED 2
+/* A camera session's live stream; any other source is a recording. */
+#define LIVE_SCHEME "tcpliveview://"
 
 typedef struct {
     jobject weak_this;
     jboolean playing;
+    jboolean started;
     jint position;
     char url[1024];
 } player;
@@ -91,6 +105,7 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_reset(JNIE
     player *p = get_player(env, self);
     if (p != NULL) {
         p->playing = JNI_FALSE;
+        p->started = JNI_FALSE;
         p->position = 0;
     }
 }
@@ -105,6 +120,10 @@ JNIEXPORT jboolean JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setCon
 
 JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getConfig(JNIEnv *env, jobject self, jint id,
         jintArray value) {
+    if (id == CONFIG_DISPLAY_ZOOM && value != NULL && (*env)->GetArrayLength(env, value) > 0) {
+        jint zoom = DISPLAY_ZOOM_AT_REST;
+        (*env)->SetIntArrayRegion(env, value, 0, 1, &zoom);
+    }
     return 0;
 }
 
@@ -159,7 +178,7 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setRequest
 JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_prepareAsync(JNIEnv *env, jobject self) {
     player *p = get_player(env, self);
     if (p != NULL) {
-        post_event(env, p, 1, 0, 0);
+        post_event(env, p, EVENT_PREPARED, 0, 0);
         post_event(env, p, 5, VIDEO_WIDTH, VIDEO_HEIGHT);
     }
 }
@@ -168,7 +187,11 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_start(JNIE
     player *p = get_player(env, self);
     if (p != NULL) {
         p->playing = JNI_TRUE;
+        p->started = JNI_TRUE;
         post_event(env, p, 200, 900, 0);
+        if (strncmp(p->url, LIVE_SCHEME, strlen(LIVE_SCHEME)) != 0) {
+            post_event(env, p, EVENT_COMPLETED, 0, 0);
+        }
     }
 }
 
@@ -221,7 +244,20 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_setDisplay
 
 JNIEXPORT jobject JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_captureFrame(JNIEnv *env, jobject self,
         jboolean fullSize) {
-    return NULL;
+    player *p = get_player(env, self);
+    if (p == NULL || !p->started) {
+        return NULL;
+    }
+    jclass configs = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+    jfieldID argb = (*env)->GetStaticFieldID(env, configs, "ARGB_8888", "Landroid/graphics/Bitmap$Config;");
+    jobject config = (*env)->GetStaticObjectField(env, configs, argb);
+    jclass bitmaps = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jmethodID create = (*env)->GetStaticMethodID(env, bitmaps, "createBitmap",
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
+    jobject frame = (*env)->CallStaticObjectMethod(env, bitmaps, create, VIDEO_WIDTH, VIDEO_HEIGHT, config);
+    jmethodID erase = (*env)->GetMethodID(env, bitmaps, "eraseColor", "(I)V");
+    (*env)->CallVoidMethod(env, frame, erase, FRAME_COLOR);
+    return frame;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_getAspectRatio(JNIEnv *env, jobject self) {

@@ -52,6 +52,9 @@ public class CloudServer {
     private final List<Object> iotDevices;
     private final Map<String, Object> firmware;
     private final Map<String, Object> appRelease;
+    private final Map<String, Object> missedEvents;
+    private final Map<String, Object> liveAdverts;
+    private final Map<String, Object> relayServer;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -103,6 +106,9 @@ public class CloudServer {
         iotDevices = (List<Object>) seed.get("iotDevices");
         firmware = (Map<String, Object>) seed.get("firmware");
         appRelease = (Map<String, Object>) seed.get("appRelease");
+        missedEvents = (Map<String, Object>) seed.get("missedEvents");
+        liveAdverts = (Map<String, Object>) seed.get("liveAdverts");
+        relayServer = (Map<String, Object>) seed.get("relayServer");
     }
 
     @SuppressWarnings("unchecked")
@@ -205,6 +211,14 @@ public class CloudServer {
                 return bindMobile(fields);
             case "/core/v1/user/close":
                 return closeAccount(fields);
+            case "/lookup/v1/event/count":
+                return missedEventCount(fields);
+            case "/app/v1/ads/adv/common":
+                return liveAdverts(fields);
+            case "/lookup/sigV2/bellWakeUp":
+                return bellWakeUp(fields);
+            case "/lookup/getRelayIPList":
+                return relayIpList(fields);
             case "/lecam/openapiSig/device/device2rdList":
                 return subDeviceList(fields);
             case "/lecam/service/device/deviceListApp":
@@ -595,6 +609,86 @@ public class CloudServer {
     }
 
     /**
+     * LookupApi.getMissedEventCount: "deviceId" (the request carries no token); "data" is the
+     * count seeded under missedEvents for the device, as text, "0" for a device with none.
+     */
+    private Map<String, Object> missedEventCount(Map<String, Object> fields) {
+        Object count = missedEvents == null ? null : missedEvents.get(String.valueOf(fields.get("deviceId")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("failflag", 0);
+        answer.put("data", count == null ? "0" : String.valueOf(count));
+        return answer;
+    }
+
+    /**
+     * AdListLoader (live screen banner): "token" and "device_id"; "data" holds the ad list of each
+     * camera model seeded under liveAdverts, which has none, so no ad shows.
+     */
+    private Map<String, Object> liveAdverts(Map<String, Object> fields) {
+        if (signedIn(fields) == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", "200");
+        answer.put("data", liveAdverts == null ? new LinkedHashMap<>() : liveAdverts);
+        return answer;
+    }
+
+    /**
+     * BellWakeUpApi.bellWakeUp: "accessKey" and "jsonObject" ({deviceid, productkey, wakeup}). The
+     * doorbell, which must be a seeded one, is marked awake ("awake" kept on the device) and the
+     * answer names the seeded relay server (relayServer) it reaches the app through.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> bellWakeUp(Map<String, Object> fields) {
+        Object request = fields.get("jsonObject");
+        Object deviceId = request == null ? null : ((Map<String, Object>) Json.parse(String.valueOf(request))).get("deviceid");
+        Map<String, Object> device = null;
+        for (Object o : devices) {
+            Map<String, Object> seeded = (Map<String, Object>) ((Map<String, Object>) o).get("device");
+            if (String.valueOf(deviceId).equals(seeded.get("deviceid"))) {
+                device = seeded;
+            }
+        }
+        if (device == null) {
+            return error(NO_SUCH_DEVICE, "no such device");
+        }
+        device.put("awake", "1");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("failflag", 0);
+        answer.put("failmsg", "");
+        answer.put("relayhost", relayServer.get("relayhost"));
+        answer.put("relayport", relayServer.get("relayport"));
+        return answer;
+    }
+
+    /**
+     * RelayApi.getRelayIpList: "token" and "deviceid" of one of the account's devices; its relay
+     * server (the seeded relayServer) when the device is online or was woken by bellWakeUp, else
+     * an empty list.
+     */
+    private Map<String, Object> relayIpList(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> device = findDevice(account, fields.get("deviceid"));
+        List<Object> ipList = new ArrayList<>();
+        if (device != null && ("1".equals(device.get("onlineStatus")) || "1".equals(device.get("awake")))) {
+            Map<String, Object> relay = new LinkedHashMap<>();
+            relay.put("deviceid", device.get("deviceid"));
+            relay.put("relayhost", relayServer.get("relayhost"));
+            relay.put("relayport", String.valueOf(relayServer.get("relayport")));
+            ipList.add(relay);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("failflag", 0);
+        answer.put("failmsg", "0");
+        answer.put("iplist", ipList);
+        return answer;
+    }
+
+    /**
      * SmbApiImpl.getSmbDeviceList: "sessionid" is the session id of the SMB login; the answer's
      * data holds the seeded entries (SMBEsdDeviceInfo) of that session's account, but for the
      * sub-devices of a base station (seeded with a "parent"), which its own list serves. The posted
@@ -812,9 +906,11 @@ public class CloudServer {
 
     /**
      * SettingsClient's saveSettingByPaths: "token", "deviceid" (with "channelNo", a base station
-     * and the channel of its sub-device) and "paths" ({path, element}). Only
-     * the power switch (setting 1815, profile/general/status, "<status>On</status>" or
-     * "<status>OffByManual</status>") is kept: it sets the device's deviceStatus.
+     * and the channel of its sub-device) and "paths" ({path, element}). Kept are the power switch
+     * (setting 1815, profile/general/status, "<status>On</status>" or
+     * "<status>OffByManual</status>"), which sets the device's deviceStatus, and HD video (setting
+     * 30, profile/general/HDVideo, "On" or "Off"), which sets the device's HDVideo that the device
+     * lists answer.
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> saveSettingByPaths(Map<String, Object> fields) {
@@ -832,6 +928,8 @@ public class CloudServer {
             if ("profile/general/status".equals(path.get("path"))) {
                 String status = xmlValue(String.valueOf(path.get("element")), "status");
                 device.put("deviceStatus", "On".equals(status) ? STATUS_ON : STATUS_OFF_BY_MANUAL);
+            } else if ("profile/general/HDVideo".equals(path.get("path"))) {
+                device.put("HDVideo", xmlValue(String.valueOf(path.get("element")), "HDVideo"));
             }
         }
         Map<String, Object> answer = cloudError(0);

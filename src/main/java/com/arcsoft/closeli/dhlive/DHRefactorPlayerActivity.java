@@ -1636,7 +1636,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         computePlayerAspect();
         updateCoverLayout();
         if (liveView != null) {
-            liveView.setAspectRatio(isLandscape() ? aspectRatio : new int[] {1, 1});
+            liveView.setAspectRatio(aspectRatio);
         }
     }
 
@@ -1644,7 +1644,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
         computePlayerAspect();
         updateCoverLayout();
         if (liveView != null) {
-            liveView.setAspectRatio(isLandscape() ? aspectRatio : new int[] {1, 1});
+            liveView.setAspectRatio(aspectRatio);
         }
     }
 

@@ -110,10 +110,10 @@ public class DoorbellWakeupTask {
 
                     JSONObject json = new JSONObject();
                     try {
-                        // Channel -1 is sent here even for channel devices; the relay lookup is
-                        // keyed by the relay source id instead.
+                        // Channel -1 is sent here even for channel devices; their relay lookup is
+                        // keyed by the relay source id instead, a standalone doorbell's by its own.
                         json.put("channelno", -1);
-                        json.put("deviceid", device.getRelaySrcId());
+                        json.put("deviceid", device.isChannelDevice() ? device.getRelaySrcId() : device.getSrcId());
                         json.put("token", CloudManager.getInstance().getToken());
                     } catch (JSONException e) {
                         e.printStackTrace();
