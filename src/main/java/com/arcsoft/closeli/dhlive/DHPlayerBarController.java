@@ -181,6 +181,7 @@ public class DHPlayerBarController {
     private Button refreshButton;
     private Button replayButton;
     private Button powerButton;
+    private Button hdButton;
     private Button upgradeButton;
     private Button clipButton;
     private Button ptzResetButton;
@@ -378,10 +379,11 @@ public class DHPlayerBarController {
                 listener.onCloudAlbumRequested();
             }
         });
-        addButton("HD", new View.OnClickListener() {
+        hdButton = addButton("HD", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onShareRequested();
+                refreshSettings();
             }
         });
         addButton("INFO", new View.OnClickListener() {
@@ -686,6 +688,7 @@ public class DHPlayerBarController {
         deleteButton.setVisibility(deviceConfig.isPrivateShare() ? View.VISIBLE : View.GONE);
         upgradeButton.setVisibility(deviceConfig.needsUpdate() ? View.VISIBLE : View.GONE);
         clipButton.setEnabled(!clipInProgress && !live);
+        hdButton.setSelected(deviceConfig.isHdVideoOn());
         refreshStatusLine();
     }
 
