@@ -663,23 +663,28 @@ public class CloudServer {
     }
 
     /**
-     * RelayApi.getRelayIpList: "token" and "deviceid" of one of the account's devices; its relay
-     * server (the seeded relayServer) when the device is online or was woken by bellWakeUp, else
-     * an empty list.
+     * RelayApi.getRelayIpList / LookupApi.getRelayIpInfoList: "token" and the "deviceid" of one of
+     * the account's devices, or none for all of them; the relay server (the seeded relayServer) of
+     * each such device that is online or was woken by bellWakeUp. "failmsg" "0" marks the list
+     * valid (DeviceManager.refreshRelayServers).
      */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> relayIpList(Map<String, Object> fields) {
         Map<String, Object> account = signedIn(fields);
         if (account == null) {
             return cloudError(INVALID_TOKEN);
         }
-        Map<String, Object> device = findDevice(account, fields.get("deviceid"));
         List<Object> ipList = new ArrayList<>();
-        if (device != null && ("1".equals(device.get("onlineStatus")) || "1".equals(device.get("awake")))) {
-            Map<String, Object> relay = new LinkedHashMap<>();
-            relay.put("deviceid", device.get("deviceid"));
-            relay.put("relayhost", relayServer.get("relayhost"));
-            relay.put("relayport", String.valueOf(relayServer.get("relayport")));
-            ipList.add(relay);
+        for (Map<String, Object> entry : entriesOf(devices, account)) {
+            Map<String, Object> device = (Map<String, Object>) entry.get("device");
+            if ((fields.get("deviceid") == null || String.valueOf(fields.get("deviceid")).equals(device.get("deviceid")))
+                    && ("1".equals(device.get("onlineStatus")) || "1".equals(device.get("awake")))) {
+                Map<String, Object> relay = new LinkedHashMap<>();
+                relay.put("deviceid", device.get("deviceid"));
+                relay.put("relayhost", relayServer.get("relayhost"));
+                relay.put("relayport", String.valueOf(relayServer.get("relayport")));
+                ipList.add(relay);
+            }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("failflag", 0);

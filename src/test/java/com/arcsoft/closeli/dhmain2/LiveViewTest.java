@@ -75,7 +75,8 @@ public class LiveViewTest {
         for (int i = 0; i < 30; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertTrue(MainScreen.visibleTexts(root).toString(), MainScreen.visibleTexts(root).get(2).endsWith(" 31s"));
+        assertTrue(MainScreen.visibleTexts(root).toString(),
+                MainScreen.visibleTexts(root).stream().anyMatch(text -> text.endsWith(" LIVE  0 B/s  31s")));
 
         // The stream goes with the network: the screen says so and offers REFRESH, which plays again.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
