@@ -1535,21 +1535,50 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
     }
 
     @Override
-    public void turnOnCamera(final boolean isChecked) {
-        view.showProgressDialog(null, R.string.common_connecting_msg);
-        reportTurnOnOff(device.getSrcId(), isChecked);
-        // Channel devices save the setting against the host id together with their channel
-        // index. Off is saved as the camera list's switch saves it, off by hand.
-        SettingSaver.saveSetting(device.isChannelDevice() ? device.getDeviceId() : device.getSrcId(),
-                device.getChannelNo(),
-                1815,
-                isChecked ? "On" : "OffByManual",
-                new ResultCallback<EsdRequestResult>() {
-                    @Override
-                    public void onResult(EsdRequestResult esdRequestResult) {
-                        reportTurnOnOffResult(esdRequestResult == null ? -1 : esdRequestResult.getFailflag());
-                        view.dismissProgressDialog();
-                        if (!isChecked) {
+    public void turnOnCamera(boolean isChecked) {
+        if (isChecked) {
+            view.showProgressDialog(null, R.string.common_connecting_msg);
+            reportTurnOnOff(device.getSrcId(), isChecked);
+            // Channel devices save the setting against the host id together with their channel
+            // index.
+            SettingSaver.saveSetting(device.isChannelDevice() ? device.getDeviceId() : device.getSrcId(),
+                    device.getChannelNo(),
+                    1815,
+                    "On",
+                    new ResultCallback<EsdRequestResult>() {
+                        @Override
+                        public void onResult(EsdRequestResult esdRequestResult) {
+                            reportTurnOnOffResult(esdRequestResult == null ? -1 : esdRequestResult.getFailflag());
+                            view.dismissProgressDialog();
+                            // A callback that arrives after the record state is already 1 changes
+                            // nothing.
+                            if (1 != device.getRecordState()) {
+                                if (esdRequestResult != null && esdRequestResult.getFailflag() == 0) {
+                                    device.setRecordState(1);
+                                    view.showCameraOffView(false);
+                                    if (isLive) {
+                                        sendMessageNow(6);
+                                    }
+                                } else {
+                                    view.showToast(R.string.common_fail_et);
+                                    view.showCameraOffView(true);
+                                }
+                            }
+                        }
+                    });
+        } else {
+            view.showProgressDialog(null, R.string.common_connecting_msg);
+            reportTurnOnOff(device.getSrcId(), isChecked);
+            // Off is saved as the camera list's switch saves it: off by hand, status 4.
+            SettingSaver.saveSetting(device.isChannelDevice() ? device.getDeviceId() : device.getSrcId(),
+                    device.getChannelNo(),
+                    1815,
+                    "OffByManual",
+                    new ResultCallback<EsdRequestResult>() {
+                        @Override
+                        public void onResult(EsdRequestResult esdRequestResult) {
+                            reportTurnOnOffResult(esdRequestResult == null ? -1 : esdRequestResult.getFailflag());
+                            view.dismissProgressDialog();
                             if (esdRequestResult != null && esdRequestResult.getFailflag() == 0) {
                                 device.setRecordState(4);
                                 if (isLive) {
@@ -1559,22 +1588,9 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
                             } else {
                                 view.showToast(R.string.common_fail_et);
                             }
-                        } else if (1 != device.getRecordState()) {
-                            // A callback that arrives after the record state is already 1
-                            // changes nothing.
-                            if (esdRequestResult != null && esdRequestResult.getFailflag() == 0) {
-                                device.setRecordState(1);
-                                view.showCameraOffView(false);
-                                if (isLive) {
-                                    sendMessageNow(6);
-                                }
-                            } else {
-                                view.showToast(R.string.common_fail_et);
-                                view.showCameraOffView(true);
-                            }
                         }
-                    }
-                });
+                    });
+        }
     }
 
     private void reportTurnOnOff(String channelId, boolean turnOn) {
