@@ -1567,10 +1567,29 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
                         }
                     });
         } else {
-            if (isLive) {
-                view.stopPlayer();
-            }
-            view.showCameraOffView(false);
+            view.showProgressDialog(null, R.string.common_connecting_msg);
+            reportTurnOnOff(device.getSrcId(), isChecked);
+            // Off is saved as the camera list's switch saves it: off by hand, status 4.
+            SettingSaver.saveSetting(device.isChannelDevice() ? device.getDeviceId() : device.getSrcId(),
+                    device.getChannelNo(),
+                    1815,
+                    "OffByManual",
+                    new ResultCallback<EsdRequestResult>() {
+                        @Override
+                        public void onResult(EsdRequestResult esdRequestResult) {
+                            reportTurnOnOffResult(esdRequestResult == null ? -1 : esdRequestResult.getFailflag());
+                            view.dismissProgressDialog();
+                            if (esdRequestResult != null && esdRequestResult.getFailflag() == 0) {
+                                device.setRecordState(4);
+                                if (isLive) {
+                                    view.stopPlayer();
+                                }
+                                view.showCameraOffView(true);
+                            } else {
+                                view.showToast(R.string.common_fail_et);
+                            }
+                        }
+                    });
         }
     }
 
