@@ -52,6 +52,15 @@ public class CloudServer {
     private final List<Object> iotDevices;
     private final Map<String, Object> firmware;
     private final Map<String, Object> appRelease;
+    /** Cloud timeline: each device's region, its recorded sections and events, the clips made from them. */
+    private final Map<String, Object> regions;
+    private final Map<String, List<Map<String, Object>>> sections;
+    private final Map<String, List<Map<String, Object>>> events;
+    private final Map<String, List<Map<String, Object>>> clips = new HashMap<>();
+    /** Tokens issued for a shared camera (/oauth/sharIdToToken), each to the device it views. */
+    private final Map<String, String> shareTokens = new HashMap<>();
+    /** This stand-in's own address, each region's CDS server. */
+    private String cdsUrl;
 
     /** Codes the sign-in screen (LoginResultFragment) turns into its messages. */
     private static final int WRONG_PASSWORD = 10005;
@@ -74,6 +83,8 @@ public class CloudServer {
     private static final int CODE_BIND = 3;
     /** Code of a device the signed-in account has not got. */
     private static final int NO_SUCH_DEVICE = 12001;
+    /** Code of a clip asked for a time with no record. */
+    private static final int NO_RECORD = 12002;
     /** deviceStatus values of setting 1815 (profile/general/status): on, and off by hand. */
     private static final String STATUS_ON = "1";
     private static final String STATUS_OFF_BY_MANUAL = "4";
@@ -103,6 +114,9 @@ public class CloudServer {
         iotDevices = (List<Object>) seed.get("iotDevices");
         firmware = (Map<String, Object>) seed.get("firmware");
         appRelease = (Map<String, Object>) seed.get("appRelease");
+        regions = (Map<String, Object>) seed.get("regions");
+        sections = timed((Map<String, Object>) seed.get("sections"), "section_id", 60000L, "minutes");
+        events = timed((Map<String, Object>) seed.get("events"), "event_id", 1000L, "seconds");
     }
 
     @SuppressWarnings("unchecked")
@@ -115,6 +129,7 @@ public class CloudServer {
         String seedFile = args.length > 1 ? args[1] : "stubs/cloud/seed.json";
         String seedText = new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8);
         final CloudServer cloud = new CloudServer((Map<String, Object>) Json.parse(seedText));
+        cloud.cdsUrl = "http://127.0.0.1:" + port;
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", cloud::handle);
@@ -219,6 +234,21 @@ public class CloudServer {
                 return star(fields, "0");
             case "/lecam/service/device/deviceShareCancel":
                 return cancelShare(fields);
+            case "/app/v2/region/list":
+                return regionList(fields);
+            case "/lecam/v3/section/list":
+                return sectionList(fields);
+            case "/lecam/v4/event/list":
+            case "/lecam/v5/event/list":
+                return eventList(fields);
+            case "/lecam/v6/section/download":
+                return sectionDownload(fields);
+            case "/lecam/v2/clip/make":
+                return clipMake(fields);
+            case "/lecam/v1/section/delete":
+                return sectionDelete(fields);
+            case "/oauth/sharIdToToken":
+                return shareIdToToken(fields);
             default:
                 return null;
         }
@@ -1020,6 +1050,8 @@ public class CloudServer {
                 return "account already activated";
             case NO_SUCH_DEVICE:
                 return "no such device";
+            case NO_RECORD:
+                return "no record in this time";
             default:
                 return "";
         }
@@ -1095,5 +1127,255 @@ public class CloudServer {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The seeded sections or events of each device, dated back from now: "minutesAgo" is the start,
+     * "minutes" or "seconds" the length, "type" an event's type; each gets an id under idKey.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<Map<String, Object>>> timed(Map<String, Object> seeded, String idKey, long unit, String lengthKey) {
+        Map<String, List<Map<String, Object>>> timed = new HashMap<>();
+        long now = System.currentTimeMillis();
+        long id = 1;
+        for (Map.Entry<String, Object> device : (seeded == null ? new HashMap<String, Object>() : seeded).entrySet()) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Object o : (List<Object>) device.getValue()) {
+                Map<String, Object> entry = (Map<String, Object>) o;
+                long start = now - ((Number) entry.get("minutesAgo")).longValue() * 60000L;
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put(idKey, idKey.equals("event_id") ? "E" + id++ : (Object) id++);
+                if (entry.get("type") != null) {
+                    item.put("event_type", entry.get("type"));
+                }
+                item.put("start_time", start);
+                item.put("end_time", start + ((Number) entry.get(lengthKey)).longValue() * unit);
+                list.add(item);
+            }
+            list.sort((a, b) -> Long.compare((Long) b.get("start_time"), (Long) a.get("start_time")));
+            timed.put(device.getKey(), list);
+        }
+        return timed;
+    }
+
+    /**
+     * The device id the posted "token" may view: one of the signed-in account's devices, or the
+     * shared camera a share token was issued for; null otherwise.
+     */
+    private String viewable(Map<String, Object> fields) {
+        Object deviceId = fields.get("device_id");
+        String shared = shareTokens.get(String.valueOf(fields.get("token")));
+        if (shared != null) {
+            return shared.equals(deviceId) ? shared : null;
+        }
+        Map<String, Object> account = signedIn(fields);
+        return account == null || findDevice(account, deviceId) == null ? null : String.valueOf(deviceId);
+    }
+
+    private static Map<String, Object> timelineAnswer(int code, Map<String, Object> data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("msg", message(code));
+        answer.put("memo", "");
+        if (data != null) {
+            answer.put("data", data);
+        }
+        return answer;
+    }
+
+    private static long timeField(Map<String, Object> fields, String key, long otherwise) {
+        Object value = fields.get(key);
+        return value == null || String.valueOf(value).isEmpty() ? otherwise : Long.parseLong(String.valueOf(value));
+    }
+
+    /**
+     * TimelineApi.getTimelineRegion: "device_id"'s seeded region (TimelineRegionResult:
+     * data.regionList of region, cds_url = this stand-in, start_time "days" back from today, end_time
+     * 0 as it still records). A device with no region gets an empty list.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> regionList(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return timelineAnswer(INVALID_TOKEN, null);
+        }
+        List<Object> list = new ArrayList<>();
+        Map<String, Object> seeded = regions == null ? null : (Map<String, Object>) regions.get(deviceId);
+        if (seeded != null) {
+            Map<String, Object> region = new LinkedHashMap<>();
+            region.put("region", seeded.get("region"));
+            region.put("cds_url", cdsUrl);
+            region.put("traffic_package", "");
+            region.put("start_time", System.currentTimeMillis() - ((Number) seeded.get("days")).longValue() * 86400000L);
+            region.put("end_time", 0);
+            list.add(region);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("regionList", list);
+        return timelineAnswer(0, data);
+    }
+
+    /**
+     * The items (newest first) that overlap start-end (end -1 or missing: up to now), one page of
+     * at most pageSize; items starting at or after end are left out, so paging with the oldest
+     * start as the next end goes on where the page stopped.
+     */
+    private static Map<String, Object> page(List<Map<String, Object>> items, Map<String, Object> fields, String listKey, Object type) {
+        long start = timeField(fields, "start_time", 0);
+        long end = timeField(fields, "end_time", -1);
+        int pageSize = (int) timeField(fields, "page_size", 100);
+        List<Map<String, Object>> found = new ArrayList<>();
+        boolean more = false;
+        for (Map<String, Object> item : items == null ? new ArrayList<Map<String, Object>>() : items) {
+            long s = (Long) item.get("start_time");
+            if ((Long) item.get("end_time") <= start || (end > 0 && s >= end)
+                    || (type != null && !("," + type + ",").contains("," + item.get("event_type") + ","))) {
+                continue;
+            }
+            if (found.size() == pageSize) {
+                more = true;
+                break;
+            }
+            found.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("device_id", fields.get("device_id"));
+        data.put("start_time", more ? found.get(found.size() - 1).get("start_time") : start);
+        data.put("end_time", end);
+        data.put("page_size", pageSize);
+        data.put("has_more", more);
+        data.put(listKey, found);
+        return data;
+    }
+
+    /**
+     * TimelineApi.listTimelineSectionsByKey: the device's recorded sections in start_time-end_time
+     * (GetTimelineSectionListV3Result: data.section_list, has_more).
+     */
+    private Map<String, Object> sectionList(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        return deviceId == null ? timelineAnswer(INVALID_TOKEN, null)
+                : timelineAnswer(0, page(sections.get(deviceId), fields, "section_list", null));
+    }
+
+    /**
+     * TimelineApi.listTimelineEventsV5 (and the v4 form): the device's events in
+     * start_time-end_time, newest first, of the "event_type"s asked for (comma separated, all when
+     * none), "page_size" a page (GetTimelineEventListV5Result: data.event_list, has_more).
+     */
+    private Map<String, Object> eventList(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        Object type = fields.get("event_type");
+        return deviceId == null ? timelineAnswer(INVALID_TOKEN, null)
+                : timelineAnswer(0, page(events.get(deviceId), fields, "event_list",
+                        type == null || String.valueOf(type).isEmpty() ? null : type));
+    }
+
+    /**
+     * The cloud playback address (ipcamera://{cds}/lecam/v6/section/download?...): a small file, the
+     * device's recorded sections, for the token and device_id of its query.
+     */
+    private Map<String, Object> sectionDownload(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return timelineAnswer(INVALID_TOKEN, null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("device_id", deviceId);
+        data.put("section_list", sections.get(deviceId));
+        return timelineAnswer(0, data);
+    }
+
+    /**
+     * TimelineApi.syncTimelineClip: a clip "title" of the device's record from start_time to
+     * end_time joins the device's clips (the cloud album); a range with no record fails
+     * (TimelineClipResult: code, fileId).
+     */
+    private Map<String, Object> clipMake(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return timelineAnswer(INVALID_TOKEN, null);
+        }
+        long start = timeField(fields, "start_time", 0);
+        long end = timeField(fields, "end_time", 0);
+        if (((List<?>) page(sections.get(deviceId), fields, "section_list", null).get("section_list")).isEmpty() || start >= end) {
+            return timelineAnswer(NO_RECORD, null);
+        }
+        List<Map<String, Object>> album = clips.computeIfAbsent(deviceId, k -> new ArrayList<>());
+        Map<String, Object> clip = new LinkedHashMap<>();
+        long fileId = 1000 + clips.values().stream().mapToInt(List::size).sum();
+        clip.put("file_id", fileId);
+        clip.put("device_id", deviceId);
+        clip.put("title", fields.get("title"));
+        clip.put("start_time", start);
+        clip.put("end_time", end);
+        clip.put("create_time", System.currentTimeMillis());
+        album.add(0, clip);
+        System.out.println("clip " + fileId + " of " + deviceId + " from " + start + " to " + end);
+        Map<String, Object> answer = timelineAnswer(0, null);
+        answer.put("fileId", new ArrayList<Object>(Arrays.asList(fileId)));
+        return answer;
+    }
+
+    /**
+     * TimelineApi.updateTimelineState: the device's record from start_time to end_time is deleted:
+     * sections are cut back to outside the range and events starting in it go (CloudRequestResult).
+     */
+    private Map<String, Object> sectionDelete(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        long start = timeField(fields, "start_time", 0);
+        long end = timeField(fields, "end_time", 0);
+        List<Map<String, Object>> kept = new ArrayList<>();
+        for (Map<String, Object> section : sections.getOrDefault(deviceId, new ArrayList<>())) {
+            long s = (Long) section.get("start_time");
+            long e = (Long) section.get("end_time");
+            if (e <= start || s >= end) {
+                kept.add(section);
+                continue;
+            }
+            if (e > end) {
+                Map<String, Object> after = new LinkedHashMap<>(section);
+                after.put("start_time", end);
+                kept.add(after);
+            }
+            if (s < start) {
+                Map<String, Object> before = new LinkedHashMap<>(section);
+                before.put("end_time", start);
+                kept.add(before);
+            }
+        }
+        sections.put(deviceId, kept);
+        List<Map<String, Object>> deviceEvents = events.get(deviceId);
+        if (deviceEvents != null) {
+            deviceEvents.removeIf(ev -> (Long) ev.get("start_time") >= start && (Long) ev.get("start_time") < end);
+        }
+        System.out.println("deleted the record of " + deviceId + " from " + start + " to " + end);
+        return cloudError(0);
+    }
+
+    /**
+     * DeviceShareApi.convertShareIdToToken: "access_token" of the account a camera is shared with and
+     * its "share_id" give a token that views that camera's timeline (ShareIdToTokenResult).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> shareIdToToken(Map<String, Object> fields) {
+        Map<String, Object> account = tokens.get(String.valueOf(fields.get("access_token")));
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        for (Map<String, Object> entry : entriesOf(devices, account)) {
+            Map<String, Object> device = (Map<String, Object>) entry.get("device");
+            if (String.valueOf(fields.get("share_id")).equals(device.get("shareid")) && !"".equals(device.get("shareid"))) {
+                String token = newToken();
+                shareTokens.put(token, String.valueOf(device.get("deviceid")));
+                Map<String, Object> answer = cloudError(0);
+                answer.put("token", token);
+                return answer;
+            }
+        }
+        return cloudError(NO_SUCH_DEVICE);
     }
 }

@@ -165,6 +165,7 @@ public class DHPlayerBarController {
     private TextView titleText;
     private TextView statusText;
     private TextView timeText;
+    private LinearLayout recordList;
     private TextView tipText;
     private TextView bannerText;
     private ImageView capturedImage;
@@ -241,6 +242,9 @@ public class DHPlayerBarController {
         titleText = addText(top);
         statusText = addText(top);
         timeText = addText(top);
+        recordList = new LinearLayout(activity);
+        recordList.setOrientation(LinearLayout.VERTICAL);
+        top.addView(recordList);
         overlay.addView(top, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
@@ -532,10 +536,53 @@ public class DHPlayerBarController {
             listener.onResumeLive();
             return;
         }
+        seekTo(target, TimelineDataManager.getInstance().findEventAt(target));
+    }
+
+    /**
+     * Moves the timeline to target and plays the record there (none: the screen says so).
+     */
+    private void seekTo(long target, TimelineRecord record) {
         timelinePosition = target;
         listener.onSeekPosition(target);
-        listener.onEventSelected(TimelineDataManager.getInstance().findEventAt(target), target);
+        listener.onEventSelected(record, target);
         refreshTimeline();
+    }
+
+    /**
+     * Lists the loaded records, newest first: a tap plays one from its start, a long tap on a
+     * recording deletes its time range.
+     */
+    private void showRecords() {
+        recordList.removeAllViews();
+        for (final TimelineRecord record : TimelineDataManager.getInstance().getAllSections()) {
+            TextView row = addText(recordList);
+            final long end = record.getStartTime() + record.getDuration();
+            row.setText("REC " + timeFormat.format(new Date(record.getStartTime())) + " - " + timeFormat.format(new Date(end)));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    seekTo(record.getStartTime(), record);
+                }
+            });
+            row.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onRangeSelected(record.getStartTime(), end);
+                    return true;
+                }
+            });
+        }
+        for (final TimelineRecord record : TimelineDataManager.getInstance().getAllEvents()) {
+            TextView row = addText(recordList);
+            row.setText("EVENT " + timeFormat.format(new Date(record.getStartTime())) + " type " + record.getEventInfo().getTimelineEventInfoEventType());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    seekTo(record.getStartTime(), record);
+                }
+            });
+        }
     }
 
     private void showTip(String text) {
@@ -1030,6 +1077,7 @@ public class DHPlayerBarController {
 
     public void hideLoading() {
         timelineLoading = false;
+        showRecords();
         refreshTimeline();
     }
 

@@ -2876,6 +2876,8 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
                             mergedRecord.setLabel(fileName);
                         }
                         presenter.makeClip(mergedRecord);
+                    } else {
+                        liveView.setLocalRecord(false);
                     }
                 }
             }

@@ -204,7 +204,10 @@ public class DeviceTimelineManager extends BaseRequestWrapper implements ClipSer
                     if (callback != null)
                         callback.onRange(region.getStartTime(), region.getEndTime());
                 } else {
+                    // As in fetchTimelineDataByRange, onRange(-1, -1) ends the request, so a
+                    // caller waiting for the range hears back.
                     callback.onError(-1);
+                    callback.onRange(-1, -1);
                     ClSdkLog.logError(TAG, "Selected time not in regions");
                     return;
                 }
