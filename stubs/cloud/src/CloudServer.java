@@ -37,6 +37,10 @@ import javax.crypto.spec.SecretKeySpec;
  * key=value pairs), or "jsonObject=" followed by the JSON text (the native body encryption is
  * identity here, so the text comes as is or url-encoded). Answers are JSON; an unknown path answers 404 with a JSON error.
  *
+ * The cloud timeline: each seeded region names this stand-in as its CDS server; the recorded
+ * sections and events are seeded as minutes back from the stand-in's start, so they always fall
+ * on the day shown. Clips made of them and deleted ranges are kept.
+ *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */
 public class CloudServer {

@@ -187,6 +187,9 @@ public class DHPlayerBarController {
     private Button ptzResetButton;
     private Button deleteButton;
     private Button presetButton;
+    private Button zoomInButton;
+    private Button zoomOutButton;
+    private Button lightButton;
     private FrameLayout presetPanel;
     private PtzQuickLocationView presetView;
 
@@ -370,6 +373,32 @@ public class DHPlayerBarController {
                 listener.onClipRangeSelected(timelinePosition, timelinePosition + CLIP_LENGTH_MS, deviceConfig.getTimeZone());
             }
         });
+        addButton("+", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onScaleChanged(scale + 1f);
+            }
+        });
+        addButton("-", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onScaleChanged(Math.max(1f, scale - 1f));
+            }
+        });
+        zoomInButton = addOpticalZoomButton("Z+", 1);
+        zoomOutButton = addOpticalZoomButton("Z-", -1);
+        lightButton = addButton("LIGHT", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onSettingChanged(deviceConfig.getLightControlValue() == 1 ? 0 : 1);
+            }
+        });
+        addButton("CLIPS", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCloudAlbumOpen();
+            }
+        });
         eventsButton = addButton("EVENTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -513,6 +542,26 @@ public class DHPlayerBarController {
         text.setTextColor(Color.WHITE);
         parent.addView(text);
         return text;
+    }
+
+    /**
+     * An optical zoom button: a tap sets the next zoom level, holding it zooms on step by step.
+     */
+    private Button addOpticalZoomButton(String label, final int step) {
+        Button button = addButton(label, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onVolumeChanged(deviceConfig.getOpticalZoomValue() + step);
+            }
+        });
+        button.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                listener.onZoomStep(step);
+                return true;
+            }
+        });
+        return button;
     }
 
     private Button addButton(String label, View.OnClickListener onClick) {
@@ -660,6 +709,7 @@ public class DHPlayerBarController {
         overlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                listener.onPlayToggled();
                 touchListener.onTouch(event);
                 return true;
             }
@@ -732,6 +782,9 @@ public class DHPlayerBarController {
                 ? View.VISIBLE : View.GONE);
         deleteButton.setVisibility(deviceConfig.isPrivateShare() ? View.VISIBLE : View.GONE);
         upgradeButton.setVisibility(deviceConfig.needsUpdate() ? View.VISIBLE : View.GONE);
+        zoomInButton.setVisibility(deviceConfig.isOpticalZoomEnabled() ? View.VISIBLE : View.GONE);
+        zoomOutButton.setVisibility(deviceConfig.isOpticalZoomEnabled() ? View.VISIBLE : View.GONE);
+        lightButton.setVisibility(deviceConfig.isSupportLightControl() ? View.VISIBLE : View.GONE);
         clipButton.setEnabled(!clipInProgress && !live);
         refreshStatusLine();
     }

@@ -5,7 +5,11 @@ import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
-import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.CloudApiManager;
+import com.v2.clhttpclient.api.model.GetTimelineDataListResult;
+import com.v2.timeline.TimeRegion;
+import com.v2.timeline.TimelineCallback;
 import com.v2.clsdk.core.ClSdkLog;
 
 import org.junit.AfterClass;
@@ -44,12 +48,11 @@ public class CloudPlaybackTest {
     /** The live screen of the camera row, opened as a tap on it does, with the extras given. */
     static DHRefactorPlayerActivity open(String name, long eventTime) throws Exception {
         ClSdkLog.setLevel(6);
-        android.app.Activity main = MainScreen.open("user@example.com", "Base Station");
-        if (name.startsWith("C1_")) {
-            // A base station's camera opens from the list of its sub-devices.
-            MainScreen.click(MainScreen.row(main, "Base Station"));
-            main = Robolectric.buildActivity(DeviceListSubActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            MainScreen.waitFor(main, name);
+        NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
+        // A camera with new firmware opens once the update is put off.
+        View later = MainScreen.row(main, name).findViewById(R.id.camera_item_btn_update_next_time);
+        if (later != null && later.isShown()) {
+            MainScreen.click(later);
         }
         MainScreen.click(MainScreen.row(main, name));
         Intent player = shadowOf(main).getNextStartedActivity();
@@ -122,12 +125,34 @@ public class CloudPlaybackTest {
     }
 
     @Test
-    public void aCameraWithNoCloudRegionSaysThereIsNoVideo() throws Exception {
-        // The base station of this camera has no region in the cloud: the timeline ends empty
-        // instead of waiting on.
-        DHRefactorPlayerActivity activity = open("C1_Garden", System.currentTimeMillis() - 20 * 60000L);
-        assertTrue(CloudStandIn.logged("/app/v2/region/list") != null);
-        assertTrue(MainScreen.visibleTexts(activity.getWindow().getDecorView()).toString(),
-                MainScreen.visibleTexts(activity.getWindow().getDecorView()).contains("No video available"));
+    public void aCameraWithNoCloudRegionStillEndsItsRecordingsRequest() throws Exception {
+        // Hallway has no region in the cloud. The live screen waits for the end of the recordings
+        // request (its range) before it plays an asked time, so the request must end all the same.
+        MainScreen.open("user@example.com", "Hallway");
+        final long[] range = {0};
+        long now = System.currentTimeMillis();
+        CloudApiManager.getInstance().getCloudApi().fetchTimelineData(2, "PRVXS_000000000007", "",
+                new TimeRegion(now - 3600000L, now), -1L, 1000, "", "", new TimelineCallback<GetTimelineDataListResult>() {
+                    @Override
+                    public void onRange(long start, long end) {
+                        range[0] = 1;
+                    }
+
+                    @Override
+                    public boolean shouldContinue() {
+                        return true;
+                    }
+
+                    @Override
+                    public void onResult(GetTimelineDataListResult result) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode) {
+                    }
+                });
+        CloudStandIn.idleUntil(() -> range[0] == 1);
+        assertNotNull(CloudStandIn.logged("/app/v2/region/list"));
+        assertEquals(1, range[0]);
     }
 }

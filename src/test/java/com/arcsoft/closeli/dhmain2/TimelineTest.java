@@ -1,21 +1,27 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
-import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The cloud timeline of the live screen's control bar, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TimelineTest {
@@ -31,24 +37,31 @@ public class TimelineTest {
     }
 
     @Test
-    public void explore() throws Exception {
-        NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
-        MainScreen.click(MainScreen.row(main, "Living Room"));
-        Intent player = shadowOf(main).getNextStartedActivity();
-        DHRefactorPlayerActivity activity = Robolectric.buildActivity(DHRefactorPlayerActivity.class, player).setup().get();
-        for (int i = 0; i < 60; i++) {
-            MainScreen.idle();
+    public void theBarShowsTheRecordingsAndEventsOfTheCloud() throws Exception {
+        DHRefactorPlayerActivity activity = CloudPlaybackTest.open("Living Room", -1);
+        assertNotNull(CloudStandIn.logged("/app/v2/region/list"));
+        assertNotNull(CloudStandIn.logged("/lecam/v3/section/list"));
+        assertNotNull(CloudStandIn.logged("/lecam/v5/event/list"));
+        List<String> records = new ArrayList<>();
+        for (String text : MainScreen.visibleTexts(activity.getWindow().getDecorView())) {
+            if (text.startsWith("REC ") || text.startsWith("EVENT ")) {
+                records.add(text.replaceAll("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d", "t"));
+            }
         }
-        System.err.println("TEXTS " + MainScreen.visibleTexts(activity.getWindow().getDecorView()));
-        android.view.View ev = null;
-        for (String t : MainScreen.visibleTexts(activity.getWindow().getDecorView())) {
-            if (t.startsWith("EVENT ") && t.endsWith("type 4")) ev = MainScreen.withText(activity.getWindow().getDecorView(), t);
-        }
-        System.err.println("CLICK " + ((android.widget.TextView) ev).getText());
-        MainScreen.click(ev);
-        for (int i = 0; i < 30; i++) {
-            MainScreen.idle();
-        }
-        System.err.println("TEXTS2 " + MainScreen.visibleTexts(activity.getWindow().getDecorView()));
+        // Three seeded recordings and three events (person 4, sound 2, motion 1), newest first.
+        assertEquals("[REC t - t, REC t - t, REC t - t, EVENT t type 4, EVENT t type 2, EVENT t type 1]", records.toString());
+    }
+
+    @Test
+    public void theBarsControlsReachTheScreen() throws Exception {
+        DHRefactorPlayerActivity activity = CloudPlaybackTest.open("Living Room", -1);
+        View root = activity.getWindow().getDecorView();
+        // Digital zoom: the screen scales the picture and the bar shows the scale.
+        MainScreen.click(MainScreen.withText(root, "+"));
+        assertTrue(MainScreen.visibleTexts(root).toString(), MainScreen.visibleTexts(root).contains("x2.0"));
+        // The clips of the cloud album.
+        MainScreen.click(MainScreen.withText(root, "CLIPS"));
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(902, album.getIntExtra(".ALBUM_TYPE", 0));
     }
 }
