@@ -165,6 +165,7 @@ public class DHPlayerBarController {
     private TextView titleText;
     private TextView statusText;
     private TextView timeText;
+    private LinearLayout recordList;
     private TextView tipText;
     private TextView bannerText;
     private ImageView capturedImage;
@@ -187,6 +188,9 @@ public class DHPlayerBarController {
     private Button ptzResetButton;
     private Button deleteButton;
     private Button presetButton;
+    private Button zoomInButton;
+    private Button zoomOutButton;
+    private Button lightButton;
     private FrameLayout presetPanel;
     private PtzQuickLocationView presetView;
 
@@ -242,6 +246,9 @@ public class DHPlayerBarController {
         titleText = addText(top);
         statusText = addText(top);
         timeText = addText(top);
+        recordList = new LinearLayout(activity);
+        recordList.setOrientation(LinearLayout.VERTICAL);
+        top.addView(recordList);
         overlay.addView(top, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
@@ -365,6 +372,32 @@ public class DHPlayerBarController {
             public void onClick(View v) {
                 listener.onClipRequested(timelinePosition);
                 listener.onClipRangeSelected(timelinePosition, timelinePosition + CLIP_LENGTH_MS, deviceConfig.getTimeZone());
+            }
+        });
+        addButton("+", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onScaleChanged(scale + 1f);
+            }
+        });
+        addButton("-", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onScaleChanged(Math.max(1f, scale - 1f));
+            }
+        });
+        zoomInButton = addOpticalZoomButton("Z+", 1);
+        zoomOutButton = addOpticalZoomButton("Z-", -1);
+        lightButton = addButton("LIGHT", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onSettingChanged(deviceConfig.getLightControlValue() == 1 ? 0 : 1);
+            }
+        });
+        addButton("CLIPS", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCloudAlbumOpen();
             }
         });
         eventsButton = addButton("EVENTS", new View.OnClickListener() {
@@ -513,6 +546,26 @@ public class DHPlayerBarController {
         return text;
     }
 
+    /**
+     * An optical zoom button: a tap sets the next zoom level, holding it zooms on step by step.
+     */
+    private Button addOpticalZoomButton(String label, final int step) {
+        Button button = addButton(label, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onVolumeChanged(deviceConfig.getOpticalZoomValue() + step);
+            }
+        });
+        button.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                listener.onZoomStep(step);
+                return true;
+            }
+        });
+        return button;
+    }
+
     private Button addButton(String label, View.OnClickListener onClick) {
         Button button = new Button(activity);
         button.setText(label);
@@ -534,10 +587,53 @@ public class DHPlayerBarController {
             listener.onResumeLive();
             return;
         }
+        seekTo(target, TimelineDataManager.getInstance().findEventAt(target));
+    }
+
+    /**
+     * Moves the timeline to target and plays the record there (none: the screen says so).
+     */
+    private void seekTo(long target, TimelineRecord record) {
         timelinePosition = target;
         listener.onSeekPosition(target);
-        listener.onEventSelected(TimelineDataManager.getInstance().findEventAt(target), target);
+        listener.onEventSelected(record, target);
         refreshTimeline();
+    }
+
+    /**
+     * Lists the loaded records, newest first: a tap plays one from its start, a long tap on a
+     * recording deletes its time range.
+     */
+    private void showRecords() {
+        recordList.removeAllViews();
+        for (final TimelineRecord record : TimelineDataManager.getInstance().getAllSections()) {
+            TextView row = addText(recordList);
+            final long end = record.getStartTime() + record.getDuration();
+            row.setText("REC " + timeFormat.format(new Date(record.getStartTime())) + " - " + timeFormat.format(new Date(end)));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    seekTo(record.getStartTime(), record);
+                }
+            });
+            row.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onRangeSelected(record.getStartTime(), end);
+                    return true;
+                }
+            });
+        }
+        for (final TimelineRecord record : TimelineDataManager.getInstance().getAllEvents()) {
+            TextView row = addText(recordList);
+            row.setText("EVENT " + timeFormat.format(new Date(record.getStartTime())) + " type " + record.getEventInfo().getTimelineEventInfoEventType());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    seekTo(record.getStartTime(), record);
+                }
+            });
+        }
     }
 
     private void showTip(String text) {
@@ -615,6 +711,7 @@ public class DHPlayerBarController {
         overlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                listener.onPlayToggled();
                 touchListener.onTouch(event);
                 return true;
             }
@@ -687,6 +784,9 @@ public class DHPlayerBarController {
                 ? View.VISIBLE : View.GONE);
         deleteButton.setVisibility(deviceConfig.isPrivateShare() ? View.VISIBLE : View.GONE);
         upgradeButton.setVisibility(deviceConfig.needsUpdate() ? View.VISIBLE : View.GONE);
+        zoomInButton.setVisibility(deviceConfig.isOpticalZoomEnabled() ? View.VISIBLE : View.GONE);
+        zoomOutButton.setVisibility(deviceConfig.isOpticalZoomEnabled() ? View.VISIBLE : View.GONE);
+        lightButton.setVisibility(deviceConfig.isSupportLightControl() ? View.VISIBLE : View.GONE);
         clipButton.setEnabled(!clipInProgress && !live);
         hdButton.setSelected(deviceConfig.isHdVideoOn());
         refreshStatusLine();
@@ -1033,6 +1133,7 @@ public class DHPlayerBarController {
 
     public void hideLoading() {
         timelineLoading = false;
+        showRecords();
         refreshTimeline();
     }
 
