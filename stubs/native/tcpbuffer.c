@@ -3,8 +3,9 @@
  * serves. It holds the JNI functions of com.arcsoft.fullrelayjni.TCPBufferProxy. No relay runs
  * behind it: it plays the camera at the other end of each session itself, from a small state per
  * camera (device id) made on first use with plain defaults: a 32 GB SD card holding three
- * recordings made before that moment (5 h to 4 h and 2 h to 1.5 h before, and one from a minute
- * before that is still recording, so it ends at the time asked), and the settings the app sets.
+ * recordings made before it is first read (5 h to 4 h and 2 h to 1.5 h before, and one from a
+ * minute before that is still recording, so it ends at the time asked), and the settings the app
+ * sets.
  * - Init/Uninit, Set_Loglevel and the other setters succeed (0) and keep nothing.
  * - Create hands out non-zero handles from a counter and keeps, per handle, the camera the config
  *   names (dstdeviceid; none for the account's own relay connection) and the proxy object;
@@ -21,8 +22,9 @@
  *   the asked range and start before its cursor (llLastTime), newest first, a page at most;
  *   Query_SDCardInfo fills the SDCardUsage; Get_Thumbnail gives a plain 16x9 grey JPEG.
  * - Start_Playback starts (or, with playmode false, stops) the session's stream: live with time
- *   0, else the card's recording from that time; Get_IPCameTime gives the time of the picture
- *   now streaming (0 when stopped). Ctrl, suspend, reconnect and the other sends answer 0.
+ *   0, else the card's recording from that time, and logs it to stderr ("tcpbuffer: <camera>
+ *   streams live 0" or "... streams the card from <time>"); Get_IPCameTime gives the time of the
+ *   picture now streaming (0 when stopped). Ctrl, suspend, reconnect and the other sends answer 0.
  * - Get_Devicelist gives an empty array (no LAN devices); Add_Ext_CommonCb gives true;
  *   Get_Version gives the stand-in's version.
  */
@@ -48,6 +50,7 @@ typedef struct {
 
 typedef struct {
     char id[64];
+    /* when the card was first read, 0 before */
     long long since;
     int nsettings;
     setting settings[MAX_SETTINGS];
@@ -122,17 +125,19 @@ static camera *camera_of(const char *id) {
     camera *c = &cameras[ncameras++];
     memset(c, 0, sizeof(*c));
     snprintf(c->id, sizeof(c->id), "%s", id);
-    c->since = now_ms();
     return c;
 }
 
 /* The camera's recording i as start and end at the time now. */
-static void recording(const camera *c, int i, long long now, long long *start, long long *end) {
+static void recording(camera *c, int i, long long now, long long *start, long long *end) {
+    if (c->since == 0) {
+        c->since = now;
+    }
     *start = c->since + RECORDINGS[i][0];
     *end = RECORDINGS[i][1] == 0 ? now : c->since + RECORDINGS[i][1];
 }
 
-static long long sd_used(const camera *c, long long now) {
+static long long sd_used(camera *c, long long now) {
     long long used = 0;
     for (int i = 0; i < NRECORDINGS; i++) {
         long long start, end;
@@ -488,6 +493,9 @@ JNIEXPORT void JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
         s->playing = playmode;
         s->from = time;
         s->started = now_ms();
+        if (playmode) {
+            fprintf(stderr, "tcpbuffer: %s streams %s %lld\n", s->device, time > 0 ? "the card from" : "live", (long long) time);
+        }
     }
     pthread_mutex_unlock(&lock);
 }

@@ -56,7 +56,7 @@ public class SdCardPlaybackTest {
     @Test
     public void aTimeWithNoRecordSaysSo() throws Exception {
         DHRefactorPlayerActivity live = openPorch();
-        // Two and a half minutes back, before the newest record began.
+        // Two and a half minutes back, before the card's newest record began.
         for (int i = 0; i < 5; i++) {
             MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "<<"));
         }
