@@ -9,9 +9,9 @@
  * - _setDataSource keeps the URL (a camera session's tcpliveview://, a cloud section's
  *   ipcamera://, a local file) and logs it to stderr as "player: source <url>".
  * - prepareAsync reports "prepared" (what 1) and the video size (what 5, 1280x720); start reports
- *   the first frame rendered (what 200, info 900) and, for a recording (any source but a
- *   tcpliveview:// live stream; the stand-in has no frames of it to play), its completion (what
- *   2); stop reports "stopped" (what 8), after which CLXBasePlayer releases the player. These go
+ *   the first frame rendered (what 200, info 900) and, for a recording on the phone (a file
+ *   path; the stand-in has no frames of it to play), its completion (what 2); a camera's stream
+ *   or a cloud section plays until stopped; stop reports "stopped" (what 8), after which CLXBasePlayer releases the player. These go
  *   through CMMFMediaPlayer.postEventFromNative. start/pause/stop set what isPlaying answers;
  *   seekTo keeps the position getCurrentPosition answers.
  * - The setters take their values; setConfig, setPlaybackSpeed and setExternalData give true;
@@ -41,8 +41,8 @@
 /* Media player events (CLXBasePlayer.onPlayerMessage). */
 #define EVENT_PREPARED 1
 #define EVENT_COMPLETED 2
-/* A camera session's live stream; any other source is a recording. */
-#define LIVE_SCHEME "tcpliveview://"
+/* A recording on the phone: a file path or a file:// URL. */
+#define IS_LOCAL_FILE(url) ((url)[0] == '/' || strncmp((url), "file://", 7) == 0)
 
 typedef struct {
     jobject weak_this;
@@ -189,7 +189,7 @@ JNIEXPORT void JNICALL Java_com_pelderex_MediaPlayer_CMMFCameraPlayer_start(JNIE
         p->playing = JNI_TRUE;
         p->started = JNI_TRUE;
         post_event(env, p, 200, 900, 0);
-        if (strncmp(p->url, LIVE_SCHEME, strlen(LIVE_SCHEME)) != 0) {
+        if (IS_LOCAL_FILE(p->url)) {
             post_event(env, p, EVENT_COMPLETED, 0, 0);
         }
     }
