@@ -263,10 +263,10 @@ public class DHXMultiPlayerActivity extends DeviceBaseActivity implements Networ
         pageAdapter.setItemHolderListener(new ItemHolderListener() {
             @Override
             public void onHolderSelected(RecyclerView.ViewHolder holder) {
-                // When the adapter reports expanded, the holder's player is hidden and the nav
-                // buttons go away; otherwise it is shown and the buttons are recomputed.
+                // The holder's player stays shown; when the adapter reports expanded the nav
+                // buttons go away, otherwise they are recomputed.
                 if (pageAdapter.isExpanded()) {
-                    ((MultiPlayerSubView) holder).setPlayerVisible(false);
+                    ((MultiPlayerSubView) holder).setPlayerVisible(true);
                     hideNavButtons();
                 } else {
                     ((MultiPlayerSubView) holder).setPlayerVisible(true);

@@ -1,0 +1,142 @@
+package com.arcsoft.closeli.dhmain2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.privarex.AppConfig;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.dhmain2.multi.DHXMultiPlayerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The multi-view grid the camera list's top bar opens: pages of four players. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiViewTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void gridPlaysEachCameraOfThePage() throws Exception {
+        // multi-view is offered off the secure channel, on a phone with a hardware AVC decoder
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.hw.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        AppConfig.useSecureChannel = false;
+        try {
+            NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
+            MainScreen.click(main.findViewById(R.id.iv_multi_player));
+            DHXMultiPlayerActivity multi = Robolectric.buildActivity(DHXMultiPlayerActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ViewPager pager = multi.findViewById(R.id.viewpager);
+            RecyclerView first = (RecyclerView) pager.getChildAt(0);
+            MainScreen.waitFor(multi, "Camera disconnected");
+            for (int i = 0; i < 20 && !playing(first, 0); i++) {
+                MainScreen.idle();
+            }
+            assertEquals(4, first.getChildCount());
+            assertTrue(playing(first, 0) && playing(first, 1) && playing(first, 2));
+            // the offline camera's tile says so and starts no player
+            assertEquals("Camera disconnected", ((android.widget.TextView) first.getChildAt(3).findViewById(R.id.player_tv_message)).getText().toString());
+            assertFalse(playing(first, 3));
+            screenshot(multi, "target/multiview.png");
+
+            // the second page starts its cameras
+            MainScreen.click(multi.findViewById(R.id.navi_bar_right));
+            RecyclerView second = (RecyclerView) pager.getChildAt(1);
+            int neighbour = tileOf(second, "Neighbour");
+            for (int i = 0; i < 20 && !playing(second, neighbour); i++) {
+                MainScreen.idle();
+            }
+            assertTrue(playing(second, neighbour));
+
+            // a double tap on a tile gives it the whole screen, still playing
+            MainScreen.click(multi.findViewById(R.id.navi_bar_left));
+            for (int i = 0; i < 20 && !playing(first, 1); i++) {
+                MainScreen.idle();
+            }
+            View living = first.getChildAt(tileOf(first, "Living Room"));
+            doubleTap(first, living);
+            assertEquals(first.getWidth(), living.getWidth());
+            assertTrue(playing(first, tileOf(first, "Living Room")));
+        } finally {
+            AppConfig.useSecureChannel = true;
+        }
+    }
+
+    /** The tile's player shows, with neither its thumbnail nor its progress over it. */
+    private static boolean playing(RecyclerView page, int tile) {
+        View view = page.getChildAt(tile);
+        return view != null && view.findViewById(R.id.player_clvp_video).getVisibility() == View.VISIBLE
+                && view.findViewById(R.id.player_tv_thumbnail).getVisibility() == View.GONE
+                && view.findViewById(R.id.player_pb_loading).getVisibility() == View.GONE;
+    }
+
+    private static int tileOf(RecyclerView page, String name) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (MainScreen.visibleTexts(page.getChildAt(i)).contains(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void doubleTap(RecyclerView page, View tile) throws Exception {
+        float x = tile.getX() + tile.getWidth() / 2f;
+        float y = tile.getY() + tile.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 5; i++) {
+            MainScreen.idle();
+        }
+    }
+
+    private static void screenshot(DHXMultiPlayerActivity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
