@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -35,9 +36,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The multi-view grid the camera list's top bar opens: pages of four players. */
+/**
+ * The multi-view grid the camera list's top bar opens: pages of four players. Run with native
+ * graphics (MultiViewShot) it saves the grid to target/multiview.png.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiViewTest {
 
     @BeforeClass
@@ -76,12 +79,15 @@ public class MultiViewTest {
             // the offline camera's tile says so and starts no player
             assertEquals("Camera disconnected", ((android.widget.TextView) first.getChildAt(3).findViewById(R.id.player_tv_message)).getText().toString());
             assertFalse(playing(first, 3));
-            screenshot(multi, "target/multiview.png");
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                screenshot(multi, "target/multiview.png");
+            }
 
-            // the second page starts its cameras
-            MainScreen.click(multi.findViewById(R.id.navi_bar_right));
+            // the second page's cameras start only once it is the page shown
             RecyclerView second = (RecyclerView) pager.getChildAt(1);
             int neighbour = tileOf(second, "Neighbour");
+            assertFalse(playing(second, neighbour));
+            MainScreen.click(multi.findViewById(R.id.navi_bar_right));
             for (int i = 0; i < 20 && !playing(second, neighbour); i++) {
                 MainScreen.idle();
             }
