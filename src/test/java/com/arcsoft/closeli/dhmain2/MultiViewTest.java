@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.privarex.AppConfig;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -66,8 +68,9 @@ public class MultiViewTest {
         try {
             NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
             MainScreen.click(main.findViewById(R.id.iv_multi_player));
-            DHXMultiPlayerActivity multi = Robolectric.buildActivity(DHXMultiPlayerActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ActivityController<DHXMultiPlayerActivity> screen = Robolectric.buildActivity(DHXMultiPlayerActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            DHXMultiPlayerActivity multi = screen.get();
             ViewPager pager = multi.findViewById(R.id.viewpager);
             RecyclerView first = (RecyclerView) pager.getChildAt(0);
             MainScreen.waitFor(multi, "Camera disconnected");
@@ -77,7 +80,7 @@ public class MultiViewTest {
             assertEquals(4, first.getChildCount());
             assertTrue(playing(first, 0) && playing(first, 1) && playing(first, 2));
             // the offline camera's tile says so and starts no player
-            assertEquals("Camera disconnected", ((android.widget.TextView) first.getChildAt(3).findViewById(R.id.player_tv_message)).getText().toString());
+            assertEquals("Camera disconnected", ((TextView) first.getChildAt(3).findViewById(R.id.player_tv_message)).getText().toString());
             assertFalse(playing(first, 3));
             if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
                 screenshot(multi, "target/multiview.png");
@@ -102,6 +105,10 @@ public class MultiViewTest {
             doubleTap(first, living);
             assertEquals(first.getWidth(), living.getWidth());
             assertTrue(playing(first, tileOf(first, "Living Room")));
+
+            // leaving the screen closes it and its players, which the next test's cameras need
+            screen.pause().stop().destroy();
+            MainScreen.idle();
         } finally {
             AppConfig.useSecureChannel = true;
         }

@@ -1,7 +1,6 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.Environment;
 
 import com.arcsoft.closeli.CloudStandIn;
@@ -30,7 +29,6 @@ import java.util.List;
 import tosee.tocoding.com.en.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +53,7 @@ public class RecordTest {
         freeMb(500);
         DHRefactorPlayerActivity live = openLive();
         MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "REC"));
-        Thread.sleep(1500);
+        Thread.sleep(1500); // the muxer counts real time
         MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "REC"));
 
         List<CloudClipInfo> album = new ArrayList<>();
