@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import tosee.tocoding.com.en.R;
 
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The live screen's quality, sound, screen and power controls, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveQualityTest {
 
     private static final String LIVING_ROOM = "PRVXS_000000000001";

@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -39,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The multi-view grid the camera list's top bar opens: pages of four players. Run with native
- * graphics (MultiViewShot) it saves the grid to target/multiview.png.
+ * The multi-view grid the camera list's top bar opens: pages of four players; the grid is saved
+ * to target/multiview.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiViewTest {
@@ -82,9 +80,7 @@ public class MultiViewTest {
             // the offline camera's tile says so and starts no player
             assertEquals("Camera disconnected", ((TextView) first.getChildAt(3).findViewById(R.id.player_tv_message)).getText().toString());
             assertFalse(playing(first, 3));
-            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
-                screenshot(multi, "target/multiview.png");
-            }
+            screenshot(multi, "target/multiview.png");
 
             // the second page's cameras start only once it is the page shown
             RecyclerView second = (RecyclerView) pager.getChildAt(1);
