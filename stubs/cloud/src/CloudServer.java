@@ -37,6 +37,9 @@ import javax.crypto.spec.SecretKeySpec;
  * key=value pairs), or "jsonObject=" followed by the JSON text (the native body encryption is
  * identity here, so the text comes as is or url-encoded). Answers are JSON; an unknown path answers 404 with a JSON error.
  *
+ * Web pages: the service's own pages the app opens in its web views (PAGES) are served as plain
+ * HTML pages with their titles, by GET or by POST of the page's data.
+ *
  * The cloud timeline: each seeded region names this stand-in as its CDS server; the recorded
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
  * on the day shown. Clips made of them and deleted ranges are kept.
@@ -147,9 +150,44 @@ public class CloudServer {
         System.out.println("cloud stand-in on http://127.0.0.1:" + port + ", seeded from " + seedFile);
     }
 
+    // Web pages: the service's own pages the app opens in its web views (UrlConfig, IOTDomainManager), each path with its title.
+    private static final Map<String, String> PAGES = new HashMap<>();
+    static {
+        String[] pages = {
+            "/rn/videoBoot/index", "Video Guide", "/rn/feedback/questions", "Feedback",
+            "/rn/feedback/tmjl", "Feedback Examples", "/rn/feedback/connectAlexa", "Connect Alexa",
+            "/doorbell/questions", "Feedback", "/rn/disclaimer/userAgreement", "User Agreement",
+            "/rn/feedback/moreServe", "More Help", "/rn/deviceSetting/pleaseWait", "Please Wait",
+            "/rn/disclaimer/disclaimer", "Legal Notices", "/doorbell/doorbellAdd", "Add Doorbell",
+            "/rn/deviceAddV3/deviceTypeList", "Device Types", "/rn/deviceAddV3/addModeList", "Add Device",
+            "/rn/deviceAddV3/unBundling", "Unbind Doorbell", "/rn/cloudService/cloudService", "Cloud Service",
+            "/rn/cloudService/myDevice", "My Devices", "/open/serviceTrialAdv", "Service Trial",
+            "/rn/purchasePay/purchaseHome", "Cloud Storage Plans", "/purchase/app_purchaseApp", "Trial Plans",
+            "/rn/cloudStorage/cloudStorage", "Cloud Storage", "/purchase/app_purchasePrivilege", "Plans",
+            "/rn/deviceSetting/parameters", "Device Settings", "/rn/deviceSetting/baseStation/parameters", "Base Station Settings",
+            "/rn/deviceSetting/familyInvite", "Family Sharing", "/purchase/app_purchaseFree", "Free Plan",
+            "/rn/pointSystem/pointCenter", "Points", "/iot/deviceDetail", "Device Details", "/iot/allDevice", "All Devices"};
+        for (int i = 0; i < pages.length; i += 2) {
+            PAGES.put(pages[i], pages[i + 1]);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = readBody(exchange.getRequestBody());
+        // Web pages: a plain HTML page with its title, for a GET or the POST of the page's data.
+        if (PAGES.containsKey(path)) {
+            byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + PAGES.get(path)
+                    + "</title></head><body></body></html>").getBytes(StandardCharsets.UTF_8);
+            System.out.println(exchange.getRequestMethod() + " " + path + " " + body + "\n  -> 200 page " + PAGES.get(path));
+            System.out.flush();
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
         int status = 200;
         Map<String, Object> answer;
         Map<String, Object> fields = null;

@@ -139,7 +139,10 @@ public class HybridContext {
             bridgeCallback.methodName = actionName;
         }
         try {
-            mListener.getClass().getDeclaredMethod(bridgeCallback.methodName, BridgeCallback.class).invoke(mListener, bridgeCallback);
+            // A host's override may be declared in a non-public (anonymous) class of another package.
+            java.lang.reflect.Method method = mListener.getClass().getDeclaredMethod(bridgeCallback.methodName, BridgeCallback.class);
+            method.setAccessible(true);
+            method.invoke(mListener, bridgeCallback);
         } catch (Exception e) {
             mListener.getClass().getMethod(bridgeCallback.methodName, BridgeCallback.class).invoke(mListener, bridgeCallback);
             Log.e(HybridConstants.LOG_TAG, "消息转发: \n" + data, e);

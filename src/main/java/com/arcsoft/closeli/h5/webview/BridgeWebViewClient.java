@@ -1,10 +1,12 @@
 package com.arcsoft.closeli.h5.webview;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 
 /**
- * Client for a {@link JSCLBridgeWebView}: keeps its page state (loaded, failed, first page).
+ * Client for a {@link JSCLBridgeWebView}: keeps its page state (loaded, failed, first page) and
+ * shows the network error page (which retries the failed url) when a page cannot be loaded.
  */
 public class BridgeWebViewClient extends com.privarex.cljsbridge.BridgeWebViewClient {
 
@@ -15,7 +17,7 @@ public class BridgeWebViewClient extends com.privarex.cljsbridge.BridgeWebViewCl
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        ((JSCLBridgeWebView) webView).onPageStarted();
+        ((JSCLBridgeWebView) webView).onPageStarted(url);
     }
 
     @Override
@@ -29,5 +31,6 @@ public class BridgeWebViewClient extends com.privarex.cljsbridge.BridgeWebViewCl
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         ((JSCLBridgeWebView) webView).onLoadFailed();
+        view.loadUrl(JSCLBridgeWebView.NETWORK_ERROR_URL + "&url=" + Uri.encode(failingUrl));
     }
 }

@@ -59,9 +59,10 @@ public class JSCLBridgeWebView extends BridgeWebView {
         return loadFailed;
     }
 
-    void onPageStarted() {
+    // The network error page keeps the failure, so the page is still loaded again.
+    void onPageStarted(String url) {
         pageLoaded = false;
-        loadFailed = false;
+        loadFailed = loadFailed && url != null && url.startsWith(NETWORK_ERROR_URL);
     }
 
     void onPageFinished(String url) {

@@ -2,6 +2,7 @@ package com.arcsoft.privarex.hybirdbridge.presenter;
 
 import android.content.Context;
 
+import com.arcsoft.privarex.adddevice.purchase.PurchaseHelper;
 import com.arcsoft.privarex.hybirdbridge.protocol.BridgeProtocols;
 import com.arcsoft.privarex.hybirdbridge.protocol.HybridController;
 import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
@@ -9,14 +10,19 @@ import com.arcsoft.privarex.hybirdbridge.util.BridgeLog;
 import dalrenor.BridgeCallback;
 import dalrenor.HybridCallBack;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Page and purchase commands of the hybrid bridge: each one is handed, as the page's message text,
  * to the page host's matching HybridController setter (see WebFragment for what each does).
  */
 public class ProtocolEventAdapter implements BridgeProtocols.PageProtocol, BridgeProtocols.MenuPurchaseProtocol {
     private HybridController controller;
+    private Context context;
 
     public ProtocolEventAdapter(Context context, HybridController controller) {
+        this.context = context;
         this.controller = controller;
     }
 
@@ -58,7 +64,7 @@ public class ProtocolEventAdapter implements BridgeProtocols.PageProtocol, Bridg
 
     @Override
     public void newPage(BridgeCallback bridgeCallback) {
-        controller.setIcon(bridgeCallback.data);
+        controller.setCover(bridgeCallback.data);
     }
 
     @Override
@@ -73,7 +79,7 @@ public class ProtocolEventAdapter implements BridgeProtocols.PageProtocol, Bridg
 
     @Override
     public void openPage(BridgeCallback bridgeCallback) {
-        controller.setCover(bridgeCallback.data);
+        controller.setIcon(bridgeCallback.data);
     }
 
     @Override
@@ -112,13 +118,24 @@ public class ProtocolEventAdapter implements BridgeProtocols.PageProtocol, Bridg
     }
 
     /**
-     * The hosts keep no purchase or menu state, so these are only logged.
+     * The purchase page's message: the camera's service fields are updated as PurchaseHelper does
+     * for the same message of the other bridge.
      */
     @Override
     public void purchaseSuccess(BridgeCallback bridgeCallback) {
         BridgeLog.log("purchaseSuccess:" + bridgeCallback.data);
+        try {
+            PurchaseHelper helper = new PurchaseHelper(context, null);
+            helper.handleJsCall(new JSONObject(bridgeCallback.subData).put("activity", "purchaseSuccess"), null);
+            helper.unregisterReceiver();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
+    /**
+     * The hosts keep no menu state, so this is only logged.
+     */
     @Override
     public void callMenuList(BridgeCallback bridgeCallback) {
         BridgeLog.log("callMenuList:" + bridgeCallback.data);
