@@ -3,6 +3,7 @@ package com.arcsoft.closeli;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +92,14 @@ public class CloudStandIn {
         return line == null ? null : line.substring(line.lastIndexOf(' ') + 1);
     }
 
-    /** The sign-in screen (by e-mail) after typing the account and password and tapping Sign in. */
+    /**
+     * The sign-in screen (by e-mail) after typing the account and password and tapping Sign in.
+     * Native graphics looks up its NIO buffer classes on first use, which fails and aborts the JVM
+     * when that use is on a background thread (a list thumbnail's decode after the sign-in), so
+     * the test thread makes the first use here.
+     */
     public static DHLoginActivity tapSignIn(String account, String password) {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
         DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_input_account)).setText(account);

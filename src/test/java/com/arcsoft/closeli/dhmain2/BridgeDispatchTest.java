@@ -43,7 +43,6 @@ public class BridgeDispatchTest {
 
     @Test
     public void pageMessagesReachTheirModulesAndAnUnknownOneIsAnswered() throws Exception {
-        WebPage.initGraphics();
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
         MainScreen.click(MainScreen.row(main, "Living Room").findViewById(R.id.camera_item_iv_setting));
         HyBirdActivity page = Robolectric.buildActivity(HyBirdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

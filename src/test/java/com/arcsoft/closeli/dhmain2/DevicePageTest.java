@@ -42,7 +42,6 @@ public class DevicePageTest {
 
     @Test
     public void settingsPageLoadsAndItsPageActionsTakeEffect() throws Exception {
-        WebPage.initGraphics();
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
         MainScreen.click(MainScreen.row(main, "Living Room").findViewById(R.id.camera_item_iv_setting));
         Intent intent = shadowOf(main).getNextStartedActivity();

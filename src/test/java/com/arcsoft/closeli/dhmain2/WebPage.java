@@ -1,6 +1,5 @@
 package com.arcsoft.closeli.dhmain2;
 
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
@@ -9,7 +8,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
  * view would make) and the page's messages through the entry the web view gives it.
  */
 class WebPage {
-
-    /**
-     * The native graphics runtime looks up its NIO buffer classes on first use; when that first
-     * use is a list thumbnail's on a background thread it may fail and abort the test JVM, so
-     * the test thread makes the first use.
-     */
-    static void initGraphics() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
-    }
 
     /** Requests the page as the web view would (a POST of postData, or a GET without it), tells the web view's client it finished, and returns its title. */
     static String load(WebView view, String url, String postData) throws Exception {

@@ -42,7 +42,6 @@ public class WebScreenTest {
     }
 
     private static Intent cloudEntry() throws Exception {
-        WebPage.initGraphics();
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
         MainScreen.click(MainScreen.row(main, "Living Room").findViewById(R.id.camera_item_iv_cloud));
         return shadowOf(main).getNextStartedActivity();
