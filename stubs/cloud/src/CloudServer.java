@@ -127,6 +127,7 @@ public class CloudServer {
         regions = (Map<String, Object>) seed.get("regions");
         sections = timed((Map<String, Object>) seed.get("sections"), "section_id", 60000L, "minutes");
         events = timed((Map<String, Object>) seed.get("events"), "event_id", 1000L, "seconds");
+        seedAlbum((Map<String, Object>) seed.get("albumClips"), (Map<String, Object>) seed.get("clipStorage"));
     }
 
     @SuppressWarnings("unchecked")
@@ -143,6 +144,7 @@ public class CloudServer {
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", cloud::handle);
+        server.createContext("/core/v1/file/", cloud::file);
         server.start();
         System.out.println("cloud stand-in on http://127.0.0.1:" + port + ", seeded from " + seedFile);
     }
@@ -267,6 +269,18 @@ public class CloudServer {
                 return sectionDelete(fields);
             case "/oauth/sharIdToToken":
                 return shareIdToToken(fields);
+            case "/app/v1/clip/idx/list":
+                return clipIndexList(fields);
+            case "/app/v1/clip/usedtime":
+                return clipUsedTime(fields);
+            case "/core/v2/file/delete":
+                return fileDelete(fields);
+            case "/core/v2/file/rename":
+                return fileRename(fields);
+            case "/lecam/v1/share/file":
+                return shareFile(fields);
+            case "/lecam/v1/share/view":
+                return shareView(fields);
             default:
                 return null;
         }
@@ -1484,5 +1498,293 @@ public class CloudServer {
             }
         }
         return cloudError(NO_SUCH_DEVICE);
+    }
+
+    // Album
+
+    /** Code of a file id the account has no clip under. */
+    private static final int FILE_NOT_FOUND = 30001;
+    /** Code of a share password that is not 4 digits. */
+    private static final int BAD_PASSCODE = 30002;
+    /** Each device's allowed clip storage in seconds (seeded under clipStorage). */
+    private Map<String, Object> clipStorage;
+    /** Shared clips by the token of their link: file_id, passcode, expires. */
+    private final Map<String, Map<String, Object>> shares = new HashMap<>();
+
+    /**
+     * The seeded clips of the cloud album ("albumClips": title, minutesAgo, seconds, file_type, 100
+     * already MP4, others raw) join the clips made later, with their own file ids.
+     */
+    @SuppressWarnings("unchecked")
+    private void seedAlbum(Map<String, Object> seeded, Map<String, Object> storage) {
+        clipStorage = storage == null ? new HashMap<>() : storage;
+        long now = System.currentTimeMillis();
+        long id = 1;
+        for (Map.Entry<String, Object> device : (seeded == null ? new HashMap<String, Object>() : seeded).entrySet()) {
+            List<Map<String, Object>> album = clips.computeIfAbsent(device.getKey(), k -> new ArrayList<>());
+            for (Object o : (List<Object>) device.getValue()) {
+                Map<String, Object> entry = (Map<String, Object>) o;
+                long start = now - ((Number) entry.get("minutesAgo")).longValue() * 60000L;
+                Map<String, Object> clip = new LinkedHashMap<>();
+                clip.put("file_id", id++);
+                clip.put("device_id", device.getKey());
+                clip.put("title", entry.get("title"));
+                clip.put("start_time", start);
+                clip.put("end_time", start + ((Number) entry.get("seconds")).longValue() * 1000L);
+                clip.put("create_time", start);
+                clip.put("file_type", entry.get("file_type"));
+                album.add(clip);
+            }
+        }
+    }
+
+    /** The clip with the file id among the devices of the token's account, or null. */
+    private Map<String, Object> clipOf(Map<String, Object> fields, Object fileId) {
+        Map<String, Object> account = signedIn(fields);
+        for (Map.Entry<String, List<Map<String, Object>>> device : clips.entrySet()) {
+            if (account == null || findDevice(account, device.getKey()) == null) {
+                continue;
+            }
+            for (Map<String, Object> clip : device.getValue()) {
+                if (String.valueOf(clip.get("file_id")).equals(String.valueOf(fileId))) {
+                    return clip;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static long durationMs(Map<String, Object> clip) {
+        return (Long) clip.get("end_time") - (Long) clip.get("start_time");
+    }
+
+    private static boolean isMp4(Map<String, Object> clip) {
+        return clip.get("file_type") != null && ((Number) clip.get("file_type")).intValue() == 100;
+    }
+
+    /**
+     * The clip's file: an MP4 without samples whose mvhd gives its duration (file_type 100), or
+     * else the camera's raw form, "RAW " and the duration in ms (4 bytes) padded to 4 KB.
+     */
+    private static byte[] clipFile(Map<String, Object> clip) {
+        int ms = (int) durationMs(clip);
+        if (!isMp4(clip)) {
+            byte[] raw = new byte[4096];
+            System.arraycopy("RAW ".getBytes(StandardCharsets.US_ASCII), 0, raw, 0, 4);
+            put32(raw, 4, ms);
+            return raw;
+        }
+        byte[] mp4 = new byte[24 + 8 + 116];
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        System.arraycopy(ftyp, 0, mp4, 0, 24);
+        put32(mp4, 24, 8);
+        System.arraycopy("mdat".getBytes(StandardCharsets.US_ASCII), 0, mp4, 28, 4);
+        put32(mp4, 32, 116);
+        System.arraycopy("moov".getBytes(StandardCharsets.US_ASCII), 0, mp4, 36, 4);
+        put32(mp4, 40, 108);
+        System.arraycopy("mvhd".getBytes(StandardCharsets.US_ASCII), 0, mp4, 44, 4);
+        put32(mp4, 60, 1000);
+        put32(mp4, 64, ms);
+        put32(mp4, 68, 0x00010000);
+        mp4[72] = 1;
+        put32(mp4, 84, 0x00010000);
+        put32(mp4, 100, 0x00010000);
+        put32(mp4, 116, 0x40000000);
+        put32(mp4, 144, 1);
+        return mp4;
+    }
+
+    private static void put32(byte[] b, int at, int v) {
+        b[at] = (byte) (v >> 24);
+        b[at + 1] = (byte) (v >> 16);
+        b[at + 2] = (byte) (v >> 8);
+        b[at + 3] = (byte) v;
+    }
+
+    /** The clip as GetClipFileList.ClipFileInfo: served by this stand-in (downUrl), in its device's region. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> clipFileInfo(Map<String, Object> clip) {
+        Map<String, Object> region = regions == null ? null : (Map<String, Object>) regions.get(clip.get("device_id"));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("downUrl", cdsUrl);
+        info.put("file_id", String.valueOf(clip.get("file_id")));
+        info.put("file_name", clip.get("title") == null ? "clip" + clip.get("file_id") : clip.get("title"));
+        info.put("file_time", clip.get("start_time"));
+        info.put("file_type", isMp4(clip) ? 100 : 0);
+        info.put("file_size", clipFile(clip).length);
+        info.put("duration", durationMs(clip) / 1000);
+        info.put("region", region == null ? "" : region.get("region"));
+        return info;
+    }
+
+    /**
+     * TimelineApi.listClipFiles: the device's clips older than last_clip_time, newest first,
+     * page_size a page (GetClipFileListResult: data.data_list, has_more, last_clip_time).
+     */
+    private Map<String, Object> clipIndexList(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return timelineAnswer(INVALID_TOKEN, null);
+        }
+        long last = timeField(fields, "last_clip_time", Long.MAX_VALUE);
+        int pageSize = (int) timeField(fields, "page_size", 100);
+        List<Map<String, Object>> album = new ArrayList<>(clips.getOrDefault(deviceId, new ArrayList<>()));
+        album.sort((a, b) -> Long.compare((Long) b.get("start_time"), (Long) a.get("start_time")));
+        List<Object> page = new ArrayList<>();
+        boolean more = false;
+        for (Map<String, Object> clip : album) {
+            if ((Long) clip.get("start_time") >= last) {
+                continue;
+            }
+            if (page.size() == pageSize) {
+                more = true;
+                break;
+            }
+            page.add(clipFileInfo(clip));
+            last = (Long) clip.get("start_time");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("device_id", deviceId);
+        data.put("page_size", pageSize);
+        data.put("has_more", more);
+        data.put("last_clip_time", last);
+        data.put("data_list", page);
+        return timelineAnswer(0, data);
+    }
+
+    /**
+     * TimelineApi.getClipStorageUsedTime: the seconds the device's clips take and the seconds
+     * seeded as its allowance (ClipStorageUsedTime).
+     */
+    private Map<String, Object> clipUsedTime(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        long used = 0;
+        for (Map<String, Object> clip : clips.getOrDefault(deviceId, new ArrayList<>())) {
+            used += durationMs(clip) / 1000;
+        }
+        Map<String, Object> answer = cloudError(0);
+        answer.put("deviceId", deviceId);
+        answer.put("usedStorageTime", used);
+        answer.put("maxStorageTime", clipStorage.getOrDefault(deviceId, 0L));
+        return answer;
+    }
+
+    /** TimelineApi.syncTimelineItem: the clips of "fileId" (comma separated) are deleted. */
+    private Map<String, Object> fileDelete(Map<String, Object> fields) {
+        if (signedIn(fields) == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String id : String.valueOf(fields.get("fileId")).split(",")) {
+            Map<String, Object> clip = clipOf(fields, id);
+            if (clip == null) {
+                return cloudError(FILE_NOT_FOUND);
+            }
+            found.add(clip);
+        }
+        for (Map<String, Object> clip : found) {
+            clips.get(clip.get("device_id")).remove(clip);
+            System.out.println("deleted clip " + clip.get("file_id") + " of " + clip.get("device_id"));
+        }
+        return cloudError(0);
+    }
+
+    /** TimelineApi.syncTimelineEntry: the clip "fileId" is named "name". */
+    private Map<String, Object> fileRename(Map<String, Object> fields) {
+        if (signedIn(fields) == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> clip = clipOf(fields, fields.get("fileId"));
+        if (clip == null) {
+            return cloudError(FILE_NOT_FOUND);
+        }
+        clip.put("title", fields.get("name"));
+        System.out.println("renamed clip " + clip.get("file_id") + " to " + fields.get("name"));
+        return cloudError(0);
+    }
+
+    /**
+     * ShareFileApi.shareTimelineFile: a link to the clip "file_id", valid "validation" days and,
+     * with a "passcode" (4 digits), only with it (TimelineShareFileResult: shareUrl).
+     */
+    private Map<String, Object> shareFile(Map<String, Object> fields) {
+        if (signedIn(fields) == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> clip = clipOf(fields, fields.get("file_id"));
+        if (clip == null) {
+            return cloudError(FILE_NOT_FOUND);
+        }
+        Object passcode = fields.get("passcode");
+        if (passcode != null && !String.valueOf(passcode).matches("[0-9]{4}")) {
+            return cloudError(BAD_PASSCODE);
+        }
+        String token = newToken();
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("file_id", clip.get("file_id"));
+        share.put("passcode", passcode);
+        share.put("expires", System.currentTimeMillis() + timeField(fields, "validation", 3) * 86400000L);
+        shares.put(token, share);
+        Map<String, Object> answer = cloudError(0);
+        answer.put("shareUrl", new ArrayList<Object>(Arrays.asList(cdsUrl + "/lecam/v1/share/view?share=" + token)));
+        return answer;
+    }
+
+    /** The page of a share link: the clip's name, time and length, while valid and with its passcode. */
+    private Map<String, Object> shareView(Map<String, Object> fields) {
+        Map<String, Object> share = shares.get(String.valueOf(fields.get("share")));
+        if (share == null || (Long) share.get("expires") < System.currentTimeMillis()) {
+            return cloudError(FILE_NOT_FOUND);
+        }
+        if (share.get("passcode") != null && !share.get("passcode").equals(fields.get("passcode"))) {
+            return cloudError(BAD_PASSCODE);
+        }
+        for (List<Map<String, Object>> album : clips.values()) {
+            for (Map<String, Object> clip : album) {
+                if (clip.get("file_id").equals(share.get("file_id"))) {
+                    Map<String, Object> answer = cloudError(0);
+                    answer.put("file_name", clip.get("title"));
+                    answer.put("file_time", clip.get("start_time"));
+                    answer.put("duration", durationMs(clip) / 1000);
+                    return answer;
+                }
+            }
+        }
+        return cloudError(FILE_NOT_FOUND);
+    }
+
+    /**
+     * GET /core/v1/file/thumbnail and /core/v1/file/download (?token=&fileId=): a plain grey JPEG,
+     * or the clip's file (see clipFile); 404 for a clip the token's account has not got.
+     */
+    private void file(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, Object> fields = parseFields(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        Map<String, Object> clip = clipOf(fields, fields.get("fileId"));
+        byte[] bytes = null;
+        if (clip != null && path.endsWith("/thumbnail")) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(java.awt.Color.GRAY);
+            g.fillRect(0, 0, 320, 180);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "jpg", jpeg);
+            bytes = jpeg.toByteArray();
+        } else if (clip != null && path.endsWith("/download")) {
+            bytes = clipFile(clip);
+        }
+        System.out.println(exchange.getRequestMethod() + " " + path + " " + Json.write(fields));
+        System.out.println("  -> " + (bytes == null ? 404 : 200) + " " + (bytes == null ? 0 : bytes.length) + " bytes");
+        System.out.flush();
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith("/thumbnail") ? "image/jpeg" : "application/octet-stream");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 }
