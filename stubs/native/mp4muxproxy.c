@@ -10,8 +10,11 @@
  * - stoprecord writes <folder>/<yyyyMMdd-HHmmss>.mp4 (ftyp, an empty mdat and a moov whose mvhd
  *   gives the recorded time, timescale 1000) and gives its path; it gives "" when nothing was
  *   recording or the file could not be written.
- * - startraw2mp4 gives false (no conversion started) and cancelraw2mp4 does nothing, so no
- *   JNICBTCPBuffer event follows them.
+ * - startraw2mp4 converts a downloaded raw clip (as the cloud stand-in serves it: "RAW " and the
+ *   duration in ms, 4 bytes big-endian) into an MP4 of that duration at the target path, on the
+ *   caller's thread: it reports the progress (50, then 100) through JNICBTCPBuffer (type =
+ *   progress, object = handle) and gives true once the file is written; false for a source that
+ *   is no raw clip, a target it cannot write, or a cancelraw2mp4 made from the callback.
  * - The two Get_Version calls give the stand-in's versions.
  */
 #include <jni.h>
@@ -27,6 +30,7 @@ typedef struct {
     char folder[1024];
     int recording;
     int generation;   /* a new recording ends the time thread of an old one */
+    int cancelled;    /* cancelraw2mp4 was called during a conversion */
     long start_ms;
     jobject proxy;    /* global reference to the Mp4MuxProxy the time is reported to */
 } muxer;
@@ -172,6 +176,9 @@ JNIEXPORT void JNICALL Java_com_arcsoft_fullrelayjni_Mp4MuxProxy_AM_1mp4mux_1pro
 }
 
 JNIEXPORT void JNICALL Java_com_arcsoft_fullrelayjni_Mp4MuxProxy_AM_1mp4mux_1proxy_1cancelraw2mp4(JNIEnv *env, jobject self, jlong obj) {
+    pthread_mutex_lock(&lock);
+    muxer_of(obj)->cancelled = 1;
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jstring JNICALL Java_com_arcsoft_fullrelayjni_Mp4MuxProxy_AM_1mp4mux_1proxy_1stoprecord(JNIEnv *env, jobject self, jlong obj) {
@@ -194,7 +201,31 @@ JNIEXPORT jstring JNICALL Java_com_arcsoft_fullrelayjni_Mp4MuxProxy_AM_1mp4mux_1
 
 JNIEXPORT jboolean JNICALL Java_com_arcsoft_fullrelayjni_Mp4MuxProxy_AM_1mp4mux_1proxy_1startraw2mp4(
         JNIEnv *env, jobject self, jlong obj, jstring srcRaw, jstring dstMp4) {
-    return JNI_FALSE;
+    const char *src = (*env)->GetStringUTFChars(env, srcRaw, NULL);
+    const char *dst = (*env)->GetStringUTFChars(env, dstMp4, NULL);
+    unsigned char head[8];
+    FILE *f = fopen(src, "rb");
+    int ok = f != NULL && fread(head, sizeof head, 1, f) == 1 && memcmp(head, "RAW ", 4) == 0;
+    if (f != NULL) {
+        fclose(f);
+    }
+    pthread_mutex_lock(&lock);
+    muxer_of(obj)->cancelled = 0;
+    pthread_mutex_unlock(&lock);
+    jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "JNICBTCPBuffer", "(IJ)V");
+    for (int progress = 50; ok && progress <= 100; progress += 50) {
+        (*env)->CallVoidMethod(env, self, cb, progress, obj);
+        pthread_mutex_lock(&lock);
+        ok = !muxer_of(obj)->cancelled && !(*env)->ExceptionCheck(env);
+        pthread_mutex_unlock(&lock);
+        if (ok && progress == 50) {
+            unsigned int ms = (unsigned int) head[4] << 24 | head[5] << 16 | head[6] << 8 | head[7];
+            ok = write_mp4(dst, ms) == 0;
+        }
+    }
+    (*env)->ReleaseStringUTFChars(env, srcRaw, src);
+    (*env)->ReleaseStringUTFChars(env, dstMp4, dst);
+    return ok ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jlong JNICALL Java_com_arcsoft_fullrelayjni_Mp4MuxProxy_AM_1mp4mux_1proxy_1getcb(JNIEnv *env, jobject self, jlong obj) {

@@ -8,6 +8,7 @@ import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.StoragePaths;
 import com.arcsoft.privarex.recording.Mp4Recorder;
 import com.arcsoft.privarex.utils.FileDownloader;
+import com.arcsoft.privarex.utils.FileUtils;
 import com.arcsoft.fullrelayjni.TCPBufferCallback;
 
 import java.io.File;
@@ -140,6 +141,7 @@ public class DownloadTask implements Comparable {
                         // Step 9 with status 0 is written before the broadcast, so receivers see
                         // the finished row.
                         manager.onTaskRemoved(this);
+                        FileUtils.scanFile(savePath);
                         Intent intent = new Intent(".CLOUD_DOWNLOAD");
                         intent.putExtra(".CLOUD_DOWNLOAD_PATH", mp4File.getAbsolutePath());
                         android.support.v4.content.LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(intent);
@@ -199,6 +201,10 @@ public class DownloadTask implements Comparable {
             convertSize = destFile.length();
             setState(9, callback.getResultCode(true));
             manager.onTaskRemoved(this);
+            FileUtils.scanFile(savePath);
+            Intent intent = new Intent(".CLOUD_DOWNLOAD");
+            intent.putExtra(".CLOUD_DOWNLOAD_PATH", savePath);
+            android.support.v4.content.LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(intent);
         }
     }
 

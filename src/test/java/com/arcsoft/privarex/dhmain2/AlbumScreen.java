@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumFragment2;
 
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
+import com.arcsoft.privarex.cloudalbum.ui.LocalAlbumFragment;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.download.DownloadService;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +45,25 @@ class AlbumScreen {
 
     /** Signs in, opens My album from the Mine tab and waits until the stand-in's answers are shown. */
     static CloudAlbumActivity open() throws Exception {
+        nativeGraphicsOnThisThread();
         NewMainActivity main = MainScreen.open();
         MainScreen.tapTab(main, "Profile");
         MainScreen.tapRow(main, "My album");
         return start(MainScreen.started());
     }
 
+    /**
+     * Robolectric's native graphics looks up its buffer classes once, on the thread that first needs
+     * them; on a worker thread (a decode of a thumbnail) the lookup fails and the process aborts, so
+     * the test's thread makes the first use.
+     */
+    static void nativeGraphicsOnThisThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
     /** Starts the album screen of the intent with the download service bound. */
     static CloudAlbumActivity start(Intent album) throws Exception {
-        // Robolectric's native graphics must load on the test's thread, not on Picasso's first decode.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        nativeGraphicsOnThisThread();
         // The host creates the manifest's providers at start, Picasso's among them; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
         service = Robolectric.buildService(DownloadService.class).create().get();
@@ -85,9 +97,41 @@ class AlbumScreen {
 
     /** The Cloud page's view. */
     static View cloudPage(CloudAlbumActivity album) {
+        return page(album, CloudAlbumFragment2.class);
+    }
+
+    /** The Local page's view. */
+    static View localPage(CloudAlbumActivity album) {
+        return page(album, LocalAlbumFragment.class);
+    }
+
+    private static View page(CloudAlbumActivity album, Class<?> type) {
         for (Fragment page : album.getSupportFragmentManager().getFragments()) {
-            if (page instanceof CloudAlbumFragment2) {
+            if (type.isInstance(page)) {
                 return page.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the grid's cell that shows the text (a clip's length). */
+    static void tapClip(View page, String text) {
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(text)) {
+                MainScreen.tap(grid.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no clip " + text + " in " + grid(page));
+    }
+
+    /** The grid's cell that shows the text. */
+    static View cell(View page, String text) {
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(text)) {
+                return grid.getChildAt(i);
             }
         }
         return null;
