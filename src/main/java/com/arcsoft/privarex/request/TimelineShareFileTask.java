@@ -38,8 +38,12 @@ public class TimelineShareFileTask {
 
     public void shareFile() {
         Logger.info("TimelineShareFileTask", String.format("doInBackground start, mFileId=[%s], email=[%s]", fileId, "test.user@mail.example"));
-        // Without a camera id nothing is sent and the callback never fires.
-        if (!TextUtils.isEmpty(shareTarget)) {
+        // Without the clip's server nothing is sent, and the callback gets no share URL.
+        if (TextUtils.isEmpty(shareTarget)) {
+            if (callback != null) {
+                callback.onShareComplete(this, "");
+            }
+        } else {
             CloudApiManager.getInstance().shareTimelineFile("test.user@mail.example", fileId, shareCode, shareTarget, shareOption, new ResultCallback<TimelineShareFileResult>() {
                 @Override
                 public void onResult(TimelineShareFileResult res) {
