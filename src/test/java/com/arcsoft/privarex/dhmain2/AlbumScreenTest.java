@@ -1,5 +1,8 @@
 package com.arcsoft.privarex.dhmain2;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
@@ -8,8 +11,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The album screen: its Local and Cloud tabs, and edit mode. */
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The album screen: Local and Cloud tabs from the Mine tab, the live screen's cloud-only album, edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreenTest {
 
@@ -24,9 +33,42 @@ public class AlbumScreenTest {
     }
 
     @Test
-    public void myAlbumShowsLocalAndCloudTabs() throws Exception {
+    public void myAlbumHasLocalAndCloudTabsAndAnEditMode() throws Exception {
         CloudAlbumActivity album = AlbumScreen.open();
-        System.out.println("texts " + CloudStandIn.texts(album));
-        AlbumScreen.screenshot(album, "album");
+        assertEquals(View.VISIBLE, album.findViewById(R.id.tv_local).getVisibility());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.tv_cloud).getVisibility());
+        AlbumScreen.screenshot(album, "album-local");
+        MainScreen.tap(album.findViewById(R.id.tv_cloud));
+        AlbumScreen.pick(album, "Living Room");
+        View page = AlbumScreen.cloudPage(album);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.laySwitch).getVisibility());
+        MainScreen.tap(album.findViewById(R.id.iv_edit));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layBottom).getVisibility());
+        AlbumScreen.screenshot(album, "album-cloud");
+        MainScreen.tap(album.findViewById(R.id.iv_edit));
+        assertEquals(View.GONE, page.findViewById(R.id.layBottom).getVisibility());
+    }
+
+    @Test
+    public void theLiveScreensAlbumShowsOnlyItsCamerasClips() throws Exception {
+        MainScreen.open();
+        // As the live screen's album entry starts it (LiveEntriesTest).
+        Intent live = new Intent(RuntimeEnvironment.getApplication(), CloudAlbumActivity.class)
+                .putExtra(".ALBUM_TYPE", 901).putExtra(".src", "PRVXS_000000000001");
+        CloudAlbumActivity album = AlbumScreen.start(live);
+        View page = AlbumScreen.cloudPage(album);
+        assertEquals(View.GONE, album.findViewById(R.id.tv_local).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.laySwitch).getVisibility());
+        System.out.println("live album " + AlbumScreen.grid(page));
+        assertTrue(AlbumScreen.grid(page).contains("00:40"));
+    }
+
+    @Test
+    public void anExpiredCameraThatMayBeBoughtShowsTheBanner() throws Exception {
+        CloudAlbumActivity album = AlbumScreen.cloud("Garage");
+        View page = AlbumScreen.cloudPage(album);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_expire_parent).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layoutEmptyData).getVisibility());
+        AlbumScreen.screenshot(album, "album-expired");
     }
 }
