@@ -41,6 +41,10 @@ import javax.crypto.spec.SecretKeySpec;
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
  * on the day shown. Clips made of them and deleted ranges are kept.
  *
+ * The cloud album: the seeded clips ("albumClips") and the clips made, listed, renamed, deleted
+ * and shared (a link whose page it serves); GET /core/v1/file/thumbnail and /download answer a
+ * plain JPEG and the clip's file (an MP4, or the raw form for the mux stand-in to convert).
+ *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */
 public class CloudServer {
