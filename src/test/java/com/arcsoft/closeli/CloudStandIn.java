@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,13 +96,21 @@ public class CloudStandIn {
     }
 
     /**
-     * The sign-in screen (by e-mail) after typing the account and password and tapping Sign in.
-     * Native graphics looks up its NIO buffer classes on first use, which fails and aborts the JVM
-     * when that use is on a background thread (a list thumbnail's decode after the sign-in), so
-     * the test thread makes the first use here.
+     * Robolectric's native graphics looks up its buffer classes once, on the thread that first
+     * needs them; on a worker thread (a thumbnail's decode after the sign-in) the lookup fails and
+     * the process aborts, so the test's thread makes the first use.
      */
+    public static void nativeGraphicsOnThisThread() {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        BitmapFactory.decodeStream(new ByteArrayInputStream(jpeg.toByteArray()));
+    }
+
+    /** The sign-in screen (by e-mail) after typing the account and password and tapping Sign in. */
     public static DHLoginActivity tapSignIn(String account, String password) {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        nativeGraphicsOnThisThread();
         EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
         DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_input_account)).setText(account);

@@ -3,7 +3,6 @@ package com.arcsoft.privarex.dhmain2;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumFragment2;
 
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
@@ -25,11 +25,8 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,29 +45,16 @@ class AlbumScreen {
 
     /** Signs in, opens My album from the Mine tab and waits until the stand-in's answers are shown. */
     static CloudAlbumActivity open() throws Exception {
-        nativeGraphicsOnThisThread();
+        CloudStandIn.nativeGraphicsOnThisThread();
         NewMainActivity main = MainScreen.open();
         MainScreen.tapTab(main, "Profile");
         MainScreen.tapRow(main, "My album");
         return start(MainScreen.started());
     }
 
-    /**
-     * Robolectric's native graphics looks up its buffer classes once, on the thread that first needs
-     * them; on a worker thread (a decode of a thumbnail) the lookup fails and the process aborts, so
-     * the test's thread makes the first use.
-     */
-    static void nativeGraphicsOnThisThread() {
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        BitmapFactory.decodeStream(new ByteArrayInputStream(jpeg.toByteArray()));
-    }
-
     /** Starts the album screen of the intent with the download service bound. */
     static CloudAlbumActivity start(Intent album) throws Exception {
-        nativeGraphicsOnThisThread();
+        CloudStandIn.nativeGraphicsOnThisThread();
         // The host creates the manifest's providers at start, Picasso's among them; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
         service = Robolectric.buildService(DownloadService.class).create().get();
