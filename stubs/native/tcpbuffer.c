@@ -17,7 +17,9 @@
  *   requestParams and answers them; a query (1792/x) answers what the last set of x kept
  *   ({"value":0} before any); 1792/85 the SD card ([{"total","remain"}] in bytes), 1792/16 the
  *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1793/152 the live count (sessions now
- *   playing from this camera); any other request (update 4097, ...) {"value":0}.
+ *   playing from this camera); the pan/tilt head (see ptz_answer: a step, home, a position set,
+ *   read back with 1792/81 as {"pan","tilt"}, each logged to stderr as "tcpbuffer: <camera> ptz
+ *   <request>/<sub> <params>: pan <p> tilt <t>"); any other request (update 4097, ...) {"value":0}.
  * - Get_Timeline_Section_List fills the OutTimeLineParam with the card's recordings that overlap
  *   the asked range and start before its cursor (llLastTime), newest first, a page at most;
  *   Query_SDCardInfo fills the SDCardUsage; Get_Thumbnail gives a plain 16x9 grey JPEG.
@@ -42,6 +44,9 @@
 #define MAX_CAMERAS 32
 #define MAX_SETTINGS 64
 #define MAX_SESSIONS 256
+/* the pan/tilt range, its home in the middle, and a move with no step given */
+#define PTZ_MAX 1000000
+#define PTZ_STEP 50000
 
 typedef struct {
     int sub;
@@ -52,6 +57,8 @@ typedef struct {
     char id[64];
     /* when the card was first read, 0 before */
     long long since;
+    /* the pan/tilt head's position, 0..PTZ_MAX each, once homed (home in the middle) */
+    int pan, tilt, homed;
     int nsettings;
     setting settings[MAX_SETTINGS];
 } camera;
@@ -218,6 +225,42 @@ static int json_int(const char *json, const char *key, int fallback) {
     return p != NULL && sscanf(p, "%d", &value) == 1 ? value : fallback;
 }
 
+static int clamp_ptz(int value) {
+    return value < 0 ? 0 : value > PTZ_MAX ? PTZ_MAX : value;
+}
+
+/*
+ * The pan/tilt head (lock held): 1793/5 moves a step (value 1 right, 2 left, 3 down, 4 up, by
+ * "step" or PTZ_STEP) or goes home (value 0), 1793/81 goes to the pan and tilt given, 1792/81
+ * reads the position, 1793/82 (continuous move or zoom) only answers its params; each is logged.
+ * Returns 0 for any other request.
+ */
+static int ptz_answer(camera *c, int request, int sub, const char *params, char *out, size_t size) {
+    if ((sub != 5 && sub != 81 && sub != 82) || (request != 0x700 && request != 0x701)) {
+        return 0;
+    }
+    if (!c->homed) {
+        c->pan = c->tilt = PTZ_MAX / 2;
+        c->homed = 1;
+    }
+    if (sub == 82) {
+        fprintf(stderr, "tcpbuffer: %s ptz %d/%d %s\n", c->id, request, sub, params);
+        snprintf(out, size, "%s", params);
+        return 1;
+    }
+    if (request == 0x701 && sub == 5) {
+        int direction = json_int(params, "value", 0), step = json_int(params, "step", PTZ_STEP);
+        c->pan = direction == 0 ? PTZ_MAX / 2 : clamp_ptz(c->pan + (direction == 1 ? step : direction == 2 ? -step : 0));
+        c->tilt = direction == 0 ? PTZ_MAX / 2 : clamp_ptz(c->tilt + (direction == 3 ? step : direction == 4 ? -step : 0));
+    } else if (request == 0x701) {
+        c->pan = clamp_ptz(json_int(params, "pan", c->pan));
+        c->tilt = clamp_ptz(json_int(params, "tilt", c->tilt));
+    }
+    fprintf(stderr, "tcpbuffer: %s ptz %d/%d %s: pan %d tilt %d\n", c->id, request, sub, params, c->pan, c->tilt);
+    snprintf(out, size, "{\"pan\":%d,\"tilt\":%d}", c->pan, c->tilt);
+    return 1;
+}
+
 /* The camera's answer (responseParams) to request/sub with the request's params (lock held). */
 static void answer(camera *c, const char *device, int request, int sub, const char *params, char *out, size_t size) {
     long long now = now_ms();
@@ -228,6 +271,7 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
             playing += sessions[i].handle != 0 && sessions[i].playing && strcmp(sessions[i].device, device) == 0;
         }
         snprintf(out, size, "{\"P2P_live_count\":0,\"Relay_live_count\":%d,\"Max_count\":4}", playing);
+    } else if (ptz_answer(c, request, sub, params, out, size)) {
     } else if (request == 0x701) {
         setting *kept = NULL;
         for (int i = 0; i < c->nsettings; i++) {
