@@ -42,7 +42,6 @@ public class PtzQuickLocationTest {
 
     @Test
     public void savedLocationIsGoneToAndKept() throws Exception {
-        PtzTest.warm();
         // A device creates the manifest's providers at start; Robolectric only on first use.
         Robolectric.setupContentProvider(PicassoProvider.class, "tosee.tocoding.com.en.com.squareup.picasso");
         DHRefactorPlayerActivity live = LiveViewTest.open("Living Room");

@@ -1,6 +1,5 @@
 package com.arcsoft.closeli.dhmain2;
 
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 
 import tosee.tocoding.com.en.R;
 
@@ -43,17 +41,8 @@ public class PtzTest {
         CloudStandIn.stop();
     }
 
-    /**
-     * Lets the native graphics runtime look up its classes on the test's thread first: when a
-     * background decode does it first, the run sometimes aborts ("JniConstants: Class not found").
-     */
-    static void warm() {
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(16));
-    }
-
     @Test
     public void swipeTurnsTheCameraAndPtzTakesItHome() throws Exception {
-        warm();
         DHRefactorPlayerActivity live = LiveViewTest.open("Living Room");
         View root = live.getWindow().getDecorView();
         assertArrayEquals(new int[]{0, HOME, HOME}, position(live));
