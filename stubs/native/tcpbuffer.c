@@ -17,7 +17,11 @@
  *   requestParams and answers them; a query (1792/x) answers what the last set of x kept
  *   ({"value":0} before any); 1792/85 the SD card ([{"total","remain"}] in bytes), 1792/16 the
  *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1793/152 the live count (sessions now
- *   playing from this camera); any other request (update 4097, ...) {"value":0}.
+ *   playing from this camera); any other request {"value":0}.
+ * - A firmware update (4097) fetches the image from the request's url (plain HTTP GET): the
+ *   camera answers 0 once the fetch is under way (0xC0000102, failed, if it can't start), then
+ *   {size, totalSize} for each piece read, then the new version {newServiceVersion} (0xC0000104)
+ *   or 0xC0000102 for an image not fully read, each as a 4097 reply on its own thread.
  * - Get_Timeline_Section_List fills the OutTimeLineParam with the card's recordings that overlap
  *   the asked range and start before its cursor (llLastTime), newest first, a page at most;
  *   Query_SDCardInfo fills the SDCardUsage; Get_Thumbnail gives a plain 16x9 grey JPEG.
@@ -28,11 +32,16 @@
  * - Get_Devicelist gives an empty array (no LAN devices); Add_Ext_CommonCb gives true;
  *   Get_Version gives the stand-in's version.
  */
+#define _GNU_SOURCE
+#include <arpa/inet.h>
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <sys/time.h>
+#include <unistd.h>
 
 #define MINUTE 60000LL
 #define HOUR (60 * MINUTE)
@@ -294,6 +303,141 @@ JNIEXPORT jlong JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Bu
     return handle;
 }
 
+/* ---- a firmware update (4097): the camera fetches the image from the request's url ---- */
+
+
+typedef struct {
+    jobject proxy;
+    int websocket;
+    char device[64];
+    int msg_session;
+    char url[256];
+    char version[64];
+    int fd;
+    long total;
+} update;
+
+static JavaVM *vm;
+
+/* Sends the camera's update report (responseRequest 4097) with the response code and params. */
+static void update_report(JNIEnv *env, update *u, int response, const char *content) {
+    char reply[1024], wrapped[2048];
+    snprintf(reply, sizeof(reply), "{\"msgSession\":%d,\"msgSequence\":1,\"msgCategory\":\"camera\",\"msgTimeStamp\":%lld,"
+            "\"msgContent\":{\"response\":%d,\"responseRequest\":4097,\"responseParams\":%s}}",
+            u->msg_session, now_ms(), response, content);
+    size_t n = snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"", u->device);
+    for (const char *q = reply; *q && n + 4 < sizeof(wrapped); q++) {
+        if (*q == '"' || *q == '\\') {
+            wrapped[n++] = '\\';
+        }
+        wrapped[n++] = *q;
+    }
+    snprintf(wrapped + n, sizeof(wrapped) - n, "\"}");
+    jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, u->proxy),
+            u->websocket ? "JNICBWebsocketTCPBuffer" : "JNICBCommonTCPBuffer", "(Ljava/lang/String;J)V");
+    jstring text = (*env)->NewStringUTF(env, wrapped);
+    (*env)->CallVoidMethod(env, u->proxy, cb, text, (jlong) 0);
+    (*env)->DeleteLocalRef(env, text);
+}
+
+/* Opens an HTTP GET of the url (http://host:port/path) and reads past the headers; the socket, or
+ * -1, and the body's length in *length. */
+static int http_get(const char *url, long *length) {
+    char host[64], path[200], request[512], head[2048];
+    int port = 80;
+    if (sscanf(url, "http://%63[^:/]:%d%199s", host, &port, path) != 3 && sscanf(url, "http://%63[^:/]%199s", host, path) != 2) {
+        return -1;
+    }
+    struct sockaddr_in addr = {0};
+    addr.sin_family = AF_INET;
+    addr.sin_port = htons(port);
+    int fd = socket(AF_INET, SOCK_STREAM, 0);
+    if (fd < 0 || inet_pton(AF_INET, host, &addr.sin_addr) != 1 || connect(fd, (struct sockaddr *) &addr, sizeof(addr)) != 0) {
+        if (fd >= 0) {
+            close(fd);
+        }
+        return -1;
+    }
+    int n = snprintf(request, sizeof(request), "GET %s HTTP/1.0\r\nHost: %s:%d\r\n\r\n", path, host, port);
+    size_t got = 0;
+    if (write(fd, request, n) != n) {
+        close(fd);
+        return -1;
+    }
+    /* the headers, a byte at a time up to the blank line */
+    while (got + 1 < sizeof(head) && read(fd, head + got, 1) == 1) {
+        head[++got] = 0;
+        if (got >= 4 && strcmp(head + got - 4, "\r\n\r\n") == 0) {
+            break;
+        }
+    }
+    const char *cl = strcasestr(head, "Content-Length:");
+    if (strncmp(head, "HTTP/1.1 200", 12) != 0 || cl == NULL) {
+        close(fd);
+        return -1;
+    }
+    *length = atol(cl + 15);
+    return fd;
+}
+
+/* The update: the download's progress ({size, totalSize} at each piece read), then the end: the
+ * new version installed (0xC0000104), or a failed download (0xC0000102). */
+static void *run_update(void *arg) {
+    update *u = arg;
+    JNIEnv *env;
+    (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+    char content[256], piece[1024];
+    long total = u->total, size = 0;
+    int fd = u->fd;
+    ssize_t n = 0;
+    while (size < total && (n = read(fd, piece, sizeof(piece))) > 0) {
+        size += n;
+        snprintf(content, sizeof(content), "{\"size\":%ld,\"totalSize\":%ld}", size, total);
+        update_report(env, u, 0, content);
+    }
+    close(fd);
+    int done = total > 0 && size == total;
+    fprintf(stderr, "tcpbuffer: %s fetched %ld of %ld bytes of firmware %s\n", u->device, size, total, u->version);
+    snprintf(content, sizeof(content), "{\"newServiceVersion\":\"%s\"}", u->version);
+    update_report(env, u, done ? (int) 0xC0000104 : (int) 0xC0000102, content);
+    (*env)->DeleteGlobalRef(env, u->proxy);
+    (*vm)->DetachCurrentThread(vm);
+    free(u);
+    return NULL;
+}
+
+static void start_update(JNIEnv *env, jobject proxy, int websocket, const char *device, int msg_session, const char *params) {
+    const char *url = json_value(params, "url"), *version = json_value(params, "newServiceVersion");
+    update *u = calloc(1, sizeof(update));
+    (*env)->GetJavaVM(env, &vm);
+    u->proxy = (*env)->NewGlobalRef(env, proxy);
+    u->websocket = websocket;
+    u->msg_session = msg_session;
+    snprintf(u->device, sizeof(u->device), "%s", device);
+    /* the url's JSON string, its escapes (\/) undone */
+    for (size_t i = 0, n = 0; url != NULL && url[0] == '"' && url[i + 1] && url[i + 1] != '"' && n + 1 < sizeof(u->url); i++) {
+        if (url[i + 1] == '\\') {
+            i++;
+        }
+        u->url[n++] = url[i + 1];
+    }
+    if (version != NULL) {
+        sscanf(version, "\"%63[^\"]", u->version);
+    }
+    /* the update is taken (0) once the image can be fetched, else refused (0xC0000102) */
+    u->fd = http_get(u->url, &u->total);
+    update_report(env, u, u->fd >= 0 ? 0 : (int) 0xC0000102, "{\"size\":0,\"totalSize\":0}");
+    if (u->fd < 0) {
+        fprintf(stderr, "tcpbuffer: %s can't fetch firmware from %s\n", u->device, u->url);
+        (*env)->DeleteGlobalRef(env, u->proxy);
+        free(u);
+        return;
+    }
+    pthread_t thread;
+    pthread_create(&thread, NULL, run_update, u);
+    pthread_detach(thread);
+}
+
 JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buffer_1Send_1Xmpprelaymsg(
         JNIEnv *env, jobject self, jlong obj, jstring dstdeviceid, jstring buffer, jboolean forward, jint service,
         jboolean priority, jint stream, jint bodylen, jboolean relay, jint videochannelid, jstring payloadtype,
@@ -319,6 +463,10 @@ JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
     pthread_mutex_unlock(&lock);
     if (proxy == NULL || c == NULL) {
         return -1;
+    }
+    if (request == 4097) {
+        start_update(env, proxy, websocket, device, msg_session, params);
+        return 0;
     }
     snprintf(reply, sizeof(reply), "{\"msgSession\":%d,\"msgSequence\":1,\"msgCategory\":\"camera\",\"msgTimeStamp\":%lld,"
             "\"msgContent\":{\"response\":0,\"responseRequest\":%d,\"responseSubRequest\":%d,\"responseParams\":%s}}",

@@ -267,6 +267,8 @@ public class CloudServer {
                 return sectionDelete(fields);
             case "/oauth/sharIdToToken":
                 return shareIdToToken(fields);
+            case "/auto-update/app/firmware":
+                return firmwareImage(fields);
             default:
                 return null;
         }
@@ -925,15 +927,19 @@ public class CloudServer {
     /**
      * DeviceUpdateApi.checkDeviceUpdate: "devices" is a JSON array of {"deviceId"}; updateInfo
      * holds the seeded firmware update (serviceType, newServiceVersion, updateType 1 available,
-     * 2 forced) of each posted device that has one.
+     * 2 forced) of each posted device that has one and has not installed it, with the url of its
+     * image (firmwareImage).
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> checkDeviceUpdate(Map<String, Object> fields) {
         Map<String, Object> updateInfo = new LinkedHashMap<>();
         for (Object o : (List<Object>) Json.parse(String.valueOf(fields.get("devices")))) {
             Object id = ((Map<String, Object>) o).get("deviceId");
-            if (firmware != null && firmware.containsKey(String.valueOf(id))) {
-                updateInfo.put(String.valueOf(id), firmware.get(String.valueOf(id)));
+            Map<String, Object> offer = firmware == null ? null : (Map<String, Object>) firmware.get(String.valueOf(id));
+            if (offer != null && !offer.get("newServiceVersion").equals(installed.get(String.valueOf(id)))) {
+                Map<String, Object> info = new LinkedHashMap<>(offer);
+                info.put("url", cdsUrl + "/auto-update/app/firmware?deviceId=" + id + "&version=" + offer.get("newServiceVersion"));
+                updateInfo.put(String.valueOf(id), info);
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -1484,5 +1490,32 @@ public class CloudServer {
             }
         }
         return cloudError(NO_SUCH_DEVICE);
+    }
+
+    // Settings
+
+    /** The firmware version each device has fetched and so installed, by device id. */
+    private final Map<String, Object> installed = new HashMap<>();
+
+    /**
+     * The firmware image a camera fetches from the url of its update offer ("deviceId",
+     * "version"): the seeded offer's "size" bytes (none, 404, for another version); the device has
+     * that version installed from then on, so the update is no longer offered.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> firmwareImage(Map<String, Object> fields) {
+        String id = String.valueOf(fields.get("deviceId"));
+        Map<String, Object> offer = firmware == null ? null : (Map<String, Object>) firmware.get(id);
+        if (offer == null || !offer.get("newServiceVersion").equals(fields.get("version"))) {
+            return null;
+        }
+        StringBuilder image = new StringBuilder();
+        while (image.length() < ((Number) offer.get("size")).intValue()) {
+            image.append(id).append(' ').append(offer.get("newServiceVersion")).append('\n');
+        }
+        installed.put(id, offer.get("newServiceVersion"));
+        Map<String, Object> answer = cloudError(0);
+        answer.put("image", image.substring(0, ((Number) offer.get("size")).intValue()));
+        return answer;
     }
 }

@@ -44,10 +44,7 @@ public class RowActionsTest {
     @Test
     public void rowsOpenTheirPages() throws Exception {
         NewMainActivity activity = MainScreen.open("user@example.com", "Base Station");
-        // A camera with new firmware opens only once the update is put off ("Next time").
-        MainScreen.click(MainScreen.row(activity, "Hallway"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        MainScreen.click(MainScreen.row(activity, "Hallway").findViewById(R.id.camera_item_btn_update_next_time));
+        // A camera on the relay's connection (web socket) opens with new firmware pending too.
         MainScreen.click(MainScreen.row(activity, "Hallway"));
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity", player.getComponent().getClassName());
@@ -116,8 +113,11 @@ public class RowActionsTest {
         }
         assertEquals(0, DeviceManager.getInstance().findDeviceBySrcId(null, "PRVXS_000000000001").getFollowType());
 
-        // No camera stands behind the stand-in, so an update started now fails and says so.
+        // With the cloud gone the camera can't fetch the new firmware: it refuses the update, which
+        // fails and says so (FirmwareUpdateTest has the update that succeeds).
+        CloudStandIn.stop();
         MainScreen.click(MainScreen.row(activity, "Hallway").findViewById(R.id.camera_item_btn_update));
+        CloudStandIn.start();
         assertTrue(MainScreen.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Failed to update Hallway. Please try again later."));
     }
