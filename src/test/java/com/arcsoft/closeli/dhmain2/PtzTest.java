@@ -45,16 +45,17 @@ public class PtzTest {
     public void swipeTurnsTheCameraAndPtzTakesItHome() throws Exception {
         DHRefactorPlayerActivity live = LiveViewTest.open("Living Room");
         View root = live.getWindow().getDecorView();
-        assertArrayEquals(new int[]{0, HOME, HOME}, position(live));
+        // The camera stand-in keeps its position from earlier tests.
+        int[] before = position(live);
 
         // A touch that hardly moves is no swipe: the camera stays.
         swipe(live, 4, 0);
-        assertArrayEquals(new int[]{0, HOME, HOME}, position(live));
+        assertArrayEquals(before, position(live));
 
         swipe(live, 200, 0);
         int[] turned = position(live);
-        assertTrue("pan " + turned[1], turned[1] > HOME);
-        assertEquals(HOME, turned[2]);
+        assertTrue("pan " + turned[1], turned[1] > before[1]);
+        assertEquals(before[2], turned[2]);
 
         MainScreen.click(MainScreen.withText(root, "PTZ"));
         assertArrayEquals(new int[]{0, HOME, HOME}, position(live));
