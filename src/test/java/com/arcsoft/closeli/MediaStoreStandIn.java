@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -23,7 +24,8 @@ import java.nio.file.Files;
  * authority keeping the rows of external videos, images and their thumbnails (tables named by
  * the URI, e.g. external/video/media is video_media), and the media scanner, which answers
  * ACTION_MEDIA_SCANNER_SCAN_FILE for an .mp4 by storing its path, size, time added and the
- * duration its moov/mvhd box gives.
+ * duration its moov/mvhd box gives, and for a .jpg by storing its path, size, time added and the
+ * width and height its header gives.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -38,6 +40,20 @@ public class MediaStoreStandIn extends ContentProvider {
             @Override
             public void onReceive(Context context, Intent intent) {
                 File file = new File(intent.getData().getPath());
+                if (file.getName().endsWith(".jpg")) {
+                    BitmapFactory.Options size = new BitmapFactory.Options();
+                    size.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(file.getAbsolutePath(), size);
+                    ContentValues row = new ContentValues();
+                    row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                    row.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                    row.put(MediaStore.Images.Media.SIZE, file.length());
+                    row.put(MediaStore.Images.Media.WIDTH, size.outWidth);
+                    row.put(MediaStore.Images.Media.HEIGHT, size.outHeight);
+                    row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                    row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+                    context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+                }
                 if (!file.getName().endsWith(".mp4")) {
                     return;
                 }

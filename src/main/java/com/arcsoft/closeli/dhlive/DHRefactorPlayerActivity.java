@@ -1832,11 +1832,9 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
     @Override
     public void onSnapshotResult(SnapshotManager.SnapshotResult result) {
-        // The outer condition already requires status 0, so the low-memory and failure branches
-        // below are never reached.
-        if (result != null && result.status == 0 && !TextUtils.isEmpty(result.path)) {
+        if (result != null) {
             Logger.debug(TAG, "snapshot result path:" + result.path);
-            if (result.status == 0) {
+            if (result.status == 0 && !TextUtils.isEmpty(result.path)) {
                 if (liveView != null && !liveView.showSnapshotResult(result)) {
                     showSnapshotMessage(String.format(getString(R.string.live_capture_saved), result.thumbnailPath));
                 }
