@@ -25,14 +25,21 @@
  *   0, else the card's recording from that time, and logs it to stderr ("tcpbuffer: <camera>
  *   streams live 0" or "... streams the card from <time>"); Get_IPCameTime gives the time of the
  *   picture now streaming (0 when stopped). Ctrl, suspend, reconnect and the other sends answer 0.
+ * - Add_Audiobuffer gives the session the app's talk: the audio buffer (audiobuffer.c, its handle
+ *   the address of its head) whose recording the camera hears until Remove_Audiobuffer, which logs
+ *   what it heard ("tcpbuffer: <camera> heard talk: <bytes> bytes, <ms> ms at <rate> Hz, loudest
+ *   <dB> dB").
  * - Get_Devicelist gives an empty array (no LAN devices); Add_Ext_CommonCb gives true;
  *   Get_Version gives the stand-in's version.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
+#include <stdint.h>
 #include <string.h>
 #include <sys/time.h>
+
+#include "audiobuffer.h"
 
 #define MINUTE 60000LL
 #define HOUR (60 * MINUTE)
@@ -63,6 +70,9 @@ typedef struct {
     int playing;
     long long from;
     long long started;
+    /* the talk the camera hears, and how much of its recording there was before */
+    talk_buffer *talk;
+    long long talk_from;
 } session;
 
 /* The card's recordings, as offsets from the camera's first use; end 0: still recording. */
@@ -519,10 +529,27 @@ JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
 
 JNIEXPORT void JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buffer_1Add_1Audiobuffer(
         JNIEnv *env, jobject self, jlong obj, jlong audiobufferobj) {
+    pthread_mutex_lock(&lock);
+    session *s = session_of(obj);
+    if (s != NULL && audiobufferobj != 0) {
+        s->talk = (talk_buffer *) (intptr_t) audiobufferobj;
+        s->talk_from = s->talk->recorded;
+    }
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buffer_1Remove_1Audiobuffer(
         JNIEnv *env, jobject self, jlong obj) {
+    pthread_mutex_lock(&lock);
+    session *s = session_of(obj);
+    if (s != NULL && s->talk != NULL) {
+        long long heard = s->talk->recorded - s->talk_from;
+        int rate = s->talk->sample_rate > 0 ? s->talk->sample_rate : 1;
+        fprintf(stderr, "tcpbuffer: %s heard talk: %lld bytes, %lld ms at %d Hz, loudest %d dB\n", s->device, heard,
+                heard * 1000 / (rate * 2), rate, s->talk->loudest);
+        s->talk = NULL;
+    }
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jlong JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buffer_1Get_1IPCameTime(
