@@ -75,9 +75,9 @@ public class GetDevicePreviewP2PTask implements ControllableTask {
             }
 
             saveThumbnail(device.getSrcId(), imagePath, thumbnailData);
-            String tmp = String.format("P2PThumbnail result = [%s]", thumbnailData != null);
+            String tmp = String.format("P2PThumbnail result = [%s]", thumbnailData != null && thumbnailData.length > 0);
             Logger.info(logTag, tmp);
-            boolean result = thumbnailData != null;
+            boolean result = thumbnailData != null && thumbnailData.length > 0;
             if (result) {
                 // The file is unlocked after the write so notifyResult can lock it for decoding.
                 FileUtils.unlockFile(imagePath);
