@@ -82,9 +82,13 @@ public class TalkTest {
         }
         List<String> texts = MainScreen.visibleTexts(root);
         System.out.println("talking: " + texts);
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("Talk [1-9][0-9]* dB")));
+        // Half-duplex talk mutes the camera's sound while the user speaks, and gives it back after.
+        View mute = MainScreen.withText(root, "MUTE");
+        assertTrue(talk.isSelected() && mute.isSelected());
         touch(talk, MotionEvent.ACTION_UP);
         MainScreen.idle();
-        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches(".*Talk [1-9][0-9]* dB.*")));
+        assertFalse(talk.isSelected() || mute.isSelected());
     }
 
     @Test
