@@ -2,6 +2,8 @@ package com.arcsoft.closeli.dhmain2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,8 @@ import com.arcsoft.privarex.utils.SystemUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +34,7 @@ class MainScreen {
 
     /** Signs in and opens the main screen, waiting until the list shows the given text. */
     static NewMainActivity open(String account, String shows) throws Exception {
+        primeGraphics();
         AccountUtils.clearUserData();
         Intent main = CloudStandIn.signIn(account, "Passw0rd1");
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
@@ -37,6 +42,21 @@ class MainScreen {
         // The storage permission request of the start.
         shadowOf(activity).clearNextStartedActivities();
         return activity;
+    }
+
+    /**
+     * Writes and decodes a small JPEG on the test's thread before the list's preview threads
+     * decode the cameras' pictures: in native graphics the first such use sets up the graphics
+     * library's JNI class references for the whole process, and when a background thread does it
+     * first the JVM can abort ("Class not found: java/nio/FloatBuffer").
+     */
+    private static void primeGraphics() throws Exception {
+        File jpeg = File.createTempFile("prime", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BitmapFactory.decodeFile(jpeg.getPath());
+        jpeg.delete();
     }
 
     /** Runs the main looper until a visible text of the activity equals text (5 s at most). */
