@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,20 +96,24 @@ public class CloudStandIn {
     }
 
     /**
-     * Robolectric's native graphics looks up its buffer classes once, on the thread that first
-     * needs them; on a worker thread (a thumbnail's decode after the sign-in) the lookup fails and
-     * the process aborts, so the test's thread makes the first use.
+     * Robolectric's native graphics sets up its JNI class references once, on the thread that
+     * first needs them; on a worker thread (a camera picture's decode after the sign-in) the
+     * lookup can fail and the process aborts ("Class not found: java/nio/FloatBuffer"), so the
+     * test's thread makes the first use: a small JPEG written, decoded from its file, and copied.
      */
-    public static void nativeGraphicsOnThisThread() {
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        BitmapFactory.decodeStream(new ByteArrayInputStream(jpeg.toByteArray()));
+    public static void nativeGraphicsOnThisThread() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(16 * 9 * 4));
+        File jpeg = File.createTempFile("first-use", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BitmapFactory.decodeFile(jpeg.getPath());
+        jpeg.delete();
     }
 
     /** The sign-in screen (by e-mail) after typing the account and password and tapping Sign in. */
-    public static DHLoginActivity tapSignIn(String account, String password) {
+    public static DHLoginActivity tapSignIn(String account, String password) throws Exception {
         nativeGraphicsOnThisThread();
         EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
         DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
