@@ -17,7 +17,8 @@
  *   requestParams and answers them; a query (1792/x) answers what the last set of x kept
  *   ({"value":0} before any); 1792/85 the SD card ([{"total","remain"}] in bytes), 1792/16 the
  *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1793/152 the live count (sessions now
- *   playing from this camera); any other request (update 4097, ...) {"value":0}.
+ *   playing from this camera), 1793/87 formats the card ({"value":0}; from then on its sizes
+ *   count only what was recorded after); any other request (update 4097, ...) {"value":0}.
  * - Get_Timeline_Section_List fills the OutTimeLineParam with the card's recordings that overlap
  *   the asked range and start before its cursor (llLastTime), newest first, a page at most;
  *   Query_SDCardInfo fills the SDCardUsage; Get_Thumbnail gives a plain 16x9 grey JPEG.
@@ -52,6 +53,8 @@ typedef struct {
     char id[64];
     /* when the card was first read, 0 before */
     long long since;
+    /* when the card was last formatted, 0 never: what was recorded before is gone */
+    long long formatted;
     int nsettings;
     setting settings[MAX_SETTINGS];
 } camera;
@@ -142,7 +145,8 @@ static long long sd_used(camera *c, long long now) {
     for (int i = 0; i < NRECORDINGS; i++) {
         long long start, end;
         recording(c, i, now, &start, &end);
-        used += (end - start) / 1000 * SD_RATE;
+        start = start < c->formatted ? c->formatted : start;
+        used += end > start ? (end - start) / 1000 * SD_RATE : 0;
     }
     return used;
 }
@@ -228,6 +232,9 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
             playing += sessions[i].handle != 0 && sessions[i].playing && strcmp(sessions[i].device, device) == 0;
         }
         snprintf(out, size, "{\"P2P_live_count\":0,\"Relay_live_count\":%d,\"Max_count\":4}", playing);
+    } else if (request == 0x701 && sub == 87) {
+        /* format: the card is emptied of what it held (its sizes say so) */
+        c->formatted = now;
     } else if (request == 0x701) {
         setting *kept = NULL;
         for (int i = 0; i < c->nsettings; i++) {

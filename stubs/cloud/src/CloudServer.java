@@ -44,6 +44,9 @@ import javax.crypto.spec.SecretKeySpec;
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
  * on the day shown. Clips made of them and deleted ranges are kept.
  *
+ * Settings profile: each seeded camera's settings document ("profiles"), answered by
+ * getCurrentSetting; saveSettingByPaths merges every path it gets into it.
+ *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */
 public class CloudServer {
@@ -130,6 +133,7 @@ public class CloudServer {
         regions = (Map<String, Object>) seed.get("regions");
         sections = timed((Map<String, Object>) seed.get("sections"), "section_id", 60000L, "minutes");
         events = timed((Map<String, Object>) seed.get("events"), "event_id", 1000L, "seconds");
+        profiles = (Map<String, Object>) seed.get("profiles");
     }
 
     @SuppressWarnings("unchecked")
@@ -305,6 +309,8 @@ public class CloudServer {
                 return sectionDelete(fields);
             case "/oauth/sharIdToToken":
                 return shareIdToToken(fields);
+            case "/lecam/service/profile/app/getCurrentSetting":
+                return currentSetting(fields);
             default:
                 return null;
         }
@@ -987,7 +993,7 @@ public class CloudServer {
      * (setting 1815, profile/general/status, "<status>On</status>" or
      * "<status>OffByManual</status>"), which sets the device's deviceStatus, and HD video (setting
      * 30, profile/general/HDVideo, "On" or "Off"), which sets the device's HDVideo that the device
-     * lists answer.
+     * lists answer; every path is merged into the device's settings profile (getCurrentSetting).
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> saveSettingByPaths(Map<String, Object> fields) {
@@ -1008,6 +1014,7 @@ public class CloudServer {
             } else if ("profile/general/HDVideo".equals(path.get("path"))) {
                 device.put("HDVideo", xmlValue(String.valueOf(path.get("element")), "HDVideo"));
             }
+            mergeIntoProfile(device, String.valueOf(path.get("path")), String.valueOf(path.get("element")));
         }
         Map<String, Object> answer = cloudError(0);
         answer.put("failflag", 0);
@@ -1522,5 +1529,105 @@ public class CloudServer {
             }
         }
         return cloudError(NO_SUCH_DEVICE);
+    }
+
+    // Settings profile
+
+    static {
+        // The doorbell's settings page (IOTDomainManager.URL_DOOR_BELL_SETTING), a web page as above.
+        PAGES.put("/rn/doorbellSetting/setting", "Doorbell Settings");
+    }
+
+    /** Each camera's settings document ("<profile><general>...</general></profile>"), by device id. */
+    private final Map<String, Object> profiles;
+
+    /**
+     * SettingsApi.getCurrentSetting: "token", "deviceid" (with "channelNo", a base station and the
+     * channel of its sub-device); content is the camera's settings document (GetCurrentSettingResult).
+     */
+    private Map<String, Object> currentSetting(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> device = fields.get("channelNo") == null ? findDevice(account, fields.get("deviceid"))
+                : findChannel(account, fields.get("deviceid"), fields.get("channelNo"));
+        if (device == null) {
+            return cloudError(NO_SUCH_DEVICE);
+        }
+        Map<String, Object> answer = cloudError(0);
+        answer.put("failflag", 0);
+        answer.put("content", profileOf(device));
+        return answer;
+    }
+
+    /** The device's settings document: as merged so far, else as seeded, else an empty one. */
+    private String profileOf(Map<String, Object> device) {
+        Object profile = profiles == null ? null : profiles.get(String.valueOf(device.get("deviceid")));
+        return profile == null ? "<profile><general></general></profile>" : String.valueOf(profile);
+    }
+
+    /**
+     * Merges the element at the path ("profile/general/title", "<title>New</title>") into the
+     * device's settings document: an element of that name there is replaced by it, or, when both
+     * hold elements, gets each of its elements merged in the same way; an element that is no XML is
+     * left out.
+     */
+    private void mergeIntoProfile(Map<String, Object> device, String path, String element) {
+        try {
+            javax.xml.parsers.DocumentBuilder builder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            org.w3c.dom.Document profile = builder.parse(new ByteArrayInputStream(profileOf(device).getBytes(StandardCharsets.UTF_8)));
+            org.w3c.dom.Node value = profile.importNode(builder.parse(new ByteArrayInputStream(element.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), true);
+            String[] names = path.split("/");
+            org.w3c.dom.Node parent = profile.getDocumentElement();
+            for (int i = 1; i < names.length - 1; i++) {
+                org.w3c.dom.Node child = childNamed(parent, names[i]);
+                parent = child != null ? child : parent.appendChild(profile.createElement(names[i]));
+            }
+            mergeElement(parent, value);
+            java.io.StringWriter text = new java.io.StringWriter();
+            javax.xml.transform.Transformer writer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+            writer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+            writer.transform(new javax.xml.transform.dom.DOMSource(profile), new javax.xml.transform.stream.StreamResult(text));
+            profiles.put(String.valueOf(device.get("deviceid")), text.toString());
+        } catch (Exception e) {
+            System.out.println("  not merged into the profile: " + path + " " + element + " (" + e.getMessage() + ")");
+        }
+    }
+
+    /** Merges the element into the parent's element of its name (see mergeIntoProfile). */
+    private static void mergeElement(org.w3c.dom.Node parent, org.w3c.dom.Node value) {
+        org.w3c.dom.Node kept = childNamed(parent, value.getNodeName());
+        if (kept == null) {
+            parent.appendChild(value);
+        } else if (!holdsElements(value) || !holdsElements(kept)) {
+            parent.replaceChild(value, kept);
+        } else {
+            for (org.w3c.dom.Node child = value.getFirstChild(); child != null; ) {
+                org.w3c.dom.Node next = child.getNextSibling();
+                if (child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
+                    mergeElement(kept, child);
+                }
+                child = next;
+            }
+        }
+    }
+
+    private static org.w3c.dom.Node childNamed(org.w3c.dom.Node parent, String name) {
+        for (org.w3c.dom.Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (name.equals(child.getNodeName())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static boolean holdsElements(org.w3c.dom.Node node) {
+        for (org.w3c.dom.Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -29,7 +29,9 @@ import com.e.a.camera.P2PApi;
 import com.e.a.camera.CameraEventListener.CameraEventType;
 import com.camera.app.model.WifiInfo2;
 import com.camera.app.model.XmppSettingsResponse;
+import com.camera.app.stream.StreamUrls;
 import com.v2.clhttpclient.CloudManager;
+import com.v2.clhttpclient.api.model.EsdRequestResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clsdk.CameraInfoAdapter;
 import com.v2.clsdk.core.util.XmlPersister;
@@ -100,16 +102,36 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
     @Override
     public void saveSetting(BridgeCallback callback) {
         // Expects subData to be JSON with an "xml" field holding a serialized Profile. A parse
-        // failure is only printed, and nothing is reported back to the web page.
+        // failure is only printed, and nothing is reported back to the web page or saved.
         try {
             JSONObject root = new JSONObject(callback.subData);
             String xml = root.optString("xml");
-            applyProfile(XmlPersister.getInstance().read(Profile.class, xml));
+            Profile profile = XmlPersister.getInstance().read(Profile.class, xml);
+            applyProfile(profile);
+            saveProfile(profile);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Saves the profile's general section in the cloud, addressed as loadProfile reads it.
+     */
+    private void saveProfile(Profile profile) {
+        if (camera == null || profile.getGeneral() == null) {
+            return;
+        }
+        String src = camera.isChannelDevice() ? camera.getRelaySrcId() : camera.getSrcId();
+        int channelNo = camera.isChannelDevice() ? Integer.valueOf(camera.getChannelNo()).intValue() : -1;
+        CloudApiManager.getInstance().updateDeviceSetting(src, StreamUrls.getStoragePath(IPCamApplication.getAppContext()), channelNo,
+                "profile/general", profile.getGeneral(), new ResultCallback<EsdRequestResult>() {
+                    @Override
+                    public void onResult(EsdRequestResult result) {
+                        BridgeLog.log("saveSetting result:" + (result == null ? null : result.getFailflag()));
+                    }
+                });
     }
 
     /**
@@ -156,9 +178,24 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
 
     @Override
     public void sdCardFormat(BridgeCallback callback) {
-        // Formatting is only requested here through EventBus. The result comes back later as a
-        // Setting message with subrequest 87 in cameraMessageListener.
-        EventBus.getDefault().post(new DeviceEvent(7));
+        // The camera is asked to format its card (1793/87); its reply also comes as a Setting
+        // message with subrequest 87, which cameraMessageListener hands to the page. The player
+        // hears of the formatted card through EventBus.
+        if (camera == null) {
+            return;
+        }
+        new BackgroundTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(final Void... params) {
+                return cameraInfo.openSession().formatSDCard(camera.getSrcId());
+            }
+
+            @Override
+            protected void onPostExecute(final Integer ret) {
+                BridgeLog.log("sdCardFormat result=" + ret);
+                EventBus.getDefault().post(new DeviceEvent(7));
+            }
+        }.execute();
     }
 
     @Override
