@@ -471,7 +471,22 @@ public class DHSettingActivity extends DeviceBaseActivity {
      * request SdCard Format
      */
     public void requestSdCardFormat() {
-        EventBus.getDefault().post(new DeviceEvent(7));
+        // The camera is asked to format its card (1793/87); its reply (subrequest 87) reaches the
+        // page through cameraListener.
+        if (null == device) {
+            return;
+        }
+        new BackgroundTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                return sdCardManager.openSession().formatSDCard(deviceId);
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                EventBus.getDefault().post(new DeviceEvent(7));
+            }
+        }.execute();
     }
 
     /**
