@@ -19,7 +19,8 @@
  *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1793/152 the live count (sessions now
  *   playing from this camera); the pan/tilt head (see ptz_answer: a step, home, a position set,
  *   read back with 1792/81 as {"pan","tilt"}, each logged to stderr as "tcpbuffer: <camera> ptz
- *   <request>/<sub> <params>: pan <p> tilt <t>"); any other request {"value":0}.
+ *   <request>/<sub> <params>: pan <p> tilt <t>"); 1793/87 formats the card ({"value":0}; from
+ *   then on its sizes count only what was recorded after); any other request {"value":0}.
  * - A firmware update (4097) fetches the image from the request's url (plain HTTP GET): the
  *   camera answers 0 once the fetch is under way (0xC0000102, failed, if it can't start), then
  *   {size, totalSize} for each piece read, then the new version {newServiceVersion} (0xC0000104)
@@ -75,6 +76,8 @@ typedef struct {
     long long since;
     /* the pan/tilt head's position, 0..PTZ_MAX each, once homed (home in the middle) */
     int pan, tilt, homed;
+    /* when the card was last formatted, 0 never: what was recorded before is gone */
+    long long formatted;
     int nsettings;
     setting settings[MAX_SETTINGS];
 } camera;
@@ -168,7 +171,8 @@ static long long sd_used(camera *c, long long now) {
     for (int i = 0; i < NRECORDINGS; i++) {
         long long start, end;
         recording(c, i, now, &start, &end);
-        used += (end - start) / 1000 * SD_RATE;
+        start = start < c->formatted ? c->formatted : start;
+        used += end > start ? (end - start) / 1000 * SD_RATE : 0;
     }
     return used;
 }
@@ -290,6 +294,9 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
             playing += sessions[i].handle != 0 && sessions[i].playing && strcmp(sessions[i].device, device) == 0;
         }
         snprintf(out, size, "{\"P2P_live_count\":0,\"Relay_live_count\":%d,\"Max_count\":4}", playing);
+    } else if (request == 0x701 && sub == 87) {
+        /* format: the card is emptied of what it held (its sizes say so) */
+        c->formatted = now;
     } else if (ptz_answer(c, request, sub, params, out, size)) {
     } else if (request == 0x701) {
         setting *kept = NULL;
