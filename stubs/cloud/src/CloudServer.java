@@ -44,6 +44,13 @@ import javax.crypto.spec.SecretKeySpec;
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
  * on the day shown. Clips made of them and deleted ranges are kept.
  *
+ * Adding devices: devices on the network but bound to no account (seed "onlineDevices") are bound
+ * by a wired bind, by the new camera's own registration (what it sends once it read the app's QR
+ * code or heard its SmartLink broadcast, /camera/v1/register) or, for IoT, by a gateway or door lock
+ * bind; a gateway taking in a sensor type lets the next such sensor that asks (/iot/sensor/join)
+ * join it. Bound devices are listed with the account's own, deleted IoT devices are back on the
+ * network.
+ *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */
 public class CloudServer {
@@ -112,6 +119,11 @@ public class CloudServer {
     private final Map<String, Map<String, Object>> activations = new HashMap<>();
 
     @SuppressWarnings("unchecked")
+    /** Adding devices and IoT: devices on the network bound to no account yet, or to another one ({owner, device} or {owner, iot}). */
+    private List<Object> onlineDevices;
+    /** Each gateway taking in a sensor (/iot/device/add): the sensor type it takes. */
+    private final Map<String, String> pairing = new HashMap<>();
+
     private CloudServer(Map<String, Object> seed) {
         globalDomains = (List<Object>) seed.get("globalDomains");
         xmppAddress = (Map<String, Object>) seed.get("xmppAddress");
@@ -130,6 +142,7 @@ public class CloudServer {
         regions = (Map<String, Object>) seed.get("regions");
         sections = timed((Map<String, Object>) seed.get("sections"), "section_id", 60000L, "minutes");
         events = timed((Map<String, Object>) seed.get("events"), "event_id", 1000L, "seconds");
+        onlineDevices = (List<Object>) seed.get("onlineDevices");
     }
 
     @SuppressWarnings("unchecked")
@@ -305,6 +318,23 @@ public class CloudServer {
                 return sectionDelete(fields);
             case "/oauth/sharIdToToken":
                 return shareIdToToken(fields);
+            case "/camera/v1/register":
+                return cameraRegister(fields);
+            case "/lecam/oem/andmu/bindWiredCameraInfo":
+                return bindWiredCamera(fields);
+            case "/iot/gateway/list":
+                return iotGatewayList(fields);
+            case "/iot/device/list":
+                return iotGatewayDevices(fields);
+            case "/iot/gateway/bind":
+            case "/iot/doorlock/add":
+                return iotBind(fields, path.equals("/iot/gateway/bind") ? "gwMac" : "mac");
+            case "/iot/device/add":
+                return iotDeviceAdd(fields);
+            case "/iot/device/delete":
+                return iotDeviceDelete(fields);
+            case "/iot/sensor/join":
+                return iotJoin(fields);
             default:
                 return null;
         }
@@ -1522,5 +1552,219 @@ public class CloudServer {
             }
         }
         return cloudError(NO_SUCH_DEVICE);
+    }
+
+    // Adding devices and IoT
+
+    /**
+     * What a new camera sends once it has read the app's Wi-Fi QR code or heard its SmartLink
+     * broadcast (WifiAddRequest): its "deviceid", the "username" and "credential" (the account's
+     * short token) it was given. The camera is bound to that account (bindDevice).
+     */
+    private Map<String, Object> cameraRegister(Map<String, Object> fields) {
+        Map<String, Object> account = tokens.get(String.valueOf(fields.get("credential")));
+        String username = String.valueOf(fields.get("username"));
+        if (account == null || !(username.endsWith(String.valueOf(account.get("email")))
+                && !"".equals(account.get("email")) || username.endsWith(String.valueOf(account.get("mobile"))) && !"".equals(account.get("mobile")))) {
+            return cloudError(INVALID_TOKEN);
+        }
+        return bindDevice(account, "device", String.valueOf(fields.get("deviceid")), "deviceid");
+    }
+
+    /**
+     * RelayApi.bindWiredCamera: "token" (a short token), "deviceid" (a wired camera's MAC) and the
+     * "username"; the camera on the network whose id ends with the MAC is bound to the account
+     * (bindDevice; EsdRequestResult, a camera bound to another account gives 5019 with that
+     * account in "extra").
+     */
+    private Map<String, Object> bindWiredCamera(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        return bindDevice(account, "device", String.valueOf(fields.get("deviceid")), "deviceid");
+    }
+
+    /**
+     * Moves the device on the network ("device" a camera, "iot" an IoT device) whose idKey ends
+     * with id into the account's list (devices or iotDevices). The answer has both the ESD
+     * (failflag, extra) and the IoT (code, msg) form: 0, 5019 when another account has it (that
+     * account's e-mail or mobile), NO_SUCH_DEVICE when no such device is on the network.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> bindDevice(Map<String, Object> account, String kind, String id, String idKey) {
+        Map<String, Object> found = null;
+        for (Object o : onlineDevices) {
+            Map<String, Object> entry = (Map<String, Object>) o;
+            Map<String, Object> device = (Map<String, Object>) entry.get(kind);
+            if (device != null && !id.isEmpty() && String.valueOf(device.get(idKey)).toUpperCase().endsWith(id.toUpperCase())) {
+                found = entry;
+            }
+        }
+        int code = found == null ? NO_SUCH_DEVICE : found.get("owner") != null && !found.get("owner").equals(account.get("email")) ? 5019 : 0;
+        Map<String, Object> answer = cloudError(code);
+        answer.put("failflag", code);
+        answer.put("msg", code == 5019 ? found.get("owner") : message(code));
+        answer.put("extra", code == 5019 ? found.get("owner") : "");
+        answer.put("code", String.valueOf(code));
+        if (code == 0) {
+            onlineDevices.remove(found);
+            Map<String, Object> bound = new LinkedHashMap<>();
+            bound.put("owner", account.get("email"));
+            bound.put("device", found.get(kind));
+            ("device".equals(kind) ? devices : iotDevices).add(bound);
+            System.out.println("bound " + ((Map<String, Object>) found.get(kind)).get(idKey) + " to " + account.get("email"));
+        }
+        return answer;
+    }
+
+    /**
+     * IOTDeviceManager.getGateWayList: the account's gateways (its IoT devices of type "1000") as
+     * IOTGateWayInfo (gwMac, gwName, online, defense).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iotGatewayList(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return iotAnswer(String.valueOf(INVALID_TOKEN));
+        }
+        List<Object> gateways = new ArrayList<>();
+        for (Object o : devicesOf(iotDevices, account)) {
+            Map<String, Object> device = (Map<String, Object>) o;
+            if ("1000".equals(device.get("deviceTypeCode"))) {
+                Map<String, Object> gateway = new LinkedHashMap<>();
+                gateway.put("gwMac", device.get("sdMac"));
+                gateway.put("gwName", device.get("sdName"));
+                gateway.put("online", device.get("onlineStatus"));
+                gateway.put("defense", device.get("defence"));
+                gateway.put("modelId", device.get("modelId"));
+                gateways.add(gateway);
+            }
+        }
+        Map<String, Object> answer = iotAnswer("0");
+        answer.put("gateWayList", gateways);
+        return answer;
+    }
+
+    /**
+     * IOTDeviceManager.getDeviceList: the sensors of the account's gateway "gwMac".
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iotGatewayDevices(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return iotAnswer(String.valueOf(INVALID_TOKEN));
+        }
+        List<Object> list = new ArrayList<>();
+        for (Object o : devicesOf(iotDevices, account)) {
+            Map<String, Object> device = (Map<String, Object>) o;
+            if (!"1000".equals(device.get("deviceTypeCode")) && String.valueOf(fields.get("gwMac")).equalsIgnoreCase(String.valueOf(device.get("gwMac")))) {
+                list.add(device);
+            }
+        }
+        Map<String, Object> answer = iotAnswer("0");
+        answer.put("deviceInfoList", list);
+        return answer;
+    }
+
+    /**
+     * IOTDeviceManager.bindGateway ("gwMac") and addDoorLock ("mac"): the gateway or door lock on
+     * the network with that MAC joins the account's IoT devices (bindDevice).
+     */
+    private Map<String, Object> iotBind(Map<String, Object> fields, String macKey) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return iotAnswer(String.valueOf(INVALID_TOKEN));
+        }
+        return bindDevice(account, "iot", String.valueOf(fields.get(macKey)), "sdMac");
+    }
+
+    /**
+     * IOTDeviceManager.addIOTDevice: the account's gateway "gwMac" takes in a sensor of type
+     * "deviceTypeCode": the next one on the network of that type that asks to join (iotJoin)
+     * joins it.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iotDeviceAdd(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return iotAnswer(String.valueOf(INVALID_TOKEN));
+        }
+        for (Object o : devicesOf(iotDevices, account)) {
+            Map<String, Object> device = (Map<String, Object>) o;
+            if ("1000".equals(device.get("deviceTypeCode")) && String.valueOf(fields.get("gwMac")).equalsIgnoreCase(String.valueOf(device.get("sdMac")))) {
+                pairing.put(String.valueOf(device.get("sdMac")), String.valueOf(fields.get("deviceTypeCode")));
+                return iotAnswer("0");
+            }
+        }
+        return iotAnswer(String.valueOf(NO_SUCH_DEVICE));
+    }
+
+    /**
+     * IOTDeviceManager.deleteDevice: "type" 1 a gateway (with its sensors), 0 a sensor, by "mac";
+     * it leaves the account and is on the network again.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iotDeviceDelete(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return iotAnswer(String.valueOf(INVALID_TOKEN));
+        }
+        String mac = String.valueOf(fields.get("mac"));
+        boolean gateway = "1".equals(String.valueOf(fields.get("type")));
+        List<Map<String, Object>> removed = new ArrayList<>();
+        for (Map<String, Object> entry : entriesOf(iotDevices, account)) {
+            Map<String, Object> device = (Map<String, Object>) entry.get("device");
+            if (mac.equalsIgnoreCase(String.valueOf(device.get("sdMac"))) || gateway && mac.equalsIgnoreCase(String.valueOf(device.get("gwMac")))) {
+                removed.add(entry);
+            }
+        }
+        if (removed.isEmpty()) {
+            return iotAnswer(String.valueOf(NO_SUCH_DEVICE));
+        }
+        iotDevices.removeAll(removed);
+        for (Map<String, Object> entry : removed) {
+            Map<String, Object> online = new LinkedHashMap<>();
+            online.put("iot", entry.get("device"));
+            onlineDevices.add(online);
+        }
+        return iotAnswer("0");
+    }
+
+    /**
+     * What a sensor sends when its pairing button is pressed: its "sdMac". It joins the gateway
+     * taking in its type (iotDeviceAdd) and that gateway's account; none taking it gives
+     * NO_SUCH_DEVICE.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iotJoin(Map<String, Object> fields) {
+        for (Object o : onlineDevices) {
+            Map<String, Object> sensor = (Map<String, Object>) ((Map<String, Object>) o).get("iot");
+            if (sensor == null || !String.valueOf(fields.get("sdMac")).equalsIgnoreCase(String.valueOf(sensor.get("sdMac")))) {
+                continue;
+            }
+            for (Object g : iotDevices) {
+                Map<String, Object> gateway = (Map<String, Object>) ((Map<String, Object>) g).get("device");
+                if (String.valueOf(sensor.get("deviceTypeCode")).equals(pairing.get(String.valueOf(gateway.get("sdMac"))))) {
+                    pairing.remove(String.valueOf(gateway.get("sdMac")));
+                    sensor.put("gwMac", gateway.get("sdMac"));
+                    onlineDevices.remove(o);
+                    Map<String, Object> joined = new LinkedHashMap<>();
+                    joined.put("owner", ((Map<String, Object>) g).get("owner"));
+                    joined.put("device", sensor);
+                    iotDevices.add(joined);
+                    System.out.println("sensor " + sensor.get("sdMac") + " joined gateway " + gateway.get("sdMac"));
+                    return iotAnswer("0");
+                }
+            }
+        }
+        return iotAnswer(String.valueOf(NO_SUCH_DEVICE));
+    }
+
+    private static Map<String, Object> iotAnswer(String code) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("msg", "0".equals(code) ? "" : message(Integer.parseInt(code)));
+        return answer;
     }
 }

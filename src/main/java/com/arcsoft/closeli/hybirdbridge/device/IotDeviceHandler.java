@@ -122,8 +122,8 @@ public class IotDeviceHandler extends BaseDevicePresenter implements BridgeCallb
                 // Type code 12 goes through addDoorLock, all others through addIOTDevice; a
                 // non-numeric code throws NumberFormatException here.
                 if (12 == Integer.valueOf(deviceTypeCode)) {
-                    return IOTDeviceManager.getInstance().addDoorLock(deviceTypeCode,
-                            deviceId);
+                    return IOTDeviceManager.getInstance().addDoorLock(deviceId,
+                            deviceTypeCode);
                 } else {
                     return IOTDeviceManager.getInstance().addIOTDevice(deviceTypeCode,
                             deviceId);

@@ -1,0 +1,145 @@
+package com.arcsoft.closeli.dhmain2;
+
+import android.content.Intent;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.reactnative.CLXReactNativeActivity;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import dalrenor.reactnative.ReactNativeJavascriptBridge;
+
+import android.net.Uri;
+
+import dalrenor.HybridConstants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.robolectric.shadows.ShadowLog;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tosee.tocoding.com.en.R;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Adding a device from the camera list's add button: the add-device page is a React Native page
+ * (CLXReactNativeActivity) whose host runs no JS, so a test calls the page's bridge module
+ * (ReactNativeJavascriptBridge.receiveMessageFromJSToNative) as the page's script would, and reads
+ * the answer from its promise and the later messages from the app's hybrid log.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AddDeviceTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    /** The page's answer to one call, as the RN bridge's promise gets it. */
+    static class Reply extends Promise {
+        volatile String value;
+        @Override
+        public void resolve(Object value) {
+            this.value = String.valueOf(value);
+        }
+        @Override
+        public void reject(String code, String message, Throwable throwable) {
+            this.value = "rejected " + code + " " + message;
+        }
+    }
+
+    static String call(ReactNativeJavascriptBridge js, String message) throws Exception {
+        Reply reply = new Reply();
+        js.receiveMessageFromJSToNative(message, reply);
+        CloudStandIn.idleUntil(() -> reply.value != null);
+        return reply.value;
+    }
+
+    /** The messages the app sent the page, as it logs them (the host runs no JS to take them). */
+    static List<String> sent() {
+        List<String> texts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(HybridConstants.LOG_TAG)) {
+            texts.add(item.msg);
+        }
+        return texts;
+    }
+
+    /** The new camera's part: it reads the QR codes (or hears the broadcast) and tells the cloud so. */
+    static void cameraRegisters(String deviceId, String request) throws Exception {
+        JSONObject wifi = new JSONObject(request);
+        String form = "deviceid=" + URLEncoder.encode(deviceId, "UTF-8") + "&username=" + URLEncoder.encode(wifi.getString("username"), "UTF-8")
+                + "&credential=" + URLEncoder.encode(wifi.getString("credential"), "UTF-8");
+        HttpURLConnection cloud = (HttpURLConnection) new URL("http://127.0.0.1:18080/camera/v1/register").openConnection();
+        cloud.setDoOutput(true);
+        cloud.getOutputStream().write(form.getBytes("UTF-8"));
+        if (cloud.getResponseCode() != 200) {
+            throw new IllegalStateException("register: " + cloud.getResponseCode());
+        }
+        cloud.disconnect();
+    }
+
+    /** The add-device page from the camera list's add button, and its bridge module as the page's script calls it. */
+    static ReactNativeJavascriptBridge openAddDevicePage(NewMainActivity main) throws Exception {
+        MainScreen.click(main.findViewById(R.id.iv_add_device));
+        CLXReactNativeActivity page = Robolectric.buildActivity(CLXReactNativeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return new ReactNativeJavascriptBridge(new ReactApplicationContext(page), page.getHybridContext());
+    }
+
+    static void refresh(NewMainActivity main) throws Exception {
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).onRefresh();
+        CloudStandIn.idleUntil(() -> false);
+        RecyclerView list = main.findViewById(R.id.main_dslv_camera_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        MainScreen.idle();
+    }
+
+    @Test
+    public void aCameraThatReadTheQrCodeIsAddedAndListed() throws Exception {
+        NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
+        ReactNativeJavascriptBridge js = openAddDevicePage(main);
+        String wifi = "{\\\"ssid\\\":\\\"Home\\\",\\\"password\\\":\\\"secret\\\",\\\"mode\\\":2}";
+        JSONObject qr = new JSONObject(call(js, "{\"action\":\"getQrcodeStr\",\"data\":{\"wifi\":\"" + wifi + "\"}}"));
+        JSONArray codes = qr.getJSONObject("data").getJSONObject("data").getJSONArray("qrcodeStr");
+        String text = "";
+        for (int i = 0; i < codes.length(); i++) {
+            text += Uri.decode(codes.getString(i));
+        }
+        assertEquals("Home", new JSONObject(text).getString("ssid"));
+        cameraRegisters("xxxxS_0C8C24000011", text);
+
+        // The page waits for the camera: the waiter finds it in the account's list.
+        js.receiveMessageFromJSToNative("{\"action\":\"addDeviceByScan\",\"data\":{\"addWayCode\":2,\"deviceTypeCode\":1001}}", new Reply());
+        CloudStandIn.idleUntil(() -> sent().toString().contains("\"activity\":\"addDeviceByScan\""));
+        assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"addDeviceByScan\",\"code\":\"0\",\"msg\":\"0\",\"type\":\"null\",\"data\":{\"user\":\"\",\"mac\":\"0C8C24000011\"}"));
+        refresh(main);
+        assertTrue(MainScreen.row(main, "Nursery") != null);
+    }
+}
