@@ -1,0 +1,51 @@
+package com.arcsoft.closeli.dhmain2;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+
+import dalrenor.reactnative.ReactNativeJavascriptBridge;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/** IoT gateways and devices from the add-device page (see AddDeviceTest for how its bridge is called). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class IotTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void aGatewayBoundByWireIsListedAndADoorLockIsAdded() throws Exception {
+        NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
+        ReactNativeJavascriptBridge js = AddDeviceTest.openAddDevicePage(main);
+        String nvrs = AddDeviceTest.call(js, "{\"action\":\"getNvrList\"}");
+        assertTrue(nvrs, nvrs.contains("{\"deviceId\":\"A4C138000001\",\"deviceName\":\"Home Gateway\"}"));
+
+        AddDeviceTest.call(js, "{\"action\":\"addDeviceByWire\",\"data\":{\"deviceId\":\"A4C138000012\",\"deviceTypeCode\":1000}}");
+        CloudStandIn.idleUntil(() -> CloudStandIn.logged("/iot/gateway/bind") != null);
+        nvrs = AddDeviceTest.call(js, "{\"action\":\"getNvrList\"}");
+        assertTrue(nvrs, nvrs.contains("Garage Gateway"));
+
+        // A door lock: the page names it and its type, then adds it.
+        js.receiveMessageFromJSToNative("{\"action\":\"addIot2Nvr\",\"data\":{\"deviceTypeCode\":\"12\",\"deviceId\":\"5C0272000014\"}}", new AddDeviceTest.Reply());
+        js.receiveMessageFromJSToNative("{\"action\":\"addIot\",\"data\":{\"deviceTypeCode\":12}}", new AddDeviceTest.Reply());
+        CloudStandIn.idleUntil(() -> CloudStandIn.logged("/iot/doorlock/add") != null);
+        String lock = CloudStandIn.logged("/iot/doorlock/add");
+        assertTrue(lock, lock.contains("\"mac\":\"5C0272000014\""));
+    }
+}
