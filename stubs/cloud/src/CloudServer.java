@@ -325,6 +325,7 @@ public class CloudServer {
             case "/lecam/v2/clip/make":
                 return clipMake(fields);
             case "/lecam/v1/section/delete":
+                return sectionDelete(fields);
             case "/camera/v1/register":
                 return cameraRegister(fields);
             case "/lecam/oem/andmu/bindWiredCameraInfo":
@@ -342,7 +343,6 @@ public class CloudServer {
                 return iotDeviceDelete(fields);
             case "/iot/sensor/join":
                 return iotJoin(fields);
-                return sectionDelete(fields);
             case "/lecam/service/profile/app/getCurrentSetting":
                 return currentSetting(fields);
             case "/oauth/sharIdToToken":
