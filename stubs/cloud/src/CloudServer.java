@@ -127,6 +127,7 @@ public class CloudServer {
         regions = (Map<String, Object>) seed.get("regions");
         sections = timed((Map<String, Object>) seed.get("sections"), "section_id", 60000L, "minutes");
         events = timed((Map<String, Object>) seed.get("events"), "event_id", 1000L, "seconds");
+        seedEvents(seed);
     }
 
     @SuppressWarnings("unchecked")
@@ -149,6 +150,10 @@ public class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/lecam/v1/event/thumbnail")) {
+            eventThumbnail(exchange);
+            return;
+        }
         String body = readBody(exchange.getRequestBody());
         int status = 200;
         Map<String, Object> answer;
@@ -267,6 +272,8 @@ public class CloudServer {
                 return sectionDelete(fields);
             case "/oauth/sharIdToToken":
                 return shareIdToToken(fields);
+            case "/lecam/v1/event/deleteEventBatch":
+                return deleteEventBatch(fields);
             default:
                 return null;
         }
@@ -1374,7 +1381,7 @@ public class CloudServer {
         String deviceId = viewable(fields);
         Object type = fields.get("event_type");
         return deviceId == null ? timelineAnswer(INVALID_TOKEN, null)
-                : timelineAnswer(0, page(events.get(deviceId), fields, "event_list",
+                : timelineAnswer(0, page(events.get(eventKey(deviceId, fields)), fields, "event_list",
                         type == null || String.valueOf(type).isEmpty() ? null : type));
     }
 
@@ -1484,5 +1491,102 @@ public class CloudServer {
             }
         }
         return cloudError(NO_SUCH_DEVICE);
+    }
+
+    // Events
+
+    /** Code of a batch of event ids none of which the device has (any more). */
+    private static final int NO_SUCH_EVENT = 12003;
+
+    /**
+     * Adds the seeded "eventSeries" to the events: for each device a run of "count" events, one
+     * "every" seconds back from "secondsAgo" seconds ago, each "seconds" long, their types taken in
+     * turn from "types" (so a day can hold more than a page of them). "eventRegions" are regions
+     * of devices that have events but no recorded sections (a base station).
+     */
+    @SuppressWarnings("unchecked")
+    private void seedEvents(Map<String, Object> seed) {
+        Map<String, Object> seededRegions = (Map<String, Object>) seed.get("eventRegions");
+        if (seededRegions != null && regions != null) {
+            regions.putAll(seededRegions);
+        }
+        Map<String, Object> series = (Map<String, Object>) seed.get("eventSeries");
+        long now = System.currentTimeMillis();
+        for (Map.Entry<String, Object> device : (series == null ? new HashMap<String, Object>() : series).entrySet()) {
+            Map<String, Object> rule = (Map<String, Object>) device.getValue();
+            List<Object> types = (List<Object>) rule.get("types");
+            long every = ((Number) rule.get("every")).longValue() * 1000L;
+            long first = now - ((Number) rule.get("secondsAgo")).longValue() * 1000L;
+            List<Map<String, Object>> list = events.computeIfAbsent(device.getKey(), k -> new ArrayList<>());
+            int count = ((Number) rule.get("count")).intValue();
+            for (int i = 0; i < count; i++) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("event_id", device.getKey().substring(device.getKey().length() - 2) + "S" + (i + 1));
+                item.put("event_type", types.get(i % types.size()));
+                item.put("start_time", first - i * every);
+                item.put("end_time", first - i * every + ((Number) rule.get("seconds")).longValue() * 1000L);
+                list.add(item);
+            }
+            list.sort((a, b) -> Long.compare((Long) b.get("start_time"), (Long) a.get("start_time")));
+        }
+    }
+
+    /**
+     * The key of the events asked for: a base station's channel n is asked for with channel_id
+     * "n2" (the app's channel number followed by 2) and its events are kept under "device/n";
+     * a camera of its own is asked for with "2".
+     */
+    private static String eventKey(String deviceId, Map<String, Object> fields) {
+        String channel = String.valueOf(fields.get("channel_id"));
+        return channel.length() > 1 && channel.endsWith("2")
+                ? deviceId + "/" + channel.substring(0, channel.length() - 1) : deviceId;
+    }
+
+    /**
+     * TimelineApi.uploadTimelineIds: the events "event_ids" (comma separated) of "device_id" (and
+     * of its channels) are deleted; none of them found fails (CloudRequestResult).
+     */
+    private Map<String, Object> deleteEventBatch(Map<String, Object> fields) {
+        String deviceId = viewable(fields);
+        if (deviceId == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        List<String> ids = Arrays.asList(String.valueOf(fields.get("event_ids")).split(","));
+        int deleted = 0;
+        for (Map.Entry<String, List<Map<String, Object>>> list : events.entrySet()) {
+            if (list.getKey().equals(deviceId) || list.getKey().startsWith(deviceId + "/")) {
+                int before = list.getValue().size();
+                list.getValue().removeIf(ev -> ids.contains(String.valueOf(ev.get("event_id"))));
+                deleted += before - list.getValue().size();
+            }
+        }
+        System.out.println("deleted " + deleted + " events of " + deviceId + ": " + ids);
+        return cloudError(deleted == 0 ? NO_SUCH_EVENT : 0);
+    }
+
+    /** A plain grey 16x9 JPEG, every event's thumbnail. */
+    private static final String EVENT_JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAAJABABAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/ACiiiv/Z";
+
+    /**
+     * GET /lecam/v1/event/thumbnail?token&device_id&event_id: the plain JPEG for an event of a
+     * device the token may view, 404 for any other.
+     */
+    private void eventThumbnail(HttpExchange exchange) throws IOException {
+        Map<String, Object> fields = parseFields(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        String deviceId = viewable(fields);
+        boolean known = false;
+        for (Map.Entry<String, List<Map<String, Object>>> list : events.entrySet()) {
+            if (deviceId != null && (list.getKey().equals(deviceId) || list.getKey().startsWith(deviceId + "/"))) {
+                known |= list.getValue().stream().anyMatch(ev -> String.valueOf(ev.get("event_id")).equals(fields.get("event_id")));
+            }
+        }
+        byte[] bytes = known ? Base64.getDecoder().decode(EVENT_JPEG) : new byte[0];
+        System.out.println("GET " + exchange.getRequestURI().getPath() + " " + Json.write(fields));
+        System.out.println("  -> " + (known ? 200 : 404) + " " + bytes.length + " bytes of JPEG");
+        System.out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(known ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 }

@@ -104,6 +104,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
     private DevicePopupAdapter<EventType> eventTypePopup;
     private boolean editMode;
     private String source;
+    private String channelId;
     private int fromPlayer;
     private boolean scrolledUp;
 
@@ -126,7 +127,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         if (null != getArguments()) {
             fromPlayer = getArguments().getInt(".fromplayer", -1);
             source = getArguments().getString(".src", "");
-            getArguments().getString(".CHANNEL_ID", "");
+            channelId = getArguments().getString(".CHANNEL_ID", "");
         }
         if (913 == fromPlayer) { //人形检测
             selectedEventType = EventType.EVENT_PEOPLE_DETECTION;
@@ -135,7 +136,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         // The presenter is never stored here; it reaches this fragment through setPresenter, which
         // the shown code assumes happens during this constructor, before initViews reads presenter
         // in initDevicePopup.
-        new TimelinePresenterImpl(this, new TimelineModelImpl(), source, selectedEventType);
+        new TimelinePresenterImpl(this, new TimelineModelImpl(), source, channelId, selectedEventType);
         initViews(view);
         if (!(getActivity() instanceof NewMainActivity)) {
             setUserVisibleHint(true);
@@ -415,12 +416,13 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         eventsRecycler.setAdapter(adapter);
 
         // Records whether the last gesture moved up by more than the touch slop; returning false
-        // leaves the event to the RecyclerView for normal scrolling.
-        eventsRecycler.setOnTouchListener(new View.OnTouchListener() {
+        // leaves the event to the RecyclerView for normal scrolling. It listens before the rows,
+        // which take the touch down themselves.
+        eventsRecycler.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             float downY;
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public boolean onInterceptTouchEvent(RecyclerView v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downY = event.getY();

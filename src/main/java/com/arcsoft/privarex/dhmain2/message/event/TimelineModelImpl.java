@@ -181,6 +181,10 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
 
                         @Override
                         public void onRange(long startTime, long endTime) {
+                            // A failed request ends with the range -1, -1 after its onError.
+                            if (startTime < 0) {
+                                return;
+                            }
                             Message message = messageDispatcher.obtainMessage();
                             message.what = loadFlag;
                             message.obj = loadedEvents;
@@ -191,6 +195,7 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
                         @Override
                         public void onError(int errorCode) {
                             AppLog.info("MessageModel", "onDataError code = " + errorCode);
+                            messageDispatcher.sendEmptyMessage(3);
                         }
 
                         @Override

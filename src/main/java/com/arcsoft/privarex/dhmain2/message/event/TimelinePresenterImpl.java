@@ -25,6 +25,7 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
     private TimelineContract.TimelineView view;
     private TimelineContract.TimelineModel model;
     private String sourceId;
+    private String channelId;
     private CameraDevice device;
     private List<CameraDevice> devices=new ArrayList<>();
     private EventType eventType;
@@ -32,7 +33,7 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
     private boolean sameDevice;
     ClipService cloudService = CloudApiManager.getInstance().getCloudApi();
 
-    public TimelinePresenterImpl(TimelineContract.TimelineView timelineView, TimelineContract.TimelineModel timelineModel, String sourceId, EventType eventType) {
+    public TimelinePresenterImpl(TimelineContract.TimelineView timelineView, TimelineContract.TimelineModel timelineModel, String sourceId, String channelId, EventType eventType) {
         this.view = timelineView;
         // The view gets this presenter before the model listener is set, so the view must not
         // trigger a load from inside accept.
@@ -41,6 +42,7 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
         this.model.setListener(this);
         this.eventType=eventType;
         this.sourceId=sourceId;
+        this.channelId=channelId;
         NetworkUtil.addListener(this);
     }
 
@@ -102,6 +104,10 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
                     tmpDevice.setChannelNo(String.valueOf(i + 1));
                     tmpDevice.bindRelaySrcId(camera.getSrcId());
                     devices.add(tmpDevice);
+                    // A channel given with the source id selects that channel's entry.
+                    if (camera == this.device && tmpDevice.getChannelNo().equals(channelId)) {
+                        this.device = tmpDevice;
+                    }
                 }
             }
         }
@@ -357,6 +363,7 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
     @Override
     public void onLoadFailed() {
         view.showLoadError();
+        view.hideLoading2();
     }
 
     @Override
