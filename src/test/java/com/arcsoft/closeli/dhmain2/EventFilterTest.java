@@ -138,7 +138,7 @@ public class EventFilterTest {
     }
 
     /** Taps the item of the popup shown last. */
-    private static void pick(String name) throws Exception {
+    static void pick(String name) throws Exception {
         ListView popup = popup();
         int position = popupItems().indexOf(name);
         popup.performItemClick(popup.getAdapter().getView(position, null, popup), position, position);

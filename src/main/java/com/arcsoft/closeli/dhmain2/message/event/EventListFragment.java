@@ -682,7 +682,8 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
             // mode run on the UI thread in that order.
             uiHandler.sendEmptyMessage(MSG_DELETE);
         } else {
-            SystemUtils.showShortToast((Context) activity, IPCamApplication.getAppContext().getString(R.string.group_delete_failed_et) + resultCode);
+            // Several events' result comes on a worker thread; the toast needs the UI thread.
+            activity.runOnUiThread(() -> SystemUtils.showShortToast((Context) activity, IPCamApplication.getAppContext().getString(R.string.group_delete_failed_et) + resultCode));
         }
     }
 

@@ -256,7 +256,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     // Deletion goes through the selection list so deleteSelected can remove the
-                    // item by index.
+                    // item by index; it holds this row only, not one a failed delete left there.
+                    selectedPositions.clear();
                     selectedPositions.add(holder.getLayoutPosition());
                     callback.onPlaybackStopped();
                 }
