@@ -39,7 +39,9 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * The cloud timeline: each seeded region names this stand-in as its CDS server; the recorded
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
- * on the day shown. Clips made of them and deleted ranges are kept.
+ * on the day shown. Clips made of them and deleted ranges are kept. A base station's events are
+ * kept per channel; a seeded rule (eventSeries) makes a day of many events; deleted events are
+ * kept gone; an event's thumbnail is a plain JPEG (the one answer that is not JSON).
  *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */

@@ -8,6 +8,7 @@ import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.utils.TimeFormatUtils;
 import com.pelderex.MediaPlayer.CMMFMediaPlayer;
 import com.v2.clhttpclient.api.model.TimelineClipResult;
+import com.v2.clsdk.player.CLXBasePlayer;
 import com.v2.clsdk.player.PlayerEngine;
 import com.v2.clsdk.player.PlayerListener;
 import com.v2.timeline.TimelineCallback;
@@ -49,33 +50,33 @@ public class BaseDetailPresenter implements MessageContract.Presenter, PlayerLis
         // The view gets every event first, including codes the switch below ignores.
         view.onPlayStateChanged(event, errCode);
 
-        // Only events 2 and 6 to 11 drive the view here; any other code is only logged and
+        // The player's states (CLXBasePlayer) drive the view; any other code is only logged and
         // forwarded.
         switch (event){
-            case 2:
+            case CLXBasePlayer.STATE_PLAYING:
                 view.hideLoading();
                 view.onVideoReady();
                 break;
-            case 6:
+            case CLXBasePlayer.STATE_BUFFERING_START:
                 view.showLoading();
                 break;
-            case 7:
+            case CLXBasePlayer.STATE_PAUSED:
                 view.onPlayPaused();
                 break;
-            case 8:
+            case CLXBasePlayer.STATE_BUFFERING_END:
                 view.hideLoading();
                 break;
-            case 9:
-                // On event 9 the loading indicator is hidden and progress is reset before the
+            case CLXBasePlayer.STATE_ERROR:
+                // On an error the loading indicator is hidden and progress is reset before the
                 // error shows, so no spinner or stale position remains under it.
                 view.hideLoading();
                 view.resetProgress();
                 view.showPlayError();
                 break;
-            case 10:
+            case CLXBasePlayer.STATE_COMPLETED:
                 view.onPlayCompleted();
                 break;
-            case 11:
+            case CLXBasePlayer.STATE_STOPPED:
                 view.onPlayStopped();
                 break;
         }
@@ -109,7 +110,10 @@ public class BaseDetailPresenter implements MessageContract.Presenter, PlayerLis
             }
 
             @Override
-            public void onError(int i) { }
+            public void onError(int i) {
+                // No region or no reply: the progress closes and the failure is said.
+                view.onDownloadResult(i, TimeFormatUtils.formatFileName(IPCamApplication.getAppContext(), startTime));
+            }
 
             @Override
             public boolean shouldContinue() {
