@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.privarex.utils.EncryptedPreference;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,9 +113,14 @@ public class CloudStandIn {
         jpeg.delete();
     }
 
-    /** The sign-in screen (by e-mail) after typing the account and password and tapping Sign in. */
+    /**
+     * The sign-in screen (by e-mail) after typing the account and password and tapping Sign in.
+     * A device creates the manifest's providers, the image loader's among them, at the app's
+     * start; Robolectric does not, so it is created here.
+     */
     public static DHLoginActivity tapSignIn(String account, String password) throws Exception {
         nativeGraphicsOnThisThread();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putInt(".currentType", 1).commitChanges();
         DHLoginActivity activity = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_input_account)).setText(account);

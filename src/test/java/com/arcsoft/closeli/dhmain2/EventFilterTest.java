@@ -16,7 +16,6 @@ import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class EventFilterTest {
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
-    }
-
-    @Before
-    public void startGraphics() {
-        EventListTest.startGraphics();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -16,10 +15,8 @@ import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import tosee.tocoding.com.en.R;
@@ -52,19 +48,6 @@ public class EventListTest {
         CloudStandIn.stop();
     }
 
-    /**
-     * The image loader's provider, which the system creates at the app's start as the manifest
-     * names it; and native graphics set up on this thread before the screens' own threads use it.
-     */
-    @Before
-    public void startImageLoader() {
-        startGraphics();
-    }
-
-    static void startGraphics() {
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-    }
 
     @Test
     public void theDaysEventsComeInPagesOfAHundred() throws Exception {

@@ -11,7 +11,6 @@ import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class EventSaveDeleteTest {
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
-    }
-
-    @Before
-    public void startGraphics() {
-        EventListTest.startGraphics();
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.dhmain2.message.detail.MessageDetailActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class MessageDetailTest {
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
-    }
-
-    @Before
-    public void startGraphics() {
-        EventListTest.startGraphics();
     }
 
     @Test

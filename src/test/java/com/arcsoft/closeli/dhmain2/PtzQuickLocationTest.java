@@ -2,18 +2,15 @@ package com.arcsoft.closeli.dhmain2;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +39,6 @@ public class PtzQuickLocationTest {
 
     @Test
     public void savedLocationIsGoneToAndKept() throws Exception {
-        // A device creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class, "tosee.tocoding.com.en.com.squareup.picasso");
         DHRefactorPlayerActivity live = LiveViewTest.open("Living Room");
         PtzTest.swipe(live, 200, 0);
         int[] saved = PtzTest.position(live);

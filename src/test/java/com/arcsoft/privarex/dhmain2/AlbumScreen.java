@@ -20,7 +20,6 @@ import com.arcsoft.privarex.cloudalbum.ui.LocalAlbumFragment;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.download.DownloadService;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +54,6 @@ class AlbumScreen {
     /** Starts the album screen of the intent with the download service bound. */
     static CloudAlbumActivity start(Intent album) throws Exception {
         CloudStandIn.nativeGraphicsOnThisThread();
-        // The host creates the manifest's providers at start, Picasso's among them; Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
