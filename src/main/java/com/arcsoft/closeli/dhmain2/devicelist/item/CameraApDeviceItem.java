@@ -216,6 +216,8 @@ public class CameraApDeviceItem extends CameraDevice implements SelectableDevice
         setPlayRecordMode(2);
         setApMode(true);
         setOnline(true);
+        // A camera that answers is turned on (its power state comes from no cloud).
+        setDeviceStatus(1);
         setSupportNewP2P(true);
         setSupportLiveCtrl(true);
     }

@@ -1,0 +1,101 @@
+package com.arcsoft.closeli.aplink;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.arcsoft.closeli.ApCameraStandIn;
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
+import com.arcsoft.privarex.aplink.AppDeviceStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The AP camera list: the cameras kept on the phone, and a tap that links to one and plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class ApListTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        CloudStandIn.start();
+        ApCameraStandIn.start("garden12");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        ApCameraStandIn.stop();
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void tappedCameraIsVerifiedAndPlays() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.arcsoft.privarex.Logger.setLogLevel((byte) 5); com.v2.clsdk.core.ClSdkLog.setLevel(5);
+        CloudStandIn.signIn("user@example.com", "Passw0rd1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        keep("Shed", "garden12");
+        onWifi("AP-CAM-E4F5");
+        APDeviceListActivity list = Robolectric.buildActivity(APDeviceListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(1, rows.getCount());
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent intent = next(list);
+        assertEquals(DHRefactorPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("xxxxS_a0b1c2d3e4f5", intent.getStringExtra(".src"));
+        assertEquals(16, intent.getStringExtra(".AP_KEY3").length());
+        assertFalse(ApCameraStandIn.logged("9999 {").isEmpty());
+        assertFalse(ApCameraStandIn.logged("9998 -> {\"code\":0,\"key3\"").isEmpty());
+        DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class, intent).setup().get();
+        CloudStandIn.idleUntil(() -> CloudStandIn.texts(live).contains("Live"));
+        assertTrue(CloudStandIn.texts(live).toString(), CloudStandIn.texts(live).contains("Live"));
+    }
+
+    /** Keeps a camera on the phone as the link wizard does, with the account and password it was linked with. */
+    static void keep(String name, String password) {
+        CameraApDeviceItem item = new CameraApDeviceItem();
+        item.setSrcId("xxxxS_a0b1c2d3e4f5");
+        item.setName(name);
+        item.setWifiName("AP-CAM-E4F5");
+        item.setLedValue("admin");
+        item.setBatteryStatus(password);
+        AppDeviceStore.getInstance().saveDevice(item);
+    }
+
+    static void onWifi(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    static Intent next(android.app.Activity activity) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && (intent = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return intent;
+    }
+}
