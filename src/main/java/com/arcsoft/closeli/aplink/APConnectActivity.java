@@ -233,6 +233,10 @@ public class APConnectActivity extends DHWebActivity {
                 this.apDevice.getRelayServerPort(),
                 response -> {
                     if (response != null) {
+                        // The password kept with the device is the one the list verifies with.
+                        if (response.getCode() == 0) {
+                            apDevice.setBatteryStatus(password);
+                        }
                         replyResult(callback, action, response.getCode());
                     } else {
                         replyResult(callback, action, -1);
@@ -333,7 +337,7 @@ public class APConnectActivity extends DHWebActivity {
                     this.apDevice.applyDeviceInfo(result);
                     WifiInfo wifiInfo = SystemUtils.getWifiInfo(this);
                     if (null != wifiInfo && TextUtils.isEmpty(apDevice.getWifiName())) {
-                        apDevice.setWifiName(wifiInfo.getSSID());
+                        apDevice.setWifiName(wifiInfo.getSSID().replace("\"", ""));
                     }
                 }
                 // If the result has no device info and no earlier device was set, apDevice is null

@@ -82,8 +82,9 @@ public class SystemUtils {
         showShortToast(context, context.getString(resId));
     }
 
+    /** Shows the toast on the main thread (callers may be on a device's worker thread). */
     public static void showShortToast(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
     }
 
     public static void showLongToast(Context context, String text) {

@@ -1,4 +1,4 @@
-package com.arcsoft.closeli.aplink;
+package com.arcsoft.closeli.dhmain2;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.arcsoft.closeli.ApCameraStandIn;
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.aplink.APDeviceListActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 import com.arcsoft.privarex.aplink.AppDeviceStore;
@@ -88,6 +89,7 @@ public class ApListTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(new java.util.ArrayList<>());
     }
 
     static Intent next(android.app.Activity activity) throws Exception {
