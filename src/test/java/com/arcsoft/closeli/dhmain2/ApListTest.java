@@ -51,8 +51,6 @@ public class ApListTest {
 
     @Test
     public void tappedCameraIsVerifiedAndPlays() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.arcsoft.privarex.Logger.setLogLevel((byte) 5); com.v2.clsdk.core.ClSdkLog.setLevel(5);
         CloudStandIn.signIn("user@example.com", "Passw0rd1");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         keep("Shed", "garden12");
@@ -71,6 +69,20 @@ public class ApListTest {
         DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class, intent).setup().get();
         CloudStandIn.idleUntil(() -> CloudStandIn.texts(live).contains("Live"));
         assertTrue(CloudStandIn.texts(live).toString(), CloudStandIn.texts(live).contains("Live"));
+    }
+
+    /** Signs in, keeps the camera with the password, taps it in the AP list and opens the live screen it starts, playing. */
+    static DHRefactorPlayerActivity openLive(String password) throws Exception {
+        CloudStandIn.signIn("user@example.com", "Passw0rd1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        keep("Shed", password);
+        onWifi("AP-CAM-E4F5");
+        APDeviceListActivity list = Robolectric.buildActivity(APDeviceListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class, next(list)).setup().get();
+        CloudStandIn.idleUntil(() -> CloudStandIn.texts(live).contains("Live"));
+        return live;
     }
 
     /** Keeps a camera on the phone as the link wizard does, with the account and password it was linked with. */
