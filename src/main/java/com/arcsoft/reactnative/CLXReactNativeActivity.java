@@ -145,6 +145,12 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
                 });
 
             }
+
+            /** The add-device page's openPageToApLink: opens the AP link page. */
+            @Override
+            public void release() {
+                activity.startActivity(WebIntentFactory.createApLinkAddIntent(activity));
+            }
         };
 
         bridge = new HyBirdBridgeIml(this, null,routerParams,parentMac) {

@@ -97,8 +97,10 @@ public class WebFragment extends BridgeModuleBase {
             ((Activity) context).finish();
         }
 
+        /** The device page's openPageToApLink: opens the AP link page. */
         @Override
         public void release() {
+            context.startActivity(WebIntentFactory.createApLinkAddIntent(context));
         }
 
         @Override

@@ -1,0 +1,64 @@
+package com.arcsoft.closeli.dhmain2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.arcsoft.closeli.ApCameraStandIn;
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.aplink.APConnectActivity;
+import com.arcsoft.closeli.aplink.APDeviceListActivity;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.reactnative.CLXReactNativeActivity;
+import com.facebook.react.bridge.Promise;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ways into AP mode: the add-device page's AP link, and the AP list when an AP camera's live screen loses its network. */
+@RunWith(RobolectricTestRunner.class)
+public class ApWaysInTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        CloudStandIn.start();
+        ApCameraStandIn.start("garden12");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        ApCameraStandIn.stop();
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void addDevicePageOpensTheApLinkPage() throws Exception {
+        NewMainActivity main = MainScreen.open("empty@example.com", "Add device");
+        MainScreen.click(MainScreen.row(main, "Add device").findViewById(R.id.camera_item_iv_addnew));
+        CLXReactNativeActivity add = Robolectric.buildActivity(CLXReactNativeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        add.getHybridContext().handleForRNToNative("{\"action\":\"openPageToApLink\"}", new Promise());
+        Intent link = shadowOf(add).getNextStartedActivity();
+        assertEquals(APConnectActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("file:///android_asset/aplink/apLinkAdd.html", link.getStringExtra("..url"));
+    }
+
+    @Test
+    public void apCameraLosingItsNetworkOpensTheApList() throws Exception {
+        DHRefactorPlayerActivity live = ApListTest.openLive("garden12");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(APDeviceListActivity.class.getName(), ApListTest.next(live).getComponent().getClassName());
+    }
+}
