@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.arcsoft.closeli.ApCameraStandIn;
@@ -69,6 +68,36 @@ public class ApListTest {
         DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class, intent).setup().get();
         CloudStandIn.idleUntil(() -> CloudStandIn.texts(live).contains("Live"));
         assertTrue(CloudStandIn.texts(live).toString(), CloudStandIn.texts(live).contains("Live"));
+        // The camera pushes its battery to the phone's UDP 8085; the live screen shows it.
+        ApCameraStandIn.pushBattery(30);
+        CloudStandIn.idleUntil(() -> CloudStandIn.texts(live).toString().contains("Battery 30%"));
+        assertTrue(CloudStandIn.texts(live).toString(), CloudStandIn.texts(live).toString().contains("Battery 30%"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheCameraCanBeRemoved() throws Exception {
+        CloudStandIn.signIn("user@example.com", "Passw0rd1");
+        keep("Shed", "guess");
+        onWifi("AP-CAM-E4F5");
+        APDeviceListActivity list = Robolectric.buildActivity(APDeviceListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        CloudStandIn.idleUntil(() -> CloudStandIn.texts(list).size() > 0 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(CloudStandIn.texts(list).toString(), textsOf(ShadowDialog.getLatestDialog()).contains(list.getString(R.string.ap_play_fail)));
+        assertFalse(ApCameraStandIn.logged("9998 -> {\"code\":-1}").isEmpty());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The row's more button offers removing it; confirmed, the list is empty.
+        MainScreen.click(rows.getChildAt(0).findViewById(R.id.camera_item_more));
+        MainScreen.idle();
+        MainScreen.click(MainScreen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.setting_remove_camera)));
+        MainScreen.click(MainScreen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dl_confirm)));
+        assertEquals(0, rows.getCount());
+        assertEquals(null, AppDeviceStore.getInstance().getDevice("xxxxS_a0b1c2d3e4f5"));
+    }
+
+    private static java.util.List<String> textsOf(Dialog dialog) {
+        return MainScreen.visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** Signs in, keeps the camera with the password, taps it in the AP list and opens the live screen it starts, playing. */
