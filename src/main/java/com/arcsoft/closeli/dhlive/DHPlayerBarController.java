@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -39,10 +41,10 @@ import java.util.Locale;
 import tosee.tocoding.com.en.R;
 
 /**
- * The control bar of the live screen, laid over the video container: status and timeline line,
- * play, mute, snapshot, record, talk, speed, fisheye and settings controls, tips and the ad
- * banner. User actions go out through LiveViewListener; everything else is state the screen
- * pushes in.
+ * The control bar of the live screen: over the video container the status and timeline line and
+ * tips; below it (over it in full screen) the ad banner and rows of buttons: play, mute,
+ * snapshot, record, talk, speed, fisheye and settings controls. User actions go out through
+ * LiveViewListener; everything else is state the screen pushes in.
  */
 public class DHPlayerBarController {
 
@@ -161,7 +163,10 @@ public class DHPlayerBarController {
 
     private ViewGroup container;
     private FrameLayout overlay;
-    private LinearLayout controlBar;
+    /** Buttons a row of the control bar. */
+    private static final int CONTROL_COLUMNS = 4;
+    private GridLayout controlBar;
+    private LinearLayout bottom;
     private TextView titleText;
     private TextView statusText;
     private TextView timeText;
@@ -264,8 +269,8 @@ public class DHPlayerBarController {
         overlay.addView(capturedImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
 
-        controlBar = new LinearLayout(activity);
-        controlBar.setOrientation(LinearLayout.HORIZONTAL);
+        controlBar = new GridLayout(activity);
+        controlBar.setColumnCount(CONTROL_COLUMNS);
         controlBar.setBackgroundColor(0x66000000);
         liveButton = addButton("LIVE", new View.OnClickListener() {
             @Override
@@ -494,7 +499,7 @@ public class DHPlayerBarController {
             }
         });
 
-        LinearLayout bottom = new LinearLayout(activity);
+        bottom = new LinearLayout(activity);
         bottom.setOrientation(LinearLayout.VERTICAL);
         bottom.addView(bannerText);
         bottom.addView(controlBar);
@@ -683,8 +688,8 @@ public class DHPlayerBarController {
     }
 
     /**
-     * Portrait sizes the video container to the ratio; landscape passes the screen size and the
-     * container fills the screen.
+     * Portrait sizes the video container to the ratio and puts the control bar below it;
+     * landscape passes the screen size, the container fills the screen and the bar lies over it.
      */
     public void setAspectRatio(final int[] aspectRatio) {
         if (container == null || aspectRatio == null || aspectRatio.length < 2 || aspectRatio[0] <= 0) {
@@ -700,6 +705,16 @@ public class DHPlayerBarController {
                     params.height = container.getWidth() * aspectRatio[1] / aspectRatio[0];
                 }
                 container.setLayoutParams(params);
+                ((ViewGroup) bottom.getParent()).removeView(bottom);
+                if (isLandscape) {
+                    overlay.addView(bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+                } else {
+                    RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                    below.addRule(RelativeLayout.BELOW, R.id.dhplayer_videoviewcontainer);
+                    ((ViewGroup) container.getParent()).addView(bottom, below);
+                }
             }
         });
     }

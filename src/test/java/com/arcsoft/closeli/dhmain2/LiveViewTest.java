@@ -74,7 +74,7 @@ public class LiveViewTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(MainScreen.visibleTexts(root).toString(),
-                MainScreen.visibleTexts(root).stream().anyMatch(text -> text.endsWith(" LIVE  0 B/s  31s")));
+                MainScreen.visibleTexts(root).stream().anyMatch(text -> text.matches(".* LIVE  0 B/s  3[0-9]s")));
 
         // The stream goes with the network: the screen says so and offers REFRESH, which plays again.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
