@@ -16,7 +16,10 @@
  *   responseRequest/responseSubRequest, response 0 and responseParams: a set (1793/x) keeps its
  *   requestParams and answers them; a query (1792/x) answers what the last set of x kept
  *   ({"value":0} before any); 1792/85 the SD card ([{"total","remain"}] in bytes), 1792/16 the
- *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1793/152 the live count (sessions now
+ *   Wi-Fi networks it sees ([{"bssid","ssid","signal","encryption","bConnected"}], see NETWORKS);
+ *   1793/17 joins the network of that list its "ssid" names (logged "tcpbuffer: <camera> joins
+ *   Wi-Fi <ssid>"), then tells it is online again ({"action":"online","deviceid"} after the reply),
+ *   or refuses a network not in the list (response -1); 1793/152 the live count (sessions now
  *   playing from this camera); the pan/tilt head (see ptz_answer: a step, home, a position set,
  *   read back with 1792/81 as {"pan","tilt"}, each logged to stderr as "tcpbuffer: <camera> ptz
  *   <request>/<sub> <params>: pan <p> tilt <t>"); 1793/87 formats the card ({"value":0}; from
@@ -78,6 +81,8 @@ typedef struct {
     int pan, tilt, homed;
     /* when the card was last formatted, 0 never: what was recorded before is gone */
     long long formatted;
+    /* the network of NETWORKS the camera is on */
+    int wifi;
     int nsettings;
     setting settings[MAX_SETTINGS];
 } camera;
@@ -93,6 +98,13 @@ typedef struct {
     talk_buffer *talk;
     long long talk_from;
 } session;
+
+/* The Wi-Fi networks every camera sees (signal as a level 0..5), the first one joined at start. */
+static const struct {
+    const char *bssid, *ssid, *encryption;
+    int signal;
+} NETWORKS[] = {{"00:11:22:33:44:01", "Home", "WPA2", 4}, {"00:11:22:33:44:02", "Office", "WPA2", 2}};
+#define NNETWORKS 2
 
 /* The card's recordings, as offsets from the camera's first use; end 0: still recording. */
 static const long long RECORDINGS[][2] = {{-5 * HOUR, -4 * HOUR}, {-2 * HOUR, -90 * MINUTE}, {-MINUTE, 0}};
@@ -284,8 +296,9 @@ static int ptz_answer(camera *c, int request, int sub, const char *params, char 
     return 1;
 }
 
-/* The camera's answer (responseParams) to request/sub with the request's params (lock held). */
-static void answer(camera *c, const char *device, int request, int sub, const char *params, char *out, size_t size) {
+/* The camera's answer (responseParams) to request/sub with the request's params (lock held); gives
+ * the response code. */
+static int answer(camera *c, const char *device, int request, int sub, const char *params, char *out, size_t size) {
     long long now = now_ms();
     snprintf(out, size, "{\"value\":0}");
     if (request == 0x701 && sub == 152) {
@@ -297,6 +310,19 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
     } else if (request == 0x701 && sub == 87) {
         /* format: the card is emptied of what it held (its sizes say so) */
         c->formatted = now;
+    } else if (request == 0x701 && sub == 17) {
+        /* join a network: only one of its list (by name), else refused (-1) */
+        const char *ssid = json_value(params, "ssid");
+        for (int i = 0; i < NNETWORKS; i++) {
+            size_t n = strlen(NETWORKS[i].ssid);
+            if (ssid != NULL && strncmp(ssid + 1, NETWORKS[i].ssid, n) == 0 && ssid[n + 1] == '"') {
+                c->wifi = i;
+                fprintf(stderr, "tcpbuffer: %s joins Wi-Fi %s\n", c->id, NETWORKS[i].ssid);
+                return 0;
+            }
+        }
+        fprintf(stderr, "tcpbuffer: %s has no Wi-Fi %s\n", c->id, params);
+        return -1;
     } else if (ptz_answer(c, request, sub, params, out, size)) {
     } else if (request == 0x701) {
         setting *kept = NULL;
@@ -316,7 +342,14 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
     } else if (request == 0x700 && sub == 85) {
         snprintf(out, size, "[{\"total\":\"%lld\",\"remain\":\"%lld\"}]", SD_TOTAL, SD_TOTAL - sd_used(c, now));
     } else if (request == 0x700 && sub == 16) {
-        snprintf(out, size, "[{\"bssid\":\"\",\"ssid\":\"Home\",\"signal\":-50,\"encryption\":\"WPA2\",\"bConnected\":1}]");
+        size_t n = snprintf(out, size, "[");
+        for (int i = 0; i < NNETWORKS && n < size; i++) {
+            n += snprintf(out + n, size - n, "%s{\"bssid\":\"%s\",\"ssid\":\"%s\",\"signal\":%d,\"encryption\":\"%s\",\"bConnected\":%d}",
+                    i == 0 ? "" : ",", NETWORKS[i].bssid, NETWORKS[i].ssid, NETWORKS[i].signal, NETWORKS[i].encryption, i == c->wifi);
+        }
+        if (n < size) {
+            snprintf(out + n, size - n, "]");
+        }
     } else if (request == 0x700) {
         for (int i = 0; i < c->nsettings; i++) {
             if (c->settings[i].sub == sub) {
@@ -324,6 +357,7 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
             }
         }
     }
+    return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buffer_1Set_1Loglevel(
@@ -518,8 +552,9 @@ JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
     jobject proxy = s == NULL ? NULL : s->proxy;
     int websocket = s != NULL && s->device[0] == 0;
     char content[1024];
+    int response = 0;
     if (c != NULL) {
-        answer(c, device, request, sub, params, content, sizeof(content));
+        response = answer(c, device, request, sub, params, content, sizeof(content));
     }
     pthread_mutex_unlock(&lock);
     if (proxy == NULL || c == NULL) {
@@ -530,8 +565,8 @@ JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
         return 0;
     }
     snprintf(reply, sizeof(reply), "{\"msgSession\":%d,\"msgSequence\":1,\"msgCategory\":\"camera\",\"msgTimeStamp\":%lld,"
-            "\"msgContent\":{\"response\":0,\"responseRequest\":%d,\"responseSubRequest\":%d,\"responseParams\":%s}}",
-            msg_session, now_ms(), request, sub, content);
+            "\"msgContent\":{\"response\":%d,\"responseRequest\":%d,\"responseSubRequest\":%d,\"responseParams\":%s}}",
+            msg_session, now_ms(), response, request, sub, content);
     /* the reply goes as a JSON string inside the relay's message */
     size_t n = snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"", device);
     for (const char *q = reply; *q && n + 4 < sizeof(wrapped); q++) {
@@ -546,6 +581,13 @@ JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
     jstring text = (*env)->NewStringUTF(env, wrapped);
     (*env)->CallVoidMethod(env, proxy, cb, text, (jlong) 0);
     (*env)->DeleteLocalRef(env, text);
+    if (request == 0x701 && sub == 17 && response == 0) {
+        /* on the new network the camera comes back online */
+        snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"{\\\"action\\\":\\\"online\\\",\\\"deviceid\\\":\\\"%s\\\"}\"}", device, device);
+        text = (*env)->NewStringUTF(env, wrapped);
+        (*env)->CallVoidMethod(env, proxy, cb, text, (jlong) 0);
+        (*env)->DeleteLocalRef(env, text);
+    }
     return 0;
 }
 
