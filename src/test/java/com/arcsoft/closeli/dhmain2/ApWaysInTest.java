@@ -3,6 +3,8 @@ package com.arcsoft.closeli.dhmain2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 
 import com.arcsoft.closeli.ApCameraStandIn;
 import com.arcsoft.closeli.CloudStandIn;
@@ -57,8 +59,14 @@ public class ApWaysInTest {
     public void apCameraLosingItsNetworkOpensTheApList() throws Exception {
         DHRefactorPlayerActivity live = ApListTest.openLive("garden12");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getAllNetworks()[0];
+        NetworkInfo info = connectivity.getNetworkInfo(network);
         shadowOf(connectivity).clearAllNetworks();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(APDeviceListActivity.class.getName(), ApListTest.next(live).getComponent().getClassName());
+        // The network comes back: the app keeps the last state it heard for the tests after.
+        shadowOf(connectivity).addNetwork(network, info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainScreen.idle();
     }
 }
