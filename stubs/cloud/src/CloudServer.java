@@ -204,6 +204,10 @@ public class CloudServer {
             eventThumbnail(exchange);
             return;
         }
+        if (path.startsWith("/ms/v1/ads/image/")) {
+            adImage(exchange);
+            return;
+        }
         String body = readBody(exchange.getRequestBody());
         // Web pages: a plain HTML page with its title, for a GET or the POST of the page's data.
         if (PAGES.containsKey(path)) {
@@ -261,7 +265,7 @@ public class CloudServer {
             case "/lecam/service/support/getProductkeyInfo":
                 return productKeyInfo(fields);
             case "/ms/v1/ads/page/start":
-                return bootstrapAdvert();
+                return bootstrapAdvert(fields);
             case "/operate/poster/listByLocale":
                 return listByLocale(fields);
             case "/operate/score/task/listByUser":
@@ -424,10 +428,11 @@ public class CloudServer {
      * OperateApiImpl.getBootStrapAdvert: code 200 and the seeded reply (ad positions, and a
      * bootstrapPage only if the seed has one).
      */
-    private Map<String, Object> bootstrapAdvert() {
+    private Map<String, Object> bootstrapAdvert(Map<String, Object> fields) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", 200);
         answer.putAll(bootstrapAdvert);
+        answer.putAll(splashAd(fields));
         return answer;
     }
 
@@ -2315,6 +2320,48 @@ public class CloudServer {
         System.out.flush();
         exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
         exchange.sendResponseHeaders(known ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    // Purchase and splash ad
+
+    /** The stand-in's start: a splash ad's window is seeded as minutes from it. */
+    private final long startedAt = System.currentTimeMillis();
+
+    /**
+     * The splash ad of the account asking (useremail, its e-mail or user name): the account's
+     * seeded "splashAd" (bootstrapPage, useThirdAdsJson), its window (startMinutes, endMinutes)
+     * made times from the stand-in's start and its image on this stand-in; nothing for the others.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> splashAd(Map<String, Object> fields) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (Object a : accounts) {
+            Map<String, Object> account = (Map<String, Object>) a;
+            Object user = fields.get("useremail");
+            if (account.get("splashAd") == null || user == null || !(user.equals(account.get("email")) || user.equals(account.get("username")))) {
+                continue;
+            }
+            Map<String, Object> seeded = (Map<String, Object>) account.get("splashAd");
+            Map<String, Object> page = new LinkedHashMap<>((Map<String, Object>) seeded.get("bootstrapPage"));
+            page.put("startTime", startedAt + ((Number) page.remove("startMinutes")).longValue() * 60000L);
+            page.put("endTime", startedAt + ((Number) page.remove("endMinutes")).longValue() * 60000L);
+            page.put("imageUrl", cdsUrl + page.get("imageUrl"));
+            page.put("value", cdsUrl + page.get("value"));
+            answer.put("bootstrapPage", page);
+            answer.put("useThirdAdsJson", seeded.get("useThirdAdsJson"));
+        }
+        return answer;
+    }
+
+    /** GET /ms/v1/ads/image/...: a splash ad's image, the plain grey JPEG. */
+    private void adImage(HttpExchange exchange) throws IOException {
+        byte[] bytes = Base64.getDecoder().decode(EVENT_JPEG);
+        System.out.println("GET " + exchange.getRequestURI().getPath() + "\n  -> 200 " + bytes.length + " bytes of JPEG");
+        System.out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
