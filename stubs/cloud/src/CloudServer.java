@@ -60,6 +60,10 @@ import javax.crypto.spec.SecretKeySpec;
  * join it. Bound devices are listed with the account's own, deleted IoT devices are back on the
  * network.
  *
+ * Splash ad: an account's seeded "splashAd" comes with the bootstrap advert reply as its
+ * bootstrapPage (its window seeded in minutes from the stand-in's start) and useThirdAdsJson; the
+ * ad's image (GET /ms/v1/ads/image/...) is the plain JPEG.
+ *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */
 public class CloudServer {
