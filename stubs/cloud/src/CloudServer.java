@@ -429,8 +429,8 @@ public class CloudServer {
     }
 
     /**
-     * OperateApiImpl.getBootStrapAdvert: code 200 and the seeded reply (ad positions, and a
-     * bootstrapPage only if the seed has one).
+     * OperateApiImpl.getBootStrapAdvert: code 200 and the seeded reply (ad positions), with the
+     * asking account's splash ad when it has one (splashAd).
      */
     private Map<String, Object> bootstrapAdvert(Map<String, Object> fields) {
         Map<String, Object> answer = new LinkedHashMap<>();
