@@ -9,6 +9,7 @@ import com.arcsoft.privarex.cloudalbum.model.CloudClipInfo;
 import com.pelderex.MediaPlayer.CMMFMediaPlayer;
 import com.v2.clhttpclient.api.model.CloudRequestResult;
 import com.v2.clhttpclient.api.request.ResultCallback;
+import com.v2.clsdk.player.CLXBasePlayer;
 import com.v2.clsdk.player.PlayerEngine;
 import com.v2.clsdk.player.PlayerListener;
 import com.v2.timeline.request.ClipService;
@@ -24,15 +25,15 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
 
     public AlbumDetailContract.AlbumDetailView view;
     private String  albumName;
-    private boolean isLocal;
+    private boolean isCloud;
 
     /**
      * The view gets this presenter through accept before the constructor returns.
      */
-    AlbumDetailPresenter(AlbumDetailContract.AlbumDetailView view, String group_name, boolean isLocal) {
+    AlbumDetailPresenter(AlbumDetailContract.AlbumDetailView view, String group_name, boolean isCloud) {
         this.view = view;
         this.albumName = group_name;
-        this.isLocal = isLocal;
+        this.isCloud = isCloud;
         view.accept(this);
     }
 
@@ -52,8 +53,8 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
         // Clears first so the list is rebuilt from the cache rather than appended to.
         view.clearList();
         view.showPortraitLayout();
-        // isLocal is passed as the isCloud flag of getItems, so a true value reads the cloud map.
-        view.showItems(AlbumCache.getInstance().getItems(isLocal, false));
+        // The flag tells getItems which map to read: the cloud one for cloud items.
+        view.showItems(AlbumCache.getInstance().getItems(isCloud, false));
     }
 
     /**
@@ -73,7 +74,7 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
                     // The cache is changed only when the server returns code 0; on any other code
                     // the count is reported unchanged.
                     if (result != null && result.getCode() == 0) {
-                        List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isLocal, false);
+                        List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isCloud, false);
                         // getItems returns a new list, so this removal touches only the copy
                         // shown, not the cache; the cache is updated by removeItems below.
                         items.remove(index);
@@ -84,14 +85,14 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
                             view.showItems(items);
                         }
                     } else {
-                        List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isLocal, false);
+                        List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isCloud, false);
                         // A null result is reported as error code -1.
                         view.updateCount(result == null ? -1 : result.getCode(), items.size());
                     }
                 }
             });
         } else {
-            List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isLocal, false);
+            List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isCloud, false);
             // Guards against an index past the end of the rebuilt list, which can happen if the
             // cache changed since the index was taken.
             if (index < items.size()) {
@@ -138,32 +139,31 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
 
         view.updatePlayState(playState, errorCode);
 
-        // Player states handled by number; states not listed change nothing beyond
+        // The player's states (CLXBasePlayer); states not listed change nothing beyond
         // updatePlayState.
         switch (playState) {
-            // State 9: playback is over, so the controls are hidden and reset after the end UI is
-            // shown.
-            case 9:
+            // Playback is over, so the controls are hidden and reset after the end UI is shown.
+            case CLXBasePlayer.STATE_COMPLETED:
                 view.hideControls();
                 view.showPaused();
                 view.showEnded();
                 view.resetControls();
                 break;
-            case 2://显示正在播放控制UI
+            case CLXBasePlayer.STATE_PLAYING://显示正在播放控制UI
                 // showPaused runs before showPlaying, so the playing UI is the one left on screen.
                 view.showPaused();
                 view.showPlaying();
                 break;
-            case 8://显示暂停控制UI
+            case CLXBasePlayer.STATE_PAUSED://显示暂停控制UI
                 view.showPaused();
                 break;
-            case 7://显示正在播放缓冲UI
+            case CLXBasePlayer.STATE_BUFFERING_START://显示正在播放缓冲UI
                 view.showBuffering();
                 break;
-            case 10:
+            case CLXBasePlayer.STATE_ERROR:
                 view.showError();
                 break;
-            case 11:
+            case CLXBasePlayer.STATE_STOPPED:
                 view.refreshList();
                 break;
             default:
