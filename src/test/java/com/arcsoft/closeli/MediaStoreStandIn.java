@@ -25,7 +25,8 @@ import java.nio.file.Files;
  * the URI, e.g. external/video/media is video_media), and the media scanner, which answers
  * ACTION_MEDIA_SCANNER_SCAN_FILE for an .mp4 by storing its path, size, time added and the
  * duration its moov/mvhd box gives, and for a .jpg by storing its path, size, time added and the
- * width and height its header gives.
+ * width and height its header gives; a file no longer there is not stored. Deleting rows deletes
+ * their files, as the media store does.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -40,6 +41,9 @@ public class MediaStoreStandIn extends ContentProvider {
             @Override
             public void onReceive(Context context, Intent intent) {
                 File file = new File(intent.getData().getPath());
+                if (!file.isFile()) {
+                    return;
+                }
                 if (file.getName().endsWith(".jpg")) {
                     BitmapFactory.Options size = new BitmapFactory.Options();
                     size.inJustDecodeBounds = true;
@@ -112,6 +116,11 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor rows = db.query(table(uri), new String[]{"_data"}, selection, selectionArgs, null, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
         return db.delete(table(uri), selection, selectionArgs);
     }
 

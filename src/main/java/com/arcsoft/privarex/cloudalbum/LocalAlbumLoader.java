@@ -53,13 +53,17 @@ public class LocalAlbumLoader {
     }
 
     class LocalAlbumLoadTask extends BackgroundTask<Void, Void, List<CloudClipInfo>> {
-
+        // Each load keeps the path and listener it was started with, as a later load sets new ones.
+        private final String searchPath = LocalAlbumLoader.this.searchPath;
+        private final CloudAlbumLoader.AlbumLoadListener listener = LocalAlbumLoader.this.listener;
 
         @Override
         protected List<CloudClipInfo> doInBackground(Void... params) {
-            // An empty path reloads everything. A given path looks up that one video and appends
-            // it to the media already loaded.
-            if (TextUtils.isEmpty(searchPath)) {
+            // An empty path reloads everything, as does a path before anything was loaded. A given
+            // path looks up that one video and appends it to the media already loaded. Loads run
+            // one at a time, as they share the media list and the cache.
+            synchronized (LocalAlbumLoader.this) {
+            if (TextUtils.isEmpty(searchPath) || localMedia == null) {
                 if (localMedia != null) {
                     localMedia.clear();
                 }
@@ -68,9 +72,8 @@ public class LocalAlbumLoader {
                 retryCount = 0;
                 queryVideo(searchPath);
             }
-            // With a path, if the video was never found and nothing was loaded before, localMedia
-            // is null and buildItems throws.
             return buildItems(localMedia);
+            }
         }
 
         @Override
@@ -162,6 +165,8 @@ public class LocalAlbumLoader {
             if (localMedia == null) {
                 localMedia = new ArrayList<>();
             }
+            // A video the full load already listed is replaced, not listed twice.
+            localMedia.remove(conference);
             localMedia.add(conference);
         } else {
             // Retries up to six times, 500 ms apart, through recursion: about 3 s at most before
