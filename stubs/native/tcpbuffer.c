@@ -16,7 +16,8 @@
  *   responseRequest/responseSubRequest, response 0 and responseParams: a set (1793/x) keeps its
  *   requestParams and answers them; a query (1792/x) answers what the last set of x kept
  *   ({"value":0} before any); 1792/85 the SD card ([{"total","remain"}] in bytes), 1792/16 the
- *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1793/152 the live count (sessions now
+ *   camera's Wi-Fi ([{"ssid","signal","bConnected"}]), 1792/106 the battery ({"battery":0, not
+ *   low, "percent"}), 1792/109 the Wi-Fi strength ({"strength"} in dBm), 1793/152 the live count (sessions now
  *   playing from this camera); the pan/tilt head (see ptz_answer: a step, home, a position set,
  *   read back with 1792/81 as {"pan","tilt"}, each logged to stderr as "tcpbuffer: <camera> ptz
  *   <request>/<sub> <params>: pan <p> tilt <t>"); 1793/87 formats the card ({"value":0}; from
@@ -58,6 +59,9 @@
 #define SD_TOTAL (32LL << 30)
 /* bytes a second of recording takes on the card */
 #define SD_RATE 65536LL
+/* the battery's charge in percent and the Wi-Fi signal in dBm a camera reports */
+#define BATTERY_PERCENT 80
+#define WIFI_SIGNAL -50
 #define MAX_CAMERAS 32
 #define MAX_SETTINGS 64
 #define MAX_SESSIONS 256
@@ -315,6 +319,10 @@ static void answer(camera *c, const char *device, int request, int sub, const ch
         snprintf(out, size, "%s", params);
     } else if (request == 0x700 && sub == 85) {
         snprintf(out, size, "[{\"total\":\"%lld\",\"remain\":\"%lld\"}]", SD_TOTAL, SD_TOTAL - sd_used(c, now));
+    } else if (request == 0x700 && sub == 106) {
+        snprintf(out, size, "{\"battery\":0,\"percent\":%d}", BATTERY_PERCENT);
+    } else if (request == 0x700 && sub == 109) {
+        snprintf(out, size, "{\"strength\":%d}", WIFI_SIGNAL);
     } else if (request == 0x700 && sub == 16) {
         snprintf(out, size, "[{\"bssid\":\"\",\"ssid\":\"Home\",\"signal\":-50,\"encryption\":\"WPA2\",\"bConnected\":1}]");
     } else if (request == 0x700) {

@@ -1,0 +1,41 @@
+package com.arcsoft.closeli.dhmain2;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** The live screen's status line: the doorbell's battery and Wi-Fi strength and the live count, as the camera answers them over the relay session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class StatusLineTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void theDoorbellShowsItsBatteryWifiAndViewers() throws Exception {
+        DHRefactorPlayerActivity live = LiveViewTest.open(MainScreen.open("user@example.com", "Base Station"), "Front Door");
+        String line = "Front Door  Battery 80%  Wi-Fi 70  1 viewing";
+        LiveViewTest.waitFor(live, line);
+        List<String> texts = MainScreen.visibleTexts(live.getWindow().getDecorView());
+        System.out.println("status line " + texts.get(0));
+        assertTrue(texts.toString(), texts.contains(line));
+    }
+}
