@@ -63,16 +63,16 @@ public class LocalAlbumLoader {
             // path looks up that one video and appends it to the media already loaded. Loads run
             // one at a time, as they share the media list and the cache.
             synchronized (LocalAlbumLoader.this) {
-            if (TextUtils.isEmpty(searchPath) || localMedia == null) {
-                if (localMedia != null) {
-                    localMedia.clear();
+                if (TextUtils.isEmpty(searchPath) || localMedia == null) {
+                    if (localMedia != null) {
+                        localMedia.clear();
+                    }
+                    localMedia = queryAllMedia();
+                } else {
+                    retryCount = 0;
+                    queryVideo(searchPath);
                 }
-                localMedia = queryAllMedia();
-            } else {
-                retryCount = 0;
-                queryVideo(searchPath);
-            }
-            return buildItems(localMedia);
+                return buildItems(localMedia);
             }
         }
 
