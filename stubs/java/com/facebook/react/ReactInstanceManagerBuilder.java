@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Stands in for React Native (not served by any registry): collects the instance settings, and
-// build() creates the packages' native modules so the app's modules exist on this JS-less host.
+// build() creates the packages' native modules on their React context so the app's modules exist
+// on this JS-less host.
 public class ReactInstanceManagerBuilder {
     private Application application;
     private String jsMainModulePath;
@@ -65,6 +66,6 @@ public class ReactInstanceManagerBuilder {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
         }
         return new ReactInstanceManager(application, jsMainModulePath, new ArrayList<>(packages),
-                useDeveloperSupport, initialLifecycleState, jsBundleFile, bundleAssetName, nativeModules);
+                useDeveloperSupport, initialLifecycleState, jsBundleFile, bundleAssetName, reactContext, nativeModules);
     }
 }

@@ -5,19 +5,20 @@ import android.content.Intent;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import dalrenor.reactnative.ReactNativeJavascriptBridge;
 
 import android.net.Uri;
+import android.view.ViewGroup;
 
-import dalrenor.HybridConstants;
+import dalrenor.reactnative.EventConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.robolectric.shadows.ShadowLog;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Adding a device from the camera list's add button: the add-device page is a React Native page
  * (CLXReactNativeActivity) whose host runs no JS, so a test calls the page's bridge module
  * (ReactNativeJavascriptBridge.receiveMessageFromJSToNative) as the page's script would, and reads
- * the answer from its promise and the later messages from the app's hybrid log.
+ * the answer from its promise and the later messages from the events the host delivered to the script.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -82,13 +83,21 @@ public class AddDeviceTest {
         return reply.value;
     }
 
-    /** The messages the app sent the page, as it logs them (the host runs no JS to take them). */
+    static ReactApplicationContext script;
+
+    /** The messages the app sent the last opened page's script. */
     static List<String> sent() {
         List<String> texts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(HybridConstants.LOG_TAG)) {
-            texts.add(item.msg);
+        for (Object event : script.emitted(EventConstants.eventName)) {
+            texts.add(String.valueOf(event));
         }
         return texts;
+    }
+
+    /** The page's React context: where its script calls the modules and gets the app's events. */
+    static ReactApplicationContext script(CLXReactNativeActivity page) {
+        ReactRootView root = (ReactRootView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        return root.getReactInstanceManager().getCurrentReactContext();
     }
 
     /** The new camera's part: it reads the QR codes (or hears the broadcast) and tells the cloud so. */
@@ -109,7 +118,8 @@ public class AddDeviceTest {
     static ReactNativeJavascriptBridge openAddDevicePage(NewMainActivity main) throws Exception {
         MainScreen.click(main.findViewById(R.id.iv_add_device));
         CLXReactNativeActivity page = Robolectric.buildActivity(CLXReactNativeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        return new ReactNativeJavascriptBridge(new ReactApplicationContext(page), page.getHybridContext());
+        script = script(page);
+        return script.getNativeModule(ReactNativeJavascriptBridge.class);
     }
 
     static void refresh(NewMainActivity main) throws Exception {

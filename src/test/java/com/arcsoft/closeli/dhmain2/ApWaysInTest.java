@@ -47,7 +47,7 @@ public class ApWaysInTest {
         NewMainActivity main = MainScreen.open("empty@example.com", "Add device");
         MainScreen.click(MainScreen.row(main, "Add device").findViewById(R.id.camera_item_iv_addnew));
         CLXReactNativeActivity add = Robolectric.buildActivity(CLXReactNativeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        add.getHybridContext().handleForRNToNative("{\"action\":\"openPageToApLink\"}", new Promise());
+        AddDeviceTest.script(add).callFromJS("ReactNativeJavascriptBridge", "receiveMessageFromJSToNative", "{\"action\":\"openPageToApLink\"}", new Promise());
         Intent link = shadowOf(add).getNextStartedActivity();
         assertEquals(APConnectActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("file:///android_asset/aplink/apLinkAdd.html", link.getStringExtra("..url"));

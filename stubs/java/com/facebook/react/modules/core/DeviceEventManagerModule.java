@@ -1,7 +1,7 @@
 package com.facebook.react.modules.core;
 
 // Stands in for React Native (not served by any registry): only names the JS device-event emitter;
-// ReactApplicationContext.getJSModule gives an emitter that logs each event and drops it.
+// ReactApplicationContext.getJSModule gives an emitter that keeps each event for the script's side.
 public class DeviceEventManagerModule {
 
     public interface RCTDeviceEventEmitter {
