@@ -60,6 +60,9 @@ import javax.crypto.spec.SecretKeySpec;
  * join it. Bound devices are listed with the account's own, deleted IoT devices are back on the
  * network.
  *
+ * Push: a phone's push token registered by a signed-in account (/service/device/register) is kept
+ * under the phone's id with the account's unified id; subscribeAll subscribes a registered phone.
+ *
  * Usage: java -cp target/cloud CloudServer PORT [SEED_FILE]   (listens on 127.0.0.1)
  */
 public class CloudServer {
@@ -370,6 +373,10 @@ public class CloudServer {
                 return shareView(fields);
             case "/auto-update/app/firmware":
                 return firmwareImage(fields);
+            case "/service/device/register":
+                return pushRegister(fields);
+            case "/service/device/subscribeAll":
+                return pushSubscribeAll(fields);
             default:
                 return null;
         }
@@ -2317,5 +2324,50 @@ public class CloudServer {
         exchange.sendResponseHeaders(known ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    // Push
+
+    /** The phones registered for push, by their "device_unique": token, OS type, account, subscription. */
+    private final Map<String, Map<String, Object>> pushPhones = new HashMap<>();
+
+    /**
+     * UpnsApi.registerUpns: the signed-in account's phone and its push token (UpnsRegisterResult,
+     * code 0); a token no account holds fails.
+     */
+    private synchronized Map<String, Object> pushRegister(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null || String.valueOf(fields.getOrDefault("device_token", "")).isEmpty()) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("device_token", fields.get("device_token"));
+        phone.put("os_type", fields.get("os_type"));
+        phone.put("bundle_id", fields.get("bundle_id"));
+        phone.put("unifiedId", account.get("unifiedId"));
+        phone.put("subscribe_type", fields.get("subscribe_type"));
+        pushPhones.put(String.valueOf(fields.get("device_unique")), phone);
+        return cloudError(0);
+    }
+
+    /**
+     * UpnsApi.requestUpns: subscribes a phone the signed-in account registered to all its messages
+     * with "subscribe_type" (UpnsRequestResult, code 0); an unregistered phone fails.
+     */
+    private synchronized Map<String, Object> pushSubscribeAll(Map<String, Object> fields) {
+        Map<String, Object> account = signedIn(fields);
+        if (account == null) {
+            return cloudError(INVALID_TOKEN);
+        }
+        Map<String, Object> phone = pushPhones.get(String.valueOf(fields.get("device_unique")));
+        if (phone == null || !account.get("unifiedId").equals(phone.get("unifiedId"))) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("code", 404);
+            answer.put("error", "phone not registered");
+            return answer;
+        }
+        phone.put("subscribe_type", fields.get("subscribe_type"));
+        phone.put("subscribed", "all");
+        return cloudError(0);
     }
 }

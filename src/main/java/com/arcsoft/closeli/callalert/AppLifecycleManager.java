@@ -73,7 +73,7 @@ public class AppLifecycleManager {
      * 判断应用是否处于活跃状态（前台或后台但有至少一个Activity）
      */
     public boolean isAppActive() {
-        return !ApplicationManager.getInstance().isSuspended();
+        return !ApplicationManager.getInstance().isSuspended() && !tracker.getActivities().isEmpty();
     }
 
     /**

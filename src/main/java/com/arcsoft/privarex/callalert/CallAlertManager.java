@@ -17,7 +17,6 @@ import com.arcsoft.privarex.IPCamApplication;
 import com.arcsoft.privarex.utils.NotificationUtils;
 import com.privarex.task.BackgroundTask;
 import com.privarex.devicecomponents.DeviceManager;
-import com.privarex.devicecomponents.MsgTimestampCache;
 import com.v2.clhttpclient.CloudManager;
 
 import java.util.HashMap;
@@ -350,15 +349,11 @@ public class CallAlertManager {
 		long ts = TextUtils.isEmpty(timeStamp) ? -1 : Long.valueOf(timeStamp);
 		if(!TextUtils.isEmpty(message) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(destId) 
 				&& !TextUtils.isEmpty(unifiedId) && destId.equals(unifiedId)) {
-			// Deduplicates repeated pushes of the same call.
-			if (MsgTimestampCache.getInstance().containsRecord(srcId, timeStamp)) return;
-			MsgTimestampCache.getInstance().addRecord(srcId, timeStamp);
-			
 			// devInfo is passed on only for devType "1".
 			devInfo = "1".equals(devType) ? devInfo : null;
 
-			if ((AppConfig.autoLogin) || (!AppConfig.autoLogin && AppConfig.currentSrcId != null
-					&& !AppConfig.currentSrcId.equalsIgnoreCase(srcId))) {
+			if ((AppConfig.autoLogin) || (!AppConfig.autoLogin
+					&& !srcId.equalsIgnoreCase(AppConfig.currentSrcId))) {
 				String message2 = message;
 				// When the gateway device is known, the notification is attributed to it and the
 				// original text is kept; otherwise a generic missed-call text naming the device is

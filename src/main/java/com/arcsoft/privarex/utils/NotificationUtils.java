@@ -359,6 +359,8 @@ public class NotificationUtils
         intent.putExtra(".startresult", 1);
         intent.putExtra(".EyeplusUpnsRingCallType", msgType);
         intent.putExtra("COMMON_MSG_URL", msgUrl);
+        // The web page screen opens the message's page.
+        intent.putExtra("..url", msgUrl);
 
         // The reply type extra is added only when non-empty, so a plain tap is told apart by its
         // absence.
@@ -372,7 +374,7 @@ public class NotificationUtils
         Intent notifyIntent = createIntent( context, devInfo, deviceId, eventTime, msgType, msgUrl, replyType);
         // Requests differ by code, and FLAG_UPDATE_CURRENT replaces the extras of a matching
         // pending request; with eventTime -1 and no reply type the code is -1.
-        return PendingIntent.getActivity( context, replyType.isEmpty() ? Long.valueOf(eventTime).intValue() : Long.valueOf(eventTime).intValue() + replyType.hashCode(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity( context, replyType.isEmpty() ? Long.valueOf(eventTime).intValue() : Long.valueOf(eventTime).intValue() + replyType.hashCode(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void showDownloadProgress(Context context, int p, boolean success)
@@ -401,7 +403,7 @@ public class NotificationUtils
                 .setProgress(100, p, false)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT));
+                .setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 
         // Fixed ID 1, so each progress update replaces the previous one.
         notificationManager.notify(1, builder.build());
@@ -568,11 +570,11 @@ public class NotificationUtils
             MsgTimestampCache.getInstance().addRecord( deviceId, msgDate );
 
             String macAddress = "1".equals( devType ) ? devInfo : null;
-            // With auto login every message passes; otherwise the app channel must be set and
-            // differ from the device ID.
+            // With auto login every message passes; otherwise a message of the camera being
+            // watched is not shown.
             boolean condition = AppConfig.autoLogin
                 || (!AppConfig.autoLogin
-                && AppConfig.currentSrcId != null && !AppConfig.currentSrcId.equalsIgnoreCase(deviceId));
+                && !deviceId.equalsIgnoreCase(AppConfig.currentSrcId));
 
             if (condition)
             {
