@@ -623,6 +623,7 @@ public class NotificationUtils
             kvParams.put("richImageUrl", richImgUrl);
             kvParams.put("devType", devType);
             kvParams.put("devInfo", devInfo);
+            kvParams.put("callTimeout", jsonObj.optString("callTimeout"));
 
             CallAlertManager.getInstance().postMessage( msg, kvParams );
         }

@@ -1,0 +1,119 @@
+package com.arcsoft.closeli.dhmain2;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.account.AccountUtils;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.privarex.ApplicationManager;
+import com.arcsoft.privarex.callalert.CallAlertManager;
+import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Doorbell calls: a cam_call push while the app is in the background rings and vibrates; answered it opens the live screen, unanswered it leaves a missed call. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class DoorbellCallTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    /** Signed in, then the home key: the main screen stops and the app is suspended after its delay. */
+    static void signedInInTheBackground() throws Exception {
+        ringtoneOnThePhone();
+        AccountUtils.clearUserData();
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, CloudStandIn.signIn("user@example.com", "Passw0rd1")).setup();
+        MainScreen.waitFor(main.get(), "Front Door");
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(ApplicationManager.getInstance().isSuspended());
+    }
+
+    static Map<String, String> call(long time) {
+        return PushTest.push("PRVXS_000000000002", "U1001", "cam_call", time);
+    }
+
+    static String text(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The call's ringtone: the sound file at the id CallAlertManager names, known to the media player as a 1 s sound. */
+    static void ringtoneOnThePhone() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://tosee.tocoding.com.en/2131492865")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Whether CallAlertManager holds a ringtone it has started (it drops it when the alerts stop; Robolectric's Ringtone reports no playing). */
+    static boolean ringing() throws Exception {
+        Field ringtone = CallAlertManager.class.getDeclaredField("ringtone");
+        ringtone.setAccessible(true);
+        return ringtone.get(CallAlertManager.getInstance()) != null;
+    }
+
+    static Vibrator vibrator() {
+        return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    @Test
+    public void aCallInTheBackgroundRingsAndAnsweringOpensTheLiveScreen() throws Exception {
+        signedInInTheBackground();
+        PushTest.deliver(call(System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Front Door is calling. Please answer.", text(PushTest.notifications().get(0)));
+        assertTrue(ringing());
+        assertTrue(shadowOf(vibrator()).getVibrationAttributesFromLastVibration() != null);
+        assertFalse(shadowOf(vibrator()).isCancelled());
+        // The ringtone CallAlertManager names by its id.
+        assertEquals("tosee.tocoding.com.en:raw/ring", RuntimeEnvironment.getApplication().getResources().getResourceName(2131492865));
+
+        Intent live = PushTest.tap(PushTest.notifications().get(0));
+        assertEquals(DHRefactorPlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("PRVXS_000000000002", live.getStringExtra(".src"));
+        assertTrue(shadowOf(vibrator()).isCancelled());
+        assertFalse(ringing());
+    }
+
+    @Test
+    public void anUnansweredCallLeavesAMissedCall() throws Exception {
+        signedInInTheBackground();
+        Map<String, String> call = call(System.currentTimeMillis());
+        call.put("callTimeout", "2");
+        PushTest.deliver(call);
+        // Nobody answers within the call's 2 s.
+        CloudStandIn.idleUntil(() -> text(PushTest.notifications().get(0)).startsWith("Missed"));
+        assertEquals("Missed call from Front Door", text(PushTest.notifications().get(0)));
+        assertTrue(shadowOf(vibrator()).isCancelled());
+    }
+}
