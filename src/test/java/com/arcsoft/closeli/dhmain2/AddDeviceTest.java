@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
+import com.privarex.devicecomponents.CameraDevice;
+import com.privarex.devicecomponents.DeviceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -151,5 +153,27 @@ public class AddDeviceTest {
         assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"addDeviceByScan\",\"code\":\"0\",\"msg\":\"0\",\"type\":\"null\",\"data\":{\"user\":\"\",\"mac\":\"0C8C24000011\"}"));
         refresh(main);
         assertTrue(MainScreen.row(main, "Nursery") != null);
+    }
+
+    @Test
+    public void aCameraAddedByIdIsBoundAndListed() throws Exception {
+        NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
+        ReactNativeJavascriptBridge js = openAddDevicePage(main);
+        js.receiveMessageFromJSToNative("{\"action\":\"addDevicesById\",\"data\":{\"devices\":[{\"mac\":\"0C8C24000010\"}]}}", new Reply());
+        CloudStandIn.idleUntil(() -> sent().toString().contains("\"activity\":\"addDeviceStatus\""));
+        assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"addDeviceStatus\",\"code\":\"0\",\"msg\":\"0\",\"type\":\"0\",\"data\":{\"mac\":\"0C8C24000010\""));
+        refresh(main);
+        assertTrue(MainScreen.row(main, "Kitchen") != null);
+
+        // The page then names the camera and sets the fisheye's mounting by the id it was told.
+        call(js, "{\"action\":\"setDeviceName\",\"data\":{\"data\":{\"deviceName\":\"Pantry\",\"deviceId\":\"0C8C24000010\"}}}");
+        assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"setDeviceName\",\"code\":\"0\""));
+        assertTrue(CloudStandIn.logged("/lecam/service/profile/saveSettingByPaths").contains("<title>Pantry</title>"));
+        CameraDevice kitchen = DeviceManager.getInstance().findDeviceBySrcId(null, "xxxxS_0C8C24000010");
+        assertEquals("Pantry", kitchen.getName());
+        js.receiveMessageFromJSToNative("{\"action\":\"fishEyeSetting\",\"data\":{\"installType\":1,\"deviceId\":\"0C8C24000010\"}}", new Reply());
+        CloudStandIn.idleUntil(() -> "2".equals(kitchen.getFisheyeInstallPos()));
+        assertTrue(CloudStandIn.logged("/lecam/service/profile/saveSettingByPaths").contains("fisheyeInstallPos"));
+        assertEquals("2", kitchen.getFisheyeInstallPos());
     }
 }
