@@ -1072,7 +1072,8 @@ public class CloudServer {
      * (setting 1815, profile/general/status, "<status>On</status>" or
      * "<status>OffByManual</status>"), which sets the device's deviceStatus, and HD video (setting
      * 30, profile/general/HDVideo, "On" or "Off"), which sets the device's HDVideo that the device
-     * lists answer; every path is merged into the device's settings profile (getCurrentSetting).
+     * lists answer, and the title (profile/general/title), the device's name in the lists; every
+     * path is merged into the device's settings profile (getCurrentSetting).
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> saveSettingByPaths(Map<String, Object> fields) {
@@ -1092,6 +1093,8 @@ public class CloudServer {
                 device.put("deviceStatus", "On".equals(status) ? STATUS_ON : STATUS_OFF_BY_MANUAL);
             } else if ("profile/general/HDVideo".equals(path.get("path"))) {
                 device.put("HDVideo", xmlValue(String.valueOf(path.get("element")), "HDVideo"));
+            } else if ("profile/general/title".equals(path.get("path"))) {
+                device.put("devicename", xmlValue(String.valueOf(path.get("element")), "title"));
             }
             mergeIntoProfile(device, String.valueOf(path.get("path")), String.valueOf(path.get("element")));
         }

@@ -175,5 +175,8 @@ public class AddDeviceTest {
         CloudStandIn.idleUntil(() -> "2".equals(kitchen.getFisheyeInstallPos()));
         assertTrue(CloudStandIn.logged("/lecam/service/profile/saveSettingByPaths").contains("fisheyeInstallPos"));
         assertEquals("2", kitchen.getFisheyeInstallPos());
+        // The cloud keeps the new name: the list comes back with it.
+        refresh(main);
+        assertTrue(MainScreen.row(main, "Pantry") != null);
     }
 }
