@@ -129,6 +129,23 @@ public class CloudStandIn {
         return activity;
     }
 
+    /** The texts of the visible text views under the view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     /** The texts the activity's window shows. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

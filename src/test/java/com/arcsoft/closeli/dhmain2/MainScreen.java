@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import tosee.tocoding.com.en.R;
@@ -79,19 +78,7 @@ class MainScreen {
 
     /** The texts of the visible text views under the view. */
     static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        return CloudStandIn.visibleTexts(view);
     }
     /** The view under root showing exactly the text, or null. */
     static View withText(View root, String text) {

@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumFragment2;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import tosee.tocoding.com.en.R;
@@ -106,7 +103,7 @@ class AlbumScreen {
     static void tapClip(View page, String text) {
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(text)) {
+            if (CloudStandIn.visibleTexts(grid.getChildAt(i)).contains(text)) {
                 MainScreen.tap(grid.getChildAt(i));
                 return;
             }
@@ -118,7 +115,7 @@ class AlbumScreen {
     static View cell(View page, String text) {
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(text)) {
+            if (CloudStandIn.visibleTexts(grid.getChildAt(i)).contains(text)) {
                 return grid.getChildAt(i);
             }
         }
@@ -127,24 +124,7 @@ class AlbumScreen {
 
     /** The texts the grid of the page shows: day headers and clip lengths. */
     static List<String> grid(View page) {
-        return texts(page.findViewById(R.id.recyclerView));
-    }
-
-    /** The texts of the visible text views under the view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        return CloudStandIn.visibleTexts(page.findViewById(R.id.recyclerView));
     }
 
     /** Hands the service what the app's startService sent it, as the system would. */

@@ -45,7 +45,7 @@ public class CloudAlbumTest {
         // Two days: today's two clips, then yesterday's one, each with its length.
         assertEquals(5, grid.size());
         assertEquals(Arrays.asList("00:20", "00:30", "00:40"), Arrays.asList(grid.get(1), grid.get(2), grid.get(4)));
-        assertEquals(Arrays.asList("Used 2 min, 1 h 58 min left"), AlbumScreen.texts(page.findViewById(R.id.layStorage)));
+        assertEquals(Arrays.asList("Used 2 min, 1 h 58 min left"), CloudStandIn.visibleTexts(page.findViewById(R.id.layStorage)));
         // Living Room's service is about to expire, not expired: no banner.
         assertEquals(View.GONE, page.findViewById(R.id.rl_expire_parent).getVisibility());
 
