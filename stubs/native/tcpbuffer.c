@@ -20,7 +20,8 @@
  *   1793/17 joins the network of that list its "ssid" names (logged "tcpbuffer: <camera> joins
  *   Wi-Fi <ssid>"), then tells it is online again ({"action":"online","deviceid"} after the reply),
  *   or refuses a network not in the list (response -1); 1792/106 the battery ({"battery":0, not
- *   low, "percent"}), 1792/109 the Wi-Fi strength ({"strength"} in dBm); 1793/152 the live
+ *   low, "percent"}), 1792/109 the Wi-Fi strength ({"strength"} in dBm), 1792/131 the 4G signal
+ *   ({"value"}, a level); 1793/152 the live
  *   count (sessions now playing from this camera); the pan/tilt head (see ptz_answer: a step, home, a position set,
  *   read back with 1792/81 as {"pan","tilt"}, each logged to stderr as "tcpbuffer: <camera> ptz
  *   <request>/<sub> <params>: pan <p> tilt <t>"); 1793/87 formats the card ({"value":0}; from
@@ -62,9 +63,10 @@
 #define SD_TOTAL (32LL << 30)
 /* bytes a second of recording takes on the card */
 #define SD_RATE 65536LL
-/* the battery's charge in percent and the Wi-Fi signal in dBm a camera reports */
+/* the battery's charge in percent, the Wi-Fi signal in dBm and the 4G signal level a camera reports */
 #define BATTERY_PERCENT 80
 #define WIFI_SIGNAL -50
+#define G4_SIGNAL 3
 #define MAX_CAMERAS 32
 #define MAX_SETTINGS 64
 #define MAX_SESSIONS 256
@@ -349,6 +351,8 @@ static int answer(camera *c, const char *device, int request, int sub, const cha
         snprintf(out, size, "{\"battery\":0,\"percent\":%d}", BATTERY_PERCENT);
     } else if (request == 0x700 && sub == 109) {
         snprintf(out, size, "{\"strength\":%d}", WIFI_SIGNAL);
+    } else if (request == 0x700 && sub == 131) {
+        snprintf(out, size, "{\"value\":%d}", G4_SIGNAL);
     } else if (request == 0x700 && sub == 16) {
         size_t n = snprintf(out, size, "[");
         for (int i = 0; i < NNETWORKS && n < size; i++) {

@@ -1864,8 +1864,9 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
 
     @Override
     public void onIotOperateSuccess() {
-        liveView.snapshotDone();
-        liveView.setSnapshotMode(true);
+        // An arm or disarm shows through the gateway's change event (12); the snapshot's tip and
+        // mode are not this operation's.
+        Logger.info(TAG, "iot operation succeeded");
     }
 
     @Override

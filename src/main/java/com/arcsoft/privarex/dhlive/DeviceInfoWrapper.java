@@ -414,11 +414,11 @@ public class DeviceInfoWrapper implements LiveViewContracts.DeviceInfoProvider {
 
     @Override
     public boolean isDefenceOn() {
-        // Defence is on when any local gateway whose MAC ends this device's source id has defense
+        // Defence is on when any local gateway whose MAC ends this device's id has defense
         // 0, the value an arm (DEFENCE) operation stores (DHXCameraListFragment); no match gives
         // false.
         for (IOTGateWayInfo gwInfo : IOTManager.getInstance().getLocalGateWayList()) {
-            if (getSrcId().endsWith(gwInfo.getGwMac())) {
+            if (getDeviceId().endsWith(gwInfo.getGwMac())) {
                 if (gwInfo.getDefense() == 0)
                     return true;
             }

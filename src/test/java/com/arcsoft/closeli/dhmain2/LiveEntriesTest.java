@@ -11,7 +11,9 @@ import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.v2.clsdk.message.MessageProcessor;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,11 +61,18 @@ public class LiveEntriesTest {
         DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         MainScreen.waitFor(subList, "C1_Garden");
-        Intent events = tap(open(subList, "C1_Garden"), "EVENTS");
+        DHRefactorPlayerActivity garden = open(subList, "C1_Garden");
+        Intent events = tap(garden, "EVENTS");
         assertEquals(ContentActivity.class.getName(), events.getComponent().getClassName());
         assertEquals(5, events.getIntExtra(".fragmentType", 0));
         assertEquals("PRVXS_000000000004", events.getStringExtra(".src"));
         assertEquals("1", events.getStringExtra(".CHANNEL_ID"));
+
+        // The service pushes that the base station's gateway was armed: its camera's screen tells it.
+        String push = "{\"server\":\"iot\",\"type\":\"1\",\"mac\":\"000000000004\",\"operateInfo\":{\"ops\":\"defence\",\"result\":\"success\"}}";
+        MessageProcessor.processRelayMessage(new JSONObject().put("relayxmppmsg", push).toString(), "CLWebsocketCallback");
+        MainScreen.waitFor(garden, "Defence on");
+        assertTrue(MainScreen.visibleTexts(garden.getWindow().getDecorView()).contains("Defence on"));
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** The live screen's status line: the doorbell's battery and Wi-Fi strength and the live count, as the camera answers them over the relay session. */
+/** The live screen's status line: the doorbell's battery, Wi-Fi and 4G strength and the live count, as the camera answers them over the relay session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class StatusLineTest {
@@ -30,9 +30,9 @@ public class StatusLineTest {
     }
 
     @Test
-    public void theDoorbellShowsItsBatteryWifiAndViewers() throws Exception {
+    public void theDoorbellShowsItsBatteryWifi4GAndViewers() throws Exception {
         DHRefactorPlayerActivity live = LiveViewTest.open(MainScreen.open("user@example.com", "Base Station"), "Front Door");
-        String line = "Front Door  Battery 80%  Wi-Fi 70  1 viewing";
+        String line = "Front Door  Battery 80%  Wi-Fi 70  4G 3  1 viewing";
         LiveViewTest.waitFor(live, line);
         List<String> texts = MainScreen.visibleTexts(live.getWindow().getDecorView());
         System.out.println("status line " + texts.get(0));
