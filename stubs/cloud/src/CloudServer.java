@@ -44,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
  * on the day shown. Clips made of them and deleted ranges are kept. A base station's events are
  * kept per channel; a seeded rule (eventSeries) makes a day of many events; deleted events are
- * kept gone; an event's thumbnail is a plain JPEG (the one answer that is not JSON).
+ * kept gone; an event's thumbnail is a plain JPEG (the one answer that is not JSON). An event
+ * seeded with no length is still going on: its end_time is 0, as the service sends it.
  *
  * The cloud album: the seeded clips ("albumClips") and the clips made, listed, renamed, deleted
  * and shared (a link whose page it serves); GET /core/v1/file/thumbnail and /download answer a
@@ -1365,7 +1366,8 @@ public class CloudServer {
 
     /**
      * The seeded sections or events of each device, dated back from now: "minutesAgo" is the start,
-     * "minutes" or "seconds" the length, "type" an event's type; each gets an id under idKey.
+     * "minutes" or "seconds" the length (none: still going on, end_time 0), "type" an event's
+     * type; each gets an id under idKey.
      */
     @SuppressWarnings("unchecked")
     private static Map<String, List<Map<String, Object>>> timed(Map<String, Object> seeded, String idKey, long unit, String lengthKey) {
@@ -1383,7 +1385,8 @@ public class CloudServer {
                     item.put("event_type", entry.get("type"));
                 }
                 item.put("start_time", start);
-                item.put("end_time", start + ((Number) entry.get(lengthKey)).longValue() * unit);
+                Number length = (Number) entry.get(lengthKey);
+                item.put("end_time", length == null ? 0L : start + length.longValue() * unit);
                 list.add(item);
             }
             list.sort((a, b) -> Long.compare((Long) b.get("start_time"), (Long) a.get("start_time")));
@@ -1452,7 +1455,7 @@ public class CloudServer {
     /**
      * The items (newest first) that overlap start-end (end -1 or missing: up to now), one page of
      * at most pageSize; items starting at or after end are left out, so paging with the oldest
-     * start as the next end goes on where the page stopped.
+     * start as the next end goes on where the page stopped. An item with end_time 0 goes on still.
      */
     private static Map<String, Object> page(List<Map<String, Object>> items, Map<String, Object> fields, String listKey, Object type) {
         long start = timeField(fields, "start_time", 0);
@@ -1462,7 +1465,8 @@ public class CloudServer {
         boolean more = false;
         for (Map<String, Object> item : items == null ? new ArrayList<Map<String, Object>>() : items) {
             long s = (Long) item.get("start_time");
-            if ((Long) item.get("end_time") <= start || (end > 0 && s >= end)
+            long e = (Long) item.get("end_time");
+            if ((e != 0 && e <= start) || (end > 0 && s >= end)
                     || (type != null && !("," + type + ",").contains("," + item.get("event_type") + ","))) {
                 continue;
             }

@@ -63,8 +63,8 @@ public class EventFilterTest {
         assertEquals("Hallway", text(main, R.id.tv_device_list));
 
         pick("Living Room");
-        RecyclerView list = EventListTest.awaitRows(main, 4);
-        assertEquals(4, list.getAdapter().getItemCount());
+        RecyclerView list = EventListTest.awaitRows(main, 5);
+        assertEquals(5, list.getAdapter().getItemCount());
         // Living Room detects motion, sound and people: those are the types offered.
         MainScreen.click(main.findViewById(R.id.rl_event_type));
         assertEquals(Arrays.asList("All events", "Motion detected", "Sound detected", "Person detected"), popupItems());

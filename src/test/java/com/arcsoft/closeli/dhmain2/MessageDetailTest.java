@@ -10,6 +10,7 @@ import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.dhmain2.message.detail.MessageDetailActivity;
+import com.v2.clsdk.core.ClSdkLog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,7 +29,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tapping an event opens its detail, which plays the event's recording with the live screen's player. */
+/**
+ * Tapping an event opens its detail, which plays the event's recording with the live screen's
+ * player, or shows the camera live for an event still going on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MessageDetailTest {
@@ -50,7 +54,7 @@ public class MessageDetailTest {
         MainScreen.click(main.findViewById(R.id.rl_device_list));
         EventFilterTest.pick("Living Room");
         RecyclerView list = EventListTest.awaitRows(main, 4);
-        MessageDetailActivity detail = openDetail(main, list);
+        MessageDetailActivity detail = openDetail(main, list, 0);
         View play = detail.findViewById(R.id.iv_play);
         for (int i = 0; i < 30 && !play.isSelected(); i++) {
             MainScreen.idle();
@@ -62,11 +66,30 @@ public class MessageDetailTest {
     }
 
     @Test
+    public void anOngoingEventGoesLive() throws Exception {
+        ClSdkLog.setLevel(6);
+        NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
+        EventListTest.tapTab(main, "Events");
+        MainScreen.click(main.findViewById(R.id.rl_device_list));
+        EventFilterTest.pick("Living Room");
+        // The second newest event, a motion an hour back, has no end yet: the camera is shown live.
+        MessageDetailActivity detail = openDetail(main, EventListTest.awaitRows(main, 5), 1);
+        View play = detail.findViewById(R.id.iv_play);
+        for (int i = 0; i < 30 && !play.isSelected(); i++) {
+            MainScreen.idle();
+        }
+        assertTrue("playing", play.isSelected());
+        assertTrue(CloudPlaybackTest.lastPlayerUrl(), CloudPlaybackTest.lastPlayerUrl().startsWith("tcpliveview://"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layLiveControls).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layPlaybackControls).getVisibility());
+    }
+
+    @Test
     public void collectingAnEventWithoutRecordingSaysSoAndClosesItsProgress() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Front Door");
         MainScreen.click(MainScreen.row(main, "Front Door").findViewById(R.id.iv_goto_event_page));
         ContentActivity events = Robolectric.buildActivity(ContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        MessageDetailActivity detail = openDetail(events, EventListTest.awaitRows(events, 100));
+        MessageDetailActivity detail = openDetail(events, EventListTest.awaitRows(events, 100), 0);
         MainScreen.click(detail.findViewById(R.id.tv_collect));
         for (int i = 0; i < 30 && !"Saving failed".equals(ShadowToast.getTextOfLatestToast()); i++) {
             MainScreen.idle();
@@ -77,9 +100,9 @@ public class MessageDetailTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The detail a tap on the list's newest event opens. */
-    private static MessageDetailActivity openDetail(Activity list, RecyclerView events) throws Exception {
-        MainScreen.click(EventSaveDeleteTest.row(events, 0).findViewById(R.id.item_rl_content));
+    /** The detail a tap on the list's event at the position (0 the newest) opens. */
+    private static MessageDetailActivity openDetail(Activity list, RecyclerView events, int position) throws Exception {
+        MainScreen.click(EventSaveDeleteTest.row(events, position).findViewById(R.id.item_rl_content));
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
         return Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
