@@ -28,7 +28,8 @@
  * - A firmware update (4097) fetches the image from the request's url (plain HTTP GET): the
  *   camera answers 0 once the fetch is under way (0xC0000102, failed, if it can't start), then
  *   {size, totalSize} for each piece read, then the new version {newServiceVersion} (0xC0000104)
- *   or 0xC0000102 for an image not fully read, each as a 4097 reply on its own thread.
+ *   or 0xC0000102 for an image not fully read, each as a 4097 reply on its own thread; after a
+ *   new version the camera, restarted, reports itself back (request 4098, {"value":0}).
  * - Get_Timeline_Section_List fills the OutTimeLineParam with the card's recordings that overlap
  *   the asked range and start before its cursor (llLastTime), newest first, a page at most;
  *   Query_SDCardInfo fills the SDCardUsage; Get_Thumbnail gives a plain 16x9 grey JPEG.
@@ -422,12 +423,11 @@ typedef struct {
 
 static JavaVM *vm;
 
-/* Sends the camera's update report (responseRequest 4097) with the response code and params. */
-static void update_report(JNIEnv *env, update *u, int response, const char *content) {
+/* Sends a message of the updating camera with the message's content. */
+static void update_message(JNIEnv *env, update *u, const char *content) {
     char reply[1024], wrapped[2048];
     snprintf(reply, sizeof(reply), "{\"msgSession\":%d,\"msgSequence\":1,\"msgCategory\":\"camera\",\"msgTimeStamp\":%lld,"
-            "\"msgContent\":{\"response\":%d,\"responseRequest\":4097,\"responseParams\":%s}}",
-            u->msg_session, now_ms(), response, content);
+            "\"msgContent\":%s}", u->msg_session, now_ms(), content);
     size_t n = snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"", u->device);
     for (const char *q = reply; *q && n + 4 < sizeof(wrapped); q++) {
         if (*q == '"' || *q == '\\') {
@@ -441,6 +441,13 @@ static void update_report(JNIEnv *env, update *u, int response, const char *cont
     jstring text = (*env)->NewStringUTF(env, wrapped);
     (*env)->CallVoidMethod(env, u->proxy, cb, text, (jlong) 0);
     (*env)->DeleteLocalRef(env, text);
+}
+
+/* Sends the camera's update report (responseRequest 4097) with the response code and params. */
+static void update_report(JNIEnv *env, update *u, int response, const char *params) {
+    char content[512];
+    snprintf(content, sizeof(content), "{\"response\":%d,\"responseRequest\":4097,\"responseParams\":%s}", response, params);
+    update_message(env, u, content);
 }
 
 /* Opens an HTTP GET of the url (http://host:port/path) and reads past the headers; the socket, or
@@ -503,6 +510,10 @@ static void *run_update(void *arg) {
     fprintf(stderr, "tcpbuffer: %s fetched %ld of %ld bytes of firmware %s\n", u->device, size, total, u->version);
     snprintf(content, sizeof(content), "{\"newServiceVersion\":\"%s\"}", u->version);
     update_report(env, u, done ? (int) 0xC0000104 : (int) 0xC0000102, content);
+    if (done) {
+        /* the camera restarts on its new firmware and reports itself back (4098, value 0) */
+        update_message(env, u, "{\"request\":4098,\"requestParams\":{\"value\":0}}");
+    }
     (*env)->DeleteGlobalRef(env, u->proxy);
     (*vm)->DetachCurrentThread(vm);
     free(u);

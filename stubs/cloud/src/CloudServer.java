@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1045,7 +1046,8 @@ public class CloudServer {
      * DeviceUpdateApi.checkDeviceUpdate: "devices" is a JSON array of {"deviceId"}; updateInfo
      * holds the seeded firmware update (serviceType, newServiceVersion, updateType 1 available,
      * 2 forced) of each posted device that has one and has not installed it, with the url of its
-     * image (firmwareImage).
+     * image (firmwareImage); a device that has installed it gets updateType 0 (none) and its
+     * currentServiceVersion.
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> checkDeviceUpdate(Map<String, Object> fields) {
@@ -1056,6 +1058,12 @@ public class CloudServer {
             if (offer != null && !offer.get("newServiceVersion").equals(installed.get(String.valueOf(id)))) {
                 Map<String, Object> info = new LinkedHashMap<>(offer);
                 info.put("url", cdsUrl + "/auto-update/app/firmware?deviceId=" + id + "&version=" + offer.get("newServiceVersion"));
+                updateInfo.put(String.valueOf(id), info);
+            } else if (offer != null) {
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("serviceType", offer.get("serviceType"));
+                info.put("updateType", 0);
+                info.put("currentServiceVersion", Collections.singletonMap(String.valueOf(offer.get("serviceType")), installed.get(String.valueOf(id))));
                 updateInfo.put(String.valueOf(id), info);
             }
         }

@@ -3,33 +3,39 @@ package com.arcsoft.closeli.dhmain2;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.privarex.devicecomponents.DeviceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import tosee.tocoding.com.en.R;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A camera's firmware update from its row: the camera stand-in fetches the image the cloud offers. */
+/** A camera's firmware update from its row and its live screen: the camera stand-in fetches the image the cloud offers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FirmwareUpdateTest {
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
+    /** Each test has a fresh cloud, which offers the new firmware again. */
+    @Before
+    public void startCloud() throws Exception {
         CloudStandIn.start();
     }
 
-    @AfterClass
-    public static void stopCloud() {
+    @After
+    public void stopCloud() {
         CloudStandIn.stop();
     }
 
@@ -51,5 +57,23 @@ public class FirmwareUpdateTest {
         }
         assertFalse(MainScreen.visibleTexts(MainScreen.row(activity, "Hallway")).contains("New firmware available"));
         assertFalse(DeviceManager.getInstance().findDeviceBySrcId(null, "PRVXS_000000000007").isHaveUpdate());
+    }
+
+    @Test
+    public void liveScreenOffersAndRunsTheUpdate() throws Exception {
+        NewMainActivity main = MainScreen.open("user@example.com", "Hallway");
+        MainScreen.click(MainScreen.row(main, "Hallway"));
+        DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        MainScreen.waitFor(live, "UPDATE");
+        assertTrue(MainScreen.visibleTexts(live.getWindow().getDecorView()).contains("Hallway  WaitingUpdate"));
+
+        // The camera fetches the image and comes back on the new version; the cloud, asked again,
+        // offers nothing more.
+        MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "UPDATE"));
+        MainScreen.waitFor(live, "Update completed");
+        List<String> texts = MainScreen.visibleTexts(live.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Update completed"));
+        assertFalse(texts.contains("UPDATE"));
     }
 }
