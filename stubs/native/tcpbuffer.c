@@ -14,7 +14,7 @@
  *   JNICBCommonTCPBuffer (JNICBWebsocketTCPBuffer on the account's connection) as
  *   {"deviceid":camera,"relayxmppmsg":reply}; the reply carries the request's msgSession and
  *   responseRequest/responseSubRequest, response 0 and responseParams: a set (1793/x) keeps its
- *   requestParams and answers them; a query (1792/x) answers what the last set of x kept
+ *   requestParams and answers them (logged "tcpbuffer: <camera> sets <x> <params>"); a query (1792/x) answers what the last set of x kept
  *   ({"value":0} before any); 1792/85 the SD card ([{"total","remain"}] in bytes), 1792/16 the
  *   Wi-Fi networks it sees ([{"bssid","ssid","signal","encryption","bConnected"}], see NETWORKS);
  *   1793/17 joins the network of that list its "ssid" names (logged "tcpbuffer: <camera> joins
@@ -342,6 +342,7 @@ static int answer(camera *c, const char *device, int request, int sub, const cha
         if (kept != NULL) {
             snprintf(kept->params, sizeof(kept->params), "%s", params);
         }
+        fprintf(stderr, "tcpbuffer: %s sets %d %s\n", c->id, sub, params);
         snprintf(out, size, "%s", params);
     } else if (request == 0x700 && sub == 85) {
         snprintf(out, size, "[{\"total\":\"%lld\",\"remain\":\"%lld\"}]", SD_TOTAL, SD_TOTAL - sd_used(c, now));

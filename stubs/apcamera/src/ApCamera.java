@@ -3,7 +3,8 @@
  * as the app's ApDeviceManager and APManager talk to it. JDK only; bound to 0.0.0.0 on UDP:
  * - 9999, discovery: request 1 {request, sessionid, time, offset}, AES/CBC/PKCS5 with
  *   ApDeviceManager's key and IV, is answered with the same cipher: {code:0, key, iv,
- *   deviceInfo:{mac, port, ...}, setting:{...}, surport:[...]}; key and iv (key2/iv2) are made
+ *   deviceInfo:{mac, port, ...}, setting:{...}, surport:[...]} (the SD card, rotate, record length,
+ *   PIR sensitivity and status, LED, anti-flicker, battery, mic, speaker); key and iv (key2/iv2) are made
  *   at start; it reports no Wi-Fi name of its own (the app then keeps the name of the Wi-Fi the
  *   phone is on).
  * - the device port (9998), AES with key2/iv2: request 6 {username, password} -> {code, key3}
@@ -111,7 +112,7 @@ public class ApCamera {
                 + ",\"wifiname\":\"\",\"fwver\":\"1.0.3\",\"appver\":\"1.0.0\",\"sdkVersion\":2000},"
                 + "\"setting\":{\"HD\":\"1\",\"ROTATE\":\"0\",\"LIGHT\":0,\"PirSensitivity\":50,\"RecordDuration\":30,\"Antiflicker\":50,"
                 + "\"Led\":1,\"RecordMode\":1,\"BatteryStatus\":1,\"Percent\":80,\"PirStatus\":1},"
-                + "\"surport\":[\"sdcard\",\"rotate\",\"recordDuration\",\"PIRSENSITIVITY\",\"PIRSTATUS\",\"led\",\"BATTERY\",\"MIC\",\"SPEAKER\"]}";
+                + "\"surport\":[\"sdcard\",\"rotate\",\"recordDuration\",\"PIRSENSITIVITY\",\"PIRSTATUS\",\"led\",\"antiflicker\",\"BATTERY\",\"MIC\",\"SPEAKER\"]}";
     }
 
     static synchronized String device(String request) {

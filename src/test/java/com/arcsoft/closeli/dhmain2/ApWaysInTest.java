@@ -56,6 +56,28 @@ public class ApWaysInTest {
     }
 
     @Test
+    public void apCameraNotPlayingIn30sOffersTheLinkWizard() throws Exception {
+        CloudStandIn.signIn("user@example.com", "Passw0rd1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ApListTest.keep("Shed", "garden12");
+        ApListTest.onWifi("AP-CAM-E4F5");
+        APDeviceListActivity list = Robolectric.buildActivity(APDeviceListActivity.class).setup().get();
+        android.widget.ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent intent = ApListTest.next(list);
+        // The live screen is made but has not played (its player starts on resume); 30 s on it offers adding the camera again.
+        DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class, intent).create().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(live.getString(R.string.ap_play_fail), ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
+        MainScreen.click(MainScreen.withText(dialog.getWindow().getDecorView(), live.getString(R.string.ap_readd)));
+        Intent link = shadowOf(live).getNextStartedActivity();
+        assertEquals(APConnectActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("file:///android_asset/aplink/apLinkAdd.html", link.getStringExtra("..url"));
+        org.junit.Assert.assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void apCameraLosingItsNetworkOpensTheApList() throws Exception {
         DHRefactorPlayerActivity live = ApListTest.openLive("garden12");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
