@@ -1,6 +1,7 @@
 package com.v2.clsdk.smartlink;
 
 import com.v2.clsdk.core.ClSdkLog;
+import com.v2.clsdk.util.NetUtils;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -8,8 +9,8 @@ import java.net.InetAddress;
 
 /**
  * SmartLink: broadcasts a provisioning message on the phone's Wi-Fi so that a camera listening
- * without a network can read it and join. The message is sent as UDP broadcasts to port
- * {@link #PORT}, again and again until {@link #stop()}.
+ * without a network can read it and join. The message is sent as UDP broadcasts (to
+ * {@link NetUtils#getBroadcastAddress()}) on port {@link #PORT}, again and again until {@link #stop()}.
  */
 public class SmartLinkManager {
     public static final int PORT = 20189;
@@ -39,7 +40,7 @@ public class SmartLinkManager {
             socket.setBroadcast(true);
             byte[] data = message.getBytes("UTF-8");
             DatagramPacket packet = new DatagramPacket(data, data.length,
-                    InetAddress.getByName("255.255.255.255"), PORT);
+                    InetAddress.getByName(NetUtils.getBroadcastAddress()), PORT);
             ClSdkLog.logInfo("SmartLinkManager", "start, ssid=" + ssid + ", visibility=" + visibility);
             while (running && !Thread.currentThread().isInterrupted()) {
                 for (int i = 0; i < Math.max(1, repeat); i++) {

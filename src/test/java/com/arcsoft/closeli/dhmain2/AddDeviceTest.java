@@ -7,6 +7,7 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
+import com.v2.clsdk.smartlink.SmartLinkManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -29,6 +30,8 @@ import android.support.v7.widget.RecyclerView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -178,5 +181,42 @@ public class AddDeviceTest {
         // The cloud keeps the new name: the list comes back with it.
         refresh(main);
         assertTrue(MainScreen.row(main, "Pantry") != null);
+    }
+
+    @Test
+    public void aCameraThatHeardTheSmartLinkBroadcastIsAddedAndListed() throws Exception {
+        // This machine has no interface with a broadcast address (the tests' network namespace).
+        System.setProperty("clsdk.ap.broadcast", "127.255.255.255");
+        NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
+        ReactNativeJavascriptBridge js = openAddDevicePage(main);
+        String wifi = "{\\\"ssid\\\":\\\"Home\\\",\\\"password\\\":\\\"secret\\\",\\\"mode\\\":0}";
+        try (DatagramSocket camera = new DatagramSocket(SmartLinkManager.PORT)) {
+            camera.setSoTimeout(10000);
+            js.receiveMessageFromJSToNative("{\"action\":\"addDeviceByRadio\",\"data\":{\"addWayCode\":1,\"deviceTypeCode\":1001,\"wifi\":\"" + wifi + "\"}}", new Reply());
+            MainScreen.idle();
+            DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
+            camera.receive(heard);
+            String text = new String(heard.getData(), 0, heard.getLength(), "UTF-8");
+            assertEquals("Home", new JSONObject(text).getString("ssid"));
+            cameraRegisters("xxxxS_0C8C24000012", text);
+        }
+        CloudStandIn.idleUntil(() -> sent().toString().contains("\"activity\":\"addDeviceByRadio\""));
+        assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"addDeviceByRadio\",\"code\":\"0\""));
+        assertTrue(sent().toString(), sent().toString().contains("\"mac\":\"0C8C24000012\""));
+        refresh(main);
+        assertTrue(MainScreen.row(main, "Patio") != null);
+    }
+
+    @Test
+    public void aCameraAddedByWireIsBoundAndListed() throws Exception {
+        NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
+        ReactNativeJavascriptBridge js = openAddDevicePage(main);
+        js.receiveMessageFromJSToNative("{\"action\":\"addDeviceByWire\",\"data\":{\"deviceId\":\"0C8C24000014\",\"deviceTypeCode\":1001}}", new Reply());
+        CloudStandIn.idleUntil(() -> sent().toString().contains("\"activity\":\"addDeviceByWire\""));
+        assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"addDeviceByWire\",\"code\":\"0\""));
+        assertTrue(sent().toString(), sent().toString().contains("\"mac\":\"0C8C24000014\""));
+        assertTrue(CloudStandIn.logged("/lecam/oem/andmu/bindWiredCameraInfo").contains("0C8C24000014"));
+        refresh(main);
+        assertTrue(MainScreen.row(main, "Study") != null);
     }
 }
