@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.dhmain2;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -8,11 +9,16 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.OneButtonCallActivity;
 import com.arcsoft.closeli.account.AccountUtils;
+import com.arcsoft.closeli.callalert.AppLifecycleManager;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.ApplicationManager;
 import com.arcsoft.privarex.callalert.CallAlertManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.request.AccountManager;
+import com.v2.clhttpclient.CloudManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,12 +36,19 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
+import tosee.tocoding.com.en.R;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Doorbell calls: a cam_call push while the app is in the background rings and vibrates; answered it opens the live screen, unanswered it leaves a missed call. */
+/**
+ * Doorbell calls: a cam_call push while the app is in the background, or one that starts a new process, rings and
+ * vibrates; answered it opens the live screen (a camera that is no doorbell rings on its call screen first),
+ * unanswered it leaves a missed call.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DoorbellCallTest {
@@ -115,5 +128,63 @@ public class DoorbellCallTest {
         CloudStandIn.idleUntil(() -> text(PushTest.notifications().get(0)).startsWith("Missed"));
         assertEquals("Missed call from Front Door", text(PushTest.notifications().get(0)));
         assertTrue(shadowOf(vibrator()).isCancelled());
+    }
+
+    /** What a new process started by the push has: the saved account only, no screen of the app, not suspended, no call alert. */
+    static void freshProcess() throws Exception {
+        CloudManager.getInstance().getAccountInfo().setToken(null);
+        CloudManager.getInstance().getAccountInfo().setUnifiedId(null);
+        AccountManager.loginState = 0;
+        AppConfig.currentSrcId = null;
+        for (Class<?> singleton : new Class<?>[]{ApplicationManager.class, CallAlertManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // the screens earlier tests left in this JVM
+        AppLifecycleManager.getInstance().getTracker().getActivities().clear();
+    }
+
+    @Test
+    public void aCallThatStartsTheProcessRings() throws Exception {
+        ringtoneOnThePhone();
+        AccountUtils.clearUserData();
+        CloudStandIn.signIn("user@example.com", "Passw0rd1");
+        freshProcess();
+        PushTest.deliver(call(System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Front Door is calling. Please answer.", text(PushTest.notifications().get(0)));
+        assertTrue(ringing());
+        assertTrue(shadowOf(vibrator()).getVibrationAttributesFromLastVibration() != null);
+        assertFalse(shadowOf(vibrator()).isCancelled());
+    }
+
+    @Test
+    public void aCallFromACameraThatIsNoDoorbellOpensTheCallScreen() throws Exception {
+        signedInInTheBackground();
+        Map<String, String> call = PushTest.push("PRVXS_000000000001", "U1001", "cam_call", System.currentTimeMillis());
+        call.put("deviceName", "Living Room");
+        PushTest.deliver(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Living Room is calling. Please answer.", text(PushTest.notifications().get(0)));
+
+        Intent screen = PushTest.tap(PushTest.notifications().get(0));
+        assertEquals(OneButtonCallActivity.class.getName(), screen.getComponent().getClassName());
+        OneButtonCallActivity callScreen = Robolectric.buildActivity(OneButtonCallActivity.class, screen).setup().get();
+        assertTrue(CloudStandIn.texts(callScreen).toString(), CloudStandIn.texts(callScreen).contains("Living Room"));
+        assertTrue(shadowOf(vibrator()).isVibrating());
+
+        callScreen.findViewById(R.id.btn_call_answer).performClick();
+        Intent live = shadowOf(callScreen).getNextStartedActivity();
+        assertEquals(DHRefactorPlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("PRVXS_000000000001", live.getStringExtra(".src"));
+        assertTrue(live.getBooleanExtra("cam_call", false));
+        assertTrue(callScreen.isFinishing());
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        System.out.println("call screen answered " + live + " " + live.getExtras());
+        // The live screen, once it plays, starts talking: it asks for the microphone first.
+        DHRefactorPlayerActivity player = Robolectric.buildActivity(DHRefactorPlayerActivity.class, live).setup().get();
+        LiveViewTest.waitFor(player, "Live");
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
     }
 }
