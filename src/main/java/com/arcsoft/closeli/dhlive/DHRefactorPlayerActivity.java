@@ -71,7 +71,7 @@ import com.arcsoft.privarex.stats.ShowTimeTracker;
 import com.arcsoft.privarex.thumbnail.ThumbnailManager;
 import com.arcsoft.privarex.timeline.AdItem;
 import com.arcsoft.privarex.timeline.TimedRecord;
-import com.arcsoft.closeli.update.UpdateManager;
+import com.arcsoft.privarex.update.UpdateManager;
 import com.arcsoft.closeli.utils.AdvertJumpUtil;
 import com.arcsoft.privarex.utils.CustomDialog;
 import com.arcsoft.closeli.utils.DeviceOrientationHelper;

@@ -25,7 +25,8 @@ import tosee.tocoding.com.en.R;
 /**
  * The app's own upgrade: asks the update service whether this client version is still supported,
  * keeps the answer for the screens that show it (the main screen's dialog, the Mine tab's dot, the
- * About page's row) and runs the upgrade the user chooses.
+ * About page's row) and runs the upgrade the user chooses. The live screen's camera update dialog
+ * takes its text here and tells when it has shown, after which no upgrade dialog comes.
  */
 public class UpdateManager {
     private static final String TAG = "UpdateManager";
@@ -37,6 +38,7 @@ public class UpdateManager {
 
     private static EsdCheckCompatibilityRet compatibilityResult;
     private static Dialog updateDialog;
+    private static boolean dialogShown;
 
     /**
      * The callback gets null when the request fails.
@@ -57,7 +59,15 @@ public class UpdateManager {
     }
 
     public static boolean isUpdateDialogShowing() {
-        return updateDialog != null && updateDialog.isShowing();
+        return dialogShown || updateDialog != null && updateDialog.isShowing();
+    }
+
+    public static String getUpdateMessage(Context context) {
+        return context.getString(R.string.homepage_device_newversion);
+    }
+
+    public static void setDialogShown(boolean shown) {
+        dialogShown = shown;
     }
 
     /**

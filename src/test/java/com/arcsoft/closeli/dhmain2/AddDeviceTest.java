@@ -3,6 +3,7 @@ package com.arcsoft.closeli.dhmain2;
 import android.content.Intent;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.privarex.devicecomponents.CameraDevice;
@@ -21,7 +22,6 @@ import dalrenor.reactnative.EventConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,17 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class AddDeviceTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class AddDeviceTest extends CloudTest {
 
     /** The page's answer to one call, as the RN bridge's promise gets it. */
     static class Reply extends Promise {

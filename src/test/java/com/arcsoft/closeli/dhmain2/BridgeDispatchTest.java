@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.hybirdbridge.CLXWebView;
 import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The hybrid bridge's dispatch (HybridContext, HyBirdBridgeIml, BridgeHandler, the modules) from a device page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class BridgeDispatchTest {
+public class BridgeDispatchTest extends CloudTest {
+
     private static final String BRIDGE = "WebViewJavascriptBridge";
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void pageMessagesReachTheirModulesAndAnUnknownOneIsAnswered() throws Exception {

@@ -5,13 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.AddNewViewHolder;
 import com.arcsoft.closeli.dhmain2.devicelist.holder.PlaceholderViewHolder;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen after sign-in lists the account's cameras from the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class CameraListTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class CameraListTest extends CloudTest {
 
     @Test
     public void signedInAccountSeesItsCameras() throws Exception {

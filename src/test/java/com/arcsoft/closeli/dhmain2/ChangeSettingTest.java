@@ -1,12 +1,11 @@
 package com.arcsoft.closeli.dhmain2;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.hybirdbridge.CLXWebView;
 import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Changing a camera's settings from its settings page and the page's camera actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class ChangeSettingTest {
+public class ChangeSettingTest extends CloudTest {
+
     private static final String BRIDGE = "WebViewJavascriptBridge";
     private static final String SAVE = "/lecam/service/profile/saveSettingByPaths";
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void savedSettingsAreReadBackAndABrokenProfileIsNotSaved() throws Exception {

@@ -8,12 +8,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.data.WifiListItem;
 import com.arcsoft.closeli.setting.ChangeWifiActivity;
 import com.e.a.tcpsession.WebsocketSession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the code reads it, with ".src"): the camera stand-in lists what it sees and joins a network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChangeWifiTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class ChangeWifiTest extends CloudTest {
 
     @Test
     public void theCameraJoinsAnotherNetworkOfItsList() throws Exception {

@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,7 @@ import static org.junit.Assert.assertTrue;
 /** Saving a clip of the cloud recording and deleting a recording, from the live screen's timeline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class ClipAndDeleteTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class ClipAndDeleteTest extends CloudTest {
 
     private static View root(DHRefactorPlayerActivity activity) {
         return activity.getWindow().getDecorView();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.CloudApiManager;
@@ -12,8 +13,6 @@ import com.v2.timeline.TimeRegion;
 import com.v2.timeline.TimelineCallback;
 import com.v2.clsdk.core.ClSdkLog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Cloud playback on the live screen: from the timeline's events, from an event time, and back to live. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class CloudPlaybackTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class CloudPlaybackTest extends CloudTest {
 
     /** The live screen of the camera row, opened as a tap on it does, with the extras given. */
     static DHRefactorPlayerActivity open(String name, long eventTime) throws Exception {

@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.hybirdbridge.CLXWebView;
 import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The device pages (HyBirdActivity, WebFragment over the hybrid bridge) from a camera row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class DevicePageTest {
+public class DevicePageTest extends CloudTest {
+
     private static final String BRIDGE = "WebViewJavascriptBridge";
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void settingsPageLoadsAndItsPageActionsTakeEffect() throws Exception {

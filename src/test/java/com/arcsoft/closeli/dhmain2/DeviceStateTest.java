@@ -1,11 +1,9 @@
 package com.arcsoft.closeli.dhmain2;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.v2.clsdk.message.MessageProcessor;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,7 @@ import static org.junit.Assert.assertTrue;
 /** Push messages about the cameras change their rows on the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class DeviceStateTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class DeviceStateTest extends CloudTest {
 
     @Test
     public void pushMessagesChangeTheRows() throws Exception {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.OneButtonCallActivity;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.callalert.AppLifecycleManager;
@@ -20,8 +21,6 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.request.AccountManager;
 import com.v2.clhttpclient.CloudManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class DoorbellCallTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class DoorbellCallTest extends CloudTest {
 
     /** Signed in, then the home key: the main screen stops and the app is suspended after its delay. */
     static void signedInInTheBackground() throws Exception {

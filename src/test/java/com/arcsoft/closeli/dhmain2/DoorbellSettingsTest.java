@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhsetting.DHSettingActivity;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
@@ -16,8 +17,6 @@ import com.arcsoft.privarex.iot.IOTDomainManager;
 import com.privarex.cljsbridge.BridgeWebView;
 import com.privarex.devicecomponents.DeviceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The doorbell's settings screen (DHSettingActivity) from its live screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class DoorbellSettingsTest {
+public class DoorbellSettingsTest extends CloudTest {
+
     private static final String BRIDGE = "CLJSBridge";
     private static final String FRONT_DOOR = "PRVXS_000000000002";
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     private static DHSettingActivity settings() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");

@@ -10,14 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The event list of a camera row's events button, of the Event tab and of a base station's channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class EventListTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class EventListTest extends CloudTest {
 
 
     @Test

@@ -6,12 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Saving an event's clip to the cloud album and deleting events, from a row's slide menu and by multi-select. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class EventSaveDeleteTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class EventSaveDeleteTest extends CloudTest {
 
     @Test
     public void collectSavesTheEventsClipAndItsToastOpensTheAlbum() throws Exception {

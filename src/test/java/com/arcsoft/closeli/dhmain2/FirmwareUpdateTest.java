@@ -68,8 +68,10 @@ public class FirmwareUpdateTest {
         MainScreen.waitFor(live, "UPDATE");
         assertTrue(MainScreen.visibleTexts(live.getWindow().getDecorView()).contains("Hallway  WaitingUpdate"));
 
-        // The camera fetches the image and comes back on the new version; the cloud, asked again,
+        // Once the screen's own loads are in (its device list refresh replaces the cached camera),
+        // the camera fetches the image and comes back on the new version; the cloud, asked again,
         // offers nothing more.
+        CloudStandIn.idleUntil(() -> CloudStandIn.logged("/app/v1/ads/adv/common") != null);
         MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "UPDATE"));
         MainScreen.waitFor(live, "Update completed");
         List<String> texts = MainScreen.visibleTexts(live.getWindow().getDecorView());

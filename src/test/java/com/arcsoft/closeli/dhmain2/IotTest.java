@@ -1,12 +1,11 @@
 package com.arcsoft.closeli.dhmain2;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
 import dalrenor.reactnative.ReactNativeJavascriptBridge;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,7 @@ import static org.junit.Assert.assertTrue;
 /** IoT gateways and devices from the add-device page (see AddDeviceTest for how its bridge is called). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class IotTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class IotTest extends CloudTest {
 
     @Test
     public void aGatewayBoundByWireIsListedAndADoorLockIsAdded() throws Exception {

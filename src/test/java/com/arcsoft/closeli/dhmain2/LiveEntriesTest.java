@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhsetting.DHSettingActivity;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
@@ -14,8 +15,6 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.v2.clsdk.message.MessageProcessor;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The live screen's entries to settings, events, the cloud album and share removal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class LiveEntriesTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class LiveEntriesTest extends CloudTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {

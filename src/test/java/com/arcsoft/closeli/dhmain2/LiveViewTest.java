@@ -13,12 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.v2.clsdk.player.CLXPlayerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The live screen, opened from a camera row of the signed-in list, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class LiveViewTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class LiveViewTest extends CloudTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

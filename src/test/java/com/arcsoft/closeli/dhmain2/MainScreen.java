@@ -3,6 +3,7 @@ package com.arcsoft.closeli.dhmain2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,25 +11,32 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.account.AccountUtils;
+import com.arcsoft.privarex.dhmain2.ads.AdsManager;
+import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.utils.SystemUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import tosee.tocoding.com.en.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen after a sign-in through the app's own screens, and its camera list's rows. */
-class MainScreen {
+/**
+ * The main screen after a sign-in through the app's own screens, its camera list's rows, tabs and
+ * taps.
+ */
+public class MainScreen {
 
     /** Signs in and opens the main screen, waiting until the list shows the given text. */
-    static NewMainActivity open(String account, String shows) throws Exception {
+    public static NewMainActivity open(String account, String shows) throws Exception {
         AccountUtils.clearUserData();
         Intent main = CloudStandIn.signIn(account, "Passw0rd1");
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
@@ -39,19 +47,19 @@ class MainScreen {
     }
 
     /** Runs the main looper until a visible text of the activity equals text (5 s at most). */
-    static void waitFor(Activity activity, String text) throws Exception {
+    public static void waitFor(Activity activity, String text) throws Exception {
         for (int i = 0; i < 50 && !visibleTexts(activity.getWindow().getDecorView()).contains(text); i++) {
             idle();
         }
     }
 
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
     }
 
     /** The camera list's row showing the name, or null. */
-    static View row(Activity activity, String name) {
+    public static View row(Activity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (visibleTexts(list.getChildAt(i)).contains(name)) {
@@ -65,7 +73,7 @@ class MainScreen {
      * Clicks the view after the app's fast-click guard has passed, and lets the looper run. The
      * guard keeps the last click's time across tests, whose clocks start again, so it is reset.
      */
-    static void click(View view) throws Exception {
+    public static void click(View view) throws Exception {
         Field lastClick = SystemUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
@@ -77,11 +85,12 @@ class MainScreen {
     }
 
     /** The texts of the visible text views under the view. */
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         return CloudStandIn.visibleTexts(view);
     }
+
     /** The view under root showing exactly the text, or null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -94,5 +103,74 @@ class MainScreen {
             }
         }
         return null;
+    }
+
+
+    /** Signs in the seeded account, waits for the bottom-tab and Mine configs, and opens the main screen. */
+    public static NewMainActivity open() throws Exception {
+        // each test's clock starts anew while the app's double-tap guard keeps the last tap's time
+        SystemUtils.isDoubleClick();
+        AccountUtils.clearUserData();
+        Intent main = CloudStandIn.signIn("user@example.com", "Passw0rd1");
+        for (int i = 0; i < 50 && (AppConfigManager.getInstance().getBottomTabInfo() == null
+                || !AdsManager.getInstance().hasAdsKey("40")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
+        settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what sign-in and start-up started
+        }
+        return activity;
+    }
+
+    /** Lets the stand-in's answers arrive and the main looper run them. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Taps the view as a user does, a second after the last tap (the app ignores double taps). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the bottom tab that shows the text. */
+    public static void tapTab(Activity activity, String text) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getTabAt(i).getCustomView();
+            if (text.contentEquals(((TextView) tab.findViewById(R.id.tv_tab)).getText())) {
+                tap((View) tab.getParent());
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
+    /** Taps the row (a clickable view) that shows the text. */
+    public static void tapRow(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            while (view != null && !view.hasOnClickListeners()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                tap(view);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + CloudStandIn.texts(activity));
+    }
+
+    /** The activity the last tap started, or null. */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

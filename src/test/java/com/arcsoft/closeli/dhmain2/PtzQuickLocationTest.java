@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import static org.junit.Assert.assertTrue;
 /** PTZ quick locations: saved with a name and picture, listed, gone to, kept after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class PtzQuickLocationTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class PtzQuickLocationTest extends CloudTest {
 
     @Test
     public void savedLocationIsGoneToAndKept() throws Exception {

@@ -5,12 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.dhlive.PtzQuickLocationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,9 @@ import static org.junit.Assert.assertTrue;
 /** Turning a PTZ camera from its live screen: a swipe on the picture, PTZ home and the zoom step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class PtzTest {
+public class PtzTest extends CloudTest {
 
     private static final int HOME = 500000;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void swipeTurnsTheCameraAndPtzTakesItHome() throws Exception {

@@ -2,7 +2,7 @@ package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
 import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
@@ -11,8 +11,6 @@ import com.arcsoft.privarex.utils.UrlConfig;
 import com.privarex.devicecomponents.CameraDevice;
 import com.privarex.devicecomponents.DeviceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The purchase pages (a camera row's Cloud entry) and their pay links against the pay stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class PurchaseTest {
+public class PurchaseTest extends CloudTest {
+
     private static final String BRIDGE = "CLJSBridge";
     private static final String LIVING_ROOM = "PRVXS_000000000001";
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     /** The Cloud entry's purchase page, loaded. */
     private static DHWebActivity purchasePage() throws Exception {

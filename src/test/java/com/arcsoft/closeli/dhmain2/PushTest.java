@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.login.DHLoginActivity;
@@ -17,8 +18,6 @@ import com.arcsoft.privarex.SplashActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Push messages: the token registered at the start, a message delivered to the app's messaging service, its notification tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class PushTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class PushTest extends CloudTest {
 
     /** A push's data, as the cloud sends it for a device of the account. */
     static Map<String, String> push(String deviceId, String unifiedId, String msgType, long time) {

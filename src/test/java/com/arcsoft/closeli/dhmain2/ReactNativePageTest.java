@@ -3,15 +3,13 @@ package com.arcsoft.closeli.dhmain2;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import dalrenor.reactnative.EventConstants;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The React Native add-device page: the script's calls on the bridge module, and what the app sends the script back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class ReactNativePageTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class ReactNativePageTest extends CloudTest {
 
     @Test
     public void thePageGetsItsParamsThroughTheModuleAndItsSpinnerEnds() throws Exception {

@@ -3,13 +3,12 @@ package com.arcsoft.closeli.dhmain2;
 import android.app.Activity;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.hybirdbridge.CLXWebView;
 import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reading a camera's settings: its settings page asks for them and gets the camera's profile from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class ReadSettingsTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class ReadSettingsTest extends CloudTest {
 
     @Test
     public void theSettingsPageGetsTheCamerasProfile() throws Exception {

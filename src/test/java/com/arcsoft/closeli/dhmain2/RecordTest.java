@@ -3,7 +3,7 @@ package com.arcsoft.closeli.dhmain2;
 import android.Manifest;
 import android.os.Environment;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.MediaStoreStandIn;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.cloudalbum.LocalAlbumLoader;
@@ -11,8 +11,6 @@ import com.arcsoft.privarex.cloudalbum.model.CloudClipInfo;
 import com.arcsoft.privarex.data.LocalMediaInfo;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Recording the live view to an MP4 in the local album, and the free space it needs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class RecordTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class RecordTest extends CloudTest {
 
     @Test
     public void recordingIsSavedToTheLocalAlbum() throws Exception {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.MediaStoreStandIn;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.privarex.cloudalbum.LocalAlbumLoader;
@@ -13,8 +13,6 @@ import com.arcsoft.privarex.cloudalbum.model.CloudClipInfo;
 import com.arcsoft.privarex.data.LocalMediaInfo;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A snapshot of the live picture, saved as a JPEG in the local album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class SnapshotTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class SnapshotTest extends CloudTest {
 
     @Test
     public void snapshotIsSavedToTheLocalAlbum() throws Exception {

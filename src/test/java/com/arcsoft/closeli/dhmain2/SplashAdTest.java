@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.login.DHLoginActivity;
@@ -16,8 +17,6 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.splash.SplashAdInfo;
 import com.arcsoft.privarex.splash.SplashAdsPresenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's own splash ad: the bootstrap ad the cloud stand-in has for ads@example.com only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class SplashAdTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class SplashAdTest extends CloudTest {
 
     /** Signs in as ads@example.com, waits until the sign-in's ad request is answered and its image cached; the main screen's intent. */
     private static Intent signIn() throws Exception {

@@ -1,10 +1,8 @@
 package com.arcsoft.closeli.dhmain2;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +15,7 @@ import static org.junit.Assert.assertTrue;
 /** The live screen's status line: the doorbell's battery, Wi-Fi and 4G strength and the live count, as the camera answers them over the relay session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class StatusLineTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class StatusLineTest extends CloudTest {
 
     @Test
     public void theDoorbellShowsItsBatteryWifi4GAndViewers() throws Exception {

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The general web screen (DHWebActivity over the cljsbridge) from a camera row's Cloud entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class WebScreenTest {
+public class WebScreenTest extends CloudTest {
+
     private static final String BRIDGE = "CLJSBridge";
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     private static Intent cloudEntry() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");

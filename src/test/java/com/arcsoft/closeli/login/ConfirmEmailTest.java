@@ -6,14 +6,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.login.email.ConfirmEmailFragment;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registering an e-mail account and confirming it, against the cloud stand-in (stubs/cloud). */
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmEmailTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class ConfirmEmailTest extends CloudTest {
 
     @Before
     public void signedOut() {

@@ -5,15 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.login.session.CountryManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The country picked from the built-in list is kept, shown on the sign-in screen and used by a phone sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CountryTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class CountryTest extends CloudTest {
 
     @After
     public void deviceCountryAgain() {

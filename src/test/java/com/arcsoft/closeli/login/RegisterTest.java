@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.login.arguments.InputPasswordFragment;
 import com.arcsoft.closeli.login.verification.VerificationCodeFragment;
@@ -16,9 +17,7 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.utils.RegexUtils;
 import com.arcsoft.privarex.utils.UrlConfig;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registering a phone number from the sign-in screen, against the cloud stand-in (stubs/cloud). */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class RegisterTest extends CloudTest {
 
     @Before
     public void signedOut() {

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.login.email.ConfirmEmailFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Sign-in from the app's sign-in screen against the cloud stand-in (stubs/cloud) on port 18080. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class SignInTest extends CloudTest {
 
     @Before
     public void signedOut() {

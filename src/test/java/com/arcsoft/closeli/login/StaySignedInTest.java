@@ -5,14 +5,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.request.AccountManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A later start with the saved account: signed in again with its token where AppConfig.autoLogin says so. */
 @RunWith(RobolectricTestRunner.class)
-public class StaySignedInTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class StaySignedInTest extends CloudTest {
 
     @After
     public void restoreFlag() {

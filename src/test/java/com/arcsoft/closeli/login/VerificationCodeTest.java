@@ -6,12 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.login.verification.VerificationCodeFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The verification-code screen of a phone registration, against the cloud stand-in (stubs/cloud). */
 @RunWith(RobolectricTestRunner.class)
-public class VerificationCodeTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class VerificationCodeTest extends CloudTest {
 
     @Before
     public void signedOut() {

@@ -7,16 +7,16 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.closeli.dhmain2.DHXCameraListFragment;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.closeli.dhmain2.config.PersonSettingFragment;
 import com.arcsoft.closeli.dhmain2.message.event.EventListFragment;
 import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.utils.EncryptedPreference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The ad service is not rebuilt: its stand-in has no ads, and the ad places on the main screen stay empty. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class AdsTest extends CloudTest {
 
     @Test
     public void adPlacesStayEmptyWhenTheAdAnswerComesIn() throws Exception {

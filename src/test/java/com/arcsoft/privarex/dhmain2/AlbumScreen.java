@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumFragment2;
 
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.cloudalbum.ui.LocalAlbumFragment;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;

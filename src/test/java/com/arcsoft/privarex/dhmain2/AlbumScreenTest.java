@@ -3,11 +3,10 @@ package com.arcsoft.privarex.dhmain2;
 import android.content.Intent;
 import android.view.View;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The album screen: Local and Cloud tabs from the Mine tab, the live screen's cloud-only album, edit mode. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumScreenTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class AlbumScreenTest extends CloudTest {
 
     @Test
     public void myAlbumHasLocalAndCloudTabsAndAnEditMode() throws Exception {

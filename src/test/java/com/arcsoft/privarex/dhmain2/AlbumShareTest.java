@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumShareActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sharing a cloud clip: a link valid for the days picked, with a password, handed to the share sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumShareTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class AlbumShareTest extends CloudTest {
 
     @Test
     public void aClipIsSharedWithAPasswordThroughTheShareSheet() throws Exception {

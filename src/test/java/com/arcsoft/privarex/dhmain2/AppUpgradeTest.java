@@ -3,10 +3,9 @@ package com.arcsoft.privarex.dhmain2;
 import android.app.Dialog;
 import android.view.View;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's start checks the app's version with the cloud and offers a newer release. */
 @RunWith(RobolectricTestRunner.class)
-public class AppUpgradeTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class AppUpgradeTest extends CloudTest {
 
     @Test
     public void anOlderAppIsOfferedTheRelease() throws Exception {

@@ -6,11 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.cloudalbum.AlbumDetailActivity;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Tapping a cloud clip opens its detail, which plays it with the live screen's player, steps on, renames and deletes. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipDetailTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class ClipDetailTest extends CloudTest {
 
     @Test
     public void aClipPlaysStepsOnIsRenamedAndDeleted() throws Exception {

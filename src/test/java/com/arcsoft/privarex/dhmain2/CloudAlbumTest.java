@@ -4,10 +4,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 
 /** The cloud album: a camera's clips by day, its storage bar, the expiry banner, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudAlbumTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class CloudAlbumTest extends CloudTest {
 
     @Test
     public void livingRoomShowsItsClipsByDayItsStorageAndRefreshes() throws Exception {

@@ -4,13 +4,12 @@ import android.Manifest;
 import android.os.Environment;
 import android.view.View;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.MediaStoreStandIn;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.StoragePaths;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Downloading cloud clips: an MP4 clip is stored as it is, a raw one converted, both reach the local album. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class DownloadTest extends CloudTest {
 
     @Test
     public void selectedClipsAreDownloadedIntoTheLocalAlbum() throws Exception {

@@ -12,13 +12,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.MediaStoreStandIn;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.StoragePaths;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Local tab: the media store's recordings, snapshots and downloads by day, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalAlbumTest {
+public class LocalAlbumTest extends CloudTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void recordingsSnapshotsAndDownloadsAreSharedAndDeleted() throws Exception {

@@ -9,8 +9,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhmain2.DHXCameraListFragment;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.closeli.dhmain2.config.PersonSettingFragment;
 import com.arcsoft.closeli.dhmain2.message.event.EventListFragment;
 import com.arcsoft.closeli.h5.DHWebActivity;
@@ -18,8 +19,6 @@ import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import com.arcsoft.privarex.dhmain2.home.HomeAdFragment;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's bottom tabs come from the server's BottomTab config, or are the built-in ones, and switch its pages. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class MainTabsTest extends CloudTest {
 
     @Test
     public void tabsShowTheirPagesLifeOpensItsPageAndBackAsksBeforeLeaving() throws Exception {

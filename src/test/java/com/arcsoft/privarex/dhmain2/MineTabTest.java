@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.DeviceManageFragment;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.account.AccountFragment;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The Mine tab (PersonSettingFragment) and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class MineTabTest extends CloudTest {
 
     @Test
     public void mineShowsCheckInAndTheConfiguredServicesAndOpensItsPages() throws Exception {

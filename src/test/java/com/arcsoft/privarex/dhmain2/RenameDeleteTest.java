@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Renaming and deleting cloud clips from the album's select bar. */
 @RunWith(RobolectricTestRunner.class)
-public class RenameDeleteTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class RenameDeleteTest extends CloudTest {
 
     @Test
     public void aClipIsRenamedAndAnotherDeletedInTheCloud() throws Exception {

@@ -11,15 +11,14 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.dhmain2.multi.DHXMultiPlayerActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.privarex.devicecomponents.DeviceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The camera list's top bar: add device, the left menu's drawer, and multi-view. */
 @RunWith(RobolectricTestRunner.class)
-public class TopBarTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class TopBarTest extends CloudTest {
 
     @Test
     public void addDeviceOpensTheAddPageAndTheLeftMenuOpensTheDrawersPage() throws Exception {
