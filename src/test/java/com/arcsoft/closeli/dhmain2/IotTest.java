@@ -3,9 +3,11 @@ package com.arcsoft.closeli.dhmain2;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.v2.clsdk.message.MessageProcessor;
 
 import dalrenor.reactnative.ReactNativeJavascriptBridge;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,12 @@ public class IotTest extends CloudTest {
         CloudStandIn.idleUntil(() -> CloudStandIn.logged("/iot/doorlock/add") != null);
         String lock = CloudStandIn.logged("/iot/doorlock/add");
         assertTrue(lock, lock.contains("\"mac\":\"5C0272000014\""));
+
+        // The service pushes that the lock was added: the page's wait ends with success.
+        String push = "{\"server\":\"iot\",\"type\":\"2\",\"mac\":\"5C0272000014\",\"operateInfo\":{\"ops\":\"addDoorLacth\",\"result\":\"success\"}}";
+        MessageProcessor.processRelayMessage(new JSONObject().put("relayxmppmsg", push).toString(), "CLWebsocketCallback");
+        String added = "\"activity\":\"addIot\",\"code\":\"0\"";
+        CloudStandIn.idleUntil(() -> AddDeviceTest.sent().toString().contains(added));
+        assertTrue(AddDeviceTest.sent().toString().contains(added));
     }
 }
