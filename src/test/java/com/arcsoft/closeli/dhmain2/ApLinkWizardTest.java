@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.arcsoft.closeli.ApCameraStandIn;
 import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.aplink.APConnectActivity;
 import com.arcsoft.closeli.aplink.APDeviceListActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
@@ -35,19 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The AP link wizard (APConnectActivity and its page aplink/apLinkAdd.html) against the AP camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ApLinkWizardTest {
+public class ApLinkWizardTest extends CloudTest {
+
     private static final String BRIDGE = "CLJSBridge";
 
     @BeforeClass
-    public static void start() throws Exception {
-        CloudStandIn.start();
+    public static void startApCamera() throws Exception {
         ApCameraStandIn.start("label123");
     }
 
     @AfterClass
-    public static void stop() throws Exception {
+    public static void stopApCamera() throws Exception {
         ApCameraStandIn.stop();
-        CloudStandIn.stop();
     }
 
     @Test

@@ -9,14 +9,13 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.arcsoft.closeli.ApCameraStandIn;
+import com.arcsoft.closeli.ApCameraTest;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.aplink.APDeviceListActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 import com.arcsoft.privarex.aplink.AppDeviceStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The AP camera list: the cameras kept on the phone, and a tap that links to one and plays it. */
 @RunWith(RobolectricTestRunner.class)
-public class ApListTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CloudStandIn.start();
-        ApCameraStandIn.start("garden12");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        ApCameraStandIn.stop();
-        CloudStandIn.stop();
-    }
+public class ApListTest extends ApCameraTest {
 
     @Test
     public void tappedCameraIsVerifiedAndPlays() throws Exception {

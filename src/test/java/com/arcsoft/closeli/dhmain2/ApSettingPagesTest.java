@@ -8,6 +8,7 @@ import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.arcsoft.closeli.ApCameraStandIn;
+import com.arcsoft.closeli.ApCameraTest;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.aplink.APDeviceListActivity;
 import com.arcsoft.closeli.aplink.APSettingSDCardActivity;
@@ -16,8 +17,6 @@ import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
 import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The AP camera's settings pages (detail 9, motion 10, record length 11, SD card) and its switches and delete, from its live screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ApSettingPagesTest {
+public class ApSettingPagesTest extends ApCameraTest {
+
     private static final String SRC = "xxxxS_a0b1c2d3e4f5";
     private static org.robolectric.android.controller.ActivityController<ContentActivity> settingsScreen;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CloudStandIn.start();
-        ApCameraStandIn.start("garden12");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        ApCameraStandIn.stop();
-        CloudStandIn.stop();
-    }
 
     @Test
     public void pagesShowTheCameraAndTakeChanges() throws Exception {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.arcsoft.closeli.ApCameraStandIn;
+import com.arcsoft.closeli.ApCameraTest;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.aplink.APDeviceListActivity;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
@@ -13,8 +14,6 @@ import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.widget.SettingItemView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The AP camera's settings (ContentActivity type 7 and its pages) from its live screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ApSettingsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CloudStandIn.start();
-        ApCameraStandIn.start("garden12");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        ApCameraStandIn.stop();
-        CloudStandIn.stop();
-    }
+public class ApSettingsTest extends ApCameraTest {
 
     @Test
     public void settingsShowTheCameraAndItsCommandsAreAnswered() throws Exception {

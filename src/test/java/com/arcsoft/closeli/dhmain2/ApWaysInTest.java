@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
-import com.arcsoft.closeli.ApCameraStandIn;
+import com.arcsoft.closeli.ApCameraTest;
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.aplink.APConnectActivity;
 import com.arcsoft.closeli.aplink.APDeviceListActivity;
@@ -15,8 +15,6 @@ import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.facebook.react.bridge.Promise;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The ways into AP mode: the add-device page's AP link, and the AP list when an AP camera's live screen loses its network. */
 @RunWith(RobolectricTestRunner.class)
-public class ApWaysInTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CloudStandIn.start();
-        ApCameraStandIn.start("garden12");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        ApCameraStandIn.stop();
-        CloudStandIn.stop();
-    }
+public class ApWaysInTest extends ApCameraTest {
 
     @Test
     public void addDevicePageOpensTheApLinkPage() throws Exception {

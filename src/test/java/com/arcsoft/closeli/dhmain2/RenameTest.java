@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.arcsoft.closeli.ApCameraStandIn;
-import com.arcsoft.closeli.CloudStandIn;
+import com.arcsoft.closeli.ApCameraTest;
 import com.arcsoft.closeli.database.ApCameraDbHelper;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.devicelist.item.CameraApDeviceItem;
@@ -13,8 +12,6 @@ import com.arcsoft.privarex.aplink.AppDeviceStore;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.setting.CameraSettingDeviceNameEditActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Renaming an AP camera from its settings (CameraSettingDeviceNameEditActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class RenameTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CloudStandIn.start();
-        ApCameraStandIn.start("garden12");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        ApCameraStandIn.stop();
-        CloudStandIn.stop();
-    }
+public class RenameTest extends ApCameraTest {
 
     @Test
     public void theNewNameIsKeptAndShownAndABlankOneChangesNothing() throws Exception {
