@@ -36,6 +36,7 @@ public class FirmwareUpdateTest {
 
     @After
     public void stopCloud() {
+        MainScreen.leaveAll();
         CloudStandIn.stop();
     }
 

@@ -18,6 +18,7 @@ import com.arcsoft.privarex.utils.SystemUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -35,15 +36,35 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainScreen {
 
+    private static final List<ActivityController<NewMainActivity>> OPENED = new ArrayList<>();
+
     /** Signs in and opens the main screen, waiting until the list shows the given text. */
     public static NewMainActivity open(String account, String shows) throws Exception {
         AccountUtils.clearUserData();
         Intent main = CloudStandIn.signIn(account, "Passw0rd1");
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
+        NewMainActivity activity = opened(Robolectric.buildActivity(NewMainActivity.class, main).setup());
         waitFor(activity, shows);
         // The storage permission request of the start.
         shadowOf(activity).clearNextStartedActivities();
         return activity;
+    }
+
+    private static NewMainActivity opened(ActivityController<NewMainActivity> screen) {
+        OPENED.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Stops the main screens the test opened, as a user leaving the app: their camera list stops
+     * refreshing thumbnails. Left running, each one's refresh goes on for the rest of the run, and
+     * every round's SystemClock.sleep moves the clock all tests share, past the timed hides of
+     * later tests' screens.
+     */
+    public static void leaveAll() {
+        for (ActivityController<NewMainActivity> screen : OPENED) {
+            screen.pause().stop();
+        }
+        OPENED.clear();
     }
 
     /** Runs the main looper until a visible text of the activity equals text (5 s at most). */
@@ -117,7 +138,7 @@ public class MainScreen {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
+        NewMainActivity activity = opened(Robolectric.buildActivity(NewMainActivity.class, main).setup());
         settle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what sign-in and start-up started
