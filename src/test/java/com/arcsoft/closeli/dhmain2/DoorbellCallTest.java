@@ -146,6 +146,9 @@ public class DoorbellCallTest extends CloudTest {
         assertTrue(ringing());
         assertTrue(shadowOf(vibrator()).getVibrationAttributesFromLastVibration() != null);
         assertFalse(shadowOf(vibrator()).isCancelled());
+        // The process ends with the test: its unanswered call is not the next test's.
+        CallAlertManager.getInstance().stopAlerts();
+        freshProcess();
     }
 
     @Test

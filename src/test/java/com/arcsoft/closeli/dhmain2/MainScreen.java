@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainScreen {
 
-    private static final List<ActivityController<NewMainActivity>> OPENED = new ArrayList<>();
+    /** The main screens opened, which CloudTest leaves after each test. */
+    static final List<ActivityController<NewMainActivity>> OPENED = new ArrayList<>();
 
     /** Signs in and opens the main screen, waiting until the list shows the given text. */
     public static NewMainActivity open(String account, String shows) throws Exception {

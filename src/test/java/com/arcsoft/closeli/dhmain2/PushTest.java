@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -79,7 +80,9 @@ public class PushTest extends CloudTest {
         ((EditText) login.findViewById(R.id.et_input_password)).setText("Passw0rd1");
         login.findViewById(R.id.btn_login).performClick();
         CloudStandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        MainScreen.OPENED.add(screen);
+        NewMainActivity main = screen.get();
         CloudStandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
                 && !(shadowOf(main).peekNextStartedActivity().getComponent() == null));
         return shadowOf(main).getNextStartedActivity();
