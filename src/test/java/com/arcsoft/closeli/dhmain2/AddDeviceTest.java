@@ -179,16 +179,26 @@ public class AddDeviceTest extends CloudTest {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
         ReactNativeJavascriptBridge js = openAddDevicePage(main);
         String wifi = "{\\\"ssid\\\":\\\"Home\\\",\\\"password\\\":\\\"secret\\\",\\\"mode\\\":0}";
+        // The camera registers as soon as it hears the broadcast: the page's waiter, whose 5 s
+        // pauses take no time here, would otherwise run out its window first.
+        String[] heardText = new String[1];
         try (DatagramSocket camera = new DatagramSocket(SmartLinkManager.PORT)) {
             camera.setSoTimeout(10000);
+            Thread listener = new Thread(() -> {
+                try {
+                    DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
+                    camera.receive(heard);
+                    heardText[0] = new String(heard.getData(), 0, heard.getLength(), "UTF-8");
+                    cameraRegisters("xxxxS_0C8C24000012", heardText[0]);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            listener.start();
             js.receiveMessageFromJSToNative("{\"action\":\"addDeviceByRadio\",\"data\":{\"addWayCode\":1,\"deviceTypeCode\":1001,\"wifi\":\"" + wifi + "\"}}", new Reply());
-            MainScreen.idle();
-            DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
-            camera.receive(heard);
-            String text = new String(heard.getData(), 0, heard.getLength(), "UTF-8");
-            assertEquals("Home", new JSONObject(text).getString("ssid"));
-            cameraRegisters("xxxxS_0C8C24000012", text);
+            listener.join(10000);
         }
+        assertEquals("Home", new JSONObject(heardText[0]).getString("ssid"));
         CloudStandIn.idleUntil(() -> sent().toString().contains("\"activity\":\"addDeviceByRadio\""));
         assertTrue(sent().toString(), sent().toString().contains("\"activity\":\"addDeviceByRadio\",\"code\":\"0\""));
         assertTrue(sent().toString(), sent().toString().contains("\"mac\":\"0C8C24000012\""));
