@@ -88,15 +88,20 @@ public class DoorbellCallTest extends CloudTest {
         return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    @Test
-    public void aCallInTheBackgroundRingsAndAnsweringOpensTheLiveScreen() throws Exception {
-        signedInInTheBackground();
+    /** Front Door calls: its notification shows, the phone rings and vibrates. */
+    private static void frontDoorCallRings() throws Exception {
         PushTest.deliver(call(System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Front Door is calling. Please answer.", text(PushTest.notifications().get(0)));
         assertTrue(ringing());
         assertTrue(shadowOf(vibrator()).getVibrationAttributesFromLastVibration() != null);
         assertFalse(shadowOf(vibrator()).isCancelled());
+    }
+
+    @Test
+    public void aCallInTheBackgroundRingsAndAnsweringOpensTheLiveScreen() throws Exception {
+        signedInInTheBackground();
+        frontDoorCallRings();
         // The ringtone CallAlertManager names by its id.
         assertEquals("tosee.tocoding.com.en:raw/ring", RuntimeEnvironment.getApplication().getResources().getResourceName(2131492865));
 
@@ -140,12 +145,7 @@ public class DoorbellCallTest extends CloudTest {
         AccountUtils.clearUserData();
         CloudStandIn.signIn("user@example.com", "Passw0rd1");
         freshProcess();
-        PushTest.deliver(call(System.currentTimeMillis()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Front Door is calling. Please answer.", text(PushTest.notifications().get(0)));
-        assertTrue(ringing());
-        assertTrue(shadowOf(vibrator()).getVibrationAttributesFromLastVibration() != null);
-        assertFalse(shadowOf(vibrator()).isCancelled());
+        frontDoorCallRings();
         // The process ends with the test: its unanswered call is not the next test's.
         CallAlertManager.getInstance().stopAlerts();
         freshProcess();

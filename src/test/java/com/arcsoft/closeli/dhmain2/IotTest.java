@@ -40,10 +40,16 @@ public class IotTest extends CloudTest {
         assertTrue(lock, lock.contains("\"mac\":\"5C0272000014\""));
 
         // The service pushes that the lock was added: the page's wait ends with success.
-        String push = "{\"server\":\"iot\",\"type\":\"2\",\"mac\":\"5C0272000014\",\"operateInfo\":{\"ops\":\"addDoorLacth\",\"result\":\"success\"}}";
-        MessageProcessor.processRelayMessage(new JSONObject().put("relayxmppmsg", push).toString(), "CLWebsocketCallback");
+        iotPush("2", "5C0272000014", "addDoorLacth");
         String added = "\"activity\":\"addIot\",\"code\":\"0\"";
         CloudStandIn.idleUntil(() -> AddDeviceTest.sent().toString().contains(added));
         assertTrue(AddDeviceTest.sent().toString().contains(added));
+    }
+
+    /** The service's push, over the account's connection, that an IoT operation on mac succeeded. */
+    static void iotPush(String type, String mac, String ops) throws Exception {
+        JSONObject push = new JSONObject().put("server", "iot").put("type", type).put("mac", mac)
+                .put("operateInfo", new JSONObject().put("ops", ops).put("result", "success"));
+        MessageProcessor.processRelayMessage(new JSONObject().put("relayxmppmsg", push.toString()).toString(), "CLWebsocketCallback");
     }
 }

@@ -12,9 +12,7 @@ import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.DeviceListSubActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
-import com.v2.clsdk.message.MessageProcessor;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +56,7 @@ public class LiveEntriesTest extends CloudTest {
         assertEquals("1", events.getStringExtra(".CHANNEL_ID"));
 
         // The service pushes that the base station's gateway was armed: its camera's screen tells it.
-        String push = "{\"server\":\"iot\",\"type\":\"1\",\"mac\":\"000000000004\",\"operateInfo\":{\"ops\":\"defence\",\"result\":\"success\"}}";
-        MessageProcessor.processRelayMessage(new JSONObject().put("relayxmppmsg", push).toString(), "CLWebsocketCallback");
+        IotTest.iotPush("1", "000000000004", "defence");
         MainScreen.waitFor(garden, "Defence on");
         assertTrue(MainScreen.visibleTexts(garden.getWindow().getDecorView()).contains("Defence on"));
     }
