@@ -428,12 +428,16 @@ typedef struct {
 
 static JavaVM *vm;
 
-/* Sends a message of the updating camera with the message's content. */
-static void update_message(JNIEnv *env, update *u, const char *content) {
-    char reply[1024], wrapped[2048];
+/*
+ * Sends the camera's message to the app: its content in the XMPP envelope with the request's
+ * msgSession, as a JSON string inside the relay's message, through the proxy's callback
+ * (JNICBWebsocketTCPBuffer on the account's connection).
+ */
+static void relay_message(JNIEnv *env, jobject proxy, int websocket, const char *device, int msg_session, const char *content) {
+    char reply[2048], wrapped[4096];
     snprintf(reply, sizeof(reply), "{\"msgSession\":%d,\"msgSequence\":1,\"msgCategory\":\"camera\",\"msgTimeStamp\":%lld,"
-            "\"msgContent\":%s}", u->msg_session, now_ms(), content);
-    size_t n = snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"", u->device);
+            "\"msgContent\":%s}", msg_session, now_ms(), content);
+    size_t n = snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"", device);
     for (const char *q = reply; *q && n + 4 < sizeof(wrapped); q++) {
         if (*q == '"' || *q == '\\') {
             wrapped[n++] = '\\';
@@ -441,10 +445,10 @@ static void update_message(JNIEnv *env, update *u, const char *content) {
         wrapped[n++] = *q;
     }
     snprintf(wrapped + n, sizeof(wrapped) - n, "\"}");
-    jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, u->proxy),
-            u->websocket ? "JNICBWebsocketTCPBuffer" : "JNICBCommonTCPBuffer", "(Ljava/lang/String;J)V");
+    jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, proxy),
+            websocket ? "JNICBWebsocketTCPBuffer" : "JNICBCommonTCPBuffer", "(Ljava/lang/String;J)V");
     jstring text = (*env)->NewStringUTF(env, wrapped);
-    (*env)->CallVoidMethod(env, u->proxy, cb, text, (jlong) 0);
+    (*env)->CallVoidMethod(env, proxy, cb, text, (jlong) 0);
     (*env)->DeleteLocalRef(env, text);
 }
 
@@ -452,7 +456,7 @@ static void update_message(JNIEnv *env, update *u, const char *content) {
 static void update_report(JNIEnv *env, update *u, int response, const char *params) {
     char content[512];
     snprintf(content, sizeof(content), "{\"response\":%d,\"responseRequest\":4097,\"responseParams\":%s}", response, params);
-    update_message(env, u, content);
+    relay_message(env, u->proxy, u->websocket, u->device, u->msg_session, content);
 }
 
 /* Opens an HTTP GET of the url (http://host:port/path) and reads past the headers; the socket, or
@@ -517,7 +521,7 @@ static void *run_update(void *arg) {
     update_report(env, u, done ? (int) 0xC0000104 : (int) 0xC0000102, content);
     if (done) {
         /* the camera restarts on its new firmware and reports itself back (4098, value 0) */
-        update_message(env, u, "{\"request\":4098,\"requestParams\":{\"value\":0}}");
+        relay_message(env, u->proxy, u->websocket, u->device, u->msg_session, "{\"request\":4098,\"requestParams\":{\"value\":0}}");
     }
     (*env)->DeleteGlobalRef(env, u->proxy);
     (*vm)->DetachCurrentThread(vm);
@@ -588,27 +592,15 @@ JNIEXPORT jint JNICALL Java_com_arcsoft_fullrelayjni_TCPBufferProxy_AM_1Tcp_1Buf
         start_update(env, proxy, websocket, device, msg_session, params);
         return 0;
     }
-    snprintf(reply, sizeof(reply), "{\"msgSession\":%d,\"msgSequence\":1,\"msgCategory\":\"camera\",\"msgTimeStamp\":%lld,"
-            "\"msgContent\":{\"response\":%d,\"responseRequest\":%d,\"responseSubRequest\":%d,\"responseParams\":%s}}",
-            msg_session, now_ms(), response, request, sub, content);
-    /* the reply goes as a JSON string inside the relay's message */
-    size_t n = snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"", device);
-    for (const char *q = reply; *q && n + 4 < sizeof(wrapped); q++) {
-        if (*q == '"' || *q == '\\') {
-            wrapped[n++] = '\\';
-        }
-        wrapped[n++] = *q;
-    }
-    snprintf(wrapped + n, sizeof(wrapped) - n, "\"}");
-    jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, proxy),
-            websocket ? "JNICBWebsocketTCPBuffer" : "JNICBCommonTCPBuffer", "(Ljava/lang/String;J)V");
-    jstring text = (*env)->NewStringUTF(env, wrapped);
-    (*env)->CallVoidMethod(env, proxy, cb, text, (jlong) 0);
-    (*env)->DeleteLocalRef(env, text);
+    snprintf(reply, sizeof(reply), "{\"response\":%d,\"responseRequest\":%d,\"responseSubRequest\":%d,\"responseParams\":%s}",
+            response, request, sub, content);
+    relay_message(env, proxy, websocket, device, msg_session, reply);
     if (request == 0x701 && sub == 17 && response == 0) {
         /* on the new network the camera comes back online */
         snprintf(wrapped, sizeof(wrapped), "{\"deviceid\":\"%s\",\"relayxmppmsg\":\"{\\\"action\\\":\\\"online\\\",\\\"deviceid\\\":\\\"%s\\\"}\"}", device, device);
-        text = (*env)->NewStringUTF(env, wrapped);
+        jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, proxy),
+                websocket ? "JNICBWebsocketTCPBuffer" : "JNICBCommonTCPBuffer", "(Ljava/lang/String;J)V");
+        jstring text = (*env)->NewStringUTF(env, wrapped);
         (*env)->CallVoidMethod(env, proxy, cb, text, (jlong) 0);
         (*env)->DeleteLocalRef(env, text);
     }
