@@ -44,8 +44,7 @@ public class EventFilterTest extends CloudTest {
     @Test
     public void camerasChannelsAndTypes() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
-        EventListTest.tapTab(main, "Events");
-        MainScreen.click(main.findViewById(R.id.rl_device_list));
+        EventListTest.openCameraPicker(main);
         assertEquals(Arrays.asList("Hallway", "Living Room", "Front Door", "Garage", "Base Station", "C1", "C2", "C3", "C4", "Porch"), popupItems());
         // A base station itself cannot be picked, only its channels.
         pick("Base Station");

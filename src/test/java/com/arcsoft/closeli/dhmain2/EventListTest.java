@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,6 +110,17 @@ public class EventListTest extends CloudTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, toY, 0));
         MainScreen.idle();
+    }
+
+    /** Opens the Events tab and, once its first load has ended, its camera picker. */
+    static void openCameraPicker(Activity main) throws Exception {
+        tapTab(main, "Events");
+        SwipeRefreshLayout refresh = main.findViewById(R.id.srl_events);
+        View picker = main.findViewById(R.id.rl_device_list);
+        for (int i = 0; i < 50 && (refresh.isRefreshing() || !picker.isEnabled()); i++) {
+            MainScreen.idle();
+        }
+        MainScreen.click(picker);
     }
 
     /** Taps the main screen's bottom tab that shows the text. */

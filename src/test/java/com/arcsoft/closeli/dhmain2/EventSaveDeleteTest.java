@@ -34,8 +34,7 @@ public class EventSaveDeleteTest extends CloudTest {
     @Test
     public void collectSavesTheEventsClipAndItsToastOpensTheAlbum() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
-        EventListTest.tapTab(main, "Events");
-        MainScreen.click(main.findViewById(R.id.rl_device_list));
+        EventListTest.openCameraPicker(main);
         EventFilterTest.pick("Living Room");
         RecyclerView list = EventListTest.awaitRows(main, 4);
         // The newest event, a person 25 minutes back, lies in a recording: its clip is made.

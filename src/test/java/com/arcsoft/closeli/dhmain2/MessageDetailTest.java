@@ -39,8 +39,7 @@ public class MessageDetailTest extends CloudTest {
     @Test
     public void anEventPlaysItsRecording() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
-        EventListTest.tapTab(main, "Events");
-        MainScreen.click(main.findViewById(R.id.rl_device_list));
+        EventListTest.openCameraPicker(main);
         EventFilterTest.pick("Living Room");
         RecyclerView list = EventListTest.awaitRows(main, 4);
         MessageDetailActivity detail = openDetail(main, list, 0);
@@ -58,8 +57,7 @@ public class MessageDetailTest extends CloudTest {
     public void anOngoingEventGoesLive() throws Exception {
         ClSdkLog.setLevel(6);
         NewMainActivity main = MainScreen.open("user@example.com", "Living Room");
-        EventListTest.tapTab(main, "Events");
-        MainScreen.click(main.findViewById(R.id.rl_device_list));
+        EventListTest.openCameraPicker(main);
         EventFilterTest.pick("Living Room");
         // The second newest event, a motion an hour back, has no end yet: the camera is shown live.
         MessageDetailActivity detail = openDetail(main, EventListTest.awaitRows(main, 5), 1);
