@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.account.AccountUtils;
+import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
@@ -40,13 +41,14 @@ public class CloudStartTest {
             for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (AppConfigManager.getInstance().getBottomTabInfo() != null) {
-                    texts = CloudStandIn.texts(Robolectric.buildActivity(NewMainActivity.class, main).setup().get());
+                    texts = CloudStandIn.texts(MainScreen.opened(Robolectric.buildActivity(NewMainActivity.class, main).setup()));
                     break;
                 }
                 Thread.sleep(100);
             }
             assertTrue(String.valueOf(texts), texts != null && texts.contains("Profile"));
         } finally {
+            MainScreen.leaveAll();
             CloudStandIn.stop();
         }
     }

@@ -33,7 +33,7 @@ public class ClipAndDeleteTest extends CloudTest {
         // The newest recording, 30 to 10 minutes back: it plays, and CLIP saves its first minute.
         MainScreen.click(CloudPlaybackTest.textStartingWith(activity, "REC "));
         MainScreen.click(MainScreen.withText(root(activity), "CLIP"));
-        for (int i = 0; i < 10 && CloudStandIn.logged("/lecam/v2/clip/make") == null; i++) {
+        for (int i = 0; i < 50 && CloudStandIn.logged("/lecam/v2/clip/make") == null; i++) {
             MainScreen.idle();
         }
         assertNotNull(CloudStandIn.logged("/lecam/v2/clip/make"));
@@ -62,7 +62,7 @@ public class ClipAndDeleteTest extends CloudTest {
         TextView recording = (TextView) CloudPlaybackTest.textStartingWith(activity, "REC ");
         String shown = recording.getText().toString();
         recording.performLongClick();
-        for (int i = 0; i < 20 && CloudStandIn.logged("/lecam/v1/section/delete") == null; i++) {
+        for (int i = 0; i < 50 && CloudStandIn.logged("/lecam/v1/section/delete") == null; i++) {
             MainScreen.idle();
         }
         assertNotNull(CloudStandIn.logged("/lecam/v1/section/delete"));

@@ -57,6 +57,7 @@ public class DoorbellCallTest extends CloudTest {
         ringtoneOnThePhone();
         AccountUtils.clearUserData();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, CloudStandIn.signIn("user@example.com", "Passw0rd1")).setup();
+        MainScreen.opened(main);
         MainScreen.waitFor(main.get(), "Front Door");
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));

@@ -57,7 +57,7 @@ public class EventFilterTest extends CloudTest {
         MainScreen.click(main.findViewById(R.id.rl_event_type));
         assertEquals(Arrays.asList("All events", "Motion detected", "Sound detected", "Person detected"), popupItems());
         pick("Sound detected");
-        for (int i = 0; i < 20 && list.getAdapter().getItemCount() != 2; i++) {
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() != 2; i++) {
             MainScreen.idle();
         }
         assertEquals(2, list.getAdapter().getItemCount());

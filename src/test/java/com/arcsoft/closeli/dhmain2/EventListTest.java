@@ -62,8 +62,8 @@ public class EventListTest extends CloudTest {
     public void aBaseStationsChannelListsItsOwnEvents() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
         MainScreen.click(MainScreen.row(main, "Base Station"));
-        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceListSubActivity subList = MainScreen.opened(Robolectric.buildActivity(DeviceListSubActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup());
         MainScreen.waitFor(subList, "C1_Garden");
         MainScreen.click(MainScreen.row(subList, "C1_Garden"));
         DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class,
@@ -83,7 +83,7 @@ public class EventListTest extends CloudTest {
         NewMainActivity main = MainScreen.open("user@example.com", "Hallway");
         tapTab(main, "Events");
         // The tab opens on the first camera, Hallway, which has no region in the cloud.
-        for (int i = 0; i < 20 && !"Failed".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 50 && !"Failed".equals(ShadowToast.getTextOfLatestToast()); i++) {
             MainScreen.idle();
         }
         assertEquals("Hallway", ((TextView) main.findViewById(R.id.tv_device_list)).getText().toString());

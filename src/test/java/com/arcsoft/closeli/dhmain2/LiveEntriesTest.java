@@ -45,8 +45,8 @@ public class LiveEntriesTest extends CloudTest {
 
         // A base station's camera: its events are the base station's, on the camera's channel.
         MainScreen.click(MainScreen.row(main, "Base Station"));
-        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceListSubActivity subList = MainScreen.opened(Robolectric.buildActivity(DeviceListSubActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup());
         MainScreen.waitFor(subList, "C1_Garden");
         DHRefactorPlayerActivity garden = open(subList, "C1_Garden");
         Intent events = tap(garden, "EVENTS");

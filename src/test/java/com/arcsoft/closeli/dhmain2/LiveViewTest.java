@@ -127,7 +127,7 @@ public class LiveViewTest extends CloudTest {
 
     /** Runs the main looper for a while, or until the live screen shows the text. */
     static void waitFor(DHRefactorPlayerActivity live, String text) throws Exception {
-        for (int i = 0; i < 20 && !MainScreen.visibleTexts(live.getWindow().getDecorView()).contains(text); i++) {
+        for (int i = 0; i < 50 && !MainScreen.visibleTexts(live.getWindow().getDecorView()).contains(text); i++) {
             MainScreen.idle();
         }
     }

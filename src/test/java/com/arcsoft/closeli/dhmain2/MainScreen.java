@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainScreen {
 
-    /** The main screens opened, which CloudTest leaves after each test. */
-    static final List<ActivityController<NewMainActivity>> OPENED = new ArrayList<>();
+    /** The screens with a camera list opened, which CloudTest leaves after each test. */
+    static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     /** Signs in and opens the main screen, waiting until the list shows the given text. */
     public static NewMainActivity open(String account, String shows) throws Exception {
@@ -50,20 +50,24 @@ public class MainScreen {
         return activity;
     }
 
-    private static NewMainActivity opened(ActivityController<NewMainActivity> screen) {
+    /** The screen, a main screen or a sub-device list, to be left after the test. */
+    public static <T extends Activity> T opened(ActivityController<T> screen) {
         OPENED.add(screen);
         return screen.get();
     }
 
     /**
-     * Stops the main screens the test opened, as a user leaving the app: their camera list stops
-     * refreshing thumbnails. Left running, each one's refresh goes on for the rest of the run, and
-     * every round's SystemClock.sleep moves the clock all tests share, past the timed hides of
-     * later tests' screens.
+     * Closes the main screens the test opened, as a user leaving the app: their camera list stops
+     * refreshing thumbnails and stops listening to the cameras. Left running, each one's refresh
+     * goes on for the rest of the run, every round's SystemClock.sleep moving the clock all tests
+     * share past the timed hides of later tests' screens; left listening, a later test's P2P login
+     * error signed that test out in the middle of its sign-in.
      */
     public static void leaveAll() {
-        for (ActivityController<NewMainActivity> screen : OPENED) {
-            screen.pause().stop();
+        for (ActivityController<? extends Activity> screen : OPENED) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
         }
         OPENED.clear();
     }

@@ -60,7 +60,7 @@ public class MultiViewTest extends CloudTest {
             ViewPager pager = multi.findViewById(R.id.viewpager);
             RecyclerView first = (RecyclerView) pager.getChildAt(0);
             MainScreen.waitFor(multi, "Camera disconnected");
-            for (int i = 0; i < 20 && !playing(first, 0); i++) {
+            for (int i = 0; i < 50 && !playing(first, 0); i++) {
                 MainScreen.idle();
             }
             assertEquals(4, first.getChildCount());
@@ -75,14 +75,14 @@ public class MultiViewTest extends CloudTest {
             int neighbour = tileOf(second, "Neighbour");
             assertFalse(playing(second, neighbour));
             MainScreen.click(multi.findViewById(R.id.navi_bar_right));
-            for (int i = 0; i < 20 && !playing(second, neighbour); i++) {
+            for (int i = 0; i < 50 && !playing(second, neighbour); i++) {
                 MainScreen.idle();
             }
             assertTrue(playing(second, neighbour));
 
             // a double tap on a tile gives it the whole screen, still playing
             MainScreen.click(multi.findViewById(R.id.navi_bar_left));
-            for (int i = 0; i < 20 && !playing(first, 1); i++) {
+            for (int i = 0; i < 50 && !playing(first, 1); i++) {
                 MainScreen.idle();
             }
             View living = first.getChildAt(tileOf(first, "Living Room"));

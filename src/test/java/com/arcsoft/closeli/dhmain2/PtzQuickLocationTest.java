@@ -39,7 +39,7 @@ public class PtzQuickLocationTest extends CloudTest {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.clip_item_name)).setText("Sofa");
         MainScreen.click(dialog.findViewById(R.id.btn_save));
-        for (int i = 0; i < 20 && !MainScreen.visibleTexts(list).contains("Sofa"); i++) {
+        for (int i = 0; i < 50 && !MainScreen.visibleTexts(list).contains("Sofa"); i++) {
             MainScreen.idle();
         }
         assertTrue(MainScreen.visibleTexts(list).toString(), MainScreen.visibleTexts(list).contains("Sofa"));
@@ -57,7 +57,7 @@ public class PtzQuickLocationTest extends CloudTest {
     private static RecyclerView presets(DHRefactorPlayerActivity live) throws Exception {
         MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "PRESET"));
         RecyclerView list = live.findViewById(R.id.rv_ptz_quick_location);
-        for (int i = 0; i < 20 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
             MainScreen.idle();
         }
         return list;

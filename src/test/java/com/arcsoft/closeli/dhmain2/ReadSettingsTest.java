@@ -36,8 +36,8 @@ public class ReadSettingsTest extends CloudTest {
 
         // A base station's camera: its profile is asked for by the base station and the channel.
         MainScreen.click(MainScreen.row(main, "Base Station"));
-        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceListSubActivity subList = MainScreen.opened(Robolectric.buildActivity(DeviceListSubActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup());
         MainScreen.waitFor(subList, "C1_Garden");
         profile = currentSetting(subList, "C1_Garden");
         assertTrue(profile, profile.contains("<title>Garden</title>"));

@@ -55,7 +55,7 @@ public class RowActionsTest extends CloudTest {
         MainScreen.click(MainScreen.row(activity, "Base Station"));
         Intent sub = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeviceListSubActivity.class.getName(), sub.getComponent().getClassName());
-        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        DeviceListSubActivity subList = MainScreen.opened(Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup());
         MainScreen.waitFor(subList, "C1_Garden");
         assertTrue(MainScreen.visibleTexts(subList.getWindow().getDecorView()).contains("C1_Garden"));
     }
@@ -73,10 +73,10 @@ public class RowActionsTest extends CloudTest {
         // A base station's camera is switched through the base station and its channel.
         MainScreen.click(MainScreen.row(activity, "Base Station"));
         Intent sub = shadowOf(activity).getNextStartedActivity();
-        DeviceListSubActivity subList = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        DeviceListSubActivity subList = MainScreen.opened(Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup());
         MainScreen.waitFor(subList, "C1_Garden");
         MainScreen.click(MainScreen.row(subList, "C1_Garden").findViewById(R.id.camera_item_iv_switch));
-        subList = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        subList = MainScreen.opened(Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup());
         for (int i = 0; i < 20; i++) {
             MainScreen.idle();
         }

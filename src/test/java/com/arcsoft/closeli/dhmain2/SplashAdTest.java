@@ -94,6 +94,7 @@ public class SplashAdTest extends CloudTest {
     public void theAdShowsAgainWhenTheAppComesBackAfterTheSetTime() throws Exception {
         Intent main = signIn();
         ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class, main).setup();
+        MainScreen.opened(controller);
         shadowOf(controller.get()).clearNextStartedActivities();
         controller.pause().stop();
         Thread.sleep(1100);

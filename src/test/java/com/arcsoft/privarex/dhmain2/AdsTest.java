@@ -42,7 +42,7 @@ public class AdsTest extends CloudTest {
         EncryptedPreference.open(RuntimeEnvironment.getApplication(), "GeneralInfo").putBoolean("SHOW_PRIVACY_POLICY", true).commitChanges();
         Intent main = CloudStandIn.signIn("user@example.com", "Passw0rd1");
         // the main screen is up when the ad answer (.FRESH_ADS) comes in
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
+        NewMainActivity activity = MainScreen.opened(Robolectric.buildActivity(NewMainActivity.class, main).setup());
         for (int i = 0; i < 50 && !AdsManager.getInstance().hasAdsKey("40"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

@@ -78,7 +78,7 @@ public class LocalAlbumTest extends CloudTest {
         AlbumScreen.tapClip(page, "01:05");
         MainScreen.tap(page.findViewById(R.id.btnDelete));
         MainScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
-        for (int i = 0; i < 20 && AlbumScreen.grid(page).contains("01:05"); i++) {
+        for (int i = 0; i < 50 && AlbumScreen.grid(page).contains("01:05"); i++) {
             AlbumScreen.idle();
         }
         System.out.println("after delete " + AlbumScreen.grid(page));

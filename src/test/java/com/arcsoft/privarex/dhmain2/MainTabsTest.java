@@ -71,7 +71,7 @@ public class MainTabsTest extends CloudTest {
     @Test
     public void withoutAServerConfigTheBuiltInTabsShow() {
         AppConfigManager.getInstance().setBottomTabInfo(null);
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity activity = MainScreen.opened(Robolectric.buildActivity(NewMainActivity.class).setup());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

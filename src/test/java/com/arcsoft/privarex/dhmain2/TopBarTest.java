@@ -71,7 +71,7 @@ public class TopBarTest extends CloudTest {
         assertTrue(DeviceManager.getInstance().getDeviceList().size() >= 2);
         AppConfig.useSecureChannel = false;
         try {
-            NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            NewMainActivity activity = MainScreen.opened(Robolectric.buildActivity(NewMainActivity.class).setup());
             MainScreen.started(); // its storage permission request
             MainScreen.tap(activity.findViewById(R.id.iv_multi_player));
             assertEquals(DHXMultiPlayerActivity.class.getName(), MainScreen.started().getComponent().getClassName());
