@@ -18,7 +18,7 @@ public abstract class CloudTest {
     }
 
     @After
-    public void leaveMainScreens() {
+    public void leaveMainScreens() throws Exception {
         MainScreen.leaveAll();
     }
 

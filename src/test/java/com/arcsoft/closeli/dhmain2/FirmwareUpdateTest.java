@@ -35,7 +35,7 @@ public class FirmwareUpdateTest {
     }
 
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
         MainScreen.leaveAll();
         CloudStandIn.stop();
     }

@@ -14,6 +14,7 @@ import com.arcsoft.closeli.account.AccountUtils;
 import com.arcsoft.privarex.dhmain2.ads.AdsManager;
 import com.arcsoft.privarex.dhmain2.config.AppConfigManager;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
+import com.arcsoft.privarex.network.NetworkUtil;
 import com.arcsoft.privarex.utils.SystemUtils;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import tosee.tocoding.com.en.R;
 
@@ -61,15 +63,20 @@ public class MainScreen {
      * refreshing thumbnails and stops listening to the cameras. Left running, each one's refresh
      * goes on for the rest of the run, every round's SystemClock.sleep moving the clock all tests
      * share past the timed hides of later tests' screens; left listening, a later test's P2P login
-     * error signed that test out in the middle of its sign-in.
+     * error signed that test out in the middle of its sign-in. A closed screen's event page stays a
+     * network listener (the app never removes it), and a later test's network change reloaded it,
+     * so those listeners go too.
      */
-    public static void leaveAll() {
+    public static void leaveAll() throws Exception {
         for (ActivityController<? extends Activity> screen : OPENED) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
             }
         }
         OPENED.clear();
+        Field listeners = NetworkUtil.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
     }
 
     /** Runs the main looper until a visible text of the activity equals text (5 s at most). */
