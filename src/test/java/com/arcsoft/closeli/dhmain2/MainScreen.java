@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreen {
 
     /** The screens with a camera list opened, which CloudTest leaves after each test. */
-    static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     /** Signs in and opens the main screen, waiting until the list shows the given text. */
     public static NewMainActivity open(String account, String shows) throws Exception {
@@ -69,9 +69,7 @@ public class MainScreen {
      */
     public static void leaveAll() throws Exception {
         for (ActivityController<? extends Activity> screen : OPENED) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
+            screen.pause().stop().destroy();
         }
         OPENED.clear();
         Field listeners = NetworkUtil.class.getDeclaredField("listeners");

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -80,9 +79,7 @@ public class PushTest extends CloudTest {
         ((EditText) login.findViewById(R.id.et_input_password)).setText("Passw0rd1");
         login.findViewById(R.id.btn_login).performClick();
         CloudStandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        MainScreen.OPENED.add(screen);
-        NewMainActivity main = screen.get();
+        NewMainActivity main = MainScreen.opened(Robolectric.buildActivity(NewMainActivity.class, shadowOf(login).getNextStartedActivity()).setup());
         CloudStandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
                 && !(shadowOf(main).peekNextStartedActivity().getComponent() == null));
         return shadowOf(main).getNextStartedActivity();
