@@ -38,8 +38,9 @@ import javax.crypto.spec.SecretKeySpec;
  * key=value pairs), or "jsonObject=" followed by the JSON text (the native body encryption is
  * identity here, so the text comes as is or url-encoded). Answers are JSON; an unknown path answers 404 with a JSON error.
  *
- * Web pages: the service's own pages the app opens in its web views (PAGES) are served as plain
- * HTML pages with their titles, by GET or by POST of the page's data.
+ * Web pages: the service's own pages the app opens in its web views (PAGES), and the seeded
+ * configs' links that are paths here (Life tab, Mine's services), are served as plain HTML pages
+ * with their titles, by GET or by POST of the page's data.
  *
  * The cloud timeline: each seeded region names this stand-in as its CDS server; the recorded
  * sections and events are seeded as minutes back from the stand-in's start, so they always fall
@@ -148,6 +149,15 @@ public class CloudServer {
         productKeyInfo = (Map<String, Object>) seed.get("productKeyInfo");
         bootstrapAdvert = (Map<String, Object>) seed.get("bootstrapAdvert");
         clusters = (Map<String, Object>) seed.get("clusters");
+        // A configured link that is a path is a page of this stand-in, titled as its entry.
+        for (Object cluster : clusters.values()) {
+            for (Object entry : (List<Object>) cluster) {
+                String link = String.valueOf(((Map<String, Object>) entry).get("linkUrl"));
+                if (link.startsWith("/")) {
+                    PAGES.put(link, String.valueOf(((Map<String, Object>) entry).get("message")));
+                }
+            }
+        }
         privileges = (Map<String, Object>) seed.get("privileges");
         accounts = (List<Object>) seed.get("accounts");
         devices = (List<Object>) seed.get("devices");
@@ -456,19 +466,29 @@ public class CloudServer {
     private Map<String, Object> listByLocale(Map<String, Object> fields) {
         Map<String, Object> data = new LinkedHashMap<>();
         Object names = fields.get("clusterName");
-        if (names == null) {
-            data.putAll(clusters);
-        } else {
-            for (String name : String.valueOf(names).split(",")) {
-                if (clusters.containsKey(name)) {
-                    data.put(name, clusters.get(name));
-                }
+        for (String name : names == null ? clusters.keySet().toArray(new String[0]) : String.valueOf(names).split(",")) {
+            if (clusters.containsKey(name)) {
+                data.put(name, linked((List<Object>) clusters.get(name)));
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", "200");
         answer.put("data", data);
         return answer;
+    }
+
+    /** The cluster's entries, a link that is a path made this stand-in's address. */
+    @SuppressWarnings("unchecked")
+    private List<Object> linked(List<Object> cluster) {
+        List<Object> entries = new ArrayList<>();
+        for (Object o : cluster) {
+            Map<String, Object> entry = new LinkedHashMap<>((Map<String, Object>) o);
+            if (String.valueOf(entry.get("linkUrl")).startsWith("/")) {
+                entry.put("linkUrl", cdsUrl + entry.get("linkUrl"));
+            }
+            entries.add(entry);
+        }
+        return entries;
     }
 
     /**
@@ -1081,7 +1101,8 @@ public class CloudServer {
      * (setting 1815, profile/general/status, "<status>On</status>" or
      * "<status>OffByManual</status>"), which sets the device's deviceStatus, and HD video (setting
      * 30, profile/general/HDVideo, "On" or "Off"), which sets the device's HDVideo that the device
-     * lists answer, and the title (profile/general/title), the device's name in the lists; every
+     * lists answer, and the title (profile/general/title), the device's name in the lists, each
+     * also from the whole general element (profile/general, the settings page's save); every
      * path is merged into the device's settings profile (getCurrentSetting).
      */
     @SuppressWarnings("unchecked")
@@ -1097,19 +1118,27 @@ public class CloudServer {
         }
         for (Object o : (List<Object>) fields.get("paths")) {
             Map<String, Object> path = (Map<String, Object>) o;
-            if ("profile/general/status".equals(path.get("path"))) {
-                String status = xmlValue(String.valueOf(path.get("element")), "status");
+            String status = generalValue(path, "status");
+            if (status != null) {
                 device.put("deviceStatus", "On".equals(status) ? STATUS_ON : STATUS_OFF_BY_MANUAL);
-            } else if ("profile/general/HDVideo".equals(path.get("path"))) {
-                device.put("HDVideo", xmlValue(String.valueOf(path.get("element")), "HDVideo"));
-            } else if ("profile/general/title".equals(path.get("path"))) {
-                device.put("devicename", xmlValue(String.valueOf(path.get("element")), "title"));
+            }
+            if (generalValue(path, "HDVideo") != null) {
+                device.put("HDVideo", generalValue(path, "HDVideo"));
+            }
+            if (generalValue(path, "title") != null) {
+                device.put("devicename", generalValue(path, "title"));
             }
             mergeIntoProfile(device, String.valueOf(path.get("path")), String.valueOf(path.get("element")));
         }
         Map<String, Object> answer = cloudError(0);
         answer.put("failflag", 0);
         return answer;
+    }
+
+    /** The general setting's value that the path saves, by its own path or in the whole general element; null when it saves none. */
+    private static String generalValue(Map<String, Object> path, String name) {
+        return ("profile/general/" + name).equals(path.get("path")) || "profile/general".equals(path.get("path"))
+                ? xmlValue(String.valueOf(path.get("element")), name) : null;
     }
 
     /**

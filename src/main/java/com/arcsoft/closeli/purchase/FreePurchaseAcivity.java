@@ -25,9 +25,9 @@ public class FreePurchaseAcivity extends Activity {
 		final String url = getIntent().getStringExtra("..url");
 		String postData = getIntent().getStringExtra("..WebViewPostData");
 		JSCLBridgeWebView wv = (JSCLBridgeWebView)findViewById(R.id.js_webview_bwv_content);
-        // Transparent view so the layout behind shows through (a web view's colour is no view
-        // background, so there is none to make transparent besides).
+        // Transparent view so the layout behind shows through.
         wv.setBackgroundColor(0); // 设置背景色
+        wv.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 		// Extras may be absent; an empty body is replaced with bridge-built data so getBytes never
 		// sees null.
 		if(TextUtils.isEmpty(postData)) {

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import tosee.tocoding.com.en.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class ChangeSettingTest extends CloudTest {
     @Test
     public void savedSettingsAreReadBackAndABrokenProfileIsNotSaved() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
-        CLXWebView web = page(main);
+        CLXWebView web = page(main, "Living Room");
         WebPage.send(web, BRIDGE, "send", "{\"action\":\"saveSetting\",\"data\":{\"xml\":\"<profile><general>"
                 + "<nightVision>On</nightVision><motionSensitivity>80</motionSensitivity></general></profile>\"}}");
         CloudStandIn.idleUntil(() -> CloudStandIn.logged(SAVE) != null);
@@ -43,18 +44,25 @@ public class ChangeSettingTest extends CloudTest {
 
         // A profile the page breaks off is not read, so nothing is saved.
         String saved = CloudStandIn.logged(SAVE);
-        WebPage.send(page(main), BRIDGE, "send", "{\"action\":\"saveSetting\",\"data\":{\"xml\":\"<profile><general><title>\"}}");
+        WebPage.send(page(main, "Living Room"), BRIDGE, "send", "{\"action\":\"saveSetting\",\"data\":{\"xml\":\"<profile><general><title>\"}}");
         for (int i = 0; i < 10; i++) {
             MainScreen.idle();
             Thread.sleep(100);
         }
         assertEquals(saved, CloudStandIn.logged(SAVE));
+
+        // A title saved with the general settings names the camera in the list after a refresh.
+        WebPage.send(page(main, "Porch"), BRIDGE, "send", "{\"action\":\"saveSetting\",\"data\":{\"xml\":\"<profile><general>"
+                + "<title>Back Porch</title></general></profile>\"}}");
+        CloudStandIn.idleUntil(() -> CloudStandIn.logged(SAVE).contains("Back Porch"));
+        AddDeviceTest.refresh(main);
+        assertNotNull(MainScreen.row(main, "Back Porch"));
     }
 
     @Test
     public void pageActionsAnswerFromTheCamera() throws Exception {
         NewMainActivity main = MainScreen.open("user@example.com", "Base Station");
-        CLXWebView web = page(main);
+        CLXWebView web = page(main, "Living Room");
         WebPage.send(web, BRIDGE, "send", "{\"action\":\"sdCardStatus\"}");
         CloudStandIn.idleUntil(() -> WebPage.lastScript(web).contains("sdCardStatus"));
         String status = WebPage.lastScript(web);
@@ -74,8 +82,8 @@ public class ChangeSettingTest extends CloudTest {
         assertTrue(WebPage.lastScript(web), WebPage.lastScript(web).contains("GMT+9:00 offset 32400"));
     }
 
-    private static CLXWebView page(NewMainActivity main) throws Exception {
-        MainScreen.click(MainScreen.row(main, "Living Room").findViewById(R.id.camera_item_iv_setting));
+    private static CLXWebView page(NewMainActivity main, String row) throws Exception {
+        MainScreen.click(MainScreen.row(main, row).findViewById(R.id.camera_item_iv_setting));
         HyBirdActivity page = Robolectric.buildActivity(HyBirdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         return page.findViewById(R.id.js_webview_bwv_content);
     }

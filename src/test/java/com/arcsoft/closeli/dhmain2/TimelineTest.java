@@ -31,14 +31,29 @@ public class TimelineTest extends CloudTest {
         assertNotNull(CloudStandIn.logged("/app/v2/region/list"));
         assertNotNull(CloudStandIn.logged("/lecam/v3/section/list"));
         assertNotNull(CloudStandIn.logged("/lecam/v5/event/list"));
+        // Three seeded recordings and three events (person 4, sound 2, motion 1), newest first.
+        assertEquals("[REC t - t, REC t - t, REC t - t, EVENT t type 4, EVENT t type 2, EVENT t type 1]", records(activity));
+    }
+
+    @Test
+    public void aSharedCameraThatMayBeViewedShowsItsTimelineByItsShareToken() throws Exception {
+        DHRefactorPlayerActivity activity = CloudPlaybackTest.open("Neighbour", -1);
+        assertTrue(CloudStandIn.logged("/oauth/sharIdToToken").contains("SHARE-0006"));
+        for (String asked : new String[]{"/app/v2/region/list", "/lecam/v3/section/list", "/lecam/v5/event/list"}) {
+            assertTrue(asked, CloudStandIn.logged(asked).contains("PRVXS_000000000006"));
+        }
+        assertEquals("[REC t - t, EVENT t type 1]", records(activity));
+    }
+
+    /** The bar's recordings and events as it shows them, their times left out. */
+    private static String records(DHRefactorPlayerActivity activity) {
         List<String> records = new ArrayList<>();
         for (String text : MainScreen.visibleTexts(activity.getWindow().getDecorView())) {
             if (text.startsWith("REC ") || text.startsWith("EVENT ")) {
                 records.add(text.replaceAll("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d", "t"));
             }
         }
-        // Three seeded recordings and three events (person 4, sound 2, motion 1), newest first.
-        assertEquals("[REC t - t, REC t - t, REC t - t, EVENT t type 4, EVENT t type 2, EVENT t type 1]", records.toString());
+        return records.toString();
     }
 
     @Test

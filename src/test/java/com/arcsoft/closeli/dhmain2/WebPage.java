@@ -16,10 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays a web view's page under Robolectric, which runs no page: the load (the request the web
  * view would make) and the page's messages through the entry the web view gives it.
  */
-class WebPage {
+public class WebPage {
 
     /** Requests the page as the web view would (a POST of postData, or a GET without it), tells the web view's client it finished, and returns its title. */
-    static String load(WebView view, String url, String postData) throws Exception {
+    public static String load(WebView view, String url, String postData) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         if (postData != null) {
             page.setDoOutput(true);

@@ -62,16 +62,18 @@ public class LocalAlbumTest extends CloudTest {
         assertEquals(4, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         AlbumScreen.screenshot(album, "album-local-media");
 
-        // Share the recording: the system's chooser with the file through the app's FileProvider.
-        MainScreen.tap(album.findViewById(R.id.iv_edit));
-        AlbumScreen.tapClip(page, "01:05");
-        MainScreen.tap(page.findViewById(R.id.btnShare));
-        Intent share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        System.out.println("share " + share.getType() + " " + stream);
-        assertEquals("video/*", share.getType());
-        assertEquals("content", stream.getScheme());
-        assertEquals(album.getPackageName() + ".provider", stream.getAuthority());
+        // Share the recording, then the download: the system's chooser with the file through the app's FileProvider.
+        for (String clip : new String[]{"01:05", "00:12"}) {
+            MainScreen.tap(album.findViewById(R.id.iv_edit));
+            AlbumScreen.tapClip(page, clip);
+            MainScreen.tap(page.findViewById(R.id.btnShare));
+            Intent share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            System.out.println("share " + share.getType() + " " + stream);
+            assertEquals("video/*", share.getType());
+            assertEquals("content", stream.getScheme());
+            assertEquals(album.getPackageName() + ".provider", stream.getAuthority());
+        }
 
         // Delete the recording: gone from the media store and the list.
         MainScreen.tap(album.findViewById(R.id.iv_edit));

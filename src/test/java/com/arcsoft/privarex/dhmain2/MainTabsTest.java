@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.dhmain2.DHXCameraListFragment;
 import com.arcsoft.closeli.dhmain2.MainScreen;
+import com.arcsoft.closeli.dhmain2.WebPage;
 import com.arcsoft.closeli.dhmain2.config.PersonSettingFragment;
 import com.arcsoft.closeli.dhmain2.message.event.EventListFragment;
 import com.arcsoft.closeli.h5.DHWebActivity;
@@ -53,7 +54,8 @@ public class MainTabsTest extends CloudTest {
         MainScreen.tapTab(activity, "Life");
         Intent life = MainScreen.started();
         assertEquals(DHWebActivity.class.getName(), life.getComponent().getClassName());
-        assertEquals("https://life.example.com/home", life.getStringExtra("..url"));
+        DHWebActivity lifePage = Robolectric.buildActivity(DHWebActivity.class, life).setup().get();
+        assertEquals("Life", WebPage.load(lifePage.findViewById(R.id.js_webview_bwv_content), life.getStringExtra("..url"), null));
         assertEquals(PersonSettingFragment.class, shownPage(activity));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

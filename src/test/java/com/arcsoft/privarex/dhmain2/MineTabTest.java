@@ -7,6 +7,7 @@ import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.closeli.account.DeviceManageFragment;
 import com.arcsoft.closeli.dhmain2.MainScreen;
+import com.arcsoft.closeli.dhmain2.WebPage;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.account.AccountFragment;
@@ -47,7 +48,9 @@ public class MineTabTest extends CloudTest {
         // four services in the server config: three shown, the rest behind "More services"
         assertFalse(CloudStandIn.texts(activity).contains("Home Insurance"));
         MainScreen.tapRow(activity, "Cloud Storage");
-        assertEquals("https://services.example.com/cloud", MainScreen.started().getStringExtra("..url"));
+        Intent service = MainScreen.started();
+        DHWebActivity servicePage = Robolectric.buildActivity(DHWebActivity.class, service).setup().get();
+        assertEquals("Cloud Storage", WebPage.load(servicePage.findViewById(R.id.js_webview_bwv_content), service.getStringExtra("..url"), null));
         MainScreen.tapRow(activity, "More services");
         assertTrue(CloudStandIn.texts(content(MainScreen.started())).contains("Home Insurance"));
     }
