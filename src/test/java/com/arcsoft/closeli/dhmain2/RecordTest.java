@@ -38,7 +38,6 @@ public class RecordTest extends CloudTest {
     @Test
     public void recordingIsSavedToTheLocalAlbum() throws Exception {
         MediaStoreStandIn.install();
-        freeMb(500);
         DHRefactorPlayerActivity live = openLive();
         MainScreen.click(MainScreen.withText(live.getWindow().getDecorView(), "REC"));
         Thread.sleep(1500); // the muxer counts real time

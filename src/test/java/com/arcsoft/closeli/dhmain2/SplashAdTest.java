@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.dhmain2;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import tosee.tocoding.com.en.R;
 
@@ -46,10 +48,10 @@ public class SplashAdTest extends CloudTest {
         providers.set(AdsManager.getInstance(), null);
         AccountUtils.clearUserData();
         Intent main = CloudStandIn.signIn("ads@example.com", "Passw0rd1");
-        CloudStandIn.idleUntil(() -> {
+        assertTrue(CloudStandIn.idleUntil(() -> {
             SplashAdInfo ad = SplashAdsPresenter.getInstance().getAdInfo();
             return ad != null && ad.getLocalImagePath() != null;
-        });
+        }));
         return main;
     }
 
@@ -57,7 +59,11 @@ public class SplashAdTest extends CloudTest {
     private static SplashAdsActivity showAd(Intent intent) throws Exception {
         assertEquals(SplashAdsActivity.class.getName(), intent.getComponent().getClassName());
         SplashAdsActivity ad = Robolectric.buildActivity(SplashAdsActivity.class, intent).setup().get();
-        CloudStandIn.idleUntil(() -> ad.findViewById(R.id.splash_tv_timer).getVisibility() == View.VISIBLE);
+        // Picasso hands the decoded image on after its dispatcher's 200 ms batch: the clock moves as the phone's would.
+        assertTrue(CloudStandIn.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ad.findViewById(R.id.splash_tv_timer).getVisibility() == View.VISIBLE;
+        }));
         return ad;
     }
 
@@ -74,6 +80,8 @@ public class SplashAdTest extends CloudTest {
         TextView timer = ad.findViewById(R.id.splash_tv_timer);
         assertEquals("Skip 3", timer.getText().toString());
         assertTrue(((ImageView) ad.findViewById(R.id.splash_iv_advertise)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Skip 2", timer.getText().toString());
         MainScreen.click(timer);
         assertTrue(ad.isFinishing());
         assertEquals(View.GONE, loginScreen.findViewById(R.id.bgSplash).getVisibility());

@@ -1,7 +1,6 @@
 package com.arcsoft.privarex.dhmain2;
 
 import android.Manifest;
-import android.os.Environment;
 import android.view.View;
 
 import com.arcsoft.closeli.CloudTest;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,9 +31,6 @@ public class DownloadTest extends CloudTest {
 
     @Test
     public void selectedClipsAreDownloadedIntoTheLocalAlbum() throws Exception {
-        // 500 MB free on the host's storage (4 KB blocks), as StatFs reads it.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 500 * 256, 500 * 256);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 500 * 256, 500 * 256);
         MediaStoreStandIn.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
