@@ -1119,14 +1119,16 @@ public class CloudServer {
         for (Object o : (List<Object>) fields.get("paths")) {
             Map<String, Object> path = (Map<String, Object>) o;
             String status = generalValue(path, "status");
+            String hdVideo = generalValue(path, "HDVideo");
+            String title = generalValue(path, "title");
             if (status != null) {
                 device.put("deviceStatus", "On".equals(status) ? STATUS_ON : STATUS_OFF_BY_MANUAL);
             }
-            if (generalValue(path, "HDVideo") != null) {
-                device.put("HDVideo", generalValue(path, "HDVideo"));
+            if (hdVideo != null) {
+                device.put("HDVideo", hdVideo);
             }
-            if (generalValue(path, "title") != null) {
-                device.put("devicename", generalValue(path, "title"));
+            if (title != null) {
+                device.put("devicename", title);
             }
             mergeIntoProfile(device, String.valueOf(path.get("path")), String.valueOf(path.get("element")));
         }
