@@ -59,6 +59,9 @@ class BitmapCodec {
         options.inJustDecodeBounds = false;
         // 参照对应的图片file， 根据经过缩放比率压缩后的图片options来decode 一张压缩后的图片
         Bitmap bmp = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
+        if (bmp == null) {
+            throw new IOException("Cannot decode image: " + photoFile.getAbsolutePath());
+        }
         // 根据照片的路径获取一个ExifInterface对象
         ExifInterface exifInterface = new ExifInterface(photoFile.getAbsolutePath());
         // 获取图片旋转方向的信息，取不到的话设置Undefined
