@@ -114,9 +114,9 @@ public class BaseFragment extends BaseH5Fragment implements ResizeConstraintLayo
         int statusBarHeight = r.top;
         Resources res = activity.getResources();
         int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");  //获取NavigationBar的高度
-        // If the platform has no navigation_bar_height resource, the id is 0 and this lookup
-        // throws.
-        int navigationBarHeight = res.getDimensionPixelSize(resourceId);
+        // If the platform has no navigation_bar_height resource, the id is 0 and the height is
+        // taken as 0.
+        int navigationBarHeight = resourceId > 0 ? res.getDimensionPixelSize(resourceId) : 0;
 
         int keyboardHeight = 0;
         int status = KEY_BOARD_HIDE;
