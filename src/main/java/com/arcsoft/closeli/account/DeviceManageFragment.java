@@ -69,8 +69,8 @@ public class DeviceManageFragment extends BaseFragment{
             if (type == CameraEventListener.CameraEventType.IotDeviceOperation) {
                 String xmppmessge = String.valueOf(ex);
                 Logger.info(TAG, "xmppmessge = " + xmppmessge);
-                // The listener is added in onResume and never removed in this class, so this
-                // callback can still fire after the fragment leaves the screen.
+                // The listener is added in onResume and removed in onDestroy, so this callback
+                // also fires while a settings screen covers the fragment.
                 operateWrapper = JsonUtils.fromJson(xmppmessge, IOTOperateWrapper.class);
                 // Only operations reported as "success" trigger handling; others are logged and
                 // ignored.
@@ -105,6 +105,7 @@ public class DeviceManageFragment extends BaseFragment{
 
     @Override
     public void onDestroy() {
+        CameraManager.getInstance().removeListener(cameraListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -431,9 +432,9 @@ public class DeviceManageFragment extends BaseFragment{
                     @Override
                     public boolean onLongClick(View v) {
                         showDeleteDialog(device);
-                        // Returning false lets the normal click fire after the long press as well,
-                        // unlike the gateway row which returns true.
-                        return false;
+                        // Returning true consumes the long press so the normal click does not
+                        // fire as well, like the gateway row.
+                        return true;
                     }
                 });
                 endIcon = activity.getResources().getDrawable(R.drawable.arrow_right_n);
