@@ -184,8 +184,11 @@ public class APConnectActivity extends DHWebActivity {
                                     }
                                     this.apDevice.applyDeviceInfo(result);
                                 }
-                                // Runs even when getDeviceInfo returned no device info, so
-                                // apDevice can still be null here.
+                                // getDeviceInfo may return no device info, so apDevice can still
+                                // be null here.
+                                if (this.apDevice == null) {
+                                    setPasswordAndReply(callback, action, password, -1);
+                                } else {
                                 ApDeviceManager.getInstance().verifyUser("", "", this.apDevice.getApIv2(),
                                         this.apDevice.getApKey2(), this.apDevice.getRelayServerHost(),
                                         this.apDevice.getRelayServerPort(),
@@ -200,6 +203,7 @@ public class APConnectActivity extends DHWebActivity {
                                                 setPasswordAndReply(callback, action, password, -1);
                                             }
                                         });
+                                }
                             } else {
                                 setPasswordAndReply(callback, action, password, -1);
                             }
@@ -341,8 +345,8 @@ public class APConnectActivity extends DHWebActivity {
                     }
                 }
                 // If the result has no device info and no earlier device was set, apDevice is null
-                // here.
-                replyResult(callback, action, 0, apDevice.getFlags());
+                // here and the flags are sent as 0.
+                replyResult(callback, action, 0, apDevice == null ? 0 : apDevice.getFlags());
             } else {
                 replyResult(callback, action, -1, 0);
             }
