@@ -80,7 +80,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
     private void initViews() {
         Bundle bundle = this.getIntent().getExtras();
         // Needs ".src" in the extras; a device missing from the store leaves apDevice null, and
-        // loadSdCardUsage then dereferences it.
+        // only the no-data view is shown.
         String deviceId = bundle.getString(".src");
         this.apDevice = AppDeviceStore.getInstance().getDevice(deviceId);
         contentLayout = (LinearLayoutCompat) findViewById(R.id.ap_setting_sdcard_layout_ll);
@@ -128,6 +128,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
         return sessionApi;
     }
     private void loadSdCardUsage() {
+        if (apDevice == null) return;
         SystemUtils.showProgressDialog(this, getString(R.string.common_connecting_msg), true);
         ApSettingCommands.getSdCardUsage(getSessionApi(), apDevice.getSrcId(), usage -> {
             SystemUtils.hideProgress();
