@@ -244,9 +244,11 @@ public class ApCameraSettingFragment extends BaseFragment {
             SystemUtils.showConnectingProgress(getActivity());
         }
         ApSettingCommands.setImageRotate(getSession(), device.getSrcId(), cameraImageRotate, integers -> {
-            // The device's reply in integers[1] is stored without checking a result code or the
-            // array length.
-            device.setCameraImageRotate(integers[1]);
+            // The device's reply in integers[1] is stored when present, without checking a result
+            // code.
+            if (integers != null && integers.length >= 2) {
+                device.setCameraImageRotate(integers[1]);
+            }
             // The UI is refreshed one second after the reply, keeping the progress visible until
             // then.
             nameItem.postDelayed(new Runnable() {
