@@ -95,9 +95,8 @@ public class ApSettingCommands {
 
 
     /**
-     * The callback is invoked on the calling thread right after the task starts, always with
-     * result code 0 and the requested value, before the background call has run; onPostExecute
-     * does not call it.
+     * The callback receives [result code, requested value] from onPostExecute once the
+     * background call has run.
      */
     public static void setImageRotate(CameraSessionApi session, String srcId, final int i, ResultCallback<Integer[]> callback) {
         new BackgroundTask<Void, Void, Integer[]>() {
@@ -114,12 +113,11 @@ public class ApSettingCommands {
             @Override
             protected void onPostExecute(Integer[] integers) {
                 super.onPostExecute(integers);
+                if (callback != null) {
+                    callback.onResult(integers);
+                }
             }
         }.execute();
-        Integer[] result = new Integer[]{0, i};
-        if (callback != null) {
-            callback.onResult(result);
-        }
     }
 
 
