@@ -765,10 +765,10 @@ public class CloudAlbumFragment2 extends CloudAlbumFragment {
             return;
         }
 
-        // In browse-all mode, a status change for the current device closes the screen. In pinned
+        // In pinned mode, a status change for the current device closes the screen. In browse-all
         // mode, a dialog is shown, after which the screen either closes if no online device
         // remains or switches to the first one.
-        if (TextUtils.isEmpty(srcId)) {
+        if (!TextUtils.isEmpty(srcId)) {
             if (deviceId.equals(currentDevice.getSrcId())) {
                 getActivity().finish();
             }
