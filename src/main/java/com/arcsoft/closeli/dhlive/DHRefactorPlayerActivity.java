@@ -1219,6 +1219,7 @@ public class DHRefactorPlayerActivity extends LiveBaseActivity implements LiveCo
             }
         }
 
+        uiHandler.removeMessages(MSG_AP_TIMEOUT);
         if (cameraInfo != null && cameraInfo.isApMode()) {
             MtaStatisticUtils.endTiming("0_LIVE_AP_duration");
         }
