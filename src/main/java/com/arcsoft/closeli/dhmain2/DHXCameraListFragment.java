@@ -1648,7 +1648,7 @@ public class DHXCameraListFragment extends BaseFragment implements SwipeRefreshL
         // Refresh requests are coalesced. While one msgRefreshView message is still queued,
         // further calls add nothing, so a burst of progress callbacks causes only one adapter
         // refresh.
-        if (!uiHandler.hasMessages(msgRefreshView)) {
+        if (uiHandler != null && !uiHandler.hasMessages(msgRefreshView)) {
             final Message message = uiHandler.obtainMessage(msgRefreshView);
             // The message goes to the front of the queue, so a progress change is drawn before any
             // other pending UI messages.
