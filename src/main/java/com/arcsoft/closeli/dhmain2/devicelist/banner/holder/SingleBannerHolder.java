@@ -32,6 +32,9 @@ public class SingleBannerHolder extends BaseBannerHolder {
         imageView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
+                if(group.getAds().isEmpty()){
+                    return;
+                }
                 SingleBannerHolder.this.listener.onAdClick(group.getAds().get(0));
                 Intent intent = AdvertJumpUtil.buildAdIntent(SingleBannerHolder.this.itemView.getContext(),group.getAds().get(0));
                 if(intent!=null){
