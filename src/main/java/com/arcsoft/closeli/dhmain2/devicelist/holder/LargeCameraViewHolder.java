@@ -31,9 +31,8 @@ public class LargeCameraViewHolder extends BaseListViewHolder {
     public LargeCameraViewHolder(View itemView) {
         super(itemView);
         context = itemView.getContext();
-        // This inflates a separate layout with no parent, and the fields below point into it
-        // rather than into the view the holder was built with.
-        this.itemView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.camera_list_item_large, null);
+        // The fields below point into the view the holder was built with.
+        this.itemView = itemView;
         loadingView = this.itemView.findViewById(R.id.camera_item_pb_loading);
         thumbnailImage = (ImageView) this.itemView.findViewById(R.id.camera_item_iv_thumbail);
         nameText = (TextView) this.itemView.findViewById(R.id.camera_item_tv_camera_name);
