@@ -11,6 +11,7 @@ import com.v2.clsdk.apdevice.model.CLXApGetDeviceInfoResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 类CameraApDeviceItem
@@ -223,16 +224,24 @@ public class CameraApDeviceItem extends CameraDevice implements SelectableDevice
     }
 
     /**
-     * Equality is by source id, ignoring case. If the other item's srcId is null, this throws
-     * NullPointerException. hashCode is not overridden to match.
+     * Equality is by source id, ignoring case. An item whose srcId is null equals only itself.
+     * hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof CameraApDeviceItem) {
-            return ((CameraApDeviceItem) o).getSrcId().equalsIgnoreCase(srcId);
+            if (srcId == null) {
+                return this == o;
+            }
+            return srcId.equalsIgnoreCase(((CameraApDeviceItem) o).srcId);
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return srcId == null ? System.identityHashCode(this) : srcId.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String getWifiName() {
