@@ -40,12 +40,12 @@ public class IotDeviceItem implements SelectableDeviceItem {
 
     /**
      * Two items with the same gateway MAC are equal. If this item has no iotDeviceInfo, getSrcId
-     * is null and this throws NullPointerException. hashCode is not overridden to match.
+     * is null and this returns false unless o is this item. hashCode is not overridden to match.
      */
     @Override
     public boolean equals(Object o) {
         if(o!=null && o instanceof IotDeviceItem){
-            return getSrcId().equals(((IotDeviceItem) o).getSrcId());
+            return this == o || (getSrcId() != null && getSrcId().equals(((IotDeviceItem) o).getSrcId()));
         }
         return super.equals(o);
     }
