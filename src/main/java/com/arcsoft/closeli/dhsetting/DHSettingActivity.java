@@ -351,8 +351,10 @@ public class DHSettingActivity extends DeviceBaseActivity {
                 if ("viewTimeline".equalsIgnoreCase(action)) {
                     //事件时间轴切换成全时或事件
                     int mode = payload.optInt("value");
-                    device.setPlayRecordMode(mode);
-                    DeviceManager.getInstance().updateDevice(device);
+                    if (null != device) {
+                        device.setPlayRecordMode(mode);
+                        DeviceManager.getInstance().updateDevice(device);
+                    }
                 } else if ("sdCardFormat".equalsIgnoreCase(action)) {
                     //sd卡格式化
                     requestSdCardFormat();
