@@ -318,6 +318,9 @@ public class BaseH5Fragment extends Fragment {
             webView = null;
         }
         initialized = false;
+        if (customView != null && customView.getParent() != null) {
+            ((ViewGroup) customView.getParent()).removeView(customView);
+        }
         rootView = null;
     }
 
