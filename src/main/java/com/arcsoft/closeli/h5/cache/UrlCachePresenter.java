@@ -36,6 +36,19 @@ public class UrlCachePresenter {
      * each URL is fetched only once at a time.
      */
     private static final LinkedHashMap<String, Callable<Boolean>> pendingLoads = new LinkedHashMap<>();
+
+    private static boolean isPending(String url) {
+        synchronized (pendingLoads) {
+            return pendingLoads.containsKey(url);
+        }
+    }
+
+    private static void clearPending(String url) {
+        synchronized (pendingLoads) {
+            pendingLoads.remove(url);
+        }
+    }
+
     public UrlCachePresenter(String cacheDirPath, long maxAge) {
         this.maxAge = maxAge;
         cacheDir = new File(cacheDirPath);
@@ -122,7 +135,7 @@ public class UrlCachePresenter {
             if (cacheFile.exists()) {
                 // While a download of this URL is still pending, the file may be incomplete, so
                 // the network is used.
-                if (pendingLoads.containsKey(url)) return null;
+                if (isPending(url)) return null;
                 if ((System.currentTimeMillis() - cacheFile.lastModified())>entry.maxAgeMillis) {
                     cacheFile.delete();
                     Logger.debug(tag,"Deleting from cache: " + url);
@@ -133,22 +146,26 @@ public class UrlCachePresenter {
                     Logger.debug(tag,url + " ### cache file : " + cacheFile.getAbsolutePath());
                     return new WebResourceResponse(entry.mimeType, entry.encoding, new FileInputStream(cacheFile));
                 }
-            } else if (!pendingLoads.containsKey(url)) {
-                pendingLoads.put(url, new Callable<Boolean>() {
+            } else {
+                final Callable<Boolean> load = new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         boolean loaded = downloadToCache(url, entry);
                         if (!loaded) {
                             Logger.debug(tag,"load fail to Deleting cache file: " + url);
                             if (cacheFile.exists()) cacheFile.delete();
-                            pendingLoads.remove(url);
+                            clearPending(url);
                         }
                         return loaded;
                     }
-                });
+                };
+                synchronized (pendingLoads) {
+                    if (pendingLoads.containsKey(url)) return null;
+                    pendingLoads.put(url, load);
+                }
                 // The callable removes its own entry only on failure. The watcher task below
                 // removes it after success, so a failed or finished URL can be fetched again.
-                final FutureTask task = ThreadPoolManager.getInstance().submit(pendingLoads.get(url));
+                final FutureTask task = ThreadPoolManager.getInstance().submit(load);
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -158,7 +175,7 @@ public class UrlCachePresenter {
                             // flight.
                             if (task != null && (hasRemoved = ((Boolean)task.get())) != null && hasRemoved) {
                                 Logger.debug(tag,"remove " + url);
-                                pendingLoads.remove(url);
+                                clearPending(url);
                             }
                         } catch (InterruptedException | ExecutionException e1) {
                             Log.d(tag, "", e1);
@@ -210,7 +227,7 @@ public class UrlCachePresenter {
             }
             return true;
         } catch (Exception ex) {
-            pendingLoads.remove(url);
+            clearPending(url);
             // Deletes the final file name, not the .temp file, so a partial .temp can remain after
             // a failure.
             File cachedFile = new File(cacheDirPath + File.separator + entry.fileName);
