@@ -134,7 +134,7 @@ public class CheckIOTPresenter extends BasePresenter {
         protected IOTDeviceInfo doInBackground(Void... voids) {
             do {
                 IOTGetDeviceListResult deviceListResult = IOTDeviceManager.getInstance().getDeviceList(gatewayMac);
-                List<IOTDeviceInfo> deviceInfos = deviceListResult.getDeviceInfoList();
+                List<IOTDeviceInfo> deviceInfos = deviceListResult == null ? null : deviceListResult.getDeviceInfoList();
                 Logger.info(BridgeLogTag, "mGatewayMac = "+gatewayMac);
                 if (deviceInfos != null) {
                     Logger.info(BridgeLogTag, "server list size = " + deviceInfos.size());
