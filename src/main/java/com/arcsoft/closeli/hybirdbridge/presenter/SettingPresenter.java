@@ -208,7 +208,10 @@ public class SettingPresenter implements BridgeProtocols.DeviceProtocol{
      */
     @Override
     public void updateFirmware(BridgeCallback callback) {
-        // Unlike most bridge calls here, this dereferences camera with no null check.
+        // Like most bridge calls here, a null camera makes this return silently.
+        if (camera == null) {
+            return;
+        }
         Intent i = new Intent(".UpdateCameraFirmware");
         i.putExtra(".src", camera.getSrcId());
         Context appContext = IPCamApplication.getAppContext();
