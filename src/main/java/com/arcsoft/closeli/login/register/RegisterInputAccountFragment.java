@@ -99,8 +99,7 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
         // and hides the clear button.
         account = getArguments().getString(".account", "");
 
-        // May be null; the phone-only flow dereferences it when sending the code, the other flow
-        // checks before use.
+        // May be null; both flows check before use.
         currentCountry = CountryManager.getInstance().getSelectedCountry();
         // The presenter constructor calls setPresenter, so the field is assigned twice with the
         // same object.
@@ -245,6 +244,10 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
                     MessageUtils.showAlert(activity, getString(R.string.register_send_check_code_frequently_ed));
                     return;
                 }
+                if (currentCountry == null) {
+                    MessageUtils.showAlert(activity, getString(R.string.country_not_support));
+                    return;
+                }
                 SystemUtils.showProgress(activity, getString(R.string.common_connecting_msg));
                 // Type argument 1 matches the verification type placed in the bundle after a
                 // successful send.
@@ -264,7 +267,7 @@ public class RegisterInputAccountFragment extends LoginResultFragment implements
         boolean typeIsEmail = (currentType == 1);
 
         if (typeIsEmail) {
-            accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             accountInput.setHint(R.string.login_input_email_hint);
             countryArea.setVisibility(View.GONE);
             anotherWayText.setVisibility(View.GONE);
