@@ -356,9 +356,9 @@ public class TimelineDateDialog extends BaseActionDialog {
         }
 
         try {
-            String sf = dateFormat.format(new Date(startTime)); // 要转换的毫秒数
             dateFormat.setTimeZone(timeZone);
-            // Each time is formatted in the default zone and parsed back in timeZone. The Calendar
+            String sf = dateFormat.format(new Date(startTime)); // 要转换的毫秒数
+            // Each time is formatted and parsed back in timeZone. The Calendar
             // then reads the resulting clock fields in timeZone.
             Date startDate = dateFormat.parse(sf);
             Calendar calendar = Calendar.getInstance();
@@ -456,11 +456,11 @@ public class TimelineDateDialog extends BaseActionDialog {
         }
 
         dayWheel.setCurrentItem(berforeDayCount);
-        // The raw hour is passed as the position. On the first day the adapter begins at
-        // startHourIndex, so this position is relative to that minimum.
-        hourWheel.setCurrentItem(hour);
-        minuteWheel.setCurrentItem(minute);
-        secondWheel.setCurrentItem(second);
+        // Positions are relative to each adapter's minimum. On the first day the adapter begins at
+        // startHourIndex, so the raised minimum is subtracted.
+        hourWheel.setCurrentItem(berforeDayCount == 0 ? hour - startHourIndex : hour);
+        minuteWheel.setCurrentItem(berforeDayCount == 0 && hour == startHourIndex ? minute - startMinuteIndex : minute);
+        secondWheel.setCurrentItem(berforeDayCount == 0 && hour == startHourIndex && minute == startMinuteIndex ? second - startSecondIndex : second);
     }
 
 
