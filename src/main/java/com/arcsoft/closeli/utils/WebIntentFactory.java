@@ -178,8 +178,8 @@ public class WebIntentFactory {
         Intent intent =createAddDeviceIntent(context);
         intent.putExtra("INTENT_KEY_CHANGE_WIFI_SRCID",srcId);
         intent.putExtra("INTENT_KEY_ROUTER_PAGE",CLXReactNativeActivity.ActionType.ADD_MODE_LIST.toString());
-        // Throws if no device matches srcId, because lastSelectedCamera is then null.
-        intent.putExtra("INTENT_KEY_DEV_TYPE",lastSelectedCamera.isLowPowerCam()?CLXReactNativeActivity.DeviceType.LOW_POWER_DEVICE.toString():CLXReactNativeActivity.DeviceType.OTHER_DEVICE.toString());
+        // Uses the other-device type if no device matches srcId, because lastSelectedCamera is then null.
+        intent.putExtra("INTENT_KEY_DEV_TYPE",lastSelectedCamera != null && lastSelectedCamera.isLowPowerCam()?CLXReactNativeActivity.DeviceType.LOW_POWER_DEVICE.toString():CLXReactNativeActivity.DeviceType.OTHER_DEVICE.toString());
         return intent;
 
     }
