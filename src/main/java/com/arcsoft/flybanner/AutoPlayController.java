@@ -43,16 +43,17 @@ class AutoPlayController {
     }
 
     void stop() {
-        if (enabled && running) {
+        if (running) {
             running = false;
             handler.removeMessages(1000);
         }
     }
 
     /**
-     * Clears every pending message but leaves running as it is.
+     * Clears every pending message and resets running.
      */
     void release(){
+        running = false;
         handler.removeCallbacksAndMessages(null);
     }
 
