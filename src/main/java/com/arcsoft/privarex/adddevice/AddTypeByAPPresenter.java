@@ -49,12 +49,13 @@ public class AddTypeByAPPresenter extends BaseAddTypePresenter {
             PermissionManager.getInstance().addListener(new PermissionListener() {
                 @Override
                 public void onPermissionResult(String permission, boolean grant, boolean prompt) {
-                    // The listener removes itself only after a result with location enabled or a
-                    // denied grant; the early return on disabled location leaves it registered.
+                    // The listener removes itself after every result, including the early return
+                    // on disabled location.
                     if (grant) {
                         boolean gpsEnable = SystemUtils.isLocationEnabled();
                         if (!gpsEnable) {
                             AddTypeByAPPresenter.this.callback.onRequestLocation();
+                            PermissionManager.getInstance().removeListener(this);
                             return;
                         }
 
