@@ -15,6 +15,7 @@ import com.privarex.cljsbridge.BridgeCallback;
 import com.arcsoft.privarex.utils.PermissionUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -89,8 +90,9 @@ public class BaseAddTypePresenter {
                     AppLog.info("BaseAddTypePresenter", "capabilities=" + capabilities);
                     if (!TextUtils.isEmpty(capabilities)) {
                         // Order matters: "wpa2" also contains "wpa", so the mixed and WPA2 cases
-                        // must be tested before plain WPA. The match is case-sensitive on
-                        // lowercase text.
+                        // must be tested before plain WPA. The text is lowercased before
+                        // matching.
+                        capabilities = capabilities.toLowerCase(Locale.ROOT);
                         if (capabilities.contains("wpa2-") && capabilities.contains("wpa-")) {
                             mode = 4;
                         } else if (capabilities.contains("wpa2")) {
