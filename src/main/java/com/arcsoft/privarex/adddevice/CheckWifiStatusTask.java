@@ -209,7 +209,7 @@ public class CheckWifiStatusTask {
             // 延迟时间
             status.delay = delayTime / requestSuccessCount;
             // 网速单位为Mbps =  Mb/s
-            status.speed = requestDataSize * 1.0F / downloadTime / 1000;
+            status.speed = requestDataSize * 8.0F / Math.max(downloadTime, 1) / 1000;
 
             AppLog.debug("CheckWifiStatusTask", "delayTime is " + delayTime + "ms, requestDataSize is "
                     + requestDataSize + "b, downloadTime is " + downloadTime + "ms, speed is " + status.speed + "Mb/s");
