@@ -174,8 +174,11 @@ public class FileChooserHelper
         galleryIntent.setType("*/*");
 
         // Chooser of filesystem options.
-        Intent[] initialIntents = new Intent[1];
-        initialIntents[0] = takePictureIntent;
+        Intent[] initialIntents = takePictureIntent != null ? new Intent[1] : new Intent[0];
+        if (takePictureIntent != null)
+        {
+            initialIntents[0] = takePictureIntent;
+        }
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, galleryIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE,
