@@ -113,6 +113,9 @@ public class ApDeviceListFragment extends BaseFragment {
             // saved.
             if (item.isSupportWifiStatus() && item.getFlags() == 0) {
                 hideConnecting();
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(WebIntentFactory.createApLinkAccountIntent(getActivity(), item.getSrcId()));
                 return;
             }
