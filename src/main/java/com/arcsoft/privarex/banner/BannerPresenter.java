@@ -123,11 +123,15 @@ public class BannerPresenter {
                 }
             }
 
+            private int lastReportedPosition = -1;
+
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // Reports a show on every scroll callback, so one swipe can report the same item
-                // many times.
-                reportAdShow(items.get(arg0));
+                // Reports a show only when the scrolled item differs from the last reported one.
+                if (arg0 != lastReportedPosition) {
+                    lastReportedPosition = arg0;
+                    reportAdShow(items.get(arg0));
+                }
             }
 
             @Override
