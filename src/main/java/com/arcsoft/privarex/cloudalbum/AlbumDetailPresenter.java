@@ -77,7 +77,9 @@ public class AlbumDetailPresenter implements AlbumDetailContract.BaseAlbumView, 
                         List<CloudClipInfo> items = AlbumCache.getInstance().getItems(isCloud, false);
                         // getItems returns a new list, so this removal touches only the copy
                         // shown, not the cache; the cache is updated by removeItems below.
-                        items.remove(index);
+                        if (index < items.size()) {
+                            items.remove(index);
+                        }
 
                         view.updateCount(0, items.size());
                         AlbumCache.getInstance().removeItems(true, toRemove);
