@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Loads local videos and snapshots through MediaStore and groups them by the day they were added.
@@ -35,6 +36,9 @@ public class LocalAlbumLoader {
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
     SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
+    {
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private List<LocalMediaInfo> localMedia;
     String[] thumbnailColumns = {
             MediaStore.Video.Thumbnails.DATA,
@@ -199,6 +203,9 @@ public class LocalAlbumLoader {
 
         // Videos with no thumbnail cursor, zero size or zero duration are skipped.
         if (null == cursorImage || 0 == size || dura == 0) {
+            if (cursorImage != null) {
+                cursorImage.close();
+            }
             return null;
         }
 
@@ -207,6 +214,7 @@ public class LocalAlbumLoader {
             conference.width = (cursorImage.getInt(cursorImage.getColumnIndex(MediaStore.Video.Thumbnails.WIDTH)));
             conference.height = (cursorImage.getInt(cursorImage.getColumnIndex(MediaStore.Video.Thumbnails.HEIGHT)));
         }
+        cursorImage.close();
 
         conference.path = (cursorVideo.getString(cursorVideo.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
         conference.durationMs = (dura);
@@ -289,11 +297,14 @@ public class LocalAlbumLoader {
                 Cursor cursorThumb = context.getContentResolver()
                         .query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                                 THUMBNAIL_IMAGE_CURSOR_COLS,
-                                MediaStore.Images.Thumbnails._ID + "=" + id,
+                                MediaStore.Images.Thumbnails.IMAGE_ID + "=" + id,
                                 null, null);
 
                 if (cursorThumb != null && cursorThumb.moveToFirst()) {
                     conference.title = (cursorThumb.getString(cursorThumb.getColumnIndex(MediaStore.Images.Thumbnails.DATA)));
+                }
+                if (cursorThumb != null) {
+                    cursorThumb.close();
                 }
 
                 conference.path = (cursorImage.getString(cursorImage.getColumnIndex(MediaStore.Images.Media.DATA)));
