@@ -226,7 +226,8 @@ public class LocalAlbumFragment extends CloudAlbumFragment {
                 for (CloudClipInfo item : albums) {
                     // Leaves the loop once the fragment is detached, so the items not yet reached
                     // stay on disk.
-                    if(getActivity() == null) return null;
+                    final Context context = getActivity();
+                    if(context == null) return null;
                     // 删除
                     Uri uri = item.isDownloadable() ? MediaStore.Video
                                                             .Media.EXTERNAL_CONTENT_URI :
@@ -234,7 +235,7 @@ public class LocalAlbumFragment extends CloudAlbumFragment {
                                   .Media.EXTERNAL_CONTENT_URI;
                     // Video items go to the video table and others to the image table, matched by
                     // the file path held in the file id.
-                    getActivity().getContentResolver().delete(uri,
+                    context.getContentResolver().delete(uri,
                         (item.isDownloadable() ? MediaStore.Video.Media.DATA :
                              MediaStore.Images.Media.DATA
                         ) + "=?",
@@ -246,7 +247,7 @@ public class LocalAlbumFragment extends CloudAlbumFragment {
                     // A scan request for the removed path keeps the media index in step with the
                     // files on disk.
                     mediaScanIntent.setData(Uri.fromFile(new File(item.getFileId())));
-                    getActivity().sendBroadcast(mediaScanIntent);
+                    context.sendBroadcast(mediaScanIntent);
                 }
 
                 return null;
