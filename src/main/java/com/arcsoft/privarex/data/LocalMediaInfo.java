@@ -124,12 +124,12 @@ public class LocalMediaInfo implements Parcelable, ViewTypeItem, CloudClipInfo {
 
     @Override
     public boolean equals(Object o) {
-        // Two items are equal when cloudKey and path match. A null cloudKey or path on the
-        // compared object throws NullPointerException. hashCode is not overridden, so hash-based
+        // Two items are equal when cloudKey and path match. A null cloudKey or path matches
+        // only another null. hashCode is not overridden, so hash-based
         // collections may still keep equal items apart.
         if (o instanceof LocalMediaInfo) {
             LocalMediaInfo localMediaInfo = (LocalMediaInfo) o;
-            return localMediaInfo.getOwnerId().equals(getOwnerId()) && localMediaInfo.getFileId().equals(getFileId());
+            return TextUtils.equals(localMediaInfo.getOwnerId(), getOwnerId()) && TextUtils.equals(localMediaInfo.getFileId(), getFileId());
         } else {
             return super.equals(o);
         }
