@@ -49,9 +49,9 @@ public class ObjectsRoster {
                         if (sectionInfo.getStartTime() < sectionInfo.getEndTime()) {
                             sectionRecords.add(new TimelineRecord(sectionInfo, sectionInfo.getServer()));
                         } else if (sectionInfo.getEndTime() == 0 && i == 0) {
-                            // This open section is stored in eventRecords, not sectionRecords, yet
-                            // it is still built as a section record.
-                            eventRecords.add(new TimelineRecord(sectionInfo.getStartTime(), System.currentTimeMillis() - sectionInfo.getStartTime(), sectionInfo, sectionInfo.getServer()));
+                            // This open section is stored in sectionRecords and built as a
+                            // section record.
+                            sectionRecords.add(new TimelineRecord(sectionInfo.getStartTime(), System.currentTimeMillis() - sectionInfo.getStartTime(), sectionInfo, sectionInfo.getServer()));
                         }
                     }
                 }
