@@ -177,9 +177,8 @@ public final class TimelineRecord implements ViewTypeItem, Cloneable, Comparable
 
     public int compareStartTo(TimelineRecord record) {
         Long startTime2 = record.getStartTime();
-        // Never returns 0: equal start times give 1. This breaks the Comparable contract, so
-        // sorting with this ordering can throw.
-        return startTime.compareTo(startTime2) >= 0 ? 1 : -1;
+        // Ascending by start time; equal start times give 0.
+        return startTime.compareTo(startTime2);
     }
 
     public String getServer() {
