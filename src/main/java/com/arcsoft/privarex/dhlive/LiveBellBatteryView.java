@@ -50,11 +50,11 @@ public class LiveBellBatteryView extends View {
     Paint borderPaint;
 
     /**
-     * This constructor creates no paints, so a view built from code alone fails when onDraw needs
-     * a paint.
+     * This constructor delegates to the attribute constructor, so a view built from code alone
+     * gets the same paints.
      */
     public LiveBellBatteryView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LiveBellBatteryView(Context context, AttributeSet attrs) {
@@ -135,10 +135,9 @@ public class LiveBellBatteryView extends View {
         canvas.drawColor(getResources().getColor(R.color.transparent));
         if (status == 3) {
             drawBatteryOutline(canvas);
-            // Reuses progressWidth from setProgress; if that was never called it stays -1 and the
-            // rectangle has no positive width.
+            // Fills the whole inner body, whatever progress was last set.
             canvas.drawRect(borderWidth + inset, borderWidth + inset,
-                progressWidth - inset,
+                viewWidth - borderWidth * 4 - inset,
                 viewHeight - borderWidth - inset, fullPaint);
         } else if (status == 0) {
             drawBatteryOutline(canvas);
@@ -196,17 +195,37 @@ public class LiveBellBatteryView extends View {
         invalidate();
 
         if (1 == status) {
-            // The runnable posts itself again every 800ms until the status changes.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    advanceAnimation();
-                    invalidate();
-                    handler.postDelayed(this, 800);
-                }
-            }, 800);
+            startAnimation();
         }
 
+    }
+
+    private void startAnimation() {
+        // The runnable posts itself again every 800ms until the status changes or the view is
+        // detached.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                advanceAnimation();
+                invalidate();
+                handler.postDelayed(this, 800);
+            }
+        }, 800);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacksAndMessages(null);
+        if (1 == status) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
     private void advanceAnimation() {
 
