@@ -562,10 +562,14 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveContract.
 
 	/**
 	 * Local means no websocket support, an unconnected cloud session and not in AP mode;
-	 * getSession must not return null here.
+	 * a null session counts as unconnected.
 	 */
 	private boolean isPtzLocal () {
-		return !device2.isSupportWebsocket() && !cloudClient.openLive(false, false, false).isConnected() && !device2.isApMode();
+		if (device2.isSupportWebsocket()) {
+			return false;
+		}
+		CameraSessionApi api = cloudClient.openLive(false, false, false);
+		return (api == null || !api.isConnected()) && !device2.isApMode();
 	}
 
 	@Override
@@ -768,7 +772,11 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveContract.
 
 				// Any null from getSession or from the position call gives a null result, reported
 				// as a failure.
-				int[] datas = owner.cloudClient.openLive(false, false, false).getPtzPosition(owner.buildRequestParams());
+				CameraSessionApi api = owner.cloudClient.openLive(false, false, false);
+				if (api == null) {
+					return null;
+				}
+				int[] datas = api.getPtzPosition(owner.buildRequestParams());
 				if (datas == null) {
 					return null;
 				}
@@ -818,7 +826,10 @@ public class LiveModelAdapter extends DeviceInfoWrapper implements LiveContract.
 				PtzDirection type = (PtzDirection) arg[0];
 				int step = (Integer) arg[1];
 				int[] param = (int[]) arg[2];
-				owner.cloudClient.openLive(false, false, false).setPtzPosition(owner.buildRequestParams(), type, step, param);
+				CameraSessionApi api = owner.cloudClient.openLive(false, false, false);
+				if (api != null) {
+					api.setPtzPosition(owner.buildRequestParams(), type, step, param);
+				}
 			}
 			return null;
 		}
