@@ -663,6 +663,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         // Restarting clears any pending tick before posting a new one, so two tick chains never
         // run at once.
         stopPlayTimer();
+        elapsedMs = 0;
         handler.sendEmptyMessage(12);
     }
 
@@ -2017,6 +2018,7 @@ public class LivePresenter implements TimelineDataManager.TimelineListener, Live
         if (lastRecord == null) {
             return 0L;
         }
+        nextRecord = null;
         long playTimeCursor = lastRecord.getStartTime() + lastRecord.getDuration();
         List<TimelineRecord> records = TimelineDataManager.getInstance().getEventsEndingAfter(playTimeCursor);
         TimelineRecord nextRecordToPlay = lastRecord;
