@@ -217,6 +217,7 @@ public class PtzOverallViewPresenter
 	{
 		this.rootView.setVisibility(View.VISIBLE);
 		refreshButton.setVisibility(View.VISIBLE);
+		refreshButton.setEnabled(true);
 		// The cache file name is the MD5 of the device id, so each device has its own cache.
 		String path = StoragePaths.getExternalPicturesDir() + Md5Utils.getMd5(deviceId) + ".jpg";
 		boolean readFromFile = false;
@@ -251,14 +252,14 @@ public class PtzOverallViewPresenter
 
 	private void requestOverview(String deviceId2, int value)
 	{
-		// The button is re-enabled only when a stitch finishes. If no device is found, or no final
-		// slice ever arrives, it stays disabled.
-		refreshButton.setEnabled(false);
+		// The button is re-enabled only when a stitch finishes or the view is shown again. If no
+		// final slice ever arrives, it stays disabled.
 		CameraDevice device = DeviceManager.getInstance().findDeviceBySrcId(null, deviceId2);
 		if (device == null)
 		{
 			return;
 		}
+		refreshButton.setEnabled(false);
 
 		// Clearing the buffer first keeps slices from an earlier request from mixing with the new
 		// set.
