@@ -31,7 +31,7 @@ public class LiveEventTimelinePresenter
     private LinearLayoutManager layoutManager;
 
     private TimelineRecord lastEvent;
-    private int fullMode;
+    private int fullMode = -1;
     private boolean active;
     private boolean loaded;
 
