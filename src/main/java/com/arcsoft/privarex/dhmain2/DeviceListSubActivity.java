@@ -35,13 +35,18 @@ public class DeviceListSubActivity extends DeviceBaseActivity
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         super.onCreate(savedInstanceState);
 
-        deviceListFragment = new DHXCameraListFragment();
+        Object restoredFragment = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentById(android.R.id.content);
+        boolean restored = restoredFragment instanceof DHXCameraListFragment;
+        deviceListFragment = restored ? (DHXCameraListFragment) restoredFragment : new DHXCameraListFragment();
         Bundle args = getIntent().getExtras();
         // Extras must be present: a null bundle throws here. The parent MAC is then used as the
         // target device id.
         parentMac = args.getString(".PARENT_MAC");
-        deviceListFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, deviceListFragment).commitAllowingStateLoss();
+        if (!restored)
+        {
+            deviceListFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, deviceListFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
