@@ -190,7 +190,7 @@ public class AppConfigManager {
     }
 
     public boolean isLocaleChanged(String clusterVersion, ListByLocaleInfo serverConfig){
-        if(!isVersionMatch(clusterVersion, serverConfig))
+        if(serverConfig == null || !isVersionMatch(clusterVersion, serverConfig))
             return true;
         // Reached only when the versions match, so serverConfig is not null here; a stored config
         // with no locale would fail at this call.
