@@ -81,7 +81,7 @@ public class HomeAdFragment extends BaseH5Fragment {
 
                     // shouldShowAd writes its once-per-day or once-ever marker here. That is why
                     // it is evaluated only at display time, after the visibility check.
-                    if (getUserVisibleHint() && AdsManager.getInstance().shouldShowAd(adBean.getType(), adBean.getShowRule()) && canShowAd) {
+                    if (getUserVisibleHint() && canShowAd && !getActivity().isFinishing() && AdsManager.getInstance().shouldShowAd(adBean.getType(), adBean.getShowRule())) {
                         canShowAd = false;
                         MtaStatisticUtils.reportEvent("Activity_" + adBean.getType(), "Show");
                         if (!getActivity().isFinishing()) dialog.show();
