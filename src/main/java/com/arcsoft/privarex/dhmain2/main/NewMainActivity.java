@@ -616,8 +616,8 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
                 }
                 return super.onKeyDown(keyCode, event);
         }
-        // Every key other than Back is consumed here and never reaches the default handling.
-        return true;
+        // Every key other than Back goes to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void showLoadingMask() {
@@ -667,9 +667,10 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
             deviceFragment.onSessionResult(accessKey, sessionId, check);
         } else {
             deviceFragment.onSessionResult(accessKey, sessionId, check);
-            // In the else branch, eventFragment is used without a null check. This relies on an
-            // Event tab having been set up.
-            eventFragment.onDeviceChanged(accessKey, sessionId, check);
+            // In the else branch, eventFragment is used only when an Event tab has been set up.
+            if (eventFragment != null) {
+                eventFragment.onDeviceChanged(accessKey, sessionId, check);
+            }
         }
     }
 
@@ -683,7 +684,9 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
             deviceFragment.showMessage(message);
         } else {
             deviceFragment.showMessage(message);
-            eventFragment.showMessage(message);
+            if (eventFragment != null) {
+                eventFragment.showMessage(message);
+            }
         }
 
     }
@@ -839,8 +842,10 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
         for (ClusterItem item : tabItems) {
             if (item.getServiceKey2().equalsIgnoreCase("Life")) {
                 // lifeFragment is set only when a Life tab existed in setupPager. A Life item
-                // added later would reach a null fragment here.
-                lifeFragment.setMainPage(item);
+                // added later has no fragment and is skipped here.
+                if (lifeFragment != null) {
+                    lifeFragment.setMainPage(item);
+                }
             }
         }
     }
@@ -958,14 +963,14 @@ public class NewMainActivity extends DeviceBaseActivity implements WebViewListen
                         AdvertJumpUtil.fetchActiveInfo(clusterItem.getLinkUrl(), "", new ResultCallback<GetActiveInfo>() {
                             @Override
                             public void onResult(GetActiveInfo result) {
-                                // The progress indicator is hidden only when a result arrives. A
-                                // null result leaves it showing.
+                                // The progress indicator is hidden whenever the callback arrives,
+                                // with or without a result.
+                                SystemUtils.hideProgress();
                                 if (null != result) {
                                     Intent intent = new Intent(NewMainActivity.this, DHWebActivity.class);
                                     intent.putExtra("..url", result.getActivityUrl());
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.ani_bottom_in, R.anim.no_anim);
-                                    SystemUtils.hideProgress();
                                 }
                             }
                         });
