@@ -539,12 +539,12 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Only allEvents is cleared here; typeEvents keeps the previous device's entries until the
-     * filter changes.
+     * Both allEvents and typeEvents are cleared here, so no entries of the previous device remain.
      */
     public void setDevice(CameraDevice device) {
         this.device = device;
         allEvents.clear();
+        typeEvents.clear();
     }
 
     public void setEventType(EventType type) {
