@@ -142,12 +142,18 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
 
             startEventReport(device.getSrcId());
             String eventType1;
-            // A null filter or all events sends an empty type; otherwise only the first type code
-            // of the filter is sent.
+            final EventType typeFilter;
+            // A null filter or all events sends an empty type; a filter with several type codes
+            // also sends an empty type and is matched on the results; otherwise its type code is sent.
             if(eventType==null||eventType == EventType.EVENT_ALL) {
                 eventType1="";
+                typeFilter = null;
+            }else if (eventType.getTypes().length > 1) {
+                eventType1="";
+                typeFilter = eventType;
             }else {
                 eventType1=String.valueOf(eventType.getTypes()[0]);
+                typeFilter = null;
             }
 
             // Channel devices send the channel number followed by 2, e.g. channel 3 gives 32;
@@ -165,7 +171,7 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
                             Analytics.getInstance().logEvent(IPCamApplication.getAppContext(), "5_GET_TIMELINE_EVENT_DATA", "type", "1");
                             if (result != null && result.getEvents() != null) {
                                 for (EventInfo event : result.getEvents()) {
-                                    if (isTimelineEvent(event)) {
+                                    if (isTimelineEvent(event) && (typeFilter == null || matchesType(event, typeFilter))) {
                                         loadedEvents.add(event);
                                     }
                                 }
@@ -261,6 +267,16 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
                     28 == event.getEventType() ||
                     38 == event.getEventType() ||
                     58 == event.getEventType();
+        }
+        return false;
+    }
+
+    // true when the event's type is one of the filter's type codes
+    private static boolean matchesType(EventInfo event, EventType filter) {
+        for (int i = 0; i < filter.getTypes().length; i++) {
+            if (String.valueOf(event.getEventType()).equals(String.valueOf(filter.getTypes()[i]))) {
+                return true;
+            }
         }
         return false;
     }
