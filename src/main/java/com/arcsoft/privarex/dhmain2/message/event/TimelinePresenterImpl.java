@@ -279,11 +279,12 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
     @Override
     public void refreshStatus() {
         view.showLoading2();
-        // Sends the events the view holds now through the model's deleteEvents. Loading is not
-        // hidden here, and a null result shows nothing.
+        // Sends the events the view holds now through the model's deleteEvents. Loading is
+        // hidden when the request ends, and a null result shows nothing.
         model.deleteEvents(view.getCurrentEvents(), new TimelineCallback<CloudRequestResult>() {
             @Override
             public void onResult(CloudRequestResult result) {
+                view.hideLoading2();
                 if (result != null) {
                     view.showCloudResult(result.getCode() == 0, result.getCode());
                 }
@@ -291,6 +292,7 @@ public class TimelinePresenterImpl implements TimelineContract.EventListener, Ti
 
             @Override
             public void onError(int errorCode) {
+                view.hideLoading2();
                 view.showCloudResult(false, errorCode);
             }
 
