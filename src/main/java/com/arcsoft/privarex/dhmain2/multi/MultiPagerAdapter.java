@@ -67,7 +67,10 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
     }
 
     public void removeItem(String deviceId) {
-        getHolderByDeviceId(deviceId).release();
+        MultiPlayerSubView holder = getHolderByDeviceId(deviceId);
+        if (holder != null) {
+            holder.release();
+        }
         // The item is matched through a CameraDevice built from the id, then all pages are rebuilt
         // from the remaining items.
         items.remove(new CameraDevice(deviceId));
@@ -94,7 +97,10 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         length = pageViews.size();
         // Every remaining grid is rebound to its rebuilt page list.
         for (int i = 0; i < length; i++) {
-            ((GridAdapter) pageViews.get(i).getAdapter()).setItems(pages.get(i));
+            GridAdapter adapter = (GridAdapter) pageViews.get(i).getAdapter();
+            if (adapter != null) {
+                adapter.setItems(pages.get(i));
+            }
         }
     }
 
@@ -116,7 +122,10 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
         } else {
             List<T> page = pages.get(pages.size() - 1);
             page.add(item);
-            pageViews.get(pages.size() - 1).getAdapter().notifyDataSetChanged();
+            RecyclerView.Adapter adapter = pageViews.get(pages.size() - 1).getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         items.add(item);
     }
