@@ -64,8 +64,8 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 	 */
 	boolean isSwitching = false;
 	/**
-	 * Guards closePlayer so only one background release runs at a time; it is cleared only after
-	 * releasePlayer returns without throwing.
+	 * Guards closePlayer so only one background release runs at a time; it is cleared once the
+	 * background release has finished, whether or not it threw.
 	 */
 	private boolean closing;
 
@@ -556,10 +556,11 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 					playerController.setVolume(0);
 					playerController.setMP4MuxHandle(0);
 					playerController.releasePlayer();
-					closing = false;
 					Logger.info("MultiPlayerSubView111", "closePlayer sub:" + (System.currentTimeMillis() - startTime));
 				} catch (Exception e) {
 					Logger.info(this.getClass().getName(), e.getMessage());
+				} finally {
+					closing = false;
 				}
 				return null;
 			}
