@@ -87,7 +87,7 @@ public class MainWebFragment extends BaseH5Fragment {
             if (initialized) {
                 // A fetched page reloads its URL from the arguments, which may have been updated
                 // by getCurrentEvents; other pages only ask for a service update.
-                if(mainPage.needsFetch()) {
+                if(mainPage != null && mainPage.needsFetch()) {
                     loadWebUrl();
                 }else{
                     reloadWebView();
