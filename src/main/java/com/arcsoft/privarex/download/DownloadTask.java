@@ -12,6 +12,11 @@ import com.arcsoft.privarex.utils.FileUtils;
 import com.arcsoft.fullrelayjni.TCPBufferCallback;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * A queued download of one url, moving through step 1 (download), step 2 (convert) and step 9
@@ -131,9 +136,12 @@ public class DownloadTask implements Comparable {
                         setState(2, 1);
                     } else {
                         File mp4File = createOutputFile();
-                        // Other task types are already mp4, so the temporary file is just renamed
+                        // Other task types are already mp4, so the temporary file is just moved
                         // into the user folder with no conversion.
-                        downloadFile.renameTo(mp4File);
+                        if (!moveFile(downloadFile, mp4File)) {
+                            setState(1, 8);
+                            return;
+                        }
                         doneTime = System.currentTimeMillis();
                         savePath = mp4File.getAbsolutePath();
                         convertSize = mp4File.length();
@@ -194,7 +202,12 @@ public class DownloadTask implements Comparable {
             setState(2, callback.getResultCode(false));
         } else {
             File destFile = createOutputFile();
-            mp4File.renameTo(destFile);
+            if (!moveFile(mp4File, destFile)) {
+                mp4File.delete();
+                progress = 0;
+                setState(2, 8);
+                return;
+            }
             videoFile.delete();
             doneTime = System.currentTimeMillis();
             savePath = destFile.getAbsolutePath();
@@ -285,6 +298,41 @@ public class DownloadTask implements Comparable {
         }
     }
 
+
+    private static boolean moveFile(File from, File to) {
+        if (from.renameTo(to)) {
+            return true;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(from);
+            out = new FileOutputStream(to);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            out = null;
+        } catch (IOException e) {
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+                out = null;
+            }
+            to.delete();
+            return false;
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) { }
+            }
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
+        }
+        from.delete();
+        return true;
+    }
 
     void setState(int step, int status) {
         AppLog.info("vvvvvvvv", "old status = " + this.status + "--- will set status = " + status);
