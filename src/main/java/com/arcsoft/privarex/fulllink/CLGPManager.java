@@ -180,8 +180,10 @@ public class CLGPManager {
                         return;
                 } else if (msg instanceof CLGPDUpdateMessage) {
                     CLGPDUpdateMessage updateMessage = (CLGPDUpdateMessage) msgMap.get(key);
-                    if (updateMessage.getOperation() != null && updateMessage.getOperation().getStep() == 1)
+                    if (updateMessage.getOperation() != null && updateMessage.getOperation().getStep() == 1) {
+                        updateMessage.setEndTime(0);
                         return;
+                    }
                 }
                 msgMap.remove(key);
             }
