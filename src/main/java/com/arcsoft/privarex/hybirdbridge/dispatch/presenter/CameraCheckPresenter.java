@@ -83,7 +83,7 @@ public class CameraCheckPresenter extends BasePresenter {
 	}
 
 	@Override
-	public void cancelChecks() {
+	public synchronized void cancelChecks() {
 		// Also unblocks the worker's 5 s sleep; the loop then exits on the checking flag.
 		if (checking) {
 			checking = false;
