@@ -66,8 +66,18 @@ public class BridgeHandler implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // If no target registered a matching method, target is null and Method.invoke fails for
         // instance methods.
-        Object target = methodMap.get(methodKey(method));
-        Object result = method.invoke(target, args);
+        String key = methodKey(method);
+        Object target = methodMap.get(key);
+        Method targetMethod = method;
+        if (target != null && !method.getDeclaringClass().isInstance(target)) {
+            for (Method m : target.getClass().getMethods()) {
+                if (methodKey(m).equals(key)) {
+                    targetMethod = m;
+                    break;
+                }
+            }
+        }
+        Object result = targetMethod.invoke(target, args);
 
         return result;
     }
