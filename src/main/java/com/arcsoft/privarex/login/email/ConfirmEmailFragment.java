@@ -161,8 +161,10 @@ public class ConfirmEmailFragment extends LoginResultFragment {
 							public void onResult(int resultCode) {
 								SystemUtils.hideProgress();
 								if (resultCode == 0) {
-									MessageUtils.showToast(activity, getString(R.string.resend_email_success),
-											Toast.LENGTH_SHORT);
+									if (isAdded()) {
+										MessageUtils.showToast(activity, getString(R.string.resend_email_success),
+												Toast.LENGTH_SHORT);
+									}
 									// Resend is disabled, and the countdown restarts only after
 									// the server accepts the request, so a failure leaves the
 									// button usable.
