@@ -195,9 +195,9 @@ public class ForgetPasswordFragment extends LoginResultFragment implements Reset
 
 	@Override
 	public void showEmailMode() {
-		// TYPE_TEXT_VARIATION_EMAIL_ADDRESS is set without TYPE_CLASS_TEXT, so the class bits are
-		// 0.
-		accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		// TYPE_TEXT_VARIATION_EMAIL_ADDRESS is combined with TYPE_CLASS_TEXT, so the class bits are
+		// set.
+		accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		accountInput.setHint(R.string.login_input_email_hint);
 		countryArea.setVisibility(View.GONE);
 	}
@@ -231,6 +231,9 @@ public class ForgetPasswordFragment extends LoginResultFragment implements Reset
 										loginCallback.onLoginError(forgetPasswordResult.getCode());
 									}
 								}
+								return;
+							}
+							if (null == activity) {
 								return;
 							}
 							// Request succeeded, move to input code interface
