@@ -35,8 +35,8 @@ public class DevicePreviewManager {
 
     /**
      * Queue holds 15 tasks. Threads beyond the 10 core ones are only created once it is full, and
-     * a submission past 20 threads plus 15 queued is rejected; executeTask catches that rejection
-     * and only logs it.
+     * a submission past 20 threads plus 15 queued is rejected; executeTask catches that rejection,
+     * logs it and drops the task from runningTasks.
      */
     private final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>(15);
     private final ThreadFactory threadFactory = new ThreadFactory() {
@@ -204,16 +204,15 @@ public class DevicePreviewManager {
 
     private void startP2PTask(PreviewRequest request) {
         GetDevicePreviewP2PTask task = new GetDevicePreviewP2PTask(context, request.device);
-        executeTask(task);
-        // The task is stored even when executeTask failed to submit it, so the device counts as
-        // running and addTask will not retry it.
+        // The task is stored before submission; executeTask drops it again if submitting fails,
+        // so a later addTask retries the device.
         runningTasks.put(request.device.getSrcId(), task);
+        executeTask(task);
         Logger.info(logTag, "GetDevicePreviewManager start task: " + task.getName());
     }
 
     private void startRelayTask(PreviewRequest request) {
         DevicePreviewTask task = new DevicePreviewTask(context, request.device, request.relayId);
-        executeTask(task);
         // put returns the task previously stored under the same srcId, which must be released or
         // it keeps running unreferenced.
         ControllableTask oldTask = runningTasks.put(request.device.getSrcId(), task);
@@ -221,6 +220,7 @@ public class DevicePreviewManager {
             oldTask.release();
             Logger.info(logTag, "why in here, oldTask is not null : " + task.getName());
         }
+        executeTask(task);
         Logger.info(logTag, "GetDevicePreviewManager start task: " + task.getName());
     }
 
@@ -247,6 +247,7 @@ public class DevicePreviewManager {
             }
         } catch (Exception e) {
             Logger.info(logTag, "Occur error when executeNewTask: " + e.getMessage());
+            runningTasks.values().remove(task);
             e.printStackTrace();
         }
 
