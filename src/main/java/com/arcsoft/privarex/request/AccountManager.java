@@ -206,12 +206,12 @@ public class AccountManager {
         long channelId = 2;
         String clientId = "CLIENT_ID_PLACEHOLDER";
         String size = "320x180";
-        // the signature always uses the current account token, even when another token is passed in
-        String sig = String.format("channel_id=%s&client_id=%s&device_id=%s&size=%s&timestamp=%s&token=%s", channelId, clientId, did, size, timestamp, getToken());
+        // the signature uses the passed token when one is given, otherwise the current account token
+        String sig = String.format("channel_id=%s&client_id=%s&device_id=%s&size=%s&timestamp=%s&token=%s", channelId, clientId, did, size, timestamp, TextUtils.isEmpty(token) ? getToken() : token);
         // The signature is the MD5 of the secret prefix followed by the parameter string.
         sig = Md5Util.md5(plainText + sig);
         String imageUrl;
-        // A supplied token appears in the URL, but the signature still uses the account token.
+        // A supplied token appears in the URL, matching the token the signature uses.
         if (!TextUtils.isEmpty(token)) {
 
             imageUrl = String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", httpUrl, clientId, token, did, channelId, timestamp, size, sig);
