@@ -327,11 +327,13 @@ public class TimelineDataManager {
                     ref.get().onRangeAdded(start, end);
                 } else {
                     ref.get().onRangeRemoved(start, end);
-                    // Only removals are recorded in rangeMap, and addRange runs once per live
-                    // listener, not once per call.
-                    addRange(start, end);
                 }
             }
+        }
+        // Only section ranges (added false, passed on as removals) are recorded in rangeMap, once
+        // per call: hasDataAt asks whether sections were loaded there.
+        if (!added) {
+            addRange(start, end);
         }
     }
     /**
@@ -426,6 +428,7 @@ public class TimelineDataManager {
         onReset();
         setData(null);
         keyIndexes.clear();
+        rangeMap.clear();
     }
 
     public void onReset() {
@@ -534,13 +537,15 @@ public class TimelineDataManager {
         }
 
         // Events are replaced and reported before sections; each listener call gets a null list.
-        if (timelineData != null) {
-            timelineData.removeEvents(eventsToRemove);
-            timelineData.addEvents(eventsToAdd);
-            notifyListeners(null, true);
-            timelineData.removeSections(sectionsToRemove);
-            timelineData.addSections(sectionsToAdd);
-            notifyListeners(null, false);
+        synchronized (TimelineDataManager.class) {
+            if (timelineData != null) {
+                timelineData.removeEvents(eventsToRemove);
+                timelineData.addEvents(eventsToAdd);
+                notifyListeners(null, true);
+                timelineData.removeSections(sectionsToRemove);
+                timelineData.addSections(sectionsToAdd);
+                notifyListeners(null, false);
+            }
         }
     }
 
