@@ -142,6 +142,9 @@ public class SplashAdView extends EmptySplashProvider {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Logger.info("SplashView", ">>>>>>>remove onBitmapLoaded");
+                if (finished) {
+                    return;
+                }
                 // The image arrived, so the load timeout is cancelled before the countdown begins.
                 timerHandler.removeMessages(2);
                 advertImage.setImageBitmap(bitmap);
