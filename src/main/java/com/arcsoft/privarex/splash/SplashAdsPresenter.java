@@ -148,9 +148,9 @@ public class SplashAdsPresenter implements SplashAdProvider {
                                     if (newAd != null && oldSplashAd != null && !TextUtils.isEmpty(newAd.getImageUrl()) && newAd.getImageUrl().equals(oldSplashAd.getImageUrl())) {
                                         newAd.setLocalImagePath(oldSplashAd.getLocalImagePath());
                                         AdsDbWorker.getInstance().saveAd(context.getContentResolver(), newAd);
-                                    } else {
-                                        // saveAd and cacheAd run even when newAd is null, and
-                                        // cacheAd then reads its image URL.
+                                    } else if (newAd != null) {
+                                        // saveAd and cacheAd run only when newAd is not null,
+                                        // since cacheAd reads its image URL.
                                         AdsDbWorker.getInstance().saveAd(context.getContentResolver(), newAd);
                                         cacheAd(newAd);
                                     }
