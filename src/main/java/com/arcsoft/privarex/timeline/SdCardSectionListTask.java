@@ -91,7 +91,7 @@ public class SdCardSectionListTask extends BackgroundTask<Void, List<TimelineSec
                 if (result.bHasMore && callback.shouldLoadMore()) {
                     // More data with no sections gives no cursor to advance, so stop rather than
                     // repeat the same query.
-                    if (result.sectionInfo == null) {
+                    if (result.sectionInfo == null || result.sectionInfo.length == 0) {
                         return true;
                     }
                     // The last section's start time becomes the next cursor, which assumes
