@@ -11,12 +11,21 @@ import android.view.View;
 public class EmptyRecyclerView extends RecyclerView {
     private View emptyView;
     /**
-     * Only onChanged is overridden, so item range inserts or removals that fire no full change do
-     * not refresh the empty state.
+     * Full changes as well as item range inserts or removals refresh the empty state.
      */
     private final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
