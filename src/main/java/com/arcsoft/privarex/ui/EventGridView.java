@@ -160,8 +160,8 @@ public class EventGridView extends View {
     }
 
     /**
-     * The points are computed once, on first draw, from xTitles; drawXLabels calls this without a
-     * null check, so a draw before setXTitle throws.
+     * The points are computed once, on the first draw after setXTitle, from xTitles; drawXLabels
+     * skips the labels until then.
      */
     private void computeLabelPoints() {
         this.labelPoints = new Point[xTitles.length];
@@ -177,6 +177,7 @@ public class EventGridView extends View {
 
     private void drawXLabels(Canvas canvas) {
         if (labelPoints == null) {
+            if (xTitles == null) return;
             computeLabelPoints();
         }
         // Titles set after the first draw are not re-laid out, because labelPoints are kept; only
