@@ -101,6 +101,9 @@ public class ApkDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                RandomAccessFile accessFile = null;
+                InputStream is = null;
                 try {
                     File file = new File(directory, fileName);
                     if (!file.exists()) {
@@ -118,7 +121,7 @@ public class ApkDownloader {
                     message.setClackTime(System.currentTimeMillis());
                     message.setType(2);
                     URL Url = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+                    connection = (HttpURLConnection) Url.openConnection();
                     long startPos = 0;
                     if (downloadState == null) {
                         downloadState = new DownloadState();
@@ -145,11 +148,18 @@ public class ApkDownloader {
                     // total
                     downloadState.totalBytes = end;
                     saveDownloadState(file);
-                    RandomAccessFile accessFile = new RandomAccessFile(file, "rwd"); // 读写模式打开缓存文件
+                    accessFile = new RandomAccessFile(file, "rwd"); // 读写模式打开缓存文件
                     accessFile.seek(startPos);
-                    if (connection.getResponseCode() == 206) { // 返回206，表明断点支持
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == 200) { // 返回200，服务器返回完整内容，从头写入
+                        startPos = 0;
+                        accessFile.setLength(0);
+                        accessFile.seek(0);
+                        downloadState.totalBytes = totalBytes;
+                    }
+                    if (responseCode == 206 || responseCode == 200) { // 返回206，表明断点支持
 
-                        InputStream is = connection.getInputStream(); // 获取输入流，执行更新
+                        is = connection.getInputStream(); // 获取输入流，执行更新
                         byte[] data = new byte[1024 * 100];
                         int len;
 
@@ -205,6 +215,20 @@ public class ApkDownloader {
                     }
                     e.printStackTrace();
                     Log.e("download","error:"+e.getMessage());
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (accessFile != null) {
+                            accessFile.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
