@@ -96,6 +96,10 @@ public class FileDownloader {
 			
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
+				if (code == HttpURLConnection.HTTP_OK) {
+					// The server sent the whole file, so writing starts from the beginning.
+					startOffset = 0;
+				}
 			} else {
 				if (logEnabled) {
 					Logger.info("FileDowner", String.format("FileDowner start: http error, code=%s", code));
