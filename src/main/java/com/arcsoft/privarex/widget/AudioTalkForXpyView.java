@@ -121,7 +121,9 @@ public class AudioTalkForXpyView extends AudioTalkBaseView {
                 }
             }
         } else {
-            // A touch outside the drawn button ends any talk at once and is consumed.
+            // A touch outside the drawn button cancels a pending start, ends any talk at once and
+            // is consumed.
+            touchHandler.removeMessages(0);
             if (talking) {
                 talking = false;
                 notifyStateChanged(talking);
