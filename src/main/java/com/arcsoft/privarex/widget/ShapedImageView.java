@@ -29,6 +29,8 @@ public class ShapedImageView extends AppCompatImageView {
 
     private Paint paint;
 
+    private Paint maskPaint;
+
     public ShapedImageView(Context context) {
         super(context);
         init(null);
@@ -65,6 +67,10 @@ public class ShapedImageView extends AppCompatImageView {
         paint.setFilterBitmap(true);
         paint.setColor(0xFF000000);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+
+        maskPaint = new Paint();
+        maskPaint.setAntiAlias(true);
+        maskPaint.setColor(0xFF000000);
     }
 
     @Override
@@ -102,7 +108,8 @@ public class ShapedImageView extends AppCompatImageView {
             case 1:
             case 2:
                 if(shape != null) {
-                    shape.draw(canvas, paint);
+                    canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+                    shape.draw(canvas, maskPaint);
                 }
                 break;
         }
