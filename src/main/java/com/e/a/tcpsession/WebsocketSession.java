@@ -110,7 +110,7 @@ public class WebsocketSession implements CameraDeviceApi {
      * returns a non-zero handle. The websocket callback and the log queue are attached only in
      * that case.
      */
-    private void startSession() {
+    private synchronized void startSession() {
 
         ClSdkLog.logDebug("WebsocketSession", String.format("init websocket start tcpbuffer=[%s], handle=[%s], isValid=[%s]",
                 sessionInfo.token, handle, isSessionValid()));
@@ -203,7 +203,7 @@ public class WebsocketSession implements CameraDeviceApi {
      * sees the session as invalid, and the same handle is never destroyed twice. Safe to call when
      * no session exists.
      */
-    private void destroySession() {
+    private synchronized void destroySession() {
 
         ClSdkLog.logDebug("WebsocketSession", String.format("uninit websocket start,isValid=[%s]," +
                         "tcpbuffer=[%s],handle=[%s],instance=[%s]", isSessionValid(),
@@ -233,7 +233,7 @@ public class WebsocketSession implements CameraDeviceApi {
      * The stream name is sent as the message body.
      */
     @Override
-    public int sendMessage(ClxMsgParam msg, StreamInfo streamInfo) {
+    public synchronized int sendMessage(ClxMsgParam msg, StreamInfo streamInfo) {
 
         String message = streamInfo.getStreamName();
 
@@ -374,12 +374,14 @@ public class WebsocketSession implements CameraDeviceApi {
                 try {
                     JSONArray array = new JSONArray(strSdcardInfo);
                     JSONObject obj = (JSONObject) array.get(0);
-                    info.totalsize = Long.valueOf(obj.optString("total"));
-                    info.freesize = Long.valueOf(obj.optString("remain"));
+                    long total = Long.valueOf(obj.optString("total"));
+                    long free = Long.valueOf(obj.optString("remain"));
+                    info.totalsize = total;
+                    info.freesize = free;
 
                     return xmppResult.getResponse();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
