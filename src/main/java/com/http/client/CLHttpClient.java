@@ -158,10 +158,14 @@ public class CLHttpClient {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // Without a callback the response body is never read or closed, and listeners are
+                // Without a callback the response body is closed unread, and listeners are
                 // not notified.
                 if (callback != null) {
-                    parseResponse(response, result);
+                    try {
+                        parseResponse(response, result);
+                    } catch (IOException e) {
+                        ClSdkLog.logError("CLHttpClient", "requestAsync read body error " + e.getMessage());
+                    }
                     if (response != null) {
                         ClSdkLog.logDebug("CLHttpClient", String.format("requestAsync: %s\nresponse: %s\nbody: %s",
                                 httpRequest.toString(), response.toString(), result.getMessage()));
@@ -174,6 +178,8 @@ public class CLHttpClient {
                             callback.onResult(result);
                         }
                     });
+                } else if (response != null) {
+                    response.close();
                 }
             }
 
