@@ -478,7 +478,7 @@ class AmmfDataCollection {
     }
 
     /**
-     * Replaces the file in external storage on every call; empty input writes nothing. Failures
+     * Replaces the file in the app's temporary directory on every call; empty input writes nothing. Failures
      * are only logged, and the stream is not closed if write throws.
      */
     private void WriteToFile(String strInfor) {
@@ -486,7 +486,7 @@ class AmmfDataCollection {
             return;
         }
 
-        String strFile = Environment.getExternalStorageDirectory().getPath() + "/jsontext.txt";
+        String strFile = System.getProperty("java.io.tmpdir") + "/jsontext.txt";
         File file = new File(strFile);
         // Deleting first ensures the old content is replaced, not appended to.
         if (file.exists()) {
