@@ -318,7 +318,7 @@ public class VideoThumbnailUtils {
             break;
             
         case METADATA_KEY_FRAME_RATE:
-            value = String.format("%.2f", mVideoInfo.frameRate);
+            value = String.format(java.util.Locale.US, "%.2f", mVideoInfo.frameRate);
             break;
         default:
             value = _extractMetadata(key);
