@@ -63,12 +63,12 @@ public class MOpenGL10 extends MOpenGL
         
         EGLConfig[] egl_config = new EGLConfig[1];  
         int[] matching = new int[1];  
-        // The call can succeed yet match zero configs, and then mConfig is null.
+        // The call can succeed yet match zero configs, so the matching count is checked as well.
         bInitOK = mEGL.eglChooseConfig((EGLDisplay)mDisplay, attrs, egl_config, 1, matching);
-        if(!bInitOK)
+        if(!bInitOK || matching[0] <= 0)
         {
             Log.e("MOpenGL10", "failed to eglChooseConfig");
-            return bInitOK;
+            return false;
         }
             
         mConfig = egl_config[0];  
