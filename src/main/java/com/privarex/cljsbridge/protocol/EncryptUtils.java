@@ -21,7 +21,7 @@ public class EncryptUtils {
     }
 
     private static String aes256Encrypt(String password, String stringToEncode) throws NullPointerException {
-        ClSdkLog.logInfo("EncryptUtils", String.format("aes256Encrypt, stringToEncode = [%s]", stringToEncode));
+        ClSdkLog.logInfo("EncryptUtils", String.format("aes256Encrypt, stringToEncode length = [%d]", stringToEncode == null ? 0 : stringToEncode.length()));
         String resultString = "";
         if (password == null || password.length() == 0) {
             throw new NullPointerException("Please give Password");
