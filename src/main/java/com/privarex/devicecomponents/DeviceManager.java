@@ -964,8 +964,9 @@ public class DeviceManager {
             return;
         }
 
-        // The handler is one shared instance. Each call overwrites its sortId and callback, so any
-        // response is parsed with the latest request's values.
+        // Each call gets a fresh handler holding its own sortId and callback, so every response is
+        // parsed with the values of the request that produced it.
+        deviceListHandler = new DeviceListResultHandler();
         deviceListHandler.setCallbacks(sortId, callback);
         if (!TextUtils.isEmpty(sortId)) {
             CloudApiManager.getInstance().getSubDeviceList(CloudManager.getInstance().getToken(), sortId, deviceListHandler);
