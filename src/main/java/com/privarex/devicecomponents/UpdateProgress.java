@@ -67,6 +67,9 @@ public class UpdateProgress implements Cloneable {
 						lock.wait(1000);
 					}
 
+				} catch (InterruptedException e) {
+					ClSdkLog.logInfo(tag, "progress runner interrupted");
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
