@@ -6,6 +6,7 @@ import com.v2.clhttpclient.api.request.ResultCallback;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -69,12 +70,15 @@ public class CloudClient {
     }
 
     private void execute(RelayTask task) {
-        // A rejected task throws RejectedExecutionException, which is caught and printed here, so
-        // that request's callback is never called.
+        // A rejected task throws RejectedExecutionException; it is then run on its own thread so
+        // that request's callback is still called.
         try {
             synchronized (executor) {
                 executor.execute(task);
             }
+        } catch (RejectedExecutionException ex) {
+            ex.printStackTrace();
+            new Thread(task, "Get Relay IP And Port Task (overflow)").start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
