@@ -71,7 +71,9 @@ public class CommandExecutor {
                         ClSdkLog.logDebug("SendCmdMessageTask", String.format("start to wait timeout=[%s]", timeout));
                         // A spurious wakeup leaves response null, and the finally block then
                         // treats it as a timeout.
-                        request.wait(timeout);
+                        if (response == null) {
+                            request.wait(timeout);
+                        }
                     }
 
                 } catch (Exception e) {
