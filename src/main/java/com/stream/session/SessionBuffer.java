@@ -53,14 +53,18 @@ public class SessionBuffer<T extends CameraSessionApi> {
     }
     
     /**
-     * Adding an id that is already present leaves its old position in order, so the id appears
-     * twice and takes two of the 12 slots.
+     * Adding an id that is already present moves it to the front and uninitialises the session it
+     * replaces, unless that is the same session.
      */
     public void addSession(String url, T session) {
         
         synchronized (order) {
-            sessions.put(url, session);
+            T old = sessions.put(url, session);
+            order.remove(url);
             order.add(0, url);
+            if (old != null && old != session) {
+                old.uninit();
+            }
             // Attaching happens under the lock, so the session must not call back into this buffer
             // from another thread while attaching, or that thread waits.
             session.attachStreamBuffer(this);
@@ -151,8 +155,7 @@ public class SessionBuffer<T extends CameraSessionApi> {
                                 "remove unused streamSession [%s], srcId [%s], current cache [%s]",
                                 streamSession, srcId, order.size()));
                 
-                // If an id sits in order but not in the map (for example a duplicate add later
-                // removed), streamSession is null here and this throws.
+                // Every id in order has a session in the map, so streamSession is not null here.
                 streamSession.uninit();
             }
         }
@@ -161,8 +164,8 @@ public class SessionBuffer<T extends CameraSessionApi> {
     public void clear() {
         ClSdkLog.logDebug(SessionBuffer.class.getSimpleName(), "clear");
         synchronized (order) {
-            // The array is sized from order but filled from the map; the two sizes differ only
-            // when an id was added twice.
+            // The array is sized from order but filled from the map; both hold the same ids, so
+            // the sizes match.
             CameraSessionApi[] targets = new CameraSessionApi[order.size()];
             sessions.values().toArray(targets);
             sessions.clear();
