@@ -92,8 +92,9 @@ public class MatrixState {
         // 矩阵相乘
         Matrix.multiplyMM(mViewProjMatrix, 0, viewMatrix, 0, currentModelMatrix, 0);
         // The result is projection × view × model, so vertices get the model transform first;
-        // passing the same array as input and output is allowed here.
-        Matrix.multiplyMM(mViewProjMatrix, 0, projectionMatrix, 0, mViewProjMatrix, 0);
-        return mViewProjMatrix;
+        // the output goes to its own array, since it must not overlap an input.
+        float[] mFinalMatrix = new float[16];
+        Matrix.multiplyMM(mFinalMatrix, 0, projectionMatrix, 0, mViewProjMatrix, 0);
+        return mFinalMatrix;
     }
 }
