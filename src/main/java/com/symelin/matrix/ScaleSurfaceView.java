@@ -127,9 +127,11 @@ public class ScaleSurfaceView extends GLSurfaceView implements GLSurfaceView.Ren
     }
 
     public void release() {
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
+        synchronized (this) {
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = null;
+            }
         }
     }
 
@@ -299,11 +301,13 @@ public class ScaleSurfaceView extends GLSurfaceView implements GLSurfaceView.Ren
     public void onDrawFrame(GL10 gl) {
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        if (surfaceTexture == null || program == 0) {
-            return;
+        synchronized (this) {
+            if (surfaceTexture == null || program == 0) {
+                return;
+            }
+            surfaceTexture.updateTexImage();
+            surfaceTexture.getTransformMatrix(stMatrix);
         }
-        surfaceTexture.updateTexImage();
-        surfaceTexture.getTransformMatrix(stMatrix);
 
         float[] size = displaySize();
         matrixState.setCamera(0, 0, 1, 0, 0, 0, 0, 1, 0);
