@@ -18,6 +18,7 @@ import com.v2.clhttpclient.api.request.ApiConfig;
 import com.v2.clhttpclient.api.request.ResultCallback;
 import com.v2.clsdk.core.ClSdkLog;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -815,6 +816,7 @@ public class CloudApiImpl extends BaseRequestWrapper implements TimelineApi {
             // These checks only log and do not stop the method.
             if (list == null) {
                 ClSdkLog.logError("Cdn", "error: eventIds is null!");
+                list = Collections.emptyList();
             }
 
             if (list.size() == 0) {
@@ -852,6 +854,7 @@ public class CloudApiImpl extends BaseRequestWrapper implements TimelineApi {
         try {
             if (list == null) {
                 ClSdkLog.logError("Cdn", "error: eventIds is null!");
+                list = Collections.emptyList();
             }
 
             if (list.size() == 0) {
