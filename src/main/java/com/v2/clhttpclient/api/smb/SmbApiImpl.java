@@ -22,6 +22,7 @@ import com.v2.clsdk.core.ClSdkLog;
 import com.v2.clsdk.core.util.Md5Utils;
 
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -81,8 +82,14 @@ public class SmbApiImpl extends BaseRequestWrapper implements SmbApi {
 
                 if (callback != null) {
                     // 按回调声明的泛型类型重新解析结果
-                    Class<T> typeClass = (Class<T>) ((ParameterizedType) callback.getClass().getGenericInterfaces()[0])
-                            .getActualTypeArguments()[0];
+                    Class<T> typeClass = (Class<T>) SMBLoginResult.class;
+                    Type[] interfaces = callback.getClass().getGenericInterfaces();
+                    if (interfaces.length > 0 && interfaces[0] instanceof ParameterizedType) {
+                        Type arg = ((ParameterizedType) interfaces[0]).getActualTypeArguments()[0];
+                        if (arg instanceof Class) {
+                            typeClass = (Class<T>) arg;
+                        }
+                    }
 
                     T rightResult = JsonUtils.fromJson(json, typeClass);
                     callback.onResult(rightResult);
