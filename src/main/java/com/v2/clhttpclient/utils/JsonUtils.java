@@ -119,8 +119,8 @@ public class JsonUtils {
             try {
                 T[] list = gson.fromJson(jsonString, clazz);
                 // The returned list is fixed-size, so adding to or removing from it throws; JSON
-                // "null" makes list null and asList then throws.
-                return Arrays.asList(list);
+                // "null" or empty input gives null.
+                return list == null ? null : Arrays.asList(list);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
