@@ -262,10 +262,9 @@ public class DeviceTimelineManager extends BaseRequestWrapper implements ClipSer
                                 if (region.getInterval() == TimelineInterval.Timeline_Interval_Foward) {
                                     result = cloudClient.syncTimelineData(regionInfo.getCds_url(), token, type, needAgg, deviceId, result.getStartTime(), -1, pageSize, mustInterval, null);
                                 } else {
-                                    // Backward v2 paging moves the end to the last result's end
-                                    // time, while the V5 branch below uses the last result's start
-                                    // time.
-                                    result = cloudClient.syncTimelineData(regionInfo.getCds_url(), token, type, needAgg, deviceId, regionInfo.getStart_time(), result.getEndTime(), pageSize, mustInterval, null);
+                                    // Backward v2 paging moves the end to the last result's start
+                                    // time, as the V5 branch below does.
+                                    result = cloudClient.syncTimelineData(regionInfo.getCds_url(), token, type, needAgg, deviceId, regionInfo.getStart_time(), result.getStartTime(), pageSize, mustInterval, null);
                                 }
                             } else {
                                 if (region.getInterval() == TimelineInterval.Timeline_Interval_Foward) {
