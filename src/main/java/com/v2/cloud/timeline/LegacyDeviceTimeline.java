@@ -72,8 +72,8 @@ public class LegacyDeviceTimeline extends BaseRequestWrapper implements ClipServ
                         result = client.listTimelineData(requestHelper.getToken(), appId, token, result.getStartTime(), -1, minIntervalMs, maxCount, "", null);
                     } else {
                         // Backward paging keeps the region start and ends at the previous page's
-                        // end time.
-                        result = client.listTimelineData(requestHelper.getToken(), appId, token, timeRegion.getStartTime(), result.getEndTime(), minIntervalMs, maxCount, "", null);
+                        // start time.
+                        result = client.listTimelineData(requestHelper.getToken(), appId, token, timeRegion.getStartTime(), result.getStartTime(), minIntervalMs, maxCount, "", null);
                     }
 
                     if (result == null) {
@@ -120,7 +120,7 @@ public class LegacyDeviceTimeline extends BaseRequestWrapper implements ClipServ
                     callback.onResult(result);
                 }
 
-                // Same loop as fetchTimelineData, but here the next range ends at the previous
+                // Same loop as fetchTimelineData; the next backward range ends at the previous
                 // page's start time.
                 while (result.isHasMore() && callback.shouldContinue()) {
                     if (timeRegion.getInterval() == TimelineInterval.Timeline_Interval_Foward) {
