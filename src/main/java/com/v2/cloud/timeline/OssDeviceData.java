@@ -83,19 +83,18 @@ public class OssDeviceData extends DeviceTimelineManager {
 
                     list.clear();
 
-                    // This only skips an event whose server matches the one just handled. A server
-                    // that comes back after a different one is handled again, and its events are
-                    // reported a second time.
-                    if(downloadServer.equalsIgnoreCase(eventInfos.get(i).getDownloadServer())){
+                    // An event is skipped when its server matches one already handled, so each
+                    // server's group is reported once.
+                    if(downloadServer.equalsIgnoreCase(eventInfos.get(i).getDownloadServer()) || isServerHandled(eventInfos, i)){
                         continue;
                     }
 
                     downloadServer = eventInfos.get(i).getDownloadServer();
                     list.add(eventInfos.get(i).getEventId());
 
-                    // The inner scan starts at 1, so index 0 is only added when it opened the
-                    // group. When i == j the event is added twice to its own group.
-                    for(int j = 1; j < eventInfos.size(); j++){
+                    // The inner scan starts after the event that opened the group, so no event is
+                    // added twice.
+                    for(int j = i + 1; j < eventInfos.size(); j++){
 
                         if(! eventInfos.get(j).getDownloadServer().equalsIgnoreCase(downloadServer)){
                             continue;
@@ -319,10 +318,14 @@ public class OssDeviceData extends DeviceTimelineManager {
                     // 上报section信息
                     callback.onResult(result);
 
-                    // shouldContinue is checked before each later page. A stop ends this region's
-                    // loop, but the next region is still fetched and onRange still reports the
-                    // full range.
-                    while (result.isHasMore() && callback.shouldContinue()){
+                    // shouldContinue is checked before each later page. A stop ends the fetch and
+                    // reports only the part fetched so far: from the range start to this region's end.
+                    while (result.isHasMore()){
+
+                        if(! callback.shouldContinue()){
+                            callback.onRange(range.getStartTime(), region.getEnd_time());
+                            return;
+                        }
 
                         if(range.getInterval() == TimelineInterval.Timeline_Interval_Foward){
                             GetTimelineSectionListV3Result originalResult = cloudClient.getTimelineSectionListV3(
@@ -557,5 +560,15 @@ public class OssDeviceData extends DeviceTimelineManager {
             s.append(getTimelineRegion.toString());
         }
         return s.toString();
+    }
+
+
+    private boolean isServerHandled(List<EventInfo> eventInfos, int index) {
+        for (int k = 0; k < index; k++) {
+            if (eventInfos.get(k).getDownloadServer().equalsIgnoreCase(eventInfos.get(index).getDownloadServer())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
