@@ -85,7 +85,7 @@ public class GlobalAddressApi extends BaseRequestWrapper {
         cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        return format.format(new Date(System.currentTimeMillis()));
+        return format.format(cal.getTime());
     }
 
     // chained keys: secret and date, then service id, applied to the content digest
