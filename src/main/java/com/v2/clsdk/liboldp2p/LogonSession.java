@@ -604,12 +604,12 @@ public class LogonSession implements CameraDeviceApi {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                     // The text must be a JSON array whose first element has "total" and "remain"
                     // as numeric strings. A missing key gives an empty string, and Long.valueOf
-                    // throws NumberFormatException. That exception is not caught here. Only
-                    // JSONException is swallowed, and the response code is still returned.
+                    // throws NumberFormatException. That exception and JSONException are
+                    // swallowed, and the response code is still returned.
                     usage.totalsize = Long.valueOf(jsonObject.optString("total"));
                     usage.freesize = Long.valueOf(jsonObject.optString("remain"));
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 return result.getResponse();
