@@ -505,13 +505,13 @@ public class LogonSessionImpl implements LogonSession {
                 try {
                     // The response text is expected to be a JSON array whose first object holds
                     // "total" and "remain" as numeric strings. A missing key gives "", and
-                    // Long.valueOf then throws a NumberFormatException, which is not caught here.
+                    // Long.valueOf then throws a NumberFormatException, which is caught below.
                     // The response code is returned even when parsing fails.
                     JSONArray jsStr = new JSONArray(sdcardInfo);
                     JSONObject jsonObject = (JSONObject) jsStr.get(0);
                     result.totalsize = Long.valueOf(jsonObject.optString("total"));
                     result.freesize = Long.valueOf(jsonObject.optString("remain"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
