@@ -199,9 +199,12 @@ public class XmppSendTask {
 					}
 			}
 		}else if(type == CameraEventType.UpdatingCamera && XmppUpdateResponse.class.isInstance(param)){
-			synchronized (this.session) {
-				response = (XmppUpdateResponse)param;
-				this.session.notifyAll();
+			XmppUpdateResponse update = (XmppUpdateResponse)param;
+			if (this.session.getFrameRate() == update.getSession() && this.session.getWidth() == update.getResponseRequest()) {
+				synchronized (this.session) {
+					response = update;
+					this.session.notifyAll();
+				}
 			}
 		}else if(type == CameraEventListener.CameraEventType.DownloadProgress && DownloadProgress.class.isInstance(param)){
 			DownloadProgress progress = (DownloadProgress)param;
