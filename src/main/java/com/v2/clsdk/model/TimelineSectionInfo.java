@@ -90,10 +90,10 @@ public class TimelineSectionInfo extends SectionInfo {
     public String getThumbnailPath(long timestamp, String deviceId,String token) {
 
         String s = String.format(PARAMS_FORMATTER_SECTION_URL, channelid, CLSDKClient.getClientId(),
-                deviceId, THUMBNAIL_SIZE, String.valueOf(timestamp), CloudManager.getInstance().getToken());
+                deviceId, THUMBNAIL_SIZE, String.valueOf(timestamp), TextUtils.isEmpty(token)?CloudManager.getInstance().getToken():token);
 
-        // The sig is the MD5 of the app secret, "&" and the parameter string. That string always
-        // holds the session token, even when a different token is sent in the URL.
+        // The sig is the MD5 of the app secret, "&" and the parameter string. That string holds
+        // the same token that is sent in the URL.
         String sig = Md5Utils.getMd5(CLSDKClient.getAppSecret() + "&" + s);
 
 
@@ -131,7 +131,7 @@ public class TimelineSectionInfo extends SectionInfo {
         }catch (Exception e){
 
         }
-        // isHighlights is not read below.
+        // isHighlights picks the share_id URL template below.
         boolean isHighlights = playbackType==PlayerApi.PlaybackType.TYPE_AI || playbackType==PlayerApi.PlaybackType.TYPE_FAST
                 || playbackType==PlayerApi.PlaybackType.TYPE_KEY;
         // With a shareId, share_id goes into both the signed parameters and the URL.
@@ -150,7 +150,7 @@ public class TimelineSectionInfo extends SectionInfo {
 
         // The format argument order must match the templates: server, client id, token, device,
         // channel, optional share id, then sig.
-        if(!TextUtils.isEmpty(shareId)){
+        if(!TextUtils.isEmpty(shareId) && isHighlights){
             url = String.format(getSectionDownloadUrlWithShareId(playbackType) , server,CLSDKClient.getClientId(),
                     token,deviceId,channelId,shareId, sig);
         }else{
