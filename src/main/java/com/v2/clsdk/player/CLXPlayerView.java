@@ -385,7 +385,7 @@ public class CLXPlayerView extends FrameLayout implements PlayerController.Rende
 
     @Override
     public boolean isAudioOnly() {
-        return true;
+        return false;
     }
 
     @Override
