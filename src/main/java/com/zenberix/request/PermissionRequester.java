@@ -83,7 +83,7 @@ public class PermissionRequester {
     }
 
     public Observable<Permission> request(final String... permissions) {
-        return Observable.just(lock).compose(ensure(permissions));
+        return requestImplementation(null, permissions);
     }
 
 
