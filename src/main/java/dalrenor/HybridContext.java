@@ -138,14 +138,15 @@ public class HybridContext {
         } else {
             bridgeCallback.methodName = actionName;
         }
+        java.lang.reflect.Method method;
         try {
             // A host's override may be declared in a non-public (anonymous) class of another package.
-            java.lang.reflect.Method method = mListener.getClass().getDeclaredMethod(bridgeCallback.methodName, BridgeCallback.class);
+            method = mListener.getClass().getDeclaredMethod(bridgeCallback.methodName, BridgeCallback.class);
             method.setAccessible(true);
-            method.invoke(mListener, bridgeCallback);
         } catch (Exception e) {
-            mListener.getClass().getMethod(bridgeCallback.methodName, BridgeCallback.class).invoke(mListener, bridgeCallback);
+            method = mListener.getClass().getMethod(bridgeCallback.methodName, BridgeCallback.class);
             Log.e(HybridConstants.LOG_TAG, "消息转发: \n" + data, e);
         }
+        method.invoke(mListener, bridgeCallback);
     }
 }
