@@ -316,8 +316,8 @@ public class JsBridgeSender {
         // to "message".
         JSONObject obj = ModelJsonHelper.createModelData("getPageParams");
         JSONObject data = obj.getJSONObject("data");
-        // A null map gives an empty data.data object through JSONObject's map constructor.
-        data.put("data", new JSONObject(pageParamDbl));
+        // A null map gives an empty data.data object.
+        data.put("data", (pageParamDbl != null) ? new JSONObject(pageParamDbl) : new JSONObject());
         send(obj);
     }
 
