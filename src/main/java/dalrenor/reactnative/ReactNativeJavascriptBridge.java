@@ -21,13 +21,13 @@ public class ReactNativeJavascriptBridge extends ReactContextBaseJavaModule {
 
     /**
      * Every constructed bridge registers here so a native broadcast reaches each live React
-     * context; entries leave only through finalize.
+     * context; entries leave when the catalyst instance is destroyed or through finalize.
      */
     private static List<ReactNativeJavascriptBridge> modules = new ArrayList<ReactNativeJavascriptBridge>();
     private ReactApplicationContext mReactContext;
 
     WeakReference<HybridContext> weakRefBridge;
-    private long uniqueId = 0;
+    private static long uniqueId = 0;
     /**
      * Shared by all bridge instances, so a callback registered by one module can be answered
      * through any other.
@@ -52,8 +52,8 @@ public class ReactNativeJavascriptBridge extends ReactContextBaseJavaModule {
         // dropped and the callback is never stored.
         if (mReactContext != null && mReactContext.hasActiveCatalystInstance()) {
             try {
-                // Ids are counted per instance, so two modules can both issue "callbackId_1" and
-                // the later put replaces the earlier callback.
+                // Ids are counted across all instances, so each module issues a distinct id in the
+                // shared callback map.
                 long id = uniqueId + 1;
                 uniqueId = id;
                 String callbackId = "callbackId_".concat(String.valueOf(id));
@@ -116,10 +116,15 @@ public class ReactNativeJavascriptBridge extends ReactContextBaseJavaModule {
     }
 
     @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        modules.remove(this);
+    }
+
+    @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // Removal happens only when the collector finalizes the object, and the static list keeps
-        // it reachable, so this may never run.
+        // Removal normally happens when the catalyst instance is destroyed; this is a fallback.
         modules.remove(this);
     }
 }

@@ -6,4 +6,7 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
     }
+
+    public void onCatalystInstanceDestroy() {
+    }
 }
