@@ -152,22 +152,25 @@ public class ContentActivity extends BaseActivity2
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        // Adds the chosen fragment into the container and commits.
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.fragment_container, fragment);
-        transaction.commit();
+        // Adds the chosen fragment into the container and commits; a recreated activity keeps the
+        // fragment restored with it.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key is consumed. Only BACK gets an action; other keys never reach the default
-        // handling.
+        // BACK is consumed by onBackPressed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
