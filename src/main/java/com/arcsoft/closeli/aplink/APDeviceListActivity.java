@@ -13,7 +13,10 @@ public class APDeviceListActivity extends BaseActivity2{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                new ApDeviceListFragment()).commit();
+        // A recreated activity keeps the fragment restored with it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    new ApDeviceListFragment()).commit();
+        }
     }
 }
