@@ -185,7 +185,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 // Clearing resumed3 before showing stops a second ready callback from showing a
                 // duplicate ad dialog.
-                if (getUserVisibleHint() && AdsManager.getInstance().shouldShowAd(ad.getType(), ad.getShowRule()) && resumed3) {
+                if (getUserVisibleHint() && resumed3 && !getActivity().isFinishing() && AdsManager.getInstance().shouldShowAd(ad.getType(), ad.getShowRule())) {
                     resumed3 = false;
                     MtaStatisticUtils.reportEvent("Activity_" + ad.getType(), "Show");
 
