@@ -725,8 +725,9 @@ public class CameraDevice extends CameraInfo implements IPopupDeviceItem, Clonea
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof CameraDevice) {
-            // Devices are equal when their srcId matches; hashCode is not overridden here.
-            return getSrcId().equals(((CameraDevice) obj).getSrcId());
+            // Devices are equal when their srcId matches, or are the same device when it is not set
+            // yet; hashCode is not overridden here.
+            return this == obj || (getSrcId() != null && getSrcId().equals(((CameraDevice) obj).getSrcId()));
         }
         return super.equals(obj);
     }
