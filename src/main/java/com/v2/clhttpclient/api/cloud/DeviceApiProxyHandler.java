@@ -84,10 +84,9 @@ public class DeviceApiProxyHandler implements InvocationHandler {
             }else if(boolean.class == method.getReturnType()){
                 return false;
             }else if(long.class == method.getReturnType()){
-                // Integer zero for long or short return types fails to unbox in the proxy.
-                return 0;
+                return 0L;
             }else if(short.class == method.getReturnType()){
-                return 0;
+                return (short) 0;
             }else{
                 return null;
             }

@@ -74,9 +74,9 @@ public class ApiInvocationHandler implements InvocationHandler {
 
             if (boolean.class == method.getReturnType()) return false;
 
-            if (long.class == method.getReturnType()) return 0;
+            if (long.class == method.getReturnType()) return 0L;
 
-            if (short.class == method.getReturnType()) return 0;
+            if (short.class == method.getReturnType()) return (short) 0;
 
             return null;
         }
