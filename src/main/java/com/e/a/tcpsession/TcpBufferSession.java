@@ -567,7 +567,7 @@ public class TcpBufferSession implements CameraDeviceApi, CameraSessionApi {
         ClxMsgParam clxMsgParam = new ClxMsgParam(param);
         XmppResult response = sendRequest(clxMsgParam, CommandFactory.queryDefault());
         // A null response gives -1. A non-settings response, or JSON that fails to parse, still
-        // returns the device response code, and info is left unchanged or only partly filled.
+        // returns the device response code, and info is left unchanged.
         if (response != null) {
             if (response instanceof XmppSettingsResponse) {
                 String resp = ((XmppSettingsResponse) response).getResponseText();
@@ -576,12 +576,13 @@ public class TcpBufferSession implements CameraDeviceApi, CameraSessionApi {
                     //{"total":"1073741824","remain":"973741824"}
                     JSONObject sd = (JSONObject)sdcardInfo.get(0);
                     // Long.valueOf throws NumberFormatException when a field is missing (optString
-                    // gives "") or is not numeric. Only JSONException is caught here, so that
-                    // exception propagates.
-                    info.totalsize = Long.valueOf(sd.optString("total"));
-                    info.freesize = Long.valueOf(sd.optString("remain"));
+                    // gives "") or is not numeric; it is caught and info is left unchanged.
+                    long total = Long.valueOf(sd.optString("total"));
+                    long free = Long.valueOf(sd.optString("remain"));
+                    info.totalsize = total;
+                    info.freesize = free;
                     return response.getResponse();
-                } catch (JSONException je) {
+                } catch (JSONException | NumberFormatException je) {
                     je.printStackTrace();
                 }
             }
