@@ -167,6 +167,9 @@ public class SplashAdView extends EmptySplashProvider {
             public void onBitmapFailed(Exception e, Drawable drawable) {
                 Logger.info("SplashView", "loadAdvertiseImage onError");
                 Logger.info("SplashView", ">>>>>>>remove onBitmapFailed");
+                if (finished) {
+                    return;
+                }
                 timerHandler.removeMessages(2);
                 finishSplash();
                 if (listener != null) {
