@@ -163,6 +163,7 @@ public class LocalAlbumLoader {
         }
 
         AppLog.info("localFrag", "info>>>>" + conference + "," + cursorVideo.moveToFirst());
+        cursorVideo.close();
 
 
         if (conference != null) {
@@ -261,6 +262,7 @@ public class LocalAlbumLoader {
                 }
             } while (cursorVideo.moveToNext());
         }
+        cursorVideo.close();
         String[] IMAGE_CURSOR_COLS = new String[]
                 {
                         MediaStore.Images.Media._ID,
