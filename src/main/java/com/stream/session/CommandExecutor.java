@@ -155,10 +155,13 @@ public class CommandExecutor {
             }
 
         } else if (method == CameraEventType.UpdatingCamera && XmppUpdateResponse.class.isInstance(data)) {
-            // Any update response wakes the waiter; no request matching is done.
-            synchronized (request) {
-                response = (XmppUpdateResponse) data;
-                request.notifyAll();
+            // An update response is matched to the request as a Setting reply is.
+            XmppUpdateResponse update = (XmppUpdateResponse) data;
+            if (request.getFrameRate() == update.getSession() && request.getWidth() == update.getResponseRequest()) {
+                synchronized (request) {
+                    response = update;
+                    request.notifyAll();
+                }
             }
         } else if (method == CameraEventType.DownloadProgress && DownloadProgress.class.isInstance(data)) {
             DownloadProgress progress = (DownloadProgress) data;
