@@ -176,7 +176,7 @@ public class MultiPagerAdapter<T> extends PagerAdapter {
                 // Only children currently in each page view are searched. Returns null when none
                 // matches.
                 MultiPlayerSubView holder = (MultiPlayerSubView) view.findViewHolderForAdapterPosition(i);
-                if (deviceId.equals(holder.getDeviceId())) {
+                if (holder != null && deviceId.equals(holder.getDeviceId())) {
                     return holder;
                 }
             }
