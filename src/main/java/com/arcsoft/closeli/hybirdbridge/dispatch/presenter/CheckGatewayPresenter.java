@@ -48,7 +48,7 @@ public class CheckGatewayPresenter extends BasePresenter {
     }
 
     @Override
-    public void cancelChecks() {
+    public synchronized void cancelChecks() {
         if (running) {
             running = false;
             checkThread.interrupt();
