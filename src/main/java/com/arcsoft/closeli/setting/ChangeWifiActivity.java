@@ -200,7 +200,9 @@ public class ChangeWifiActivity extends BaseActivity {
                                         synchronized (onlineLock) {
                                             try {
                                                 Logger.info(LOG_TAG, "wait online message start");
-                                                onlineLock.wait(150 * 1000);
+                                                if (!cameraOnline) {
+                                                    onlineLock.wait(150 * 1000);
+                                                }
                                                 Logger.info(LOG_TAG, "wait online message end");
                                             } catch (Exception ex) {
                                                 Logger.info(LOG_TAG, "unexpected exception occured while waiting camera online message: " + ex.getMessage());
@@ -679,7 +681,9 @@ public class ChangeWifiActivity extends BaseActivity {
                                 synchronized (onlineLock) {
                                     try {
                                         Logger.info(LOG_TAG, "wait online message start");
-                                        onlineLock.wait(180 * 1000);
+                                        if (!cameraOnline) {
+                                            onlineLock.wait(180 * 1000);
+                                        }
                                         Logger.info(LOG_TAG, "wait online message end");
                                     } catch (Exception ex) {
                                         Logger.info(LOG_TAG, "unexpected exception occured while waiting camera online message: " + ex.getMessage());
