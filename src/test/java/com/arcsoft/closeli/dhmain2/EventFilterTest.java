@@ -16,6 +16,8 @@ import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.dhmain2.ContentActivity;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import tosee.tocoding.com.en.R;
 
@@ -40,6 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class EventFilterTest extends CloudTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The seeded events are dated back from now; at noon their days are the ones named here. */
+    @Before
+    public void atNoon() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d", 12 - hour)));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void camerasChannelsAndTypes() throws Exception {
