@@ -18,6 +18,7 @@ import com.arcsoft.closeli.dhmain2.MainScreen;
 import com.arcsoft.privarex.StoragePaths;
 import com.arcsoft.privarex.cloudalbum.ui.CloudAlbumActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.TimeZone;
 
 import tosee.tocoding.com.en.R;
 
@@ -41,9 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalAlbumTest extends CloudTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void recordingsSnapshotsAndDownloadsAreSharedAndDeleted() throws Exception {
+        // A zone half an hour off a whole hour: the durations stay minutes and seconds.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MediaStoreStandIn.install();
         File recording = scanned(external(StoragePaths.getVideoPath(RuntimeEnvironment.getApplication())), "rec.mp4", 65);
         File snapshot = scanned(external(StoragePaths.getSnapshotPath(RuntimeEnvironment.getApplication())), "snap.jpg", 0);

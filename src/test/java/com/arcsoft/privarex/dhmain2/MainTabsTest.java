@@ -58,6 +58,8 @@ public class MainTabsTest extends CloudTest {
         assertEquals("Life", WebPage.load(lifePage.findViewById(R.id.js_webview_bwv_content), life.getStringExtra("..url"), null));
         assertEquals(PersonSettingFragment.class, shownPage(activity));
 
+        // A volume key is left to the default handling, which sets the volume.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,6 +1,10 @@
 package com.arcsoft.privarex.dhmain2;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudStandIn;
@@ -18,14 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import tosee.tocoding.com.en.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Mine tab (PersonSettingFragment) and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +92,20 @@ public class MineTabTest extends CloudTest {
             assertTrue(smartDevices.getSupportFragmentManager().getFragments().get(0) instanceof DeviceManageFragment);
             // the account's gateway and its sensors, from the stand-in
             assertTrue(CloudStandIn.texts(smartDevices).containsAll(Arrays.asList("Home Gateway", "Hallway Motion", "Kitchen Smoke")));
+            // A long press on a sensor asks before deleting it, and opens nothing else.
+            ArrayList<View> found = new ArrayList<>();
+            smartDevices.getWindow().getDecorView().findViewsWithText(found, "Hallway Motion", View.FIND_VIEWS_WITH_TEXT);
+            View sensor = found.get(0);
+            while (sensor.getId() != R.id.rl_root_item) {
+                sensor = (View) sensor.getParent();
+            }
+            long down = SystemClock.uptimeMillis();
+            sensor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sensor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(MainScreen.started());
             MainScreen.tapRow(activity, "Help and feedback");
             assertTrue(MainScreen.started().getStringExtra("..url").endsWith("/rn/feedback/questions"));
         } finally {
