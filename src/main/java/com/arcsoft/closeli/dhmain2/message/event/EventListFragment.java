@@ -149,7 +149,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
      * Gate for the bootstrap ad: cleared on pause, after an ad is shown, and set again on resume
      * or when the fragment becomes hidden, so the ad shows at most once per visible stretch.
      */
-    private boolean resumed3 = true;
+    private boolean canShowAd = true;
 
     @Override
     public void onResume() {
@@ -160,20 +160,20 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
             setUserVisibleHint(true);
         }
         calendar.refresh();
-        resumed3 = true;
+        canShowAd = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        resumed3 = false;
+        canShowAd = false;
     }
 
     private void showBootstrapAdvert() {
         GetBootStrapAdvertResult.AdsBean ad = AdsManager.getInstance().getAdForPosition("49");
         // The ad is checked twice, here and again once the dialog is built, because the image
         // loads asynchronously and the user may have left or paused in between.
-        if (ad == null || TextUtils.isEmpty(ad.getImageUrl()) || !resumed3) {
+        if (ad == null || TextUtils.isEmpty(ad.getImageUrl()) || !canShowAd) {
             return;
         }
 
@@ -183,10 +183,10 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
                 if (getActivity() == null) {
                     return;
                 }
-                // Clearing resumed3 before showing stops a second ready callback from showing a
+                // Clearing canShowAd before showing stops a second ready callback from showing a
                 // duplicate ad dialog.
-                if (getUserVisibleHint() && resumed3 && !getActivity().isFinishing() && AdsManager.getInstance().shouldShowAd(ad.getType(), ad.getShowRule())) {
-                    resumed3 = false;
+                if (getUserVisibleHint() && canShowAd && !getActivity().isFinishing() && AdsManager.getInstance().shouldShowAd(ad.getType(), ad.getShowRule())) {
+                    canShowAd = false;
                     MtaStatisticUtils.reportEvent("Activity_" + ad.getType(), "Show");
 
                     if (!getActivity().isFinishing()) {
@@ -216,7 +216,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         // Re-arms the ad gate when the tab is hidden, so the next time it becomes visible an ad
         // may show again.
         if (!isVisibleToUser) {
-            resumed3 = true;
+            canShowAd = true;
         }
     }
 

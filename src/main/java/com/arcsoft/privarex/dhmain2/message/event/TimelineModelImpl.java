@@ -141,18 +141,18 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
             }
 
             startEventReport(device.getSrcId());
-            String eventType1;
+            String eventTypeCode;
             final EventType typeFilter;
             // A null filter or all events sends an empty type; a filter with several type codes
             // also sends an empty type and is matched on the results; otherwise its type code is sent.
             if(eventType==null||eventType == EventType.EVENT_ALL) {
-                eventType1="";
+                eventTypeCode="";
                 typeFilter = null;
             }else if (eventType.getTypes().length > 1) {
-                eventType1="";
+                eventTypeCode="";
                 typeFilter = eventType;
             }else {
-                eventType1=String.valueOf(eventType.getTypes()[0]);
+                eventTypeCode=String.valueOf(eventType.getTypes()[0]);
                 typeFilter = null;
             }
 
@@ -163,7 +163,7 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
                                     .getChannelNo(), 2)) :
                             2, isLoadAll,
                     device.getSrcId(),
-                    "", range, 100, -1L, false,eventType1, "", "", "", "", new
+                    "", range, 100, -1L, false,eventTypeCode, "", "", "", "", new
                     TimelineCallback<GetTimelineDataListResult>() {
                         @Override
                         public void onResult(GetTimelineDataListResult result) {
