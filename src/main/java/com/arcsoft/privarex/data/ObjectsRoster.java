@@ -481,7 +481,7 @@ public class ObjectsRoster {
     public void sortEvents() {
         synchronized (eventRecords) {
             // Switches the JVM to legacy merge sort. TimSort is likely to throw
-            // IllegalArgumentException on an inconsistent comparator, such as compareStartTo's.
+            // IllegalArgumentException on an inconsistent comparator.
             // Any IllegalArgumentException that still occurs is swallowed, and the order may then
             // be left partly sorted.
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
