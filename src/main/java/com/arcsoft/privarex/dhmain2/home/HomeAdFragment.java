@@ -84,7 +84,7 @@ public class HomeAdFragment extends BaseH5Fragment {
                     if (getUserVisibleHint() && canShowAd && !getActivity().isFinishing() && AdsManager.getInstance().shouldShowAd(adBean.getType(), adBean.getShowRule())) {
                         canShowAd = false;
                         MtaStatisticUtils.reportEvent("Activity_" + adBean.getType(), "Show");
-                        if (!getActivity().isFinishing()) dialog.show();
+                        dialog.show();
                     }
                 }
             });

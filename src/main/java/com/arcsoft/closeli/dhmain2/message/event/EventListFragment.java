@@ -189,9 +189,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
                     canShowAd = false;
                     MtaStatisticUtils.reportEvent("Activity_" + ad.getType(), "Show");
 
-                    if (!getActivity().isFinishing()) {
-                        dialog.show();
-                    }
+                    dialog.show();
                 }
             }
         });
