@@ -273,8 +273,8 @@ public class TimelineModelImpl implements TimelineContract.TimelineModel{
 
     // true when the event's type is one of the filter's type codes
     private static boolean matchesType(EventInfo event, EventType filter) {
-        for (int i = 0; i < filter.getTypes().length; i++) {
-            if (String.valueOf(event.getEventType()).equals(String.valueOf(filter.getTypes()[i]))) {
+        for (int type : filter.getTypes()) {
+            if (event.getEventType() == type) {
                 return true;
             }
         }
