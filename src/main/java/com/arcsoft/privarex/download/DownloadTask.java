@@ -303,32 +303,15 @@ public class DownloadTask implements Comparable {
         if (from.renameTo(to)) {
             return true;
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(from);
-            out = new FileOutputStream(to);
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            out.close();
-            out = null;
         } catch (IOException e) {
-            if (out != null) {
-                try { out.close(); } catch (IOException ignored) { }
-                out = null;
-            }
             to.delete();
             return false;
-        } finally {
-            if (in != null) {
-                try { in.close(); } catch (IOException ignored) { }
-            }
-            if (out != null) {
-                try { out.close(); } catch (IOException ignored) { }
-            }
         }
         from.delete();
         return true;
