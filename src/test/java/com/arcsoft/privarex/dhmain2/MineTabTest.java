@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import tosee.tocoding.com.en.R;
@@ -93,9 +92,7 @@ public class MineTabTest extends CloudTest {
             // the account's gateway and its sensors, from the stand-in
             assertTrue(CloudStandIn.texts(smartDevices).containsAll(Arrays.asList("Home Gateway", "Hallway Motion", "Kitchen Smoke")));
             // A long press on a sensor asks before deleting it, and opens nothing else.
-            ArrayList<View> found = new ArrayList<>();
-            smartDevices.getWindow().getDecorView().findViewsWithText(found, "Hallway Motion", View.FIND_VIEWS_WITH_TEXT);
-            View sensor = found.get(0);
+            View sensor = MainScreen.withText(smartDevices.getWindow().getDecorView(), "Hallway Motion");
             while (sensor.getId() != R.id.rl_root_item) {
                 sensor = (View) sensor.getParent();
             }
