@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.arcsoft.closeli.CloudStandIn;
 import com.arcsoft.closeli.CloudTest;
 import com.arcsoft.privarex.AppConfig;
 import com.arcsoft.privarex.dhmain2.main.NewMainActivity;
 import com.arcsoft.privarex.dhmain2.multi.DHXMultiPlayerActivity;
+import com.privarex.devicecomponents.CameraDevice;
+import com.privarex.devicecomponents.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,18 @@ public class MultiViewTest extends CloudTest {
             doubleTap(first, living);
             assertEquals(first.getWidth(), living.getWidth());
             assertTrue(playing(first, tileOf(first, "Living Room")));
+
+            // a doorbell gone to sleep (as its sleep message leaves it) is woken when its page
+            // shows again, and keeps the relay its wake-up names
+            CameraDevice bell = DeviceManager.getInstance().findDeviceBySrcId(null, "PRVXS_000000000002");
+            bell.setDormant(true);
+            bell.setOnline(false);
+            MainScreen.click(multi.findViewById(R.id.navi_bar_right));
+            MainScreen.click(multi.findViewById(R.id.navi_bar_left));
+            assertTrue(CloudStandIn.idleUntil(() -> CloudStandIn.logged("/lookup/sigV2/bellWakeUp") != null));
+            MainScreen.idle();
+            assertEquals("127.0.0.1", bell.getRelayServerHost());
+            assertEquals(50721, bell.getRelayServerPort());
 
             // leaving the screen closes it and its players, which the next test's cameras need
             screen.pause().stop().destroy();

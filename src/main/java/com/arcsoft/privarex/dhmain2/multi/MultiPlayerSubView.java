@@ -680,7 +680,7 @@ public class MultiPlayerSubView extends RecyclerItemHolder<CameraDevice> impleme
 							device.setRelayServerHost(response.getRelayhost());
 						}
 						if (response.getRelayport() != 0) {
-							device.setRelayServerHost(String.valueOf(response.getRelayport()));
+							device.setRelayServerPort(String.valueOf(response.getRelayport()));
 						}
 					}
 				}
