@@ -107,11 +107,11 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
 
         // The callback only fires when the item ends somewhere other than its start; a drag that
-        // returns to its origin reports nothing. The positions are reset only in that case.
+        // returns to its origin reports nothing. The positions are reset after every drag.
         if ((-1 != dragFromPosition) && (dragFromPosition != dragToPosition)) {
             onDragFinished(dragFromPosition, dragToPosition);
-            dragFromPosition = dragToPosition = -1;
         }
+        dragFromPosition = dragToPosition = -1;
 
         Logger.debug(tag, "clearView");
         // Undoes the highlight set when the drag started.

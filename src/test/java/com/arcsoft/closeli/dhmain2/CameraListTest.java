@@ -79,12 +79,20 @@ public class CameraListTest extends CloudTest {
     public void reorderedListKeepsItsOrderAfterARestart() throws Exception {
         NewMainActivity activity = MainScreen.open("user@example.com", "Shared Hub");
         RecyclerView list = activity.findViewById(R.id.main_dslv_camera_list);
-        // Long-press the second-to-last row and drag it below the last one.
-        View neighbour = MainScreen.row(activity, "Neighbour");
-        neighbour.performLongClick();
         Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
         callbackField.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+        // First a row dragged away and back to its place, which changes nothing.
+        View living = MainScreen.row(activity, "Living Room");
+        View garage = MainScreen.row(activity, "Garage");
+        living.performLongClick();
+        drag.onMove(list, list.getChildViewHolder(living), list.getChildViewHolder(garage));
+        drag.onMove(list, list.getChildViewHolder(garage), list.getChildViewHolder(living));
+        drag.clearView(list, list.getChildViewHolder(living));
+        MainScreen.idle();
+        // Long-press the second-to-last row and drag it below the last one.
+        View neighbour = MainScreen.row(activity, "Neighbour");
+        neighbour.performLongClick();
         drag.onMove(list, list.getChildViewHolder(neighbour), list.getChildViewHolder(MainScreen.row(activity, "Shared Hub")));
         drag.clearView(list, list.getChildViewHolder(neighbour));
         MainScreen.idle();
