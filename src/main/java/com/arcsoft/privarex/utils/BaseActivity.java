@@ -28,8 +28,10 @@ public class BaseActivity extends AppCompatActivity {
 	public void finish() {
 		super.finish();
 		// Marks the pause that follows finish as a move within the app, not a trip to the
-		// background.
-		transitioning = true;
+		// background, unless the task's last screen finishes without starting another.
+		if (!isTaskRoot()) {
+			transitioning = true;
+		}
 	}
 	
 	@Override

@@ -24,8 +24,8 @@ import com.arcsoft.privarex.request.AccountManager;
  */
 public class BaseActivity2 extends FragmentActivity {
     /**
-     * Set before this screen starts another one or finishes, so the next onPause is read as a
-     * switch between screens and not as the app leaving.
+     * Set before this screen starts another one or finishes above another, so the next onPause
+     * is read as a switch between screens and not as the app leaving.
      */
     private boolean launchingActivity = false;
     private boolean resumed = true;
@@ -39,8 +39,10 @@ public class BaseActivity2 extends FragmentActivity {
     public void finish() {
         super.finish();
         // Set after super.finish() so the pause that follows finishing is not counted as going to
-        // background.
-        launchingActivity = true;
+        // background, unless the task's last screen finishes without starting another.
+        if (!isTaskRoot()) {
+            launchingActivity = true;
+        }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
