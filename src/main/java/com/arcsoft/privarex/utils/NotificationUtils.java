@@ -259,15 +259,15 @@ public class NotificationUtils
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                                           .setUsage(AudioAttributes.USAGE_ALARM).build();
 
-                    String CHANNEL_ID = "tosee.tocoding.com.en";
+                    String CHANNEL_ID = "tosee.tocoding.com.en.doorbell";
                     NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                                                                        CHANNEL_ID,
                                                                        NotificationManager.IMPORTANCE_HIGH);
                     channel.setSound(soundUri, audioAttributes);
                     // On Android, creating a channel whose ID already exists keeps its first sound
-                    // and importance, so whichever creation runs first for this ID decides them
-                    // for later posts too.
+                    // and importance, so the doorbell has a channel of its own.
                     notificationManager.createNotificationChannel(channel);
+                    builder.setChannelId(CHANNEL_ID);
                 }
             }
         }
@@ -299,15 +299,15 @@ public class NotificationUtils
             builder.setSmallIcon(R.drawable.logo_in_statusbar);
         }
 
-        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
+        if( usrDefaultSetting && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
             // Since android Oreo notification channel is needed.
             String CHANNEL_ID = "tosee.tocoding.com.en";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                                                                   context.getString(R.string.setting_event_notification),
                                                                   NotificationManager.IMPORTANCE_DEFAULT);
-            // Same channel ID as the doorbell branch, here with the event notification name and
-            // default importance.
+            // The events' channel, with the event notification name and default importance; the
+            // doorbell has its own.
             notificationManager.createNotificationChannel(channel);
 
             builder.setChannelId(CHANNEL_ID);
@@ -549,11 +549,9 @@ public class NotificationUtils
         String devInfo = jsonObj.optString("devInfo");
 
         long timeStamp = -1;
-        if( TextUtils.isEmpty( msgDate ) ) {
+        if( TextUtils.isEmpty( msgDate ) || !TextUtils.isDigitsOnly( msgDate ) ) {
             timeStamp = -1;
         } else {
-            // Unlike handlePushMessage, the date is not checked for digits, and a non-numeric
-            // value throws NumberFormatException, which onRawMessage does not catch.
             timeStamp = Long.valueOf(msgDate);
         }
 

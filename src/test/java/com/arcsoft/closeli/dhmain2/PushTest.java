@@ -119,4 +119,19 @@ public class PushTest extends CloudTest {
         assertEquals(DHWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/rn/feedback/moreServe", page.getStringExtra("..url"));
     }
+
+    @Test
+    public void aDoorbellRingsOnItsOwnChannelAndAPushDatedInWordsIsShown() throws Exception {
+        MainScreen.open("user@example.com", "Living Room");
+        Map<String, String> dated = push("PRVXS_000000000001", "U1001", "event", 0);
+        dated.put("msgDateTime", "18 Dec 2026 10:00");
+        deliver(dated);
+        long time = System.currentTimeMillis();
+        deliver(push("PRVXS_000000000002", "U1001", "doorbell_active", time));
+        CloudStandIn.idleUntil(() -> notifications().size() == 2);
+        assertEquals(2, notifications().size());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification bell = shadowOf(manager).getNotification((int) time);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(bell.getChannelId()).getImportance());
+    }
 }
