@@ -77,9 +77,9 @@ public class ScrollingImageView extends View {
 
     /**
      * The decode needs viewHeight for scaling, so it waits for layout when the height is still
-     * unknown.
+     * unknown. The source is a file path, a resource id or a Bitmap.
      */
-    public void setBitmap(final String path) {
+    public void setBitmap(final Object path) {
         if (viewHeight == 0) {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -95,9 +95,11 @@ public class ScrollingImageView extends View {
                     }
                     viewHeight = (int) (getMeasuredHeight() * 0.6);
                     imageY = (int) (getMeasuredHeight() * 0.2);
-                    setBitmapRes(path);
+                    setBitmap(path);
                 }
             });
+        } else if (path instanceof Bitmap) {
+            setBitmap((Bitmap) path);
         } else {
             setBitmapRes(path);
         }
@@ -105,8 +107,12 @@ public class ScrollingImageView extends View {
 
     public void setBitmap(Bitmap bmp) {
         if (bmp == null) return;
-        // Set before viewHeight is known, this divides by zero and scale becomes Infinity. The
-        // input bitmap is recycled, so callers must not use it again.
+        // Set before viewHeight is known, it waits for layout. The input bitmap is recycled, so
+        // callers must not use it again.
+        if (viewHeight == 0) {
+            setBitmap((Object) bmp);
+            return;
+        }
         scale = (float) bmp.getHeight() / viewHeight;
         float expanded = (float) viewHeight / bmp.getHeight();
         Matrix matrix = new Matrix();
@@ -118,7 +124,7 @@ public class ScrollingImageView extends View {
     }
 
     public void setBitmap(int bmpId) {
-        setBitmapRes(bmpId);
+        setBitmap((Object) bmpId);
     }
 
     /**
