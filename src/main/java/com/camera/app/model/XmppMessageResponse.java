@@ -74,11 +74,10 @@ public class XmppMessageResponse extends XmppResponse {
 
     public XmppMessageResponse(String srcId, String json) {
         super(srcId, json);
+        // Made before the JSON is read, so a reply that does not parse keeps the defaults.
+        this.content2 = new MessageContent();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            // If the JSON does not parse, content2 stays null and every getter below throws
-            // NullPointerException.
-            this.content2 = new MessageContent();
             this.content2.parse(jsonObj.optJSONObject("msgContent"));
         } catch (Exception e) {
             e.printStackTrace();
