@@ -111,6 +111,7 @@ public class ApkDownloader {
                     }
                     //判断是否下载过
                     downloadState = loadDownloadState(url, md5, file);
+                    boolean resumed = downloadState != null;
                     if (listener!=null){
                         int progress1 = 0;
                         if (downloadState!=null){
@@ -200,8 +201,13 @@ public class ApkDownloader {
                             if (listener!=null){
                                 listener.onProgress(PROGRESS_DOWNLOADED, 100);
                             }
-                        } else { // 校验失败重新下载
+                        } else if (resumed) { // 续传的文件校验失败，从头重新下载一次
                             startDownload(url, md5, directory, fileName, listener);
+                        } else {
+                            aborted = true;
+                            if (listener!=null) {
+                                listener.onProgress(PROGRESS_ABORTED, 0);
+                            }
                         }
                     }
                 } catch (Exception e) {
