@@ -396,7 +396,13 @@ public class NotificationUtils
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         notifyIntent.setFlags(flags);
         notifyIntent.putExtra(".startresult", 1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        String CHANNEL_ID = "tosee.tocoding.com.en.update";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Since android Oreo notification channel is needed; a low one, so progress makes no sound.
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, contentTitle,
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.logo_in_statusbar)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
