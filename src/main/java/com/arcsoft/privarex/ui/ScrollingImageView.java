@@ -119,6 +119,7 @@ public class ScrollingImageView extends View {
         matrix.postScale(expanded, expanded);
         this.bitmap = Bitmap.createBitmap(bmp, 0, 0,
                 bmp.getWidth(), bmp.getHeight(), matrix, true);
+        maxScroll = 0;
         bmp.recycle();
         invalidateView();
     }
@@ -152,8 +153,10 @@ public class ScrollingImageView extends View {
         matrix.postScale(scale1, scale1);
         this.bitmap = Bitmap.createBitmap(image, 0, 0,
                 image.getWidth(), image.getHeight(), matrix, true);
+        maxScroll = 0;
         image.recycle();
         Log.i("ClickFilterHook", "bitmap1:" + bitmap.getWidth() + "x" + bitmap.getHeight());
+        invalidateView();
     }
 
     private Bitmap decodeImage(Object e, BitmapFactory.Options options) {
@@ -211,8 +214,8 @@ public class ScrollingImageView extends View {
     }
 
     /**
-     * Runs once: maxScroll is the negative overhang and the image starts centered. An image no
-     * wider than the clip leaves both fields 0, so it is recomputed on every draw.
+     * Runs once per bitmap: maxScroll is the negative overhang and the image starts centered. An
+     * image no wider than the clip leaves both fields 0, so it is recomputed on every draw.
      */
     private void initScrollRange() {
         if (maxScroll != 0 || scrollStart != 0) {
@@ -235,9 +238,9 @@ public class ScrollingImageView extends View {
                 float downDiff = Math.abs(event.getX() - downX);
                 if (downDiff < touchSlop) {
                     Point point = new Point((int) event.getX(), (int) event.getY());
-                    // Maps view coordinates back to source pixels using scale. The view's own
-                    // offsets, scrollX and imageY, are not subtracted.
-                    Point origin = new Point((int) (point.x * scale), (int) (point.y * scale));
+                    // Maps view coordinates back to source pixels using scale, after taking off
+                    // where the image is drawn, scrollX and imageY.
+                    Point origin = new Point((int) ((point.x - scrollX) * scale), (int) ((point.y - imageY) * scale));
                     if (clickListener != null) {
                         clickListener.onImageClick(origin.x, origin.y);
                     }
