@@ -135,6 +135,22 @@ public class ScaleSurfaceView extends GLSurfaceView implements GLSurfaceView.Ren
         }
     }
 
+    /**
+     * The GL context goes with the render thread when the view is detached, and a texture attached
+     * to it can't be attached to the next one; a new texture, made as in the constructor, takes its
+     * place unless the owner has released it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        synchronized (this) {
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = Build.VERSION.SDK_INT >= 26 ? new SurfaceTexture(false) : null;
+            }
+        }
+    }
+
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
     }
